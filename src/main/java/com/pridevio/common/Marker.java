@@ -1,0 +1,4 @@
+package com.pridevio.common;
+
+public interface Marker {
+}

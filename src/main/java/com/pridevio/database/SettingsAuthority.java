@@ -1,0 +1,5 @@
+package com.pridevio.database;
+
+public class SettingsAuthority {
+	public static final String AUTHORITY = "com.cuotiben.dongtaikecheng.settings";
+}

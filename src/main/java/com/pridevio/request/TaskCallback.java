@@ -1,0 +1,5 @@
+package com.pridevio.request;
+
+public interface TaskCallback {
+	public void onTaskResult(int code, BaseRequest request);
+}
