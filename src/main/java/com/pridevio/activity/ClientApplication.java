@@ -44,6 +44,7 @@ import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
 import com.pridevio.common.AppPreferences;
 import com.pridevio.common.DatabaseContract;
+import com.pridevio.common.UserInfo;
 import com.pridevio.common.Event;
 import com.pridevio.cuotiben.R;
 import com.pridevio.database.ApplicationProvider;
@@ -54,7 +55,7 @@ import com.pridevio.player.AudioPlayer;
 import com.pridevio.service.MyPushIntentService;
 import com.pridevio.utils.AudioController;
 import com.pridevio.utils.CommonUtils;
-import com.pridevio.utils.ProcessUtils;
+import com.pridevio.service.ProcessUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -336,13 +337,13 @@ public class ClientApplication extends MultiDexApplication
 
     public void initImageLoader(Context context) {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                .b(3)
-                .a().a(5)
-                .b(new com.nostra13.universalimageloader.a.a.b.c())
-                .f(500 * 1024 * 1024).a(QueueProcessingType.LIFO).a(5).b()
-                .a(new com.nostra13.universalimageloader.a.a.a.c(cacheDir))
-                .a(DisplayImageOptions.t()).a(new BaseImageDownloader(this, 10000, 30000)).c();
-        ImageLoader.a().a(config);
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory().threadPoolSize(5)
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                .diskCacheSize(500 * 1024 * 1024).tasksProcessingOrder(QueueProcessingType.LIFO).threadPoolSize(5).writeDebugLogs()
+                .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir))
+                .defaultDisplayImageOptions(DisplayImageOptions.createSimple()).imageDownloader(new BaseImageDownloader(this, 10000, 30000)).build();
+        ImageLoader.getInstance().init(config);
     }
 
     public void initImageLoaderDir(String path) {
@@ -351,13 +352,13 @@ public class ClientApplication extends MultiDexApplication
             cacheDir.mkdirs();
         }
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
-                .b(3)
-                .a().b(new com.nostra13.universalimageloader.a.a.b.c())
-                .f(500 * 1024 * 1024).a(QueueProcessingType.LIFO)
-                .b().a(new com.nostra13.universalimageloader.a.a.a.c(cacheDir))
-                .a(DisplayImageOptions.t()).a(new BaseImageDownloader(this, 10000, 30000)).c();
-        ImageLoader.a().l();
-        ImageLoader.a().a(config);
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                .diskCacheSize(500 * 1024 * 1024).tasksProcessingOrder(QueueProcessingType.LIFO)
+                .writeDebugLogs().diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir))
+                .defaultDisplayImageOptions(DisplayImageOptions.createSimple()).imageDownloader(new BaseImageDownloader(this, 10000, 30000)).build();
+        ImageLoader.getInstance().destroy();
+        ImageLoader.getInstance().init(config);
     }
     public void addActivity(Activity activity) {
         activities.add(activity);
@@ -457,6 +458,37 @@ public class ClientApplication extends MultiDexApplication
 
     public TopicLoader getSessionManager() {
         return sessionManager;
+    }
+
+    public TopicLoader getUserManager() {
+        return sessionManager;
+    }
+
+    public TopicLoader getTopicLoader() {
+        return sessionManager;
+    }
+
+    public TopicLoader getDatabase() {
+        return sessionManager;
+    }
+
+    public TopicLoader getUserHelper() {
+        return sessionManager;
+    }
+
+    public ApplicationProvider getDbManager() {
+        return provider;
+    }
+
+    public UserInfo getUserInfo(Context context) {
+        return sessionManager.getLoginedUser(context);
+    }
+
+    /**
+     * 页面切换动画
+     */
+    public void applySwitchAnimation(Activity activity) {
+        activity.overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_fade_out);
     }
 
     public Context getAppContext() {

@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.pridevio.common.UserFeedBackInfo;
 import com.pridevio.cuotiben.R;
-import com.pridevio.logging.Logger;
+import com.pridevio.log.Logger;
 import com.pridevio.request.BaseRequest;
 import com.pridevio.request.FeedbackRequest;
 import com.pridevio.view.ThemeDialog;

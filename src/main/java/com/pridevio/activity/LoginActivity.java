@@ -21,8 +21,8 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
-import com.nineoldandroids.a.l;
-import com.nineoldandroids.a.n;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.PropertyValuesHolder;
 import com.vallavo.datacache.AccountCache;
 import com.vallavo.datacache.DataCacheLoader;
 import com.pridevio.common.AppPreferences;
@@ -38,11 +38,12 @@ import com.pridevio.utils.CommonUtils;
 import com.pridevio.net.NetworkUtils;
 import com.pridevio.log.Logger;
 
-import io.reactivex.ac;
-import io.reactivex.annotations.e;
-import io.reactivex.c.h;
-import io.reactivex.disposables.b;
-import io.reactivex.w;
+import io.reactivex.Observer;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Function;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -50,7 +51,7 @@ public class LoginActivity extends BaseActivity {
 
     private final static int REQUEST_CODE_FORGET_PASSWORD = 1;
 
-    private l loadingAnimator = null;
+    private ObjectAnimator loadingAnimator = null;
 
     private View loadingView;
     private ImageView progressView;
@@ -72,7 +73,7 @@ public class LoginActivity extends BaseActivity {
     private String savedPhone;
     private String savedAccount;
 
-    private b countdownDisposable;
+    private Disposable countdownDisposable;
 
     private int userId;
     private int loginStepCount;
@@ -87,9 +88,9 @@ public class LoginActivity extends BaseActivity {
                 case 101: {
                     //登录成功
                     loadingView.setVisibility(View.GONE);
-                    if (loadingAnimator != null && loadingAnimator.f()) {
-                        loadingAnimator.b();
-                        loadingAnimator.C();
+                    if (loadingAnimator != null && loadingAnimator.isRunning()) {
+                        loadingAnimator.cancel();
+                        loadingAnimator.removeAllListeners();
                     }
                     finish();
                     break;
@@ -97,9 +98,9 @@ public class LoginActivity extends BaseActivity {
                 case 102: {
                     //登录失败
                     loadingView.setVisibility(View.GONE);
-                    if (loadingAnimator != null && loadingAnimator.f()) {
-                        loadingAnimator.b();
-                        loadingAnimator.C();
+                    if (loadingAnimator != null && loadingAnimator.isRunning()) {
+                        loadingAnimator.cancel();
+                        loadingAnimator.removeAllListeners();
                     }
                     passwordEditText.setText("");
                     codeEditText.setText("");
@@ -108,9 +109,9 @@ public class LoginActivity extends BaseActivity {
                 }
                 case 163:
                     loadingView.setVisibility(View.GONE);
-                    if (loadingAnimator != null && loadingAnimator.f()) {
-                        loadingAnimator.b();
-                        loadingAnimator.C();
+                    if (loadingAnimator != null && loadingAnimator.isRunning()) {
+                        loadingAnimator.cancel();
+                        loadingAnimator.removeAllListeners();
                     }
                     passwordEditText.setText("");
                     Toast.makeText(LoginActivity.this, getString(R.string.login_time_out), Toast.LENGTH_SHORT).show();
@@ -123,9 +124,9 @@ public class LoginActivity extends BaseActivity {
                 }
                 case 326: {
                     loadingView.setVisibility(View.GONE);
-                    if (loadingAnimator != null && loadingAnimator.f()) {
-                        loadingAnimator.b();
-                        loadingAnimator.C();
+                    if (loadingAnimator != null && loadingAnimator.isRunning()) {
+                        loadingAnimator.cancel();
+                        loadingAnimator.removeAllListeners();
                     }
                     loadingView.setVisibility(View.GONE);
                     Toast.makeText(LoginActivity.this,
@@ -177,14 +178,14 @@ public class LoginActivity extends BaseActivity {
 
     private void startLoadingAnimation() {
         loadingView.setVisibility(View.VISIBLE);
-        n scaleXHolder = n.a("scaleX", 0.0F, 0.25F, 0.5F, 0.75F, 1F);
-        n pivotXHolder = n.a("pivotX", 0F);
+        PropertyValuesHolder scaleXHolder = PropertyValuesHolder.ofFloat("scaleX", 0.0F, 0.25F, 0.5F, 0.75F, 1F);
+        PropertyValuesHolder pivotXHolder = PropertyValuesHolder.ofFloat("pivotX", 0F);
 
-        loadingAnimator = l
-                .a(progressView, new n[] { scaleXHolder, pivotXHolder });
-        loadingAnimator.a_(4000);
-        loadingAnimator.a(2);
-        loadingAnimator.a();
+        loadingAnimator = ObjectAnimator
+                .ofPropertyValuesHolder(progressView, new PropertyValuesHolder[] { scaleXHolder, pivotXHolder });
+        loadingAnimator.setDuration(4000);
+        loadingAnimator.setRepeatCount(2);
+        loadingAnimator.start();
     }
 
     @Override
@@ -192,14 +193,14 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void startVerificationAnimation() {
-        l animator_verification_background = null;
+        ObjectAnimator animator_verification_background = null;
         if (isCodeLogin) {
-            animator_verification_background = l.a(verificationBackground, "alpha", 0f, 1f);
+            animator_verification_background = ObjectAnimator.ofFloat(verificationBackground, "alpha", 0f, 1f);
         } else {
-            animator_verification_background = l.a(verificationBackground, "alpha", 1f, 0f);
+            animator_verification_background = ObjectAnimator.ofFloat(verificationBackground, "alpha", 1f, 0f);
         }
-        animator_verification_background.a_(200);
-        animator_verification_background.a();
+        animator_verification_background.setDuration(200);
+        animator_verification_background.start();
     }
 
     @Override
@@ -301,17 +302,17 @@ public class LoginActivity extends BaseActivity {
         requestVerifyCode(phoneNumber);
 
         // 60 秒倒计时，期间禁用获取验证码按钮
-        w.a(0, 1, TimeUnit.SECONDS)
-                .f(60).o(new h<Long, Long>() {
+        Observable.interval(0, 1, TimeUnit.SECONDS)
+                .take(60).map(new Function<Long, Long>() {
                     @Override
-                    public Long apply(@e Long aLong)  throws Exception {
+                    public Long apply(@NonNull Long aLong)  throws Exception {
                         return 59 - aLong;
                     }
                 })
-                .a(io.reactivex.a.b.a.a())
-                .subscribe(new ac() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void onSubscribe(b disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         countdownDisposable = disposable;
                         getCodeButton.setEnabled(false);
                     }
@@ -349,9 +350,9 @@ public class LoginActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         loadingView.setVisibility(View.GONE);
-        if (loadingAnimator != null && loadingAnimator.f()) {
-            loadingAnimator.b();
-            loadingAnimator.C();
+        if (loadingAnimator != null && loadingAnimator.isRunning()) {
+            loadingAnimator.cancel();
+            loadingAnimator.removeAllListeners();
         }
     }
 
@@ -361,8 +362,8 @@ public class LoginActivity extends BaseActivity {
             sendRequest(request, LoginActivity.this);
         }
 
-        if (!TextUtils.isEmpty(ClientApplication.device_token)) {
-            UploadDeviceTokenRequest request = new UploadDeviceTokenRequest(LoginActivity.this, ClientApplication.device_token);
+        if (!TextUtils.isEmpty(ClientApplication.deviceToken)) {
+            UploadDeviceTokenRequest request = new UploadDeviceTokenRequest(LoginActivity.this, ClientApplication.deviceToken);
             sendRequest(request, LoginActivity.this);
         }
 

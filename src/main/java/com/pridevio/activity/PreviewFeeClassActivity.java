@@ -30,7 +30,7 @@ import com.pridevio.common.StudentItem;
 import com.pridevio.common.TeacherInfo;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
-import com.pridevio.logging.Logger;
+import com.pridevio.log.Logger;
 import com.pridevio.request.BaseRequest;
 import com.pridevio.request.GetVideoInfoTask;
 import com.pridevio.request.StudentListRequest;

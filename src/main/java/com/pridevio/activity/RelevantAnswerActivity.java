@@ -23,7 +23,7 @@ import com.pridevio.request.AddQuestionToSquareTask;
 import com.pridevio.request.BaseRequest;
 import com.pridevio.request.SimilarCourseRequest;
 import com.pridevio.request.VideoDurationRequest;
-import com.pridevio.logging.Logger;
+import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
 import com.pridevio.view.DividerItemDecoration2;
 import com.pridevio.view.ThemeDialog;

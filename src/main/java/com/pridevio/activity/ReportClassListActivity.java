@@ -19,7 +19,7 @@ import com.pridevio.api.ApiClient;
 import com.pridevio.api.ReportJsonParser;
 import com.pridevio.common.ClassInfo;
 import com.pridevio.cuotiben.R;
-import com.pridevio.util.Logger;
+import com.pridevio.log.Logger;
 import com.pridevio.view.DividerItemDecoration2;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -6,7 +6,7 @@ import android.util.SparseArray;
 import com.alibaba.fastjson.JSON;
 import com.pridevio.activity.LearnReportActivity;
 import com.pridevio.activity.LearnReportDetailActivity;
-import com.pridevio.util.Logger;
+import com.pridevio.log.Logger;
 import com.pridevio.common.ClassInfo;
 import com.pridevio.common.HomeworkData;
 import com.pridevio.common.HomeworkInfo;

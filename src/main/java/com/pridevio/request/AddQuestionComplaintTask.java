@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import com.pridevio.util.Logger;
+import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
 
 public class AddQuestionComplaintTask extends BaseRequest {

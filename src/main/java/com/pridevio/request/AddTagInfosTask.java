@@ -9,7 +9,7 @@ import com.pridevio.activity.TagActivity;
 import com.pridevio.common.AppConfig;
 import com.pridevio.common.TagInfo;
 import com.pridevio.db.TopicLoader;
-import com.pridevio.util.Logger;
+import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
 
 import java.util.ArrayList;
