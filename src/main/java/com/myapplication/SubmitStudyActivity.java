@@ -33,6 +33,7 @@ import com.pridevio.common.AppPreferences;
 import com.pridevio.common.SubjectInfo;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
+import com.pridevio.common.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,7 +153,7 @@ public class SubmitStudyActivity extends Activity implements View.OnClickListene
         }
 
         params.addBodyParameter(new BasicNameValuePair("subject", subjectSb.toString()));
-        httpUtils.send(HttpRequest.HttpMethod.POST, "https://study.example/LoginServer/post_data.json",
+        httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVER + "/post_data.json",
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -1,10 +1,12 @@
 package com.myapplication.util;
 
-public class ServerUrls {
-    public static final String postDataUrl = "https://stats.example/LoginServer/post_data.json";
-    public static final String trackUrl = "https://stats.example/LoginServer/track.json";
-    public static final String weekUrl = "https://stats.example/LoginServer/week.json";
-    public static final String allUrl = "https://stats.example/LoginServer/all.json";
+import com.pridevio.common.AppConfig;
 
-    public static final String baseUrl = "https://stats.example";
+public class ServerUrls {
+    public static final String postDataUrl = AppConfig.SERVER + "/post_data.json";
+    public static final String trackUrl = AppConfig.SERVER + "/track.json";
+    public static final String weekUrl = AppConfig.SERVER + "/week.json";
+    public static final String allUrl = AppConfig.SERVER + "/all.json";
+
+    public static final String baseUrl = AppConfig.SERVER;
 }

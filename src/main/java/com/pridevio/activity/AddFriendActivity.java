@@ -47,6 +47,7 @@ import com.pridevio.request.FriendRecommendRequest;
 import com.pridevio.utils.FileUtils;
 import com.pridevio.view.ShareDialog2;
 import com.pridevio.zxing.camera.CaptureActivity;
+import com.pridevio.common.AppConfig;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -368,7 +369,7 @@ public class AddFriendActivity extends BaseActivity implements ContactItem.Conta
                         } else {
                             shareParams11.thumb = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_launcher);
                         }
-                        shareParams11.targetUrl = String.format("https://invite.example/LoginServer/resources/friend/add_friend_by_phonenumber.html?userId=%s&userType=%s&appType=%s&downloadFlag=%s", accountId, "student", activity.getString(R.string.cth_invite_classmate_appType),  activity.getString(R.string.share_download_flag));
+                        shareParams11.targetUrl = String.format(AppConfig.SERVER + "/resources/friend/add_friend_by_phonenumber.html?userId=%s&userType=%s&appType=%s&downloadFlag=%s", accountId, "student", activity.getString(R.string.cth_invite_classmate_appType),  activity.getString(R.string.share_download_flag));
 
                         Logger.debug("AddFriendActivity--saveShareImg--stu--thumb=" + shareParams11.thumb);
                         Logger.debug("AddFriendActivity--saveShareImg--stu--targetUrl=" + shareParams11.targetUrl);
@@ -407,7 +408,7 @@ public class AddFriendActivity extends BaseActivity implements ContactItem.Conta
                         shareParams11.title = activity.getString(R.string.invite_classmate_name) + showName;
                         shareParams11.summary = activity.getString(R.string.invite_teacher_summary);
                         shareParams11.thumb = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_launcher_invite_share_ctb);
-                        shareParams11.targetUrl = String.format("https://invite.example/LoginServer/resources/friend/ctb.html?userId=%s&userType=%s&appType=ctb", accountId, "student");
+                        shareParams11.targetUrl = String.format(AppConfig.SERVER + "/resources/friend/ctb.html?userId=%s&userType=%s&appType=ctb", accountId, "student");
 
                         Logger.debug("AddFriendActivity--saveShareImg--tea-targetUrl=" + shareParams11.targetUrl);
 

@@ -154,9 +154,9 @@ public class AnalyseReportActivity extends BaseActivity {
 			Logger.log("--AnalyseReportActivity--name--name="+name + "，mAnalyseInfo＝" + analyseInfo);
 			ShareDialog dialog = new ShareDialog(this, this, R.style.shareDialogTheme, "", "学情分析报告", name);
 			dialog.setShareUrl(String.format(Locale.getDefault(), 
-					"https://share.example/LoginServer/learning/data?pupilId=%d&downloadFlag=%s", userInfo.pupilId, getString(R.string.share_download_flag)));
+					AppConfig.SERVER + "/learning/data?pupilId=%d&downloadFlag=%s", userInfo.pupilId, getString(R.string.share_download_flag)));
 			Logger.log("--AnalyseReportActivity--format=" + String.format(Locale.getDefault(), 
-					"https://share.example/LoginServer/learning/data?pupilId=%d&downloadFlag=%s", userInfo.pupilId, getString(R.string.share_download_flag)));
+					AppConfig.SERVER + "/learning/data?pupilId=%d&downloadFlag=%s", userInfo.pupilId, getString(R.string.share_download_flag)));
 			dialog.setShareType(1);
 			dialog.setShowLink(true);
 			dialog.show();

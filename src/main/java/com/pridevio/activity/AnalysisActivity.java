@@ -895,7 +895,7 @@ public class AnalysisActivity extends BaseActivity implements RadioGroup.OnCheck
 
     private ExamAnalysisCallback examListener = new ExamAnalysisCallback() {
         @Override
-        public void onExamsLoaded(final List<BaseInfo> infos,
+        public void onExamsAnalyzed(final List<BaseInfo> infos,
                                   final SubjectInfo subjectInfo,final HashMap<Calendar, List<BaseInfo>> analysisMapCopy,
                                   final Calendar day) {
             runOnUiThread(new Runnable() {
@@ -920,7 +920,7 @@ public class AnalysisActivity extends BaseActivity implements RadioGroup.OnCheck
         }
 
         @Override
-        public void onSelfExamsLoaded(List<ExamInfo> infos) {
+        public void onExamsLoaded(List<ExamInfo> infos) {
 
         }
     };
@@ -931,7 +931,7 @@ public class AnalysisActivity extends BaseActivity implements RadioGroup.OnCheck
         }
 
         @Override
-        public void onTopicInfosLoaded(final List<BaseInfo> infos,   final Calendar day,
+        public void onTopicsLoaded(final List<BaseInfo> infos,   final Calendar day,
                                        final SubjectInfo subjectInfo, final HashMap<Calendar, List<BaseInfo>> analysisMap) {
             runOnUiThread(new Runnable() {
                 @Override

@@ -124,7 +124,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected TFragment replaceFragmentWithStack(TFragment fragment,
             boolean tackEntry) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(fragment.b(), fragment);
+        transaction.replace(fragment.getContainerId(), fragment);
         if (tackEntry) {
             transaction.addToBackStack(null);
         }

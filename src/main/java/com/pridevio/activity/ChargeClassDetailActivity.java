@@ -266,35 +266,35 @@ public class ChargeClassDetailActivity extends BaseActivity implements OnItemCli
     }
 
     private void bindTeacherInfo() {
-        String url = AppConfig.FILE_URL + "?file_id=" + teacherInfo.iconFileId;
+        String url = AppConfig.FILE_URL + "?file_id=" + teacherInfo.avatarFileId;
         ImageLoader.getInstance().displayImage(url, teacherIcon, imageOptions);
         if (!TextUtils.isEmpty(teacherInfo.nickName)) {
             teacherName.setText(teacherInfo.nickName);
         } else {
-            teacherName.setText(teacherInfo.name);
+            teacherName.setText(teacherInfo.realName);
         }
         gradeAndSubject.setText(getTeacherSubjectText());
         teacherSchool.setText(teacherInfo.schoolName);
-        if (teacherInfo.teachingAge <= 0) {
+        if (teacherInfo.age <= 0) {
             teachingAge.setText(buildTwoLineText("保密", "教龄"));
         } else {
-            teachingAge.setText(buildTwoLineText(String.valueOf(teacherInfo.teachingAge) + "年", "教龄"));
+            teachingAge.setText(buildTwoLineText(String.valueOf(teacherInfo.age) + "年", "教龄"));
         }
         if (TextUtils.isEmpty(teacherInfo.schoolName)) {
             graduationSchool.setText(buildTwoLineText("保密", "毕业院校"));
         } else {
             graduationSchool.setText(buildTwoLineText(teacherInfo.schoolName, "毕业院校"));
         }
-        teachingCharacteristic.setText(teacherInfo.teachingFeatures);
+        teachingCharacteristic.setText(teacherInfo.feature);
     }
 
     private String getTeacherSubjectText() {
         String gradeAndSubject = "";
-        if (!TextUtils.isEmpty(teacherInfo.grade)) {
-            gradeAndSubject = teacherInfo.grade + "/";
+        if (!TextUtils.isEmpty(teacherInfo.stageName)) {
+            gradeAndSubject = teacherInfo.stageName + "/";
         }
-        if (!TextUtils.isEmpty(teacherInfo.subject)) {
-            gradeAndSubject += teacherInfo.subject;
+        if (!TextUtils.isEmpty(teacherInfo.subjectName)) {
+            gradeAndSubject += teacherInfo.subjectName;
         }
         return gradeAndSubject;
     }
@@ -460,7 +460,7 @@ public class ChargeClassDetailActivity extends BaseActivity implements OnItemCli
             params.title = chargeClass.getName();
             params.content = getString(R.string.text_share_fee_class_tips);
             params.bitmap = coverBitmap;
-            params.url = String.format(Locale.getDefault(), "https://share.example/LoginServer/resources/feeClass/index.html?feeClassId=%d&downloadFlag=%s", chargeClass.getId(), getString(R.string.share_download_flag));
+            params.url = String.format(Locale.getDefault(), AppConfig.SERVER + "/resources/feeClass/index.html?feeClassId=%d&downloadFlag=%s", chargeClass.getId(), getString(R.string.share_download_flag));
             params.imageUrl = String.format(Locale.getDefault(), AppConfig.FILE_URL_FORMAT, chargeClass.getCover());
             params.imageOnly = false;
             shareDialog.setShareParams(params);

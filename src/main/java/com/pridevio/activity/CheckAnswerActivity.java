@@ -22,6 +22,7 @@ import com.pridevio.common.HomeworkInfo;
 import com.pridevio.common.ResultBeanInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.log.Logger;
+import com.pridevio.net.request.UserSessionHelper;
 import com.pridevio.view.CorrectStateView;
 import com.pridevio.view.ThemeDialog;
 

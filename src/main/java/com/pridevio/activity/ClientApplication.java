@@ -360,6 +360,10 @@ public class ClientApplication extends MultiDexApplication
         ImageLoader.getInstance().destroy();
         ImageLoader.getInstance().init(config);
     }
+    public void useCacheDir(String path) {
+        initImageLoaderDir(path);
+    }
+
     public void addActivity(Activity activity) {
         activities.add(activity);
     }
@@ -474,10 +478,6 @@ public class ClientApplication extends MultiDexApplication
 
     public TopicLoader getUserHelper() {
         return sessionManager;
-    }
-
-    public ApplicationProvider getDbManager() {
-        return provider;
     }
 
     public UserInfo getUserInfo(Context context) {

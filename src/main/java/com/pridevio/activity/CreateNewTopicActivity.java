@@ -214,7 +214,7 @@ public class CreateNewTopicActivity extends BaseActivity implements CompoundButt
 	private SubjectCallback mSubjectCallback = new SubjectCallback() {
 
 		@Override
-		public void onKnowledgeLoaded(List<ItemDefineSortData> responseData, SubjectInfo subjectInfo) {
+		public void onSortDataLoaded(List<ItemDefineSortData> responseData, SubjectInfo subjectInfo) {
 			if (mKnowledgeItems != null) {
 				mKnowledgeItems.clear();
 			}
@@ -954,9 +954,9 @@ public class CreateNewTopicActivity extends BaseActivity implements CompoundButt
 
 	@Override
 	public void initViews() {
-		mImageDisplayOptions = new DisplayImageOptions.Builder().d(R.drawable.topic_load_fail)
-				.b(R.drawable.topic_loading).b(false).d(true).e(true)
-				.displayer(new com.nostra13.universalimageloader.core.b.d(10)).build();
+		mImageDisplayOptions = new DisplayImageOptions.Builder().showImageOnFail(R.drawable.topic_load_fail)
+				.showImageOnLoading(R.drawable.topic_loading).cacheInMemory(false).cacheOnDisk(true).considerExifParams(true)
+				.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10)).build();
 		File dir = new File(Event.PHOTO_TEMP_PATH);
 		if (!dir.exists()) {
 			dir.mkdirs();
@@ -1130,9 +1130,9 @@ public class CreateNewTopicActivity extends BaseActivity implements CompoundButt
 			mDraftTopicInfo = (CreateTopicInfo) intent.getSerializableExtra("topicInfo");
 			mFromTopicList = intent.getBooleanExtra("topicListActivity", false);
 			if (subjectString != null) {
-				List<SubjectInfo> subjects = preferences.getSubjects();
+				List<SubjectInfo> subjects = userSession.getSubjectInfos();
 				if (subjects == null)
-					subjects = preferences.getDefaultSubjects();
+					subjects = userSession.getTempSubjectInfos();
 				if (subjects != null) {
 					int subjectCount = subjects.size();
 					for (int i = 0; i < subjectCount; i++) {
@@ -1742,9 +1742,9 @@ public class CreateNewTopicActivity extends BaseActivity implements CompoundButt
 			mTopicUrls.set(0, key);
 			mTopicImageFrame1.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().displayImage(url, mTopicImageView1, mImageDisplayOptions, null);
-			Log.d("info", "gif_tips = " + preferences.isShowGifTips());
+			Log.d("info", "gif_tips = " + userSession.isKeyShowCreateFirstImageGifTip());
 			if (NetworkUtils.isNetworkAvailable(this)) {
-				if (preferences.isShowGifTips()) {
+				if (userSession.isKeyShowCreateFirstImageGifTip()) {
 					Intent intent = new Intent(this, DealingFirstImageActivity.class);
 					startActivity(intent);
 					new DealFirstImageThread(croppedFile).start();

@@ -1923,7 +1923,7 @@ public class EditTopicViewActivity extends BaseActivity implements
 
     private SubjectCallback subjectListener = new SubjectCallback() {
         @Override
-        public void onItemsLoaded(List<ItemDefineSortData> items,
+        public void onSortDataLoaded(List<ItemDefineSortData> items,
                                   SubjectInfo subjectInfo) {
             if (itemList != null) {
                 itemList.clear();

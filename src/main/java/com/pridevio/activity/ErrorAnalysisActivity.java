@@ -73,7 +73,7 @@ public class ErrorAnalysisActivity extends BaseActivity {
     private CountCallback countCallback = new CountCallback(){
 
         @Override
-        public void onCountLoaded(int count){
+        public void onCount(int count){
             allCount = count;
             Log.d("devuser", "----------all count:" + allCount);
             if(count > 0){
@@ -92,7 +92,7 @@ public class ErrorAnalysisActivity extends BaseActivity {
         public void onTopicsLoaded(List<CreateTopicInfo> infos){}
 
         @Override
-        public void onDateInfosLoaded(List<BaseInfo> infos, Calendar currentCal, SubjectInfo sub, HashMap<Calendar, List<BaseInfo>> dateMap){}
+        public void onTopicsLoaded(List<BaseInfo> infos, Calendar currentCal, SubjectInfo sub, HashMap<Calendar, List<BaseInfo>> dateMap){}
 
         @Override
         public void onFaultAnalysisLoaded(final List<CreateTopicInfo> infos, final String key){

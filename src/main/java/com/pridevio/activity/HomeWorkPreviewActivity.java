@@ -20,6 +20,7 @@ import com.pridevio.adapter.HomeWorkPreviewAdapter;
 import com.pridevio.common.HomeworkCorrectInfo;
 import com.pridevio.common.OnItemClickListener;
 import com.pridevio.cuotiben.R;
+import com.pridevio.common.AppConfig;
 
 import java.util.ArrayList;
 
@@ -134,7 +135,7 @@ public class HomeWorkPreviewActivity extends BaseNewActivity implements View.OnC
         if (TextUtils.isEmpty(topicIds)) {
             showToast("请选择打印的作业");
         } else {
-            String url = String.format("https://app.example/LoginServer/resources/topic/printnew.html?topicIds=%s",
+            String url = String.format(AppConfig.SERVER + "/resources/topic/printnew.html?topicIds=%s",
                     topicIds);
             WebViewLoadUrlActivity.launchWithType(this, url, "分享", 1);
         }

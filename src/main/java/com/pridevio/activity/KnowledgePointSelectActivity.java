@@ -530,7 +530,7 @@ public class KnowledgePointSelectActivity extends BaseActivity implements View.O
 	 private SubjectCallback subjectCallback = new SubjectCallback() {
 		 
 			@Override
-			public void onSubjectsLoaded(List<ItemDefineSortData> datas, SubjectInfo subjectInfo) {
+			public void onSortDataLoaded(List<ItemDefineSortData> datas, SubjectInfo subjectInfo) {
 
 				if (KnowledgePointSelectActivity.this.matchedItems != null) {
 					KnowledgePointSelectActivity.this.matchedItems.clear();

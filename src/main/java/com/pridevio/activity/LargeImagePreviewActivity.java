@@ -80,7 +80,7 @@ public class LargeImagePreviewActivity extends BaseActivity {
 				String oldUrl = AppConfig.IMAGE_BASE_URL + BitmapCache.md5(imageUrl);
 				ImageLoader.getInstance().displayImage(oldUrl, imageView);
 			} else if (intent.getBooleanExtra("fromCuoTiBao", false)) {
-				DisplayImageOptions options = new DisplayImageOptions.Builder().b(true) .d(true).e(false).build();
+				DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true) .cacheOnDisk(true).considerExifParams(false).build();
 				String imgUrl = AppConfig.FILE_DOWNLOAD_URL + "?file_id="
 						+ imageUrl;
 				ImageLoader.getInstance().displayImage(imgUrl, imageView, options, null);

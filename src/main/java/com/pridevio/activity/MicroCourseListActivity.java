@@ -128,9 +128,9 @@ public class MicroCourseListActivity extends BaseActivity implements
    @SuppressLint({ "ResourceAsColor", "InlinedApi" })
    public void initViews() {
       displayOptions = new DisplayImageOptions.Builder()
-            .b(true).d(false)
-            .d(R.drawable.topic_load_fail).e(true)
-            .d();
+            .cacheInMemory(true).cacheOnDisk(false)
+            .showImageOnFail(R.drawable.topic_load_fail).considerExifParams(true)
+            .build();
 
       userInfo = ClientApplication.getInstance().getSessionManager()
             .getUserInfo((Context) this);

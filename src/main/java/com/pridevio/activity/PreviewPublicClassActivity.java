@@ -308,8 +308,8 @@ public class PreviewPublicClassActivity extends BaseActivity {
 	
 	private void showTeacherInfo(TeacherInfo info) {
 		classNameText.setText(TextUtils.isEmpty(info.realName) ? info.userName : info.realName);
-		if(info.faceFileId > 0) {
-			String faceUrl = AppConfig.FILE_URL + "?file_id=" + info.faceFileId;
+		if(info.avatarFileId > 0) {
+			String faceUrl = AppConfig.FILE_URL + "?file_id=" + info.avatarFileId;
     		ImageLoader.getInstance().displayImage(faceUrl, headerImage, imageOptions,
     				new SimpleImageLoadingListener() {
     			@Override
@@ -344,9 +344,9 @@ public class PreviewPublicClassActivity extends BaseActivity {
 		} else {
 			workInText.setText(info.workIn);
 		}
-		if(!TextUtils.isEmpty(info.videoId)) {
+		if(!TextUtils.isEmpty(info.videoDescribeId)) {
 			videoPlayIcon.setVisibility(View.VISIBLE);
-			sendRequest(new GetVideoInfoTask(info.videoId), this);
+			sendRequest(new GetVideoInfoTask(info.videoDescribeId), this);
 		}
 	}
 
@@ -382,8 +382,8 @@ public class PreviewPublicClassActivity extends BaseActivity {
 			}
 			break;
 		case R.id.video_thumbnail_frame_layout:
-			if(publicClassUserInfo != null && !TextUtils.isEmpty(publicClassUserInfo.videoId)) {
-				MediaPlayActivity.start(this, publicClassUserInfo.videoId);
+			if(publicClassUserInfo != null && !TextUtils.isEmpty(publicClassUserInfo.videoDescribeId)) {
+				MediaPlayActivity.start(this, publicClassUserInfo.videoDescribeId);
 			}
 			break;
 		case R.id.btn_common:
@@ -437,7 +437,7 @@ public class PreviewPublicClassActivity extends BaseActivity {
 	        shareParams.title = publicClassInfo.name;
 			shareParams.content = getString(R.string.text_share_public_class_tips);
 			shareParams.bitmap = shareBitmap;
-			shareParams.targetUrl = String.format("https://share.example/LoginServer/resources/class_share/open_course.html?id=%d&downloadFlag=%s",
+			shareParams.targetUrl = String.format(AppConfig.SERVER + "/resources/class_share/open_course.html?id=%d&downloadFlag=%s",
 					publicClassInfo.id, getString(R.string.share_download_flag));
 			Logger.debug("--PreviewPublicClassActivity--saveShareImg--stu--targetUrl="+shareParams.targetUrl);
 			shareParams.imageUrl = String.format(AppConfig.FILE_URL_FORMAT, publicClassInfo.cover);
@@ -482,7 +482,7 @@ public class PreviewPublicClassActivity extends BaseActivity {
 	        shareParams.title = publicClassInfo.name;
 			shareParams.content = getString(R.string.text_share_public_class_tips);
 			shareParams.bitmap = shareBitmap;
-			shareParams.targetUrl = String.format("https://share.example/LoginServer/resources/class_share/open_course.html?id=%d&downloadFlag=%s",
+			shareParams.targetUrl = String.format(AppConfig.SERVER + "/resources/class_share/open_course.html?id=%d&downloadFlag=%s",
 					publicClassInfo.id, getString(R.string.share_download_flag));
 			Logger.debug("--PreviewPublicClassActivity--saveShareImg--stu--targetUrl="+shareParams.targetUrl);
 			shareParams.imageUrl = String.format(AppConfig.FILE_URL_FORMAT, publicClassInfo.cover);

@@ -401,7 +401,7 @@ public class PreviewSchoolHomePageActivity extends BaseActivity implements
 				shareParams.bitmap = coverBitmap;
 
 				shareParams.targetUrl = String.format(Locale.getDefault(),
-						"https://share.example/LoginServer/resources/school/add.html?schoolId=%d&downloadFlag=%s",
+						AppConfig.SERVER + "/resources/school/add.html?schoolId=%d&downloadFlag=%s",
 						homePageInfo.schoolId,
 						getString(R.string.share_download_flag));
 				Logger.debug("PreviewPublicClassActivity--saveShareImg--stu--targetUrl="+ shareParams.targetUrl);

@@ -264,7 +264,7 @@ private final static int REQUEST_SELECT = 1 ;
     
     private DataCallback dataCallback = new DataCallback() {
         @Override
-        public int onSchoolCount(int schoolTotal) {
+        public int onCount(int schoolTotal) {
             
             // 尚无学校数据时先导入
             if (schoolTotal == 0) {
@@ -277,7 +277,7 @@ private final static int REQUEST_SELECT = 1 ;
         }
 
         @Override
-        public void onResults(List<BaseInfo> results) {
+        public void onList(List<BaseInfo> results) {
             if (results != null && results.size() > 0) {
 
                 

@@ -472,7 +472,7 @@ public class SearchContactActivity extends BaseActivity implements ContactEventL
 
         @Override
         public String getAvatar() {
-            return String.valueOf(teacherInfo.avatar);
+            return String.valueOf(teacherInfo.avatarFileId);
         }
     }
 }

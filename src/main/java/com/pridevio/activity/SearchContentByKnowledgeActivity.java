@@ -300,7 +300,7 @@ public class SearchContentByKnowledgeActivity extends BaseActivity implements Ad
     }
 
     @Override
-    public void onRefresh() {
+    public void onLoadMore() {
         handler.post(new Runnable() {
             public void run() {
                 if (topicMode) {

@@ -393,8 +393,8 @@ public class SearchKnowledgeActivity extends BaseActivity implements AdapterView
 
 		public MicroCourseAdapter(Context context) {
 			inflater = LayoutInflater.from(context);
-			displayOptions = new DisplayImageOptions.Builder().b(true)
-					.d(false).e(true).d();
+			displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+					.cacheOnDisk(false).considerExifParams(true).build();
 		}
 
 		public void setData(List<MicroCourseInfo> courses) {

@@ -37,12 +37,13 @@ import com.pridevio.common.Event;
 import com.pridevio.common.FileUploadInfo;
 import com.pridevio.common.HomeworkCorrectInfo;
 import com.pridevio.common.LabeledValue;
-import com.pridevio.common.MenuItemInfo;
+import com.pridevio.common.MenuItem2;
 import com.pridevio.common.OnItemClickListener;
 import com.pridevio.common.ResultBeanInfo;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.log.Logger;
+import com.pridevio.net.request.UserSessionHelper;
 import com.pridevio.promosaic.ProMosaic;
 import com.pridevio.utils.BitmapCache;
 import com.pridevio.utils.CommonUtils;
@@ -805,7 +806,7 @@ public class StartAnswerActivity extends BaseNewActivity implements View.OnClick
      */
     private BottomSelectDialog getPickerDialog() {
         if (pickerDialog == null) {
-            List<MenuItemInfo> items = new ArrayList<>();
+            List<MenuItem2> items = new ArrayList<>();
             items.add(new LabeledValue("拍摄",0));
             items.add(new LabeledValue("从相册中选择",0));
             pickerDialog = new BottomSelectDialog(this,items);

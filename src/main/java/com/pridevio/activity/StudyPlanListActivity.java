@@ -30,7 +30,7 @@ import com.pridevio.common.StudyPlanListener;
 import com.pridevio.common.SubjectInfo;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
-import com.pridevio.manager.SessionManager;
+import com.pridevio.db.TopicLoader;
 import com.pridevio.request.BaseRequest;
 import com.pridevio.request.LearnMenuPlanLoader;
 import com.pridevio.request.StudyPlanRequest2;
@@ -48,7 +48,7 @@ import java.util.List;
 public class StudyPlanListActivity extends BaseActivity implements
 		OnItemClickListener {
 
-	private SessionManager accountManager;
+	private TopicLoader accountManager;
 	private UserInfo currentUser;
 
 	public RadioGroup filterGroup;
@@ -207,7 +207,7 @@ public class StudyPlanListActivity extends BaseActivity implements
 	private StudyPlanListener planLoadListener = new StudyPlanListener() {
 
 		@Override
-		public void onPlansLoaded(List<StudyPlanInfoForNew> sortedPlans) {
+		public void onNewStudyPlansLoaded(List<StudyPlanInfoForNew> sortedPlans) {
 			if (sortedPlans == null) {
 				handler.sendEmptyMessage(MSG_REFRESH_LIST);
 			} else {
@@ -237,7 +237,7 @@ public class StudyPlanListActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onPlanInfosLoaded(List<StudyPlanInfo> homeworks) {
+		public void onStudyPlansLoaded(List<StudyPlanInfo> homeworks) {
 
 		}
 	};
@@ -481,6 +481,7 @@ public class StudyPlanListActivity extends BaseActivity implements
 		currentFilter = filterSelector;
 		filteredPlans.clear();
 		pageOffset = 0;
+		allLoaded = false;
 		visiblePlans.clear();
 		long nowTime = System.currentTimeMillis();
 		for (int i = 0; i < allPlans.size(); i++) {
@@ -527,7 +528,7 @@ public class StudyPlanListActivity extends BaseActivity implements
 		adapter.notifyDataSetChanged();
 
 		if (filteredPlans.size() > 0)
-			listView.getListView().setSelection(0);
+			listView.getFooterView().setState(0);
 
 	}
 

@@ -311,7 +311,7 @@ public class TVSchoolActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onUpdate(int e, BaseRequest handleData) {
+	public void onTaskResult(int e, BaseRequest handleData) {
 		Log.d("dev", "----onUpdate-TvSchoolActivity--onUpdate-----event=" + e);
 		switch (e) {
 

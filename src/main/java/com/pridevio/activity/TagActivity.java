@@ -136,7 +136,7 @@ public class TagActivity extends BaseActivity {
 	
 	private TopicListCallback topicCallback = new TopicListCallback() {
 		@Override
-		public void onTopicsCreated(List<CreateTopicInfo> list) {
+		public void onTopicsLoaded(List<CreateTopicInfo> list) {
 			if (list != null) {
 				List<CreateTopicInfo> newResults = new ArrayList<CreateTopicInfo>();
 				for (int i = 0; i < list.size(); i++) {
@@ -353,6 +353,8 @@ public class TagActivity extends BaseActivity {
 			}
 		}
 	};
+
+	public Handler handler54 = handler;
 
 	private void refreshTagViews() {
 		sourceGroup.removeAllViews();

@@ -46,7 +46,7 @@ import com.pridevio.request.BaseRequest;
 import com.pridevio.request.KnowledgePointsRequest;
 import com.pridevio.request.TopicListRequest;
 import com.pridevio.request.TopicUploadRequest;
-import com.pridevio.session.SessionManager;
+import com.pridevio.db.TopicLoader;
 import com.pridevio.utils.AudioRecorder;
 import com.pridevio.utils.BitmapCache;
 import com.pridevio.utils.CommonUtils;
@@ -74,7 +74,7 @@ public class TopicViewActivity extends BaseActivity implements RadioGroup.OnChec
 	/** 是否保存过当前页面的编辑数据 */
 	private boolean dataUpdated = false;
 	private UserInfo userInfo;
-	private SessionManager dataManager;
+	private TopicLoader dataManager;
 	private BitmapCache fileCache;
 	private TextView backButton;
 	private TopicAdapter topicAdapter; // 错题页面适配器
@@ -117,7 +117,7 @@ public class TopicViewActivity extends BaseActivity implements RadioGroup.OnChec
 	private SubjectCallback sortCallback = new SubjectCallback() {
 
 		@Override
-		public void onSortsLoaded(List<ItemDefineSortData> sortData, SubjectInfo subjectInfo) {
+		public void onSortDataLoaded(List<ItemDefineSortData> sortData, SubjectInfo subjectInfo) {
 			if (sortItems != null) {
 				sortItems.clear();
 			}
@@ -231,7 +231,7 @@ public class TopicViewActivity extends BaseActivity implements RadioGroup.OnChec
 					info.mNeedUpload = "false";
 					TopicUploadRequest request = new TopicUploadRequest(TopicViewActivity.this, info, userInfo);
 					// 删除原先的照片
-					request.setOldAnswerKey(originalAnswerKey);
+					request.setOldAnswerUrl(originalAnswerKey);
 					// 更新
 					request.setOperation(3);
 					sendRequest(request, TopicViewActivity.this);
@@ -349,8 +349,8 @@ public class TopicViewActivity extends BaseActivity implements RadioGroup.OnChec
 	 */
 	class TopicPagerAdapter extends PagerAdapter {
 		public TopicPagerAdapter() {
-			displayOptions = new DisplayImageOptions.Builder().b(false).d(true).e(true).d(R.drawable.topic_load_fail)
-					.b(R.drawable.topic_loading).a(new com.nostra13.universalimageloader.core.b.d(10)).d();
+			displayOptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).considerExifParams(true).showImageOnFail(R.drawable.topic_load_fail)
+					.showImageOnLoading(R.drawable.topic_loading).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10)).build();
 		}
 
 		@Override
@@ -959,13 +959,13 @@ public class TopicViewActivity extends BaseActivity implements RadioGroup.OnChec
 		if (intent != null) {
 			subjectInfo = (SubjectInfo)intent.getSerializableExtra("subjectInfo");
 			highlightedTopic = (CreateTopicInfo) intent.getSerializableExtra("topicInfo");
-			Object[] infos = (Object[])intent.getSerializableExtra("topics");
-			if (infos != null && infos.length > 0) {
-				for (int i = 0; i < infos.length; i++) {
+			List<?> infos = (List<?>)intent.getSerializableExtra("topics");
+			if (infos != null && infos.size() > 0) {
+				for (int i = 0; i < infos.size(); i++) {
 					if (topicList == null) {
 						topicList = new ArrayList<CreateTopicInfo>();
 					}
-					topicList.add((CreateTopicInfo) infos[i]);
+					topicList.add((CreateTopicInfo) infos.get(i));
 				}
 			}
 		}

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.pridevio.common.AppPreferences;
 import com.pridevio.log.Logger;
 import com.pridevio.common.ShareChannel;
 import com.pridevio.common.ShareItem;
@@ -91,8 +92,8 @@ public class WebViewLoadUrlActivity extends BaseActivity {
             }
             commonButton.setVisibility(View.VISIBLE);
             commonButton.setOnClickListener(this);
-            if (AppPreferences.isShareTipShown()) {
-                AppPreferences.setShareTipShown(false);
+            if (AppPreferences.getInstance().isShowPrintShareTip()) {
+                AppPreferences.getInstance().setShowPrintShareTip(false);
                 showShareButton();
             }
         }

@@ -20,6 +20,7 @@ import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.common.Event;
 import com.pridevio.cuotiben.R;
 import com.pridevio.utils.BitmapCache;
+import com.pridevio.common.AppConfig;
 
 import java.util.List;
 
@@ -39,7 +40,7 @@ public class ExamTopicAdapter extends BaseAdapter implements PageChangeListener{
 	private List<AnswerOption> currentAnswers = null;
     private int currentPosition = 0;
     
-    private String defaultImageUrl="http://203.0.113.10:8080/LoginServer/product/test1.jpg";
+    private String defaultImageUrl=AppConfig.SERVER + "/product/test1.jpg";
 
     private final LayoutInflater inflater;
     

@@ -281,7 +281,7 @@ public class TodayTopicAdapter extends BaseAdapter {
         params.knowledgePoint=topic.mKnowledgePoint;//分享题目的知识点
         params.bitmap=shareBitmap;
         String topicInfo = context.getString(R.string.share_download_flag);
-        params.targetUrl = String.format(Locale.getDefault(), "https://share.example/LoginServer/resources/topic/index.html?topicId=%d&downloadFlag=%s", topic.id, topicInfo);
+        params.targetUrl = String.format(Locale.getDefault(), AppConfig.SERVER + "/resources/topic/index.html?topicId=%d&downloadFlag=%s", topic.id, topicInfo);
         Logger.log("TodayTopicAdapter--saveShareImg--stu--targetUrl=" + params.targetUrl);
 
         params.imagePath = imgFile.getPath();

@@ -52,6 +52,10 @@ public class AppPreferences {
 	public boolean isFirstLogin() {
 		return prefs.getBoolean(KEY_IS_FIRST_LOGIN, true);
 	}
+
+	public boolean isFirstLaunch() {
+		return isFirstLogin();
+	}
 	
 	private static final String KEY_IDENTIFY_PICKED = "identify_picked";
 	public String getIdentifyPicked() {

@@ -20,7 +20,7 @@ public class DatabaseContract {
 		public static final String classCodeColumn = "classCode";
 		public static final String classNameColumn = "className";
 		public static final String gradeNameColumn = "gradeName";
-		public static final String teachersColumn = "teahcers";
+		public static final String teachersColumn = "teachers";
 		public static final String studentsColumn = "students";
 		public static final String classSubjectTypeColumn = "classSubjectType";
 		public static final String subjectCodeColumn = "subjectCode";

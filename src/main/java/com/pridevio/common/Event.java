@@ -523,6 +523,18 @@ public class Event {
 	public static String PATH_APK_DIR=FileUtils.getStorageDir() + File.separator + "CuoTiHui" + File.separator + "apk"+ File.separator;
 	public static String PATH_WORK_SHEET_DIR=FileUtils.getStorageDir() + File.separator + "CuoTiHui" + File.separator + "workSheet"+ File.separator;
 	public static String PATH_IM_DIR=FileUtils.getStorageDir() + File.separator + "CuoTiHui" + File.separator + "IM"+ File.separator;
+	// other names of the folders above: photos being taken/cropped live in the root folder, images and voices of
+	// saved topics in the topic cache, a topic being made in the temp folder until it is saved
+	public static String IMAGE_DIR = PATH_ROOT_DIR;
+	public static String PHOTO_TEMP_PATH = PATH_ROOT_DIR;
+	public static String TEMP_PHOTO_DIR = PATH_ROOT_DIR;
+	public static String FILE_CACHE_PATH = PATH_TEMP_DIR;
+	public static String VOICE_DIR = PATH_TEMP_DIR;
+	public static String FILE_SAVE_PATH = PATH_TOPIC_INFO_CACHE_DIR;
+	public static String IMAGE_CACHE_DIR = PATH_TOPIC_INFO_CACHE_DIR;
+	public static String VOICE_CACHE_DIR = PATH_TOPIC_INFO_CACHE_DIR;
+	public static String SECRET_CACHE_DIR = PATH_SECRET_INFO_CACHE_DIR;
+	public static String SECRET_CACHE_PATH = PATH_SECRET_INFO_CACHE_DIR;
 	
 	public static final String ROLE_STUDENT="student";
 	public static final String ROLE_TEACHER="teacher";

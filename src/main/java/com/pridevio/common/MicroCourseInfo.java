@@ -16,6 +16,8 @@ public class MicroCourseInfo extends BaseInfo {
 	 * 用户id
 	 */
 	public int userId;
+
+	public int userType;
 	/**
 	 * 头像Id
 	 */

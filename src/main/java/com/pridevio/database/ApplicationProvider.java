@@ -169,8 +169,8 @@ public class ApplicationProvider extends ContentProvider {
 		public void onCreate(SQLiteDatabase db) {
 			db.execSQL("DROP TABLE IF EXISTS topic");
 			db.execSQL("CREATE TABLE topic ("
-					+"_id INTEGER AUTO_INCREMENT,"
-					+ "topicUrl TEXT PRIMARY KEY,answerUrl TEXT,textAnswer TEXT,"
+					+"_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+					+ "topicUrl TEXT UNIQUE,answerUrl TEXT,textAnswer TEXT,"
 					+"topicType TEXT,"
 					+ "knowledgePoint TEXT,faultAnilysis TEXT,importance TEXT,errorNum NUMERIC,summarize TEXT,"
 					+ "subjectType TEXT,"
@@ -362,7 +362,7 @@ public class ApplicationProvider extends ContentProvider {
 					+"gradeName TEXT,"
 					+"teachers TEXT,"
 					+"students TEXT,"
-					+"classSubjectType TEXT"
+					+"classSubjectType TEXT,"
 					+"subjectCode TEXT,"
 					+"classProvince TEXT,"
 					+"classCity TEXT,"
@@ -467,7 +467,7 @@ public class ApplicationProvider extends ContentProvider {
 
 			db.execSQL("DROP TABLE IF EXISTS tvSchool");
 			db.execSQL("create table tvSchool("
-					+"_id INTEGER AUTO_INCREMENT,"
+					+"_id INTEGER PRIMARY KEY AUTOINCREMENT,"
 					+"content TEXT,"
 					+"grade TEXT,"
 					+"subjectType TEXT,"
@@ -555,7 +555,7 @@ public class ApplicationProvider extends ContentProvider {
 							+"gradeName TEXT,"
 							+"teachers TEXT,"
 							+"students TEXT,"
-							+"classSubjectType TEXT"
+							+"classSubjectType TEXT,"
 							+"subjectCode TEXT,"
 							+"classProvince TEXT,"
 							+"classCity TEXT,"
@@ -692,7 +692,7 @@ public class ApplicationProvider extends ContentProvider {
 							+ ");");
 					db.execSQL("DROP TABLE IF EXISTS tvSchool");
 					db.execSQL("create table tvSchool("
-							+"_id INTEGER AUTO_INCREMENT,"
+							+"_id INTEGER PRIMARY KEY AUTOINCREMENT,"
 							+"content TEXT,"
 							+"grade TEXT,"
 							+"subjectType TEXT,"

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bokecc.sdk.mobile.exception.ErrorCode;
-import com.ksoichiro.observableScrollview.ObservableScrollView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -104,21 +104,21 @@ public class MicroCourseDescriptionFragment extends BaseFragment implements View
         rootView = inflater.inflate(R.layout.fragment_micro_course_description, null);
         final ObservableScrollView scrollView = (ObservableScrollView) rootView.findViewById(R.id.scroll);
         Activity parentActivity = getActivity();
-        if (parentActivity instanceof com.ksoichiro.observableScrollview.a) {
+        if (parentActivity instanceof com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks) {
             final int scrollY;
             // Restore the scroll position once the layout is done
             Bundle args = getArguments();
             if (args != null && args.containsKey(SCROLL_Y_ARG)) {
                 scrollY = args.getInt(SCROLL_Y_ARG, 0);
-                com.ksoichiro.observableScrollview.b.a(scrollView, new Runnable() {
+                com.github.ksoichiro.android.observablescrollview.ScrollUtils.addOnGlobalLayoutListener(scrollView, new Runnable() {
                     @Override
                     public void run() {
                         scrollView.scrollTo(0, scrollY);
                     }
                 });
             }
-            scrollView.a((ViewGroup) parentActivity.findViewById(R.id.root));
-            scrollView.a((com.ksoichiro.observableScrollview.a) parentActivity);
+            scrollView.setTouchInterceptionViewGroup((ViewGroup) parentActivity.findViewById(R.id.root));
+            scrollView.setScrollViewCallbacks((com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks) parentActivity);
         }
         return rootView;
     }
@@ -161,8 +161,8 @@ public class MicroCourseDescriptionFragment extends BaseFragment implements View
         downloadVideoView.setOnClickListener(this);
 
         displayOptions = new DisplayImageOptions.Builder()
-                .b(true).d(true)
-                .e(true).d();
+                .cacheInMemory(true).cacheOnDisk(true)
+                .considerExifParams(true).build();
 
         paddingLayout = rootView.findViewById(R.id.padding_layout);
         updatePaddingHeight(((MediaPlayActivityForMicroCourse) activity).advertisementShown);
@@ -291,27 +291,27 @@ public class MicroCourseDescriptionFragment extends BaseFragment implements View
 
                 if (questonIdArray.length == 2) {
                     url = AppConfig.FILE_DOWNLOAD_URL + "?file_id=" + questonIdArray[0];
-                    ImageLoader.a().displayImage(url, topicImageView1, displayOptions, loadingListener);
+                    ImageLoader.getInstance().displayImage(url, topicImageView1, displayOptions, loadingListener);
                     topicImageView1.setVisibility(View.VISIBLE);
                     url = AppConfig.FILE_DOWNLOAD_URL + "?file_id=" + questonIdArray[1];
-                    ImageLoader.a().displayImage(url, topicImageView2, displayOptions, loadingListener);
+                    ImageLoader.getInstance().displayImage(url, topicImageView2, displayOptions, loadingListener);
                     topicImageView2.setVisibility(View.VISIBLE);
                     topicImageView3.setVisibility(View.GONE);
                 } else if (questonIdArray.length == 3) {
                     url = AppConfig.FILE_DOWNLOAD_URL + "?file_id=" + questonIdArray[0];
-                    ImageLoader.a().displayImage(url, topicImageView1, displayOptions, loadingListener);
+                    ImageLoader.getInstance().displayImage(url, topicImageView1, displayOptions, loadingListener);
                     topicImageView1.setVisibility(View.VISIBLE);
                     url = AppConfig.FILE_DOWNLOAD_URL + "?file_id=" + questonIdArray[1];
-                    ImageLoader.a().displayImage(url, topicImageView2, displayOptions, loadingListener);
+                    ImageLoader.getInstance().displayImage(url, topicImageView2, displayOptions, loadingListener);
                     topicImageView2.setVisibility(View.VISIBLE);
                     url = AppConfig.FILE_DOWNLOAD_URL + "?file_id=" + questonIdArray[2];
-                    ImageLoader.a().displayImage(url, topicImageView3, displayOptions, loadingListener);
+                    ImageLoader.getInstance().displayImage(url, topicImageView3, displayOptions, loadingListener);
                     topicImageView3.setVisibility(View.VISIBLE);
                 }
             } else {
                 url = AppConfig.FILE_DOWNLOAD_URL + "?file_id=" + questionIds;
                 Logger.debug("zhangsan------------url:" + questionIds);
-                ImageLoader.a().displayImage(url, topicImageView1, displayOptions, loadingListener);
+                ImageLoader.getInstance().displayImage(url, topicImageView1, displayOptions, loadingListener);
                 topicImageView1.setVisibility(View.VISIBLE);
                 topicImageView2.setVisibility(View.GONE);
                 topicImageView3.setVisibility(View.GONE);

@@ -22,9 +22,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ksoichiro.observableScrollview.ObservableListView;
-import com.ksoichiro.observableScrollview.ObservableScrollViewCallbacks;
-import com.ksoichiro.observableScrollview.ScrollUtils;
+import com.github.ksoichiro.android.observablescrollview.ObservableListView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -458,8 +458,8 @@ public class MicroCourseMessageBoxFragmentNew extends BaseFragment implements Vi
 	@SuppressLint({ "ResourceAsColor", "InlinedApi" })
 	private void initViews() {
 		activity = getActivity();
-		headerOptions = new DisplayImageOptions.Builder().b(false).d(true).e(true).d(R.drawable.studentself_simple).d();
-		adapterOptions = new DisplayImageOptions.Builder().d(R.drawable.studentself).b(true).d(true).e(false).d();
+		headerOptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).considerExifParams(true).showImageOnFail(R.drawable.studentself_simple).build();
+		adapterOptions = new DisplayImageOptions.Builder().showImageOnFail(R.drawable.studentself).cacheInMemory(true).cacheOnDisk(true).considerExifParams(false).build();
 		titleBar = rootView.findViewById(R.id.ctn_title_bar);
 		titleBar.setVisibility(View.GONE);
 
@@ -677,7 +677,7 @@ public class MicroCourseMessageBoxFragmentNew extends BaseFragment implements Vi
 					microCourse.description);
 			shareDialog.setShareType(1);
 			String cttFlag = activity.getString(R.string.share_download_flag);
-			String shareurl = "https://share.example/LoginServer/resources/course/index.html?courseId="
+			String shareurl = AppConfig.SERVER + "/resources/course/index.html?courseId="
 					+ microCourse.courseId + "&downloadFlag=" + cttFlag;
 			shareDialog.setShareUrl(shareurl);
 			if (!TextUtils.isEmpty(microCourse.coverId) && coverBitmap != null) {

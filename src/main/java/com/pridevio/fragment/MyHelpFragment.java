@@ -45,7 +45,7 @@ import com.pridevio.view.ThemeDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MyHelpFragment extends BaseFragment implements AdapterView.OnItemClickListener, SwipeRefreshLayout.b, SwipeRefreshLayout.c {
+public class MyHelpFragment extends BaseFragment implements AdapterView.OnItemClickListener, SwipeRefreshLayout.OnLoadMoreListener, SwipeRefreshLayout.OnRefreshListener {
     com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     private View rootView;
     private Activity activity;
@@ -123,10 +123,10 @@ public class MyHelpFragment extends BaseFragment implements AdapterView.OnItemCl
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
-        refreshLayout.c(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
-        refreshLayout.a((SwipeRefreshLayout.b) this);
-        refreshLayout.a(SwipeRefreshLayout.Mode.BOTH);
-        refreshLayout.c(false);
+        refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
+        refreshLayout.setOnLoadMoreListener((SwipeRefreshLayout.OnLoadMoreListener) this);
+        refreshLayout.setMode(SwipeRefreshLayout.Mode.BOTH);
+        refreshLayout.setLoadNoFull(false);
         emptyView = rootView.findViewById(R.id.empty_view_layout);
         handler.postDelayed(new Runnable() {
             @Override
@@ -219,24 +219,24 @@ public class MyHelpFragment extends BaseFragment implements AdapterView.OnItemCl
     }
 
     @Override
-    public void c() {
+    public void onRefresh() {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a(false);
+                refreshLayout.setRefreshing(false);
             }
         });
     }
 
     @Override
-    public void g() {
+    public void onLoadMore() {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.b(true);
+                refreshLayout.setLoading(true);
                 loadNextPage();
                 adapter.notifyDataSetChanged();
-                refreshLayout.b(false);
+                refreshLayout.setLoading(false);
             }
         });
     }

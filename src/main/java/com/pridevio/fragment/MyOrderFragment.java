@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MyOrderFragment extends BaseFragment implements OrderAdapter.OnOrderActionListener,
-            SwipeRefreshLayout.b, SwipeRefreshLayout.c {
+            SwipeRefreshLayout.OnLoadMoreListener, SwipeRefreshLayout.OnRefreshListener {
     private static final String ARG_ORDER_TYPE = "orderType";
     public final static int TYPE_ALL = 10;
     public final static int TYPE_PAID = 11;
@@ -109,11 +109,11 @@ public class MyOrderFragment extends BaseFragment implements OrderAdapter.OnOrde
         recyclerView.addOnScrollListener(new c(ImageLoader.getInstance(), true, true, null));
 
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_order_layout);
-        refreshLayout.c(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
+        refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
-        refreshLayout.a(SwipeRefreshLayout.Mode.BOTH);
-        refreshLayout.a((SwipeRefreshLayout.c) this);
-        refreshLayout.a((SwipeRefreshLayout.b) this);
+        refreshLayout.setMode(SwipeRefreshLayout.Mode.BOTH);
+        refreshLayout.setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener) this);
+        refreshLayout.setOnLoadMoreListener((SwipeRefreshLayout.OnLoadMoreListener) this);
     }
 
     private void loadData() {
@@ -198,24 +198,24 @@ public class MyOrderFragment extends BaseFragment implements OrderAdapter.OnOrde
     }
 
     @Override
-    public void c() {
-        refreshLayout.a(true);
+    public void onRefresh() {
+        refreshLayout.setRefreshing(true);
         pageIndex = 1;
         requestOrders();
     }
 
     @Override
-    public void g() {
-        refreshLayout.b(true);
+    public void onLoadMore() {
+        refreshLayout.setLoading(true);
         requestOrders();
     }
 
     private void hideRefreshing() {
-        if (refreshLayout.a()) {
-            refreshLayout.a(false);
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.setRefreshing(false);
         }
-        if (refreshLayout.b()) {
-            refreshLayout.b(false);
+        if (refreshLayout.isLoading()) {
+            refreshLayout.setLoading(false);
         }
     }
 
@@ -224,11 +224,11 @@ public class MyOrderFragment extends BaseFragment implements OrderAdapter.OnOrde
             showLoading(false);
             switch (msg.what) {
                 case 276:
-                    if (refreshLayout.a()) {
-                        refreshLayout.a(false);
+                    if (refreshLayout.isRefreshing()) {
+                        refreshLayout.setRefreshing(false);
                         orderAdapter.notifyDataSetChanged();
-                    } else if (refreshLayout.b()) {
-                        refreshLayout.b(false);
+                    } else if (refreshLayout.isLoading()) {
+                        refreshLayout.setLoading(false);
                         orderAdapter.notifyAppended(lastLoadCount);
                     } else {
                         orderAdapter.notifyDataSetChanged();
@@ -241,7 +241,7 @@ public class MyOrderFragment extends BaseFragment implements OrderAdapter.OnOrde
                 case MSG_NO_MORE:
                     hideRefreshing();
                     if (pageIndex == 1 && lastLoadCount == 0) {
-                        refreshLayout.a(SwipeRefreshLayout.Mode.DISABLED);
+                        refreshLayout.setMode(SwipeRefreshLayout.Mode.DISABLED);
                         showEmptyView(true);
                     } else {
                         showToast("已经是最新的数据了");
@@ -264,7 +264,7 @@ public class MyOrderFragment extends BaseFragment implements OrderAdapter.OnOrde
     public void onTaskResult(int eventCode, BaseRequest response) {
         switch (eventCode) {
             case 276:
-                if(pageIndex == 1 && refreshLayout.a() && !orders.isEmpty()) {
+                if(pageIndex == 1 && refreshLayout.isRefreshing() && !orders.isEmpty()) {
                     orders.clear();
                 }
                 if (response instanceof OrderListRequest) {

@@ -426,7 +426,7 @@ public class ParentMainFragement extends BaseFragment implements OnClickListener
     }
     private ExamAnalysisCallback examCallback = new ExamAnalysisCallback(){
         @Override
-        public void onExamStatsLoaded(final List<BaseInfo> infos,final SubjectInfo subject,final HashMap<Calendar, List<BaseInfo>> dateListByDate,final Calendar date) {
+        public void onExamsAnalyzed(final List<BaseInfo> infos,final SubjectInfo subject,final HashMap<Calendar, List<BaseInfo>> dateListByDate,final Calendar date) {
             for(int i=0;i<infos.size();i++){
                 if(infos.get(i) instanceof ExamInfo){
                     ExamInfo item = (ExamInfo) infos.get(i);
@@ -460,7 +460,7 @@ public class ParentMainFragement extends BaseFragment implements OnClickListener
         public void onTopicsLoaded(List<CreateTopicInfo> infos) {
         }
         @Override
-        public void onTopicStatsLoaded(final List<BaseInfo> infos,final Calendar date,final SubjectInfo si,final HashMap<Calendar, List<BaseInfo>> dateStats) {
+        public void onTopicsLoaded(final List<BaseInfo> infos,final Calendar date,final SubjectInfo si,final HashMap<Calendar, List<BaseInfo>> dateStats) {
             activity.runOnUiThread(new Runnable(){
                 @Override
                 public void run() {

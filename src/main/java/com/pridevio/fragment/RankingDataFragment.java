@@ -25,7 +25,7 @@ import com.pridevio.adapter.ClassRankingAdapter;
 import com.pridevio.log.Logger;
 import com.pridevio.common.AppConfig;
 import com.pridevio.common.ClassInfo;
-import com.pridevio.common.RankingItem;
+import com.pridevio.common.RankInfo;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.request.BaseRequest;
@@ -56,7 +56,7 @@ public class RankingDataFragment extends BaseFragment implements AdapterView.OnI
     private ClassRankingAdapter classAdapter;
     private RankingAdapter adapter;
     private List<ClassInfo> rankList;
-    private List<RankingItem> rankingItems;
+    private List<RankInfo> rankingItems;
     private UserInfo userInfo;
     private View emptyView;
     private String errorMessage;
@@ -199,7 +199,7 @@ public class RankingDataFragment extends BaseFragment implements AdapterView.OnI
                 
             case 307:
             	if (request instanceof RankingRequest) {
-					RankingItem myRank = ((RankingRequest) request).getMyRank();
+					RankInfo myRank = ((RankingRequest) request).getMyRank();
 					rankingItems = ((RankingRequest) request).getRankList();
 					if (myRank != null) {
 						rankingItems.add(0, myRank);
@@ -298,7 +298,7 @@ public class RankingDataFragment extends BaseFragment implements AdapterView.OnI
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-        	RankingItem item = (RankingItem) getItem(position);
+        	RankInfo item = (RankInfo) getItem(position);
 
             ViewHolder row = null;
             if (convertView == null) {
@@ -315,12 +315,12 @@ public class RankingDataFragment extends BaseFragment implements AdapterView.OnI
             }
             
             if (item != null) {
-				String imageUrl = AppConfig.AVATAR_URL + BitmapCache.md5(item.avatar);
+				String imageUrl = AppConfig.AVATAR_URL + BitmapCache.md5(item.pupilHeaderPic);
 				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl,
 						row.headerIcon, imageOptions);
 				
 				// 个人学习时间
-                row.studyTimeText.setText(formatHours(item.studyTime) + "h");
+                row.studyTimeText.setText(formatHours(item.sumTime) + "h");
 				if (position == 0) {
 					// 学习名次
 					row.nameText.setText("第" + item.rank + "名");
@@ -329,7 +329,7 @@ public class RankingDataFragment extends BaseFragment implements AdapterView.OnI
 	                row.dividerView.setVisibility(View.VISIBLE);
 	            } else {
 	                // 名字
-	            	row.nameText.setText(item.name);
+	            	row.nameText.setText(item.pupilName);
 	            	row.nameText.setTextColor(getResources().getColor(R.color.light_black));
 	                row.studyTimeText.setTextColor(getResources().getColor(R.color.light_black));
 	                row.dividerView.setVisibility(View.GONE);

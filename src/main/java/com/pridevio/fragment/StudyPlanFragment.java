@@ -115,7 +115,7 @@ public class StudyPlanFragment extends BaseFragment {
                     if (filteredPlans.size() < 1) {
                         listView.stopLoadMore();
                     } else {
-                        listView.setLoadMoreFinished(reachedEnd);
+                        listView.stopLoadMore(reachedEnd);
                     }                }
             }, 0);
         }
@@ -375,7 +375,7 @@ public class StudyPlanFragment extends BaseFragment {
         loadNextPage();
         adapter.notifyDataSetChanged();
         if (filteredPlans.size() > 0) {
-            listView.getScroller().scrollToPosition(0);
+            listView.getFooterView().setState(0);
         }
     }
 

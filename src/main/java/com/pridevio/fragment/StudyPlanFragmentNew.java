@@ -357,7 +357,7 @@ public class StudyPlanFragmentNew extends BaseFragment implements OnItemClickLis
 					if (filteredPlans.size() < 1) {
 						listView.stopLoadMore();
 					} else {
-						listView.finishLoadMore(noMoreData);
+						listView.stopLoadMore(noMoreData);
 					}
 				}
 			},0);
@@ -473,11 +473,11 @@ public class StudyPlanFragmentNew extends BaseFragment implements OnItemClickLis
 	private StudyPlanListener studyPlanCallback = new StudyPlanListener() {
 
 		@Override
-		public void onPlansLoaded(List<StudyPlanInfo> plans) {
+		public void onStudyPlansLoaded(List<StudyPlanInfo> plans) {
 		}
 		
 		@Override
-		public void onNewPlansLoaded(List<StudyPlanInfoForNew> plans) {
+		public void onNewStudyPlansLoaded(List<StudyPlanInfoForNew> plans) {
 			if (plans == null) {
 				handler.sendEmptyMessage(msgLoaded);
 			} else {

@@ -82,7 +82,7 @@ import com.pridevio.utils.FileUtils;
 import com.pridevio.view.AutoLineRadioGroup;
 import com.pridevio.view.HorizontalSlideView;
 import com.pridevio.view.SwipeRefreshLayout;
-import com.pridevio.view.ThemeDialogBuilder;
+import com.pridevio.view.ThemeDialog.ThemeDialogBuilder;
 import com.pridevio.view.dialog.ShareTopicDialogFactory;
 
 import java.io.File;
@@ -204,7 +204,7 @@ public class SubjectChineseFragment extends BaseFragment implements
 	private KnowledgeTreeListener knowledgeCallback = new KnowledgeTreeListener() {
 
 		@Override
-		public void onKnowledgeLoaded(List<ItemDefineSortData> points,
+		public void onKnowledgeTreeUnavailable(List<ItemDefineSortData> points,
 				SubjectInfo infoSubject) {
 		}
 
@@ -843,7 +843,7 @@ public class SubjectChineseFragment extends BaseFragment implements
 			showToast("请选择打印的错题");
 		} else {
 			String url = String
-					.format("https://topics.example/LoginServer/resources/topic/print.html?topicIds=%s",
+					.format(AppConfig.SERVER + "/resources/topic/print.html?topicIds=%s",
 							ids);
 			WebViewLoadUrlActivity.launch(activity, url, "分享", 1);
 		}

@@ -22,7 +22,7 @@ public class MenuPopup implements AdapterView.OnItemClickListener {
     private PopupWindow popupWindow;
 
     private ItemListener listener;
-    private List<MenuItem2> items;
+    private List<Item> items;
 
     private BaseAdapter adapter = new BaseAdapter() {
 
@@ -64,18 +64,18 @@ public class MenuPopup implements AdapterView.OnItemClickListener {
         init();
     }
 
-    public static class MenuItem2 {
+    public static class Item {
         private final int id;
         private final String title;
         private final Bitmap icon;
 
-        public MenuItem2(int id, String title) {
+        public Item(int id, String title) {
             this.id = id;
             this.title = title;
             this.icon = null;
         }
 
-        public MenuItem2(Bitmap icon, String title) {
+        public Item(Bitmap icon, String title) {
             this.id = 0;
             this.icon = icon;
             this.title = title;
@@ -102,7 +102,7 @@ public class MenuPopup implements AdapterView.OnItemClickListener {
         this.listener = listener;
     }
 
-    public void setItems(List<MenuItem2> items) {
+    public void setItems(List<Item> items) {
         this.items = items;
         adapter.notifyDataSetChanged();
     }

@@ -25,8 +25,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.intsig.scanner.ScannerSDK;
-import com.nineoldandroids.a.l;
-import com.nineoldandroids.a.n;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.PropertyValuesHolder;
 import com.pridevio.activity.CropActivity;
 import com.pridevio.common.Event;
 import com.pridevio.common.SubjectInfo;
@@ -110,7 +110,7 @@ public class ProMosaic extends Activity implements View.OnClickListener,
     private boolean isBrushing = false; // 是否已开始涂抹编辑
     private boolean isBrightening = false; // 是否正在进行图像增强
 
-    private l progressAnimation = null; // 加载画面需要的动画
+    private ObjectAnimator progressAnimation = null; // 加载画面需要的动画
 
     // remember last input image path
     private String pickedPath = "";
@@ -483,9 +483,9 @@ public class ProMosaic extends Activity implements View.OnClickListener,
                 }
 
                 progressLayout.setVisibility(View.GONE);
-                if (progressAnimation != null && progressAnimation.f()) {
-                    progressAnimation.b();
-                    progressAnimation.C();
+                if (progressAnimation != null && progressAnimation.isRunning()) {
+                    progressAnimation.cancel();
+                    progressAnimation.removeAllListeners();
                 }
 
             } else if (msg.what == MSG_RESET) {
@@ -496,9 +496,9 @@ public class ProMosaic extends Activity implements View.OnClickListener,
                 }
 
                 progressLayout.setVisibility(View.GONE);
-                if (progressAnimation != null && progressAnimation.f()) {
-                    progressAnimation.b();
-                    progressAnimation.C();
+                if (progressAnimation != null && progressAnimation.isRunning()) {
+                    progressAnimation.cancel();
+                    progressAnimation.removeAllListeners();
                 }
             } else if (msg.what == MSG_ACTIVE) {
                 // ACTIVE
@@ -533,9 +533,9 @@ public class ProMosaic extends Activity implements View.OnClickListener,
                 finish();
             } else if (msg.what == MSG_INVISIBLE) {
                 progressLayout.setVisibility(View.GONE);
-                if (progressAnimation != null && progressAnimation.f()) {
-                    progressAnimation.b();
-                    progressAnimation.C();
+                if (progressAnimation != null && progressAnimation.isRunning()) {
+                    progressAnimation.cancel();
+                    progressAnimation.removeAllListeners();
                 }
                 Toast.makeText(ProMosaic.this, "图片处理错误!", Toast.LENGTH_SHORT).show();
             } else if (msg.what == MSG_SAVED) {
@@ -555,25 +555,25 @@ public class ProMosaic extends Activity implements View.OnClickListener,
                 finish();
             } else if (msg.what == MSG_SAVE_FAILED) {
                 progressLayout.setVisibility(View.GONE);
-                if (progressAnimation != null && progressAnimation.f()) {
-                    progressAnimation.b();
-                    progressAnimation.C();
+                if (progressAnimation != null && progressAnimation.isRunning()) {
+                    progressAnimation.cancel();
+                    progressAnimation.removeAllListeners();
                 }
             } else if (msg.what == MSG_IMAGE_READY) {
                 mosaicView.setFileName(croppedFileName);
                 mosaicView.loadImage(action, Event.IMAGE_DIR + croppedFileName, true);
                 new ProcessTask().execute(30);
-                if (progressAnimation != null && progressAnimation.f()) {
-                    progressAnimation.b();
-                    progressAnimation.C();
+                if (progressAnimation != null && progressAnimation.isRunning()) {
+                    progressAnimation.cancel();
+                    progressAnimation.removeAllListeners();
                 }
             } else if (msg.what == MSG_IMAGE_RELOAD) {
                 mosaicView.setFileName(croppedFileName);
                 mosaicView.loadImage(action, Event.IMAGE_DIR + croppedFileName, true);
                 new ProcessTask().execute(30);
-                if (progressAnimation != null && progressAnimation.f()) {
-                    progressAnimation.b();
-                    progressAnimation.C();
+                if (progressAnimation != null && progressAnimation.isRunning()) {
+                    progressAnimation.cancel();
+                    progressAnimation.removeAllListeners();
                 }
             } else { // other
                 int delta = msg.arg1;
@@ -597,7 +597,7 @@ public class ProMosaic extends Activity implements View.OnClickListener,
 
         protected Bitmap processStep(Integer... params) {
             int delta = params[0];
-            setProgress(delta);
+            publishProgress(delta);
             return null;
         }
 
@@ -628,9 +628,9 @@ public class ProMosaic extends Activity implements View.OnClickListener,
             }
 
             progressLayout.setVisibility(View.GONE);
-            if (progressAnimation != null && progressAnimation.f()) {
-                progressAnimation.b();
-                progressAnimation.C();
+            if (progressAnimation != null && progressAnimation.isRunning()) {
+                progressAnimation.cancel();
+                progressAnimation.removeAllListeners();
             }
         }
 
@@ -704,12 +704,12 @@ public class ProMosaic extends Activity implements View.OnClickListener,
 
     private void showProgress() {
         progressLayout.setVisibility(View.VISIBLE);
-        n alphaHolder = n.a("scaleX", new float[] {0.0f, 0.25f, 0.5f, 0.75f, 1.0f});
-        n alphaHolder2 = n.a("pivotX", new float[] {0.0f});
-        progressAnimation = l.a(progressImage, new n[] {alphaHolder, alphaHolder2});
-        progressAnimation.a_(4000L);
-        progressAnimation.a(2);
-        progressAnimation.a();
+        PropertyValuesHolder alphaHolder = PropertyValuesHolder.ofFloat("scaleX", new float[] {0.0f, 0.25f, 0.5f, 0.75f, 1.0f});
+        PropertyValuesHolder alphaHolder2 = PropertyValuesHolder.ofFloat("pivotX", new float[] {0.0f});
+        progressAnimation = ObjectAnimator.ofPropertyValuesHolder(progressImage, new PropertyValuesHolder[] {alphaHolder, alphaHolder2});
+        progressAnimation.setDuration(4000L);
+        progressAnimation.setRepeatCount(2);
+        progressAnimation.start();
     }
 
     public boolean saveMosaicBitmap(Bitmap bitmap) {

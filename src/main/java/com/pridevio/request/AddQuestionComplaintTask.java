@@ -8,6 +8,7 @@ import org.json.JSONObject;
 
 import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
+import com.pridevio.common.AppConfig;
 
 public class AddQuestionComplaintTask extends BaseRequest {
 
@@ -16,7 +17,7 @@ public class AddQuestionComplaintTask extends BaseRequest {
 
 	public AddQuestionComplaintTask(int teacherId, int questionId, int pupilId, String topicId, int evaluationValue,
 			int intonationValue, int solvingIdeaValue) {
-		super("https://api.example/LoginServer/aq/teacher/addQuestionEvaluation.json");
+		super(AppConfig.SERVER + "/aq/teacher/addQuestionEvaluation.json");
 		this.teacherId = teacherId;
 		this.questionId = questionId;
 		this.pupilId = pupilId;

@@ -9,6 +9,7 @@ import org.json.JSONObject;
 
 import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
+import com.pridevio.common.AppConfig;
 
 public class AddQuestionTask extends BaseRequest {
 
@@ -27,7 +28,7 @@ public class AddQuestionTask extends BaseRequest {
 	 * 向老师求教
 	 */
 	public AddQuestionTask(String topicId) {
-		super("https://api.example/LoginServer/aq/pupil/preAddQuestion.json");
+		super(AppConfig.SERVER + "/aq/pupil/preAddQuestion.json");
 		this.topicId = topicId;
 		errorMessage = "求讲失败";
 		requestType = TYPE_PRE_ADD;
@@ -37,7 +38,7 @@ public class AddQuestionTask extends BaseRequest {
 	 * 有问题，直接求讲
 	 */
 	public AddQuestionTask(String topicId, String message, int messageFileId) {
-		super("https://api.example/LoginServer/aq/pupil/addQuestionbefore.json");
+		super(AppConfig.SERVER + "/aq/pupil/addQuestionbefore.json");
 		this.topicId = topicId;
 		this.message = message;
 		this.messageFileId = messageFileId;
@@ -49,7 +50,7 @@ public class AddQuestionTask extends BaseRequest {
 	 * 向老师追问
 	 */
 	public AddQuestionTask(int questionId, String message, int messageFileId) {
-		super("https://api.example/LoginServer/aq/pupil/repeatQuestion.json");
+		super(AppConfig.SERVER + "/aq/pupil/repeatQuestion.json");
 		this.questionId = questionId;
 		this.message = message;
 		this.messageFileId = messageFileId;

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
+import com.pridevio.common.AppConfig;
 
 import java.util.HashMap;
 
@@ -15,7 +16,7 @@ public class AddQuestionToSquareTask extends BaseRequest {
 	private int questionId;
 	
 	public AddQuestionToSquareTask(String topicId, int questionId) {
-		super("https://api.example/LoginServer/aq/pupil/addQuestionSquare.json");
+		super(AppConfig.SERVER + "/aq/pupil/addQuestionSquare.json");
 		this.topicId = topicId;
 		this.questionId = questionId;
 	}

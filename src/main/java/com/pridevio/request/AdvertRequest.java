@@ -10,6 +10,7 @@ import org.json.JSONObject;
 import com.pridevio.common.StringHolder;
 import com.pridevio.net.NetworkUtils;
 import com.pridevio.log.Logger;
+import com.pridevio.common.AppConfig;
 
 public class AdvertRequest extends BaseRequest {
 
@@ -21,14 +22,14 @@ public class AdvertRequest extends BaseRequest {
 	private int advId;
 
 	public AdvertRequest(String classType) {
-		super("https://api.example/LoginServer/adv/findOne.json");
+		super(AppConfig.SERVER + "/adv/findOne.json");
 		
 		this.classType = classType;
 		advItem = new StringHolder();
 	}
 
 	public AdvertRequest(int advId) {
-		super("https://api.example/LoginServer/adv/findOneById.json");
+		super(AppConfig.SERVER + "/adv/findOneById.json");
 		
 		this.advId = advId;
 		advItem = new StringHolder();

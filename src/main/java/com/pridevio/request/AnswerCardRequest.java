@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.pridevio.common.AnswerCardInfo;
 import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
+import com.pridevio.common.AppConfig;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -21,7 +22,7 @@ public class AnswerCardRequest extends BaseRequest {
 	private String errorMessage;
 	
 	public AnswerCardRequest(int userId, String subject) {
-		super("https://api.example/LoginServer/aq/pupil/findAllValidAnswerCard.json");
+		super(AppConfig.SERVER + "/aq/pupil/findAllValidAnswerCard.json");
 		this.pupilId = userId;
 		this.subjectName = subject;
 		errorMessage = "充值失败";

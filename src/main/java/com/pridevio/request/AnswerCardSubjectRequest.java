@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
+import com.pridevio.common.AppConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,14 +18,14 @@ public class AnswerCardSubjectRequest extends BaseRequest{
 	private int pupilId;
 	private String errorMessage;
 	public AnswerCardSubjectRequest(int userId) {
-		super("https://api.example/LoginServer/aq/pupil/findAllRechargedSubjectName.json");
+		super(AppConfig.SERVER + "/aq/pupil/findAllRechargedSubjectName.json");
 		this.pupilId = userId;
 		subjectNames = new ArrayList<String>();
 		errorMessage = "设置失败";
 	}
 
 	public AnswerCardSubjectRequest(int userId, String subject) {
-		super("https://api.example/LoginServer/aq/pupil/findAllRechargedSubjectName.json");
+		super(AppConfig.SERVER + "/aq/pupil/findAllRechargedSubjectName.json");
 		this.pupilId = userId;
 	}
 

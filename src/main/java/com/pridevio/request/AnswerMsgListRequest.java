@@ -6,6 +6,7 @@ import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.common.MicroCourseInfo;
 import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
+import com.pridevio.common.AppConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,7 +21,7 @@ public class AnswerMsgListRequest  extends BaseRequest {
 	private List<CreateTopicInfo> topics;
 	private String errorMessage;
 	public AnswerMsgListRequest(String questionIds) {
-		super("https://api.example/LoginServer/aq/findAll.json");
+		super(AppConfig.SERVER + "/aq/findAll.json");
 		this.questionIds = questionIds;
 		topics = new ArrayList<CreateTopicInfo>();
 	}

@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import com.pridevio.common.StringHolder;
 import com.pridevio.net.NetworkUtils;
 import com.pridevio.log.Logger;
+import com.pridevio.common.AppConfig;
 
 public class BannerRequest extends BaseRequest {
 
@@ -21,7 +22,7 @@ public class BannerRequest extends BaseRequest {
 	private int userId;
 
 	public BannerRequest(int uid) {
-		super("https://api.example/LoginServer/banner.json");
+		super(AppConfig.SERVER + "/banner.json");
 		this.userId = uid;
 		bannerList = new ArrayList<>();
 	}

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
+import com.pridevio.common.AppConfig;
 
 import java.util.HashMap;
 
@@ -20,7 +21,7 @@ public class BindSchoolRequest2 extends BaseRequest{
 	private String message = "加入学校失败";
 	
 	public BindSchoolRequest2(String schoolId, int pupilId) {
-		super("https://api.example/LoginServer/pupil/bindSchool.json");
+		super(AppConfig.SERVER + "/pupil/bindSchool.json");
 		
 		this.schoolId = schoolId;
 		this.pupilId = pupilId;

@@ -7,14 +7,14 @@ import android.util.Log;
 import com.pridevio.activity.ClientApplication;
 import com.pridevio.common.AppConfig;
 import com.pridevio.net.NetworkUtils;
-import com.pridevio.store.SessionManager;
+import com.pridevio.db.TopicLoader;
 
 import java.util.HashMap;
 
 import org.json.JSONObject;
 
 public class CommitStudyPlanTask extends BaseRequest {
-	private SessionManager localStore = ClientApplication.getInstance().getSessionManager();
+	private TopicLoader localStore = ClientApplication.getInstance().getSessionManager();
 	public CommitStudyPlanTask(Context context,String studPlanId,String studentId,String completedTime) {
 		super(AppConfig.getInstance().getCommitUrl());
 		this.context = context;

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
+import com.pridevio.common.AppConfig;
 
 import java.util.HashMap;
 
@@ -18,7 +19,7 @@ public class ComplaintRequest extends BaseRequest {
 	private String complaint;
 	private String message;
 	public ComplaintRequest(int questionId,String complaint){
-		super("https://app.example/LoginServer/aq/complaint.json");
+		super(AppConfig.SERVER + "/aq/complaint.json");
 		this.questionId = questionId;
 		this.complaint = complaint;
 		this.message = "投诉失败";

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.pridevio.common.UserInfo;
 import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
+import com.pridevio.common.AppConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,7 +27,7 @@ public class CourseLookStatusRequest extends BaseRequest
 
 	public CourseLookStatusRequest(int courseId,int classId)
 	{
-		super("https://app.example/LoginServer/course/findViewList.json");
+		super(AppConfig.SERVER + "/course/findViewList.json");
 		this.courseId = courseId;
 		this.classId = classId;
 	}

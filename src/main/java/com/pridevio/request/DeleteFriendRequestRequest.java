@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
+import com.pridevio.common.AppConfig;
 
 import java.util.HashMap;
 
@@ -18,7 +19,7 @@ public class DeleteFriendRequestRequest extends BaseRequest{
 	private int friendRequestId;
 	
 	public DeleteFriendRequestRequest(int friendRequestId){
-		super("https://app.example/LoginServer/friend/request/delete.json");
+		super(AppConfig.SERVER + "/friend/request/delete.json");
 		this.friendRequestId = friendRequestId;
 	}
 	

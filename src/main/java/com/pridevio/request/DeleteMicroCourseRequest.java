@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
+import com.pridevio.common.AppConfig;
 
 import java.util.HashMap;
 
@@ -22,7 +23,7 @@ public class DeleteMicroCourseRequest extends BaseRequest{
 	}
 
 	public DeleteMicroCourseRequest(int courseId, int pupilId) {
-		super("https://app.example/LoginServer/course/stuDelete.json");
+		super(AppConfig.SERVER + "/course/stuDelete.json");
 		this.courseId = courseId;
 		this.pupilId = pupilId;
 	}

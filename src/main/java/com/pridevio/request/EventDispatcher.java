@@ -60,6 +60,21 @@ public class EventDispatcher {
         }
     }
 
+    /** Same as {@link #addListener(TaskCallback)} */
+    public void setCallback(TaskCallback listener) {
+        addListener(listener);
+    }
+
+    /** Same as {@link #addListener(TaskCallback)} */
+    public void setListener(TaskCallback listener) {
+        addListener(listener);
+    }
+
+    /** Same as {@link #addListener(TaskCallback)} */
+    public void setTaskCallback(TaskCallback listener) {
+        addListener(listener);
+    }
+
     /**
      * Remove all the listeners from the event dispatcher
      */
@@ -108,6 +123,16 @@ public class EventDispatcher {
                 }
             }
         }
+    }
+
+    /** Same as {@link #dispatchEvent(int, BaseRequest)} */
+    public void notifyResult(int event_id, BaseRequest context) {
+        dispatchEvent(event_id, context);
+    }
+
+    /** Same as {@link #dispatchEvent(int, BaseRequest)} */
+    public void sendMessage(int event_id, BaseRequest context) {
+        dispatchEvent(event_id, context);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.pridevio.common.UserInfo;
 import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
+import com.pridevio.common.AppConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,10 +33,10 @@ public class FriendListRequest extends BaseRequest {
 	public FriendListRequest(int userId,String userType,int type){
 		switch(type){
 			case TYPE_ALL:
-				setUrl("https://study.example/LoginServer/friend/findAll.json");
+				setUrl(AppConfig.SERVER + "/friend/findAll.json");
 				break;
 			case TYPE_MY_TEACHERS:
-				setUrl("https://study.example/LoginServer/friend/findMyTeachers.json");
+				setUrl(AppConfig.SERVER + "/friend/findMyTeachers.json");
 				break;
 			default:
 				throw new IllegalArgumentException("请指定请求类型");

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
+import com.pridevio.common.AppConfig;
 
 import java.util.HashMap;
 
@@ -46,7 +47,7 @@ public class FriendOperationTask extends BaseRequest {
 	 * @param message
 	 */
 	public FriendOperationTask(int userId, int FUserId, String FUserType, String message) {
-		super("https://api.example/LoginServer/friend/add.json");
+		super(AppConfig.SERVER + "/friend/add.json");
 		this.userId = userId;
 		this.friendUserId = FUserId;
 		this.friendUserType = FUserType;
@@ -63,7 +64,7 @@ public class FriendOperationTask extends BaseRequest {
 	 * @param FUserType
 	 */
 	public FriendOperationTask(int userId, int FUserId, String FUserType) {
-		super("https://api.example/LoginServer/friend/delete.json");
+		super(AppConfig.SERVER + "/friend/delete.json");
 		this.userId = userId;
 		this.friendUserId = FUserId;
 		this.friendUserType = FUserType;
@@ -80,7 +81,7 @@ public class FriendOperationTask extends BaseRequest {
 	 * @param FUserType
 	 */
 	public FriendOperationTask(int userId, String userType, int FUserId, String FUserType) {
-		super("https://api.example/LoginServer/friend/request/findOne.json");
+		super(AppConfig.SERVER + "/friend/request/findOne.json");
 		this.userId = userId;
 		this.userType = userType;
 		this.friendUserId = FUserId;

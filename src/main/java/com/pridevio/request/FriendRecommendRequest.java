@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.pridevio.common.UserInfo;
 import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
+import com.pridevio.common.AppConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +30,7 @@ public class FriendRecommendRequest extends BaseRequest {
 	}
 
 	public FriendRecommendRequest(int userId,String userType){
-		super("https://study.example/LoginServer/friend/recommend.json");
+		super(AppConfig.SERVER + "/friend/recommend.json");
 		this.userId = userId;
 		this.userType = userType;
 	}

@@ -7,6 +7,7 @@ import com.pridevio.common.FriendRequstInfo;
 import com.pridevio.common.ImUserInfo;
 import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
+import com.pridevio.common.AppConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +32,7 @@ public class FriendRequestListRequest extends BaseRequest {
 	}
 
 	public FriendRequestListRequest(int userId,String userType){
-		super("https://study.example/LoginServer/friend/getRequestList.json");
+		super(AppConfig.SERVER + "/friend/getRequestList.json");
 		this.userId = userId;
 		this.userType = userType;
 	}

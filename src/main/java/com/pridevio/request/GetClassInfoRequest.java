@@ -56,7 +56,7 @@ public class GetClassInfoRequest extends BaseRequest {
 		JSONObject json = new JSONObject();
 		if (mode==1) { // 获取班级详细信息	
 			try {
-				setUrl("https://study.example/LoginServer/appServlet");
+				setUrl(AppConfig.BASE_URL);
 				json.put("dataType", "class_find03");
 				json.put("class_id", classId);
 				data.put("params", json.toString());

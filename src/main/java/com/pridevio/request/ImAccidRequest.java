@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
+import com.pridevio.common.AppConfig;
 
 import java.util.HashMap;
 
@@ -21,14 +22,14 @@ public class ImAccidRequest extends BaseRequest {
 	private String errorMessage;
 
 	public ImAccidRequest(int userId,String userType) {
-		super("https://study.example/LoginServer/im/getAccid.json");
+		super(AppConfig.SERVER + "/im/getAccid.json");
 		this.userId = userId;
 		this.userType = userType;
 		errorMessage = "获取信息失败";
 	}
 
 	public ImAccidRequest(int userId) {
-		super("https://study.example/LoginServer/im/getAccid.json");
+		super(AppConfig.SERVER + "/im/getAccid.json");
 		this.userId = userId;
 		userType = "user";
 		errorMessage = "获取信息失败";

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.pridevio.log.Logger;
 import com.pridevio.common.AppPreferences;
 import com.pridevio.net.NetworkUtils;
+import com.pridevio.common.AppConfig;
 
 import java.util.HashMap;
 
@@ -29,9 +30,9 @@ public class ImTokenRequest extends BaseRequest {
 	public ImTokenRequest(int userId, String userType, int type) {
 		this.tokenType = type;
 		if (tokenType == TYPE_GET_TOKEN) {
-			setUrl("https://api.example/LoginServer/im/getToken.json");
+			setUrl(AppConfig.SERVER + "/im/getToken.json");
 		} else if (tokenType == TYPE_UPDATE_TOKEN) {
-			setUrl("https://api.example/LoginServer/im/updateToken.json");
+			setUrl(AppConfig.SERVER + "/im/updateToken.json");
 		}
 
 		this.userId = userId;

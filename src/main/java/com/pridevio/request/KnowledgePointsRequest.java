@@ -129,7 +129,7 @@ public class KnowledgePointsRequest extends BaseRequest{
     private InsertCallback listener = new InsertCallback() {
 
         @Override
-        public void onResult(boolean isSuccess) {
+        public void onInsertFinished(boolean isSuccess) {
             if(isSuccess) {
                 KnowledgePointsRequest.this.notifyResult(152, KnowledgePointsRequest.this);
             } else {

@@ -78,14 +78,14 @@ public class LearnAnalyseRequest extends BaseRequest{
 	}
 	
 	private void parseAnalyseInfo(JSONObject json){
-		this.analyseInfo.compositeScore = json.isNull("count_zhdf") ? 0 : json.optInt("count_zhdf");
-        this.analyseInfo.compositeScoreRank = json.isNull("rank_zhdf") ? 0 : json.optInt("rank_zhdf");
+		this.analyseInfo.score = json.isNull("count_zhdf") ? 0 : json.optInt("count_zhdf");
+        this.analyseInfo.ranking = json.isNull("rank_zhdf") ? 0 : json.optInt("rank_zhdf");
         this.analyseInfo.topicCount = json.isNull("count_topic") ? 0 : json.optInt("count_topic");
-        this.analyseInfo.topicCountRank = json.isNull("rank_topic") ? 0 : json.optInt("rank_topic");
+        this.analyseInfo.topicCountRanking = json.isNull("rank_topic") ? 0 : json.optInt("rank_topic");
         this.analyseInfo.learnTime = json.isNull("learn_time") ? 0 : json.optLong("learn_time");
-        this.analyseInfo.learnTimeRank = json.isNull("rank_learn_time") ? 0 : json.optInt("rank_learn_time");
-        this.analyseInfo.studyEfficiency = json.isNull("study_efficiency_value") ? 0 : json.optInt("study_efficiency_value");
-        this.analyseInfo.studyEfficiencyRank = json.isNull("rank_study_efficiency_value") ? 0 : json.optInt("rank_study_efficiency_value");
+        this.analyseInfo.learnTimeRanking = json.isNull("rank_learn_time") ? 0 : json.optInt("rank_learn_time");
+        this.analyseInfo.efficiency = json.isNull("study_efficiency_value") ? 0 : json.optInt("study_efficiency_value");
+        this.analyseInfo.efficiencyRanking = json.isNull("rank_study_efficiency_value") ? 0 : json.optInt("rank_study_efficiency_value");
         
         try{
         	JSONArray arrAbility = json.getJSONArray("zhnl");

@@ -9,8 +9,9 @@ import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
-import com.pridevio.store.SessionManager;
+import com.pridevio.db.TopicLoader;
 import com.pridevio.utils.DesUtils;
+import com.pridevio.common.AppConfig;
 
 import java.util.HashMap;
 
@@ -41,6 +42,10 @@ public class LoginTask extends BaseRequest {
 		return pupilId;
 	}
 
+	public int getUserId() {
+		return getPupilId();
+	}
+
 	public String getErrorMessage() {
 		return errorMessage;
 	}
@@ -52,7 +57,7 @@ public class LoginTask extends BaseRequest {
 	 * @param verifyCode
 	 */
 	public LoginTask(Context context, String phone, String verifyCode){
-		super("https://api.example/LoginServer/pupil/loginWithVerifyCode.json");
+		super(AppConfig.SERVER + "/pupil/loginWithVerifyCode.json");
 		this.context = context;
 		this.account = phone;
 		this.verifyCode = verifyCode;
@@ -72,7 +77,7 @@ public class LoginTask extends BaseRequest {
 	 * </pre>
 	 */
 	public LoginTask(Context context, String username, String password, int loginType) {
-		super("https://api.example/LoginServer/pupil/login.json");
+		super(AppConfig.SERVER + "/pupil/login.json");
 		this.context = context;
 		this.account = username;
 		this.password = password;
@@ -90,7 +95,7 @@ public class LoginTask extends BaseRequest {
 	 * @param loginType=2
 	 */
 	public LoginTask(Context context, String phone, String password, String verifyCode, int loginType){
-		super("https://api.example/LoginServer/pupil/forgetPassword.json");
+		super(AppConfig.SERVER + "/pupil/forgetPassword.json");
 		this.context = context;
 		this.phoneNumber = phone;
 		this.newPassword = password;
@@ -280,7 +285,7 @@ public class LoginTask extends BaseRequest {
 		Logger.debug("----------needToUpdateUserInfo = " + needToUpdateUserInfo);
 			
 		//本地保存登录用户
-		SessionManager localStore = ClientApplication.getInstance().getSessionManager();
+		TopicLoader localStore = ClientApplication.getInstance().getSessionManager();
 		localStore.saveLoginUser(context, userInfo);
 		
 		if(needToUpdateUserInfo)

@@ -56,7 +56,7 @@ public class MessageSendRequest extends BaseRequest{
 				break;
 				
 			case TYPE_COURSE_COMMENT:
-				setUrl("https://api.example/LoginServer/course/comment/add.json");
+				setUrl(AppConfig.SERVER + "/course/comment/add.json");
 				
 				params.put("courseId", String.valueOf(messageInfo.courseId));
 				params.put("senderType", messageInfo.senderType);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.pridevio.common.MicroCourseInfo;
 import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
+import com.pridevio.common.AppConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,7 +23,7 @@ public class MicroCourseByConditionRequest extends BaseRequest{
 	private String errorMessage = "获取信息失败";
 	
 	public MicroCourseByConditionRequest(int pupilId,String subjectNames,String knowledge){
-        super("https://study.example/LoginServer/course/findAllByPupilAndKnowledge.json");
+        super(AppConfig.SERVER + "/course/findAllByPupilAndKnowledge.json");
 		this.courses = new ArrayList<MicroCourseInfo>();
 		this.pupilId = pupilId;
 		this.subjectNames = subjectNames;

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.pridevio.common.MicroCourseInfo;
 import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
+import com.pridevio.common.AppConfig;
 
 import java.util.HashMap;
 
@@ -18,7 +19,7 @@ public class MicroCourseByQuestionRequest extends BaseRequest{
 	private String errorMessage = "获取信息失败";
 	
 	public MicroCourseByQuestionRequest(int targetId){
-        super("https://study.example/LoginServer/aq/course/findAllByQuestion.json");
+        super(AppConfig.SERVER + "/aq/course/findAllByQuestion.json");
 		this.targetId = targetId;
 	}
 	

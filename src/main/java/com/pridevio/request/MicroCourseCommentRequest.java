@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.pridevio.common.MessageInfo;
 import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
+import com.pridevio.common.AppConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,14 +28,14 @@ public class MicroCourseCommentRequest extends BaseRequest{
     }
 
     public MicroCourseCommentRequest(int courseId, int pageNum) {
-        super("https://study.example/LoginServer/course/comment/findAllByCourse.json");
+        super(AppConfig.SERVER + "/course/comment/findAllByCourse.json");
         this.courseId = courseId;
         this.pageSize = DEFAULT_PAGE_SIZE;
         this.pageNum = pageNum;
     }
     
     public MicroCourseCommentRequest(int courseId, int pageSize, int pageNum) {
-        super("https://study.example/LoginServer/course/comment/findAllByCourse.json");
+        super(AppConfig.SERVER + "/course/comment/findAllByCourse.json");
         this.courseId = courseId;
         this.pageSize = pageSize;
         this.pageNum = pageNum;

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.pridevio.common.MicroCourseInfo;
 import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
+import com.pridevio.common.AppConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,7 +27,7 @@ public class MicroCourseListRequest extends BaseRequest {
 	}
 
 	public MicroCourseListRequest(Context context, int courseId, int pupilId) {
-		super("https://study.example/LoginServer/openCourse/findOne.json");
+		super(AppConfig.SERVER + "/openCourse/findOne.json");
 		this.courseId = courseId;
 		this.context = context;
 		this.pupilId = pupilId;

@@ -45,6 +45,8 @@ public class MicroInfoRequest extends BaseRequest {
 		this.pageNum = pageNum;
 	}
 
+	public void setPage(int page) { setPageNum(page); }
+
 	/**
 	 * @param classId the classId to set
 	 */

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.pridevio.common.PublicClassInfo;
 import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
+import com.pridevio.common.AppConfig;
 
 import java.util.HashMap;
 
@@ -17,7 +18,7 @@ public class PublicClassDetailRequest extends BaseRequest {
 	
 	
 	public PublicClassDetailRequest(int classId) {
-		super("https://study.example/LoginServer/class/openCourse.json");
+		super(AppConfig.SERVER + "/class/openCourse.json");
 		this.classId = classId;
 	}
 

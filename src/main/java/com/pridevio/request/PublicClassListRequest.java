@@ -8,6 +8,7 @@ import com.pridevio.common.PublicClassInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
+import com.pridevio.common.AppConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +33,7 @@ public class PublicClassListRequest extends BaseRequest {
 	 * @param joinedOnly
 	 */
 	public PublicClassListRequest(Context context, int studentId, boolean joinedOnly, int pageNum) {
-		super("https://study.example/LoginServer/openCourse/findAllByStudent.json");
+		super(AppConfig.SERVER + "/openCourse/findAllByStudent.json");
 		this.context = context;
 		this.joinedOnly = joinedOnly;
 		this.studentId = studentId;

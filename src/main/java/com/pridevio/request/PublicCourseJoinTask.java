@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
+import com.pridevio.common.AppConfig;
 
 import java.util.HashMap;
 
@@ -19,9 +20,9 @@ public class PublicCourseJoinTask extends BaseRequest {
 	public PublicCourseJoinTask(int courseId, int studentId, boolean join) {
 		this.join = join;
 		if(join)
-			this.setUrl("https://api.example/LoginServer/openCourse/join.json");			
+			this.setUrl(AppConfig.SERVER + "/openCourse/join.json");			
 		else
-			this.setUrl("https://api.example/LoginServer/openCourse/quit.json");
+			this.setUrl(AppConfig.SERVER + "/openCourse/quit.json");
 		
 		this.courseId = courseId;
 		this.studentId = studentId;

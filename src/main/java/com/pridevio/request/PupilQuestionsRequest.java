@@ -6,6 +6,7 @@ import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.common.MicroCourseInfo;
 import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
+import com.pridevio.common.AppConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,7 +26,7 @@ public class PupilQuestionsRequest extends BaseRequest {
 	private String errorMessage;
 
 	public PupilQuestionsRequest(int pupilId, String subjectName) {
-		super("https://study.example/LoginServer/aq/pupil/findQuestions.json");
+		super(AppConfig.SERVER + "/aq/pupil/findQuestions.json");
 		this.pupilId = pupilId;
 		this.subjectName = subjectName;
 		errorMessage = "获取信息失败";

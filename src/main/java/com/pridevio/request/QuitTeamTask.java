@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.pridevio.common.UserInfo;
 import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
+import com.pridevio.common.AppConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +29,7 @@ public class QuitTeamTask extends BaseRequest {
 	}
 	
 	public QuitTeamTask(int userId, String userType, String teamId, String tid) {
-		super("https://api.example/LoginServer/im/team/leave.json");
+		super(AppConfig.SERVER + "/im/team/leave.json");
 		this.userId = userId;
 		this.userType = userType;
 		this.teamId = teamId;

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
+import com.pridevio.common.AppConfig;
 
 import java.util.HashMap;
 
@@ -21,7 +22,7 @@ public class RechargeRequest extends BaseRequest{
 	private String message = "充值失败";
 	
 	public RechargeRequest(int userId, String cardPass, String subjectName) {
-		super("https://api.example/LoginServer/aq/pupil/recharge.json");
+		super(AppConfig.SERVER + "/aq/pupil/recharge.json");
 		
 		this.pupilId = userId;
 		this.cardPassword = cardPass;

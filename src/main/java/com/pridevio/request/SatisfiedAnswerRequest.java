@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.pridevio.common.MicroCourseInfo;
 import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
+import com.pridevio.common.AppConfig;
 
 import java.util.HashMap;
 
@@ -21,7 +22,7 @@ public class SatisfiedAnswerRequest extends BaseRequest{
 	private String message = "提交失败";
 	
 	public SatisfiedAnswerRequest(MicroCourseInfo courseInfo, int quesId) {
-		super("https://api.example/LoginServer/aq//pupil/autoMatchSuccess.json");
+		super(AppConfig.SERVER + "/aq//pupil/autoMatchSuccess.json");
 		
 		this.courseInfo = courseInfo;
 		this.questionId = quesId;

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
+import com.pridevio.common.AppConfig;
 
 import java.util.HashMap;
 
@@ -23,7 +24,7 @@ public class SchoolUnbindRequest extends BaseRequest {
 	private String errorMessage;
 
 	public SchoolUnbindRequest(int pupilId, int schoolId) {
-		super("https://api.example/LoginServer/px/school.json");
+		super(AppConfig.SERVER + "/px/school.json");
 		this.pupilId = pupilId;
 		this.schoolId = schoolId;
 	}

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
+import com.pridevio.common.AppConfig;
 
 import java.util.HashMap;
 
@@ -16,7 +17,7 @@ public class ScoreRequest extends BaseRequest {
 	private int score;// 分数
 
 	public ScoreRequest(int courseId, int pupilId, int score) {
-		super("https://api.example/LoginServer/course/score.json");
+		super(AppConfig.SERVER + "/course/score.json");
 		this.courseId = courseId;
 		this.pupilId = pupilId;
 		this.score = score;

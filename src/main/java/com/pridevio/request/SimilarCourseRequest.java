@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.pridevio.common.MicroCourseInfo;
 import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
+import com.pridevio.common.AppConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,7 +24,7 @@ public class SimilarCourseRequest extends BaseRequest
 	
 	public SimilarCourseRequest(String topicId)
 	{
-		super("https://app.example/LoginServer/aq/pupil/findSimiCourseByTopicIdFromAnsweringTeachers.json");
+		super(AppConfig.SERVER + "/aq/pupil/findSimiCourseByTopicIdFromAnsweringTeachers.json");
 		this.topicId = topicId;
 		courses = new ArrayList<MicroCourseInfo>();
 		this.failMessage = "获取相似微课失败";

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.pridevio.common.UserInfo;
 import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
+import com.pridevio.common.AppConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,7 +25,7 @@ public class StudentListRequest2 extends BaseRequest {
 
     public StudentListRequest2(int openCourseId, String keyword) {
 
-        super("https://51study.51cth.com/LoginServer/pupil/findAllByOpenCourse.json");
+        super(AppConfig.SERVER + "/pupil/findAllByOpenCourse.json");
         this.openCourseId = openCourseId;
         this.keyword = keyword;
 
@@ -33,7 +34,7 @@ public class StudentListRequest2 extends BaseRequest {
 
     public StudentListRequest2(int openCourseId, boolean inSchool, String keyword, int pageNum) {
 
-        super("https://51study.51cth.com/LoginServer/pupil/findAllByOpenCourse.json");
+        super(AppConfig.SERVER + "/pupil/findAllByOpenCourse.json");
         this.openCourseId = openCourseId;
         this.inSchool = inSchool;
         this.paged = true;

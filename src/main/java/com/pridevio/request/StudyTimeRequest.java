@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.pridevio.net.NetworkUtils;
+import com.pridevio.common.AppConfig;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -19,7 +20,7 @@ public class StudyTimeRequest extends BaseRequest {
 	private long studyDuration;
 
 	public StudyTimeRequest(int userId) {
-            super("https://server.example/LoginServer/find_today_interrupt_data.json");
+            super(AppConfig.SERVER + "/find_today_interrupt_data.json");
             this.userId = userId;
 	}
 	

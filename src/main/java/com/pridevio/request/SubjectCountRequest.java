@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.pridevio.common.SubjectAndMicNumber;
 import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
+import com.pridevio.common.AppConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,13 +27,13 @@ public class SubjectCountRequest extends BaseRequest {
     private List<SubjectAndMicNumber> subjectCounts = new ArrayList<SubjectAndMicNumber>();
     
     public SubjectCountRequest(int pupilId) {
-        super("https://server.example/LoginServer/course/countByPupilGroupBySubject.json");
+        super(AppConfig.SERVER + "/course/countByPupilGroupBySubject.json");
         this.pupilId = pupilId;
         queryMode = QUERY_BY_SUBJECTS;
     }
     
     public SubjectCountRequest(int pupilId, String knowledgePoints) {
-        super("https://server.example/LoginServer/course/countByPupilGroupByKnowledge.json");
+        super(AppConfig.SERVER + "/course/countByPupilGroupByKnowledge.json");
         this.pupilId = pupilId;
         this.knowledgePoints = knowledgePoints;
         queryMode = QUERY_BY_KNOWLEDGE_POINTS;

@@ -39,7 +39,7 @@ public class TeacherInfoRequest extends BaseRequest {
 	}
 
 	public TeacherInfoRequest(int userId, int mode) {
-		super("https://api.example/LoginServer/user/teacher/courseNumAndPupilNum.json");
+		super(AppConfig.SERVER + "/user/teacher/courseNumAndPupilNum.json");
 		this.userId = userId;
 		this.mode = mode;
 	}
@@ -111,27 +111,27 @@ public class TeacherInfoRequest extends BaseRequest {
 
 	private void parseTeacherInfo(JSONObject jdata) {
 		TeacherInfo t = new TeacherInfo();
-		t.username = jdata.isNull("username") ? "" : jdata.optString("username");
-		t.headerPicture = jdata.isNull("headerPicture") ? -1 : jdata
+		t.userName = jdata.isNull("username") ? "" : jdata.optString("username");
+		t.avatarFileId = jdata.isNull("headerPicture") ? -1 : jdata
 				.optInt("headerPicture");
 		t.gender = jdata.isNull("gender") ? "" : jdata.optString("gender");
 		t.id = jdata.isNull("id") ? -1 : jdata.optInt("id");
-		t.realname = jdata.isNull("realname") ? "" : jdata.optString("realname");
-		t.stage = jdata.isNull("stage") ? "" : jdata.optString("stage");
-		t.interestSubjects = jdata.isNull("interestSubjects") ? "" : jdata
+		t.realName = jdata.isNull("realname") ? "" : jdata.optString("realname");
+		t.stageName = jdata.isNull("stage") ? "" : jdata.optString("stage");
+		t.subjectName = jdata.isNull("interestSubjects") ? "" : jdata
 				.optString("interestSubjects");
 		t.schoolName = jdata.isNull("schoolName") ? "" : jdata.optString("schoolName");
-		t.videoDescription = jdata.isNull("videoDescription") ? "" : jdata
+		t.videoDescribeId = jdata.isNull("videoDescription") ? "" : jdata
 				.optString("videoDescription");
 
-		t.schoolAge = jdata.isNull("schoolAge") ? 0 : jdata.optInt("schoolAge");
+		t.age = jdata.isNull("schoolAge") ? 0 : jdata.optInt("schoolAge");
 		t.degree = jdata.isNull("degree") ? "" : jdata.optString("degree");
-		t.graduatedSchool = jdata.isNull("graduatedSchool") ? "" : jdata
+		t.graduateSchool = jdata.isNull("graduatedSchool") ? "" : jdata
 				.optString("graduatedSchool");
 		t.workIn = jdata.isNull("workIn") ? "" : jdata.optString("workIn");
-		t.teachingFeature = jdata.isNull("teachingFeature") ? "暂未填写" : jdata
+		t.feature = jdata.isNull("teachingFeature") ? "暂未填写" : jdata
 				.optString("teachingFeature");
-		t.courseNum = jdata.isNull("courseNum") ? 0 : jdata.optInt("courseNum");
+		t.microCourseCount = jdata.isNull("courseNum") ? 0 : jdata.optInt("courseNum");
 		t.userType = jdata.isNull("userType") ? "" : jdata.optString("userType");
 		t.phoneNumber = jdata.isNull("phoneNumber") ? "" : jdata.optString("phoneNumber");
 		this.teacherInfo = t;

@@ -6,6 +6,7 @@ import com.pridevio.log.Logger;
 import com.pridevio.common.TeacherInfo;
 import com.pridevio.common.TeamInfo;
 import com.pridevio.net.NetworkUtils;
+import com.pridevio.common.AppConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +34,7 @@ public class TeamListRequest extends BaseRequest {
 	private String userType;
 
 	public TeamListRequest(int userId, String userType) {
-		super("https://api.example/LoginServer/im/team/findAll.json");
+		super(AppConfig.SERVER + "/im/team/findAll.json");
 		this.userId = userId;
 		this.userType = userType;
 	}
@@ -111,8 +112,8 @@ public class TeamListRequest extends BaseRequest {
 				JSONObject juser = o.optJSONObject("user");
 				if (juser != null) {
 					TeacherInfo teacherInfo = new TeacherInfo();
-					teacherInfo.realname = juser.optString("realname");
-					teacherInfo.username = juser.optString("username");
+					teacherInfo.realName = juser.optString("realname");
+					teacherInfo.userName = juser.optString("username");
 					teamInfo.teacherInfo = teacherInfo;
 
 				}

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.pridevio.log.Logger;
 import com.pridevio.common.TeamInfo;
 import com.pridevio.net.NetworkUtils;
+import com.pridevio.common.AppConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +29,7 @@ public class TeamMembersRequest extends BaseRequest {
 	private String teamId;
 
 	public TeamMembersRequest(String teamId) {
-		super("https://api.example/LoginServer/im/team/members.json");
+		super(AppConfig.SERVER + "/im/team/members.json");
 		this.teamId = teamId;
 	}
 

@@ -99,7 +99,7 @@ public class TopicListRequest extends BaseRequest {
 				params.put("userId", pupilId);
 				map.put("params", params.toString());
 			} else if (this.requestType == 3) {
-				setUrl("https://api.example/LoginServer/px.json");
+				setUrl(AppConfig.SERVER + "/px.json");
 				map.put("dataType", "find_topic_by_id");
 				map.put("topic_id", this.topicId);
 			}

@@ -9,6 +9,7 @@ import com.pridevio.db.TopicLoader;
 import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
 import com.pridevio.utils.DesUtils;
+import com.pridevio.common.AppConfig;
 
 import java.util.HashMap;
 
@@ -22,7 +23,7 @@ public class UpdateGradeAndPasswordRequest extends BaseRequest {
 	private int mode = 0;// 0 修改年级和密码；1修改昵称
 
 	public UpdateGradeAndPasswordRequest(Context context, UserInfo userInfo) {
-		super("https://api.example/LoginServer/pupil/update.json");
+		super(AppConfig.SERVER + "/pupil/update.json");
 		this.context = context;
 		this.userInfo = userInfo;
 		this.userStore = ClientApplication.getInstance().getSessionManager();

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pridevio.cuotiben.R;
-import com.pridevio.common.SelectMenuItem;
+import com.pridevio.common.MenuItem2;
 import com.pridevio.utils.ScreenUtils;
 
 import java.util.List;
@@ -33,15 +33,15 @@ public class BottomSelectDialog extends Dialog implements View.OnClickListener,A
 
     private Context context;
 
-    private List<SelectMenuItem> items;
+    private List<MenuItem2> items;
 
     private View cancelButton;
 
-    public BottomSelectDialog(Context context,List<SelectMenuItem> items) {
+    public BottomSelectDialog(Context context,List<MenuItem2> items) {
         this(context, R.style.bottom_selcect_dialog_theme,items);
     }
 
-    public BottomSelectDialog(Context context, int themeResId,List<SelectMenuItem> items) {
+    public BottomSelectDialog(Context context, int themeResId,List<MenuItem2> items) {
         super(context, themeResId);
         this.context = context;
         this.items = items;
@@ -94,11 +94,11 @@ public class BottomSelectDialog extends Dialog implements View.OnClickListener,A
 
     private class BottomSelectAdapter extends BaseAdapter {
 
-        private List<SelectMenuItem> items;
+        private List<MenuItem2> items;
 
         private LayoutInflater inflater;
 
-        private BottomSelectAdapter(List<SelectMenuItem> items) {
+        private BottomSelectAdapter(List<MenuItem2> items) {
             this.items = items;
             inflater = LayoutInflater.from(getContext());
         }
@@ -108,7 +108,7 @@ public class BottomSelectDialog extends Dialog implements View.OnClickListener,A
             return items == null ? 0 : items.size();
         }
 
-        public SelectMenuItem getItemAt(int position) {
+        public MenuItem2 getItemAt(int position) {
             return  items.get(position);
         }
 
@@ -124,7 +124,7 @@ public class BottomSelectDialog extends Dialog implements View.OnClickListener,A
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            SelectMenuItem menuItem = items.get(position);
+            MenuItem2 menuItem = items.get(position);
             View view = null;
             if(convertView == null) {
                 view = inflater.inflate(R.layout.item_bottom_select,null,false);
@@ -132,8 +132,8 @@ public class BottomSelectDialog extends Dialog implements View.OnClickListener,A
                 view = convertView;
             }
             TextView textView = (TextView) view;
-            textView.setText(menuItem.getTitle());
-            if(menuItem.getId() > 0) view.setId(menuItem.getId());
+            textView.setText(menuItem.getText());
+            if(menuItem.getNumber() > 0) view.setId(menuItem.getNumber());
             return view;
         }
     }

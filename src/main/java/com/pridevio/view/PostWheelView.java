@@ -207,6 +207,10 @@ public class PostWheelView extends ImageView {
 		this.listener = listener;
 		listener.onSectorChanged(3);
 	}
+
+	public void setSectorListener(SectorListener listener) {
+		setListener(listener);
+	}
 	
 	public void resetWheel() {
 	    rotationMatrix.setRotate(0,

@@ -44,6 +44,13 @@ public class ThemeDialog extends Dialog implements DialogInterface {
 		controller.installContent();
 	}
 
+	public static class Builder extends ThemeDialogBuilder {
+
+		public Builder(Context context) {
+			super(context);
+		}
+	}
+
 	public static class ThemeDialogBuilder {
 
 		private final ThemeController.ThemeControllerParams params;
@@ -123,6 +130,11 @@ public class ThemeDialog extends Dialog implements DialogInterface {
 			params.negativeText = text;
 			params.negativeListener = listener;
 			return this;
+		}
+
+		public ThemeDialogBuilder setNegativeButtonText(CharSequence text,
+				final OnClickListener listener) {
+			return setNegativeButton(text, listener);
 		}
 
 		public ThemeDialogBuilder setNeutralButton(int textId,
@@ -232,6 +244,14 @@ public class ThemeDialog extends Dialog implements DialogInterface {
 		public ThemeDialogBuilder setCustomView(View customView) {
 			params.customView = customView;
 			return this;
+		}
+
+		public ThemeDialogBuilder setView(View view) {
+			return setCustomView(view);
+		}
+
+		public ThemeDialogBuilder setContentView(View view) {
+			return setCustomView(view);
 		}
 
 		public ThemeDialog create() {

@@ -13,6 +13,7 @@ import com.pridevio.cuotiben.R;
 import com.pridevio.log.Logger;
 import com.pridevio.utils.common.ActivityLauncher;
 import com.pridevio.utils.common.ToastUtils;
+import com.pridevio.common.AppConfig;
 
 import java.util.Map;
 
@@ -20,7 +21,7 @@ import org.json.JSONObject;
 
 public class NetworkRequest {
 
-    private static final String baseUrl = "https://server.example/LoginServer";
+    private static final String baseUrl = AppConfig.SERVER;
     private Handler handler;
 
     public NetworkRequest(Context context) {

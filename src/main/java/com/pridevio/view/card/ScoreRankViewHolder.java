@@ -49,7 +49,7 @@ public class ScoreRankViewHolder extends BaseViewHolder {
         
         if(analyseSummary != null){
             scoreView.setText("综合得分："+String.valueOf(analyseSummary.score));
-            rankView.setText("综合排名："+String.valueOf(analyseSummary.rank));
+            rankView.setText("综合排名："+String.valueOf(analyseSummary.ranking));
         }
     }
 

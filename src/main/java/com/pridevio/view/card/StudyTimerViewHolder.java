@@ -42,6 +42,7 @@ import com.pridevio.common.UserInfo;
 import com.pridevio.common.StudyInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.view.ThemeDialog;
+import com.pridevio.common.AppConfig;
 
 import java.util.List;
 
@@ -466,7 +467,7 @@ public class StudyTimerViewHolder extends BaseViewHolder implements View.OnClick
 		Logger.debug("------time = "+time);
 		params.addBodyParameter(new BasicNameValuePair("subject", subjectbuffer.toString()));
 		
-		utils.send(HttpRequest.HttpMethod.POST,"https://api.example/LoginServer/post_data.json", params, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST,AppConfig.SERVER + "/post_data.json", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

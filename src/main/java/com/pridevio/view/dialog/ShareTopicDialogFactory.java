@@ -15,6 +15,7 @@ import com.pridevio.common.ShareItem;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.view.ShareDialog2;
+import com.pridevio.common.AppConfig;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class ShareTopicDialogFactory extends DialogFactory {
         shareParams.content = topicInfo.mKnowledgePoint;
         shareParams.bitmap = shareBitmap;
         String downloadFlag = context.getString(R.string.share_download_flag);
-        shareParams.targetUrl = String.format(Locale.getDefault(), "https://share.example/LoginServer/resources/topic/index.html?topicId=%d&downloadFlag=%s", topicInfo.id, downloadFlag);
+        shareParams.targetUrl = String.format(Locale.getDefault(), AppConfig.SERVER + "/resources/topic/index.html?topicId=%d&downloadFlag=%s", topicInfo.id, downloadFlag);
         Logger.log("ShareTopicDialogFactory--saveShareImg--stu--targetUrl=" + shareParams.targetUrl);     
         shareParams.imageUrl = imageFile.getPath();
         Logger.log("ShareTopicDialogFactory--saveShareImg--stu--imgUrl=" + shareParams.imageUrl);

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.telbevio.cuotibenexam.net.FileDownloader;
 import com.telbevio.cuotibenexam.net.NetworkChecker;
 import com.pridevio.cuotiben.R;
+import com.pridevio.common.AppConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -189,7 +190,7 @@ public class Download extends Activity {
 
 	private List<HashMap<String, Object>> fetchFileList() {
 		List<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
-		HttpGet getRequest = new HttpGet("http://192.168.131.27:8080/LoginServer/appServlet");
+		HttpGet getRequest = new HttpGet(AppConfig.BASE_URL);
 		try{
 			HttpResponse response = new DefaultHttpClient().execute(getRequest);
 			if(response.getStatusLine().getStatusCode() == 200) {

@@ -44,6 +44,7 @@ import com.pridevio.common.TopicListCallback;
 import com.pridevio.cuotiben.R;
 import com.pridevio.db.TopicLoader;
 import com.pridevio.utils.BitmapCache;
+import com.pridevio.common.AppConfig;
 
 import java.io.File;
 import java.util.List;
@@ -89,7 +90,7 @@ public class ExamPreView extends Activity implements View.OnClickListener,
 	private ImageView imageView;
 
 	private BitmapCache renderer;
-	private String imageUrl = "http://203.0.113.10:8080/LoginServer/product/test1.jpg";
+	private String imageUrl = AppConfig.SERVER + "/product/test1.jpg";
 
 	private TopicLoader service;
 

@@ -22,7 +22,7 @@ import com.pridevio.activity.BaseActivity;
 import com.pridevio.activity.ClientApplication;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
-import com.pridevio.net.action.TaskAction;
+import com.pridevio.request.BaseRequest;
 import com.pridevio.view.CustomListView;
 
 import java.io.File;
@@ -203,7 +203,7 @@ public class InviteExamActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void onTaskResult(int event, TaskAction action) {
+	public void onTaskResult(int event, BaseRequest action) {
 		Log.v("examlog", "InviteExamActivity onUpdate event"+event);
 		switch (event) {
 		case 149:

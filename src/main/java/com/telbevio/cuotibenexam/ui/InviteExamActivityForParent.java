@@ -27,7 +27,7 @@ import com.pridevio.common.SubjectInfo;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.db.TopicLoader;
-import com.pridevio.net.action.TaskAction;
+import com.pridevio.request.BaseRequest;
 import com.pridevio.view.CustomListView;
 
 import java.io.File;
@@ -207,7 +207,7 @@ public class InviteExamActivityForParent extends BaseActivity {
 		
 	}
 	@Override
-	public void onTaskResult(int event, TaskAction action) {
+	public void onTaskResult(int event, BaseRequest action) {
 		Log.v("examlog", "InviteExamActivity onUpdate event"+event);
 		switch (event) {
 		case 149:
@@ -224,14 +224,14 @@ public class InviteExamActivityForParent extends BaseActivity {
 	private ExamAnalysisCallback queryCallback = new ExamAnalysisCallback(){
 
 		@Override
-		public void onQuerySearchDatas(List<BaseInfo> searchResults,
+		public void onExamsAnalyzed(List<BaseInfo> searchResults,
 					  SubjectInfo DateCount,
 					  HashMap<Calendar, List<BaseInfo>> searchResultsMap,
 					  Calendar date) {
 		}
 
 		@Override
-		public void onQueryExamSearchDatas(List<ExamInfo> searchFromPhoneResults) {
+		public void onExamsLoaded(List<ExamInfo> searchFromPhoneResults) {
 			
 			searchResults = searchFromPhoneResults;
 			Log.d("examlog", "InviteExamForParent onQueryExamSearchDatas size self :" + searchResults.size());
@@ -239,7 +239,7 @@ public class InviteExamActivityForParent extends BaseActivity {
 		}
 
 		@Override
-		public void onQueryShouldExamDatas(List<InviteShouldSearchExamInfo> searchFromShouldResults) {
+		public void onInviteExamsLoaded(List<InviteShouldSearchExamInfo> searchFromShouldResults) {
 
 	
 		}

@@ -114,7 +114,7 @@ public class InviteExamStartUpActivity extends BaseActivity {
     private SubjectCallback subjectCallback = new SubjectCallback() {
 
         @Override
-        public void onSortItemsLoaded(List<ItemDefineSortData> itemDefineSortList,
+        public void onSortDataLoaded(List<ItemDefineSortData> itemDefineSortList,
                       SubjectInfo subjectInfo) {
 
             if (sortDataList != null) {

@@ -956,7 +956,7 @@ public class InviteExamStartUpActivityParent extends BaseActivity {
      */
     private SubjectCallback subjectDataListener = new SubjectCallback() {
         @Override
-        public void onItemSortsLoaded(List<ItemDefineSortData> datas, SubjectInfo subject) {
+        public void onSortDataLoaded(List<ItemDefineSortData> datas, SubjectInfo subject) {
             if (sortDataList != null) {
                 sortDataList.clear();
             }

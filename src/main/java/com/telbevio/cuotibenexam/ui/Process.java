@@ -48,6 +48,7 @@ import com.pridevio.common.TopicListCallback;
 import com.pridevio.cuotiben.R;
 import com.pridevio.db.TopicLoader;
 import com.pridevio.utils.BitmapCache;
+import com.pridevio.common.AppConfig;
 
 import java.io.File;
 import java.util.List;
@@ -86,7 +87,7 @@ public class Process extends Activity implements OnClickListener, PageChangeList
 	private long[] vibratePattern = new long[] { 10, 50 };
 	private int answerIndent = 40;
 	private Object[] pendingData = null;// 当前数据
-	private String imageUrl = "http://203.0.113.10:8080/LoginServer/product/test1.jpg";
+	private String imageUrl = AppConfig.SERVER + "/product/test1.jpg";
 	private TextView subjectContentView;
 	private ImageView imageView;// 图片布局
 	private Drawable placeholderDrawable;// 图片资源

@@ -43,6 +43,7 @@ import com.pridevio.cuotiben.R;
 import com.pridevio.db.TopicLoader;
 import com.pridevio.utils.BitmapCache;
 import com.pridevio.view.BookLayout;
+import com.pridevio.common.AppConfig;
 
 import java.util.HashMap;
 import java.util.List;
@@ -106,7 +107,7 @@ public class ProcessMyTopic extends Activity implements OnClickListener {
 	private Pattern imagePattern;
 	private HashMap<String, String> contentMap = new HashMap<String, String>();
 
-	private String imageUrl = "http://192.168.1.105:8080/LoginServer/product/test1.jpg";
+	private String imageUrl = AppConfig.SERVER + "/product/test1.jpg";
 	;
 
 	private int[] drawableIds = { R.drawable.test1, R.drawable.test2,
@@ -492,7 +493,7 @@ public class ProcessMyTopic extends Activity implements OnClickListener {
 	private TopicListCallback queryListener = new TopicListCallback() {
 
 		@Override
-		public void onQueryTopicInfoDatas(List<CreateTopicInfo> mTopicInfos) {
+		public void onTopicsLoaded(List<CreateTopicInfo> mTopicInfos) {
 			Log.v("topic_debug", "onQueryTopicInfoDatas");
 			topicInfos = mTopicInfos;
 			if (mTopicInfos.size() > 0) {

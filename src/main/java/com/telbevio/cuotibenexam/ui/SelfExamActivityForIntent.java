@@ -195,7 +195,7 @@ public class SelfExamActivityForIntent extends BaseActivity {
 	private ExamAnalysisCallback examListener = new ExamAnalysisCallback() {
 
 		@Override
-		public void onQueryExamSearchDatas(List<ExamInfo> list) {
+		public void onExamsLoaded(List<ExamInfo> list) {
 			examList = list;
 			Log.d("billmao", "onQueryExamSearchDatas size self :" + list.size());
 			if (list.size() > 0) {
@@ -261,12 +261,12 @@ public class SelfExamActivityForIntent extends BaseActivity {
 		}
 
 		@Override
-		public void onQueryTopicDatas(List<BaseInfo> list, SubjectInfo subjectInfo,
+		public void onExamsAnalyzed(List<BaseInfo> list, SubjectInfo subjectInfo,
 				HashMap<Calendar, List<BaseInfo>> topicMap, Calendar calendar) {
 		}
 
 		@Override
-		public void onQueryInviteShouldSearchExamDatas(List<InviteShouldSearchExamInfo> list) {
+		public void onInviteExamsLoaded(List<InviteShouldSearchExamInfo> list) {
 		}
 	};
 
@@ -446,7 +446,7 @@ public class SelfExamActivityForIntent extends BaseActivity {
 	private AnswerListCallback answerListener = new AnswerListCallback() {
 		
 		@Override
-		public void onQueryExamAnswerInfoDatas(List<ExamAnswerInfo> answerInfos) {
+		public void onAnswersLoaded(List<ExamAnswerInfo> answerInfos) {
 			mExamAnswerInfo = answerInfos;
 			Log.d("billmao","SelfFragment onQueryExamAnswerInfoDatas size:"+answerInfos.size());
 			if(answerInfos.size()>0){

@@ -53,7 +53,7 @@ public class SelfExamActivityForParent extends BaseActivity{
 	private ExamAnalysisCallback queryCallback = new ExamAnalysisCallback() {
 		
 		@Override
-		public void onExamInfosLoaded(List<ExamInfo> selfExamInfos) {
+		public void onExamsLoaded(List<ExamInfo> selfExamInfos) {
 			
 			examInfos = selfExamInfos;
 			Log.d("ExamDebug", "onQueryTopicInfoDatas size self :" + selfExamInfos.size());
@@ -62,14 +62,14 @@ public class SelfExamActivityForParent extends BaseActivity{
 
 
 		@Override
-		public void onAnalysisLoaded(List<BaseInfo> errorInfos, SubjectInfo subjectInfo,
+		public void onExamsAnalyzed(List<BaseInfo> errorInfos, SubjectInfo subjectInfo,
 				HashMap<Calendar, List<BaseInfo>> avgDayScore,
 				Calendar averageCalendar) {
 
 		}
 
 		@Override
-		public void onInviteSearchLoaded(List<InviteShouldSearchExamInfo> SearchselfExamInfos) {
+		public void onInviteExamsLoaded(List<InviteShouldSearchExamInfo> SearchselfExamInfos) {
 			
 		}
 	};

@@ -475,7 +475,7 @@ public class SelfExamFragment extends BaseFragment {
 	private AnswerListCallback answerQueryListener = new AnswerListCallback() {
 
 		@Override
-		public void onQueryExamAnswerInfos(List<ExamAnswerInfo> data) {
+		public void onAnswersLoaded(List<ExamAnswerInfo> data) {
 			answerInfos = data;
 			if (data.size() <= 0) {
 				if (NetworkUtils.isNetworkAvailable(activity)) {
@@ -712,7 +712,7 @@ public class SelfExamFragment extends BaseFragment {
 	private ExamAnalysisCallback examQueryListener = new ExamAnalysisCallback() {
 
 		@Override
-		public void onQueryExamInfos(List<ExamInfo> data) {
+		public void onExamsLoaded(List<ExamInfo> data) {
 			userInfo = dataManager.getLoginedUser(activity);
 			examInfos = data;
 			Logger.debug("----onQueryExamAnswerInfoDatas 123-infos=" + data);
@@ -798,12 +798,12 @@ public class SelfExamFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onQueryTopics(List<BaseInfo> myExamList, SubjectInfo subject,
+		public void onExamsAnalyzed(List<BaseInfo> myExamList, SubjectInfo subject,
 				HashMap<Calendar, List<BaseInfo>> examPkgs, Calendar selectedTime) {
 		}
 
 		@Override
-		public void onQueryInviteExamInfos(List<InviteShouldSearchExamInfo> data) {
+		public void onInviteExamsLoaded(List<InviteShouldSearchExamInfo> data) {
 		}
 
 	};

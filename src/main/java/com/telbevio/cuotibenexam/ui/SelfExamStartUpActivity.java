@@ -125,7 +125,7 @@ public class SelfExamStartUpActivity extends Activity  {
 	
 	private SubjectCallback subjectCallback = new SubjectCallback(){
 		@Override
-		public void onSortsLoaded(List<ItemDefineSortData> items, SubjectInfo subjectInfo) {//加载到了知识点
+		public void onSortDataLoaded(List<ItemDefineSortData> items, SubjectInfo subjectInfo) {//加载到了知识点
 			if (sortItems != null) {
 				sortItems.clear();
 			}

@@ -62,7 +62,7 @@ public class ShouldExamActivity extends BaseActivity{
 	private ExamAnalysisCallback queryCallback = new ExamAnalysisCallback() {
 		
 		@Override
-		public void onExamInfosLoaded(List<ExamInfo> shouldSelfExamInfos) {
+		public void onExamsLoaded(List<ExamInfo> shouldSelfExamInfos) {
 			
 			examInfos = shouldSelfExamInfos;
 			Log.d("ExamDebug", "onQueryExamSearchDatas size self :" + shouldSelfExamInfos.size());
@@ -71,14 +71,14 @@ public class ShouldExamActivity extends BaseActivity{
 
 
 		@Override
-		public void onAnalysisLoaded(List<BaseInfo> errorInfos, SubjectInfo subjectInfo,
+		public void onExamsAnalyzed(List<BaseInfo> errorInfos, SubjectInfo subjectInfo,
 				HashMap<Calendar, List<BaseInfo>> avgDayScore,
 				Calendar averageCalendar) {
 
 		}
 
 		@Override
-		public void onInviteSearchLoaded(List<InviteShouldSearchExamInfo> SearchselfExamInfos) {
+		public void onInviteExamsLoaded(List<InviteShouldSearchExamInfo> SearchselfExamInfos) {
 			
 		}
 	};

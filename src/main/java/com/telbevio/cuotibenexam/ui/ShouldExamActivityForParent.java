@@ -81,7 +81,7 @@ public class ShouldExamActivityForParent extends BaseActivity{
 		}
 
 		@Override
-		public void onExamsByConditionsLoaded(List<BaseInfo> base,
+		public void onExamsAnalyzed(List<BaseInfo> base,
 				SubjectInfo subject, HashMap<Calendar, List<BaseInfo>> calendar,
 				Calendar current) {
 

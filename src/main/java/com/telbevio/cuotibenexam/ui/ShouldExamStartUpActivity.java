@@ -102,7 +102,7 @@ public class ShouldExamStartUpActivity extends BaseActivity {
     private SubjectCallback subjectCallback = new SubjectCallback() {
 
         @Override
-        public void onSubjectItemsLoaded(List<ItemDefineSortData> items, SubjectInfo subject) {
+        public void onSortDataLoaded(List<ItemDefineSortData> items, SubjectInfo subject) {
             Log.d("samchen", "----------size:"+items.size());
             if (sortItems != null) {
                 sortItems.clear();

@@ -1,0 +1,17 @@
+package com.pridevio.utils;
+
+import android.content.Context;
+
+/**
+ * 屏幕尺寸.
+ */
+public class ScreenUtils {
+
+	public static int getScreenWidth(Context context) {
+		return context.getResources().getDisplayMetrics().widthPixels;
+	}
+
+	public static int dpToPx(int dp) {
+		return CommonUtils.dpToPx(dp);
+	}
+}

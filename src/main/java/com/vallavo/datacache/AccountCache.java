@@ -1,0 +1,13 @@
+package com.vallavo.datacache;
+
+/**
+ * 当前登录的云信账号
+ */
+public class AccountCache {
+
+	private static String account;
+
+	public static void setAccount(String account) {
+		AccountCache.account = account;
+	}
+}

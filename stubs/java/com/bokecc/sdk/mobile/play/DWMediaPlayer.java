@@ -1,0 +1,108 @@
+// Stand-in for the CC (bokecc) video SDK's player, com.bokecc.sdk.mobile.play.DWMediaPlayer, a MediaPlayer that
+// plays a CC cloud video by its id; the SDK is not served by any registry. The real player asks the CC servers
+// (with the account's user id and API key) for the video's address before it prepares. This one has no cloud:
+// a video id that is itself an address (http(s)://, file:// or an absolute path) is played as it is; any other
+// id is reported to the OnErrorListener as ErrorCode.PROCESS_FAIL, as the SDK does when the account is refused.
+// Files the app set itself with setDataSource play as with a plain MediaPlayer. The video id survives reset().
+package com.bokecc.sdk.mobile.play;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.bokecc.sdk.mobile.exception.ErrorCode;
+
+import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class DWMediaPlayer extends MediaPlayer {
+
+	public static final Integer NORMAL_DEFINITION = 10;
+
+	private String videoId;
+	private Integer definition = NORMAL_DEFINITION;
+	private boolean ownSource;
+	private OnErrorListener errorListener;
+
+	public void setVideoPlayInfo(String videoId, String userId, String apiKey, Context context) {
+		this.videoId = videoId;
+	}
+
+	public void setDefaultDefinition(Integer definition) {
+		this.definition = definition;
+	}
+
+	/** the definitions the video has, name to value; null when no cloud video is set */
+	public Map<String, Integer> getDefinitions() {
+		if (videoId == null || ownSource) {
+			return null;
+		}
+		Map<String, Integer> definitions = new LinkedHashMap<>();
+		definitions.put("清晰", definition);
+		return definitions;
+	}
+
+	/** plays the video again in the given definition; call after reset() */
+	public void setDefinition(Context context, int definition) throws IOException {
+		this.definition = definition;
+		prepareAsync();
+	}
+
+	@Override
+	public void setDataSource(String path) throws IOException {
+		ownSource = true;
+		super.setDataSource(path);
+	}
+
+	@Override
+	public void reset() {
+		ownSource = false;
+		super.reset();
+	}
+
+	@Override
+	public void setOnErrorListener(OnErrorListener listener) {
+		errorListener = listener;
+		super.setOnErrorListener(listener);
+	}
+
+	@Override
+	public void prepareAsync() {
+		if (!ownSource && videoId != null) {
+			String address = resolve(videoId);
+			if (address == null) {
+				reportError(ErrorCode.PROCESS_FAIL);
+				return;
+			}
+			try {
+				super.setDataSource(address);
+			} catch (IOException | RuntimeException e) {
+				reportError(ErrorCode.INVALID_REQUEST);
+				return;
+			}
+		}
+		super.prepareAsync();
+	}
+
+	private static String resolve(String videoId) {
+		if (videoId.startsWith("http://") || videoId.startsWith("https://") || videoId.startsWith("file://")
+				|| videoId.startsWith("/")) {
+			return videoId;
+		}
+		return null;
+	}
+
+	private void reportError(final ErrorCode code) {
+		if (errorListener == null) {
+			return;
+		}
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				errorListener.onError(DWMediaPlayer.this, code.Value(), -1);
+			}
+		});
+	}
+}
