@@ -362,16 +362,16 @@ public class AddFriendActivity extends BaseActivity implements ContactItem.Conta
                         };
                         ShareDialog2.ShareParams shareParams11 = new ShareDialog2.ShareParams();
                         shareParams11.title = activity.getString(R.string.invite_classmate_name) + showName;
-                        shareParams11.summary = activity.getString(R.string.invite_classmate_summary);
+                        shareParams11.content = activity.getString(R.string.invite_classmate_summary);
                         if (TextUtils.isEmpty(activity.getString(R.string.login_school_id))) {
                             Resources res = activity.getResources();
-                            shareParams11.thumb = BitmapFactory.decodeResource(res, R.drawable.ic_launcher_invite_share);
+                            shareParams11.bitmap = BitmapFactory.decodeResource(res, R.drawable.ic_launcher_invite_share);
                         } else {
-                            shareParams11.thumb = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_launcher);
+                            shareParams11.bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_launcher);
                         }
                         shareParams11.targetUrl = String.format(AppConfig.SERVER + "/resources/friend/add_friend_by_phonenumber.html?userId=%s&userType=%s&appType=%s&downloadFlag=%s", accountId, "student", activity.getString(R.string.cth_invite_classmate_appType),  activity.getString(R.string.share_download_flag));
 
-                        Logger.debug("AddFriendActivity--saveShareImg--stu--thumb=" + shareParams11.thumb);
+                        Logger.debug("AddFriendActivity--saveShareImg--stu--thumb=" + shareParams11.bitmap);
                         Logger.debug("AddFriendActivity--saveShareImg--stu--targetUrl=" + shareParams11.targetUrl);
                         File file = new File(INVITE_IMAGE_PATH);
                         if (!file.exists()) {
@@ -380,7 +380,7 @@ public class AddFriendActivity extends BaseActivity implements ContactItem.Conta
                         Logger.debug("AddFriendActivity--saveShareImg--stu--exists=" + file.exists());
 
                         if (file.exists()) {
-                            shareParams11.imagePath = INVITE_IMAGE_PATH;
+                            shareParams11.imageUrl = INVITE_IMAGE_PATH;
                             shareParams11.useImagePath =true;
                             shareDialog2.setShareParams(shareParams11);
                             shareDialog2.show();
@@ -406,8 +406,8 @@ public class AddFriendActivity extends BaseActivity implements ContactItem.Conta
                         };
                         ShareDialog2.ShareParams shareParams11 = new ShareDialog2.ShareParams();
                         shareParams11.title = activity.getString(R.string.invite_classmate_name) + showName;
-                        shareParams11.summary = activity.getString(R.string.invite_teacher_summary);
-                        shareParams11.thumb = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_launcher_invite_share_ctb);
+                        shareParams11.content = activity.getString(R.string.invite_teacher_summary);
+                        shareParams11.bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_launcher_invite_share_ctb);
                         shareParams11.targetUrl = String.format(AppConfig.SERVER + "/resources/friend/ctb.html?userId=%s&userType=%s&appType=ctb", accountId, "student");
 
                         Logger.debug("AddFriendActivity--saveShareImg--tea-targetUrl=" + shareParams11.targetUrl);
@@ -416,7 +416,7 @@ public class AddFriendActivity extends BaseActivity implements ContactItem.Conta
                         if (!file.exists()) {
                             activity.saveShareImages();
                         }
-                        shareParams11.imagePath = INVITE_IMAGE_CTB_PATH;
+                        shareParams11.imageUrl = INVITE_IMAGE_CTB_PATH;
                         shareParams11.useImagePath =true;
                         shareDialog2.setShareParams(shareParams11);
                         shareDialog2.show();

@@ -342,13 +342,17 @@ public class AnswerDetailActivityNew extends BaseActivity {
                     currentTopic.microCourseInfo = microCourseInfo;
                     loadMessages();
                     break;
+
+                case REQUEST_SECOND:
+                    updateMessageList();
+                    break;
             }
         }
     };
 
 
     @Override
-    public void onResponse(int taskId, BaseRequest ntyRequest) {
+    public void onTaskResult(int taskId, BaseRequest ntyRequest) {
         switch (taskId) {
             case 320:
                 if (ntyRequest instanceof AnswerMsgListRequest) {
@@ -368,7 +372,7 @@ public class AnswerDetailActivityNew extends BaseActivity {
                 if (ntyRequest instanceof MicroCourseByQuestionRequest) {
                     Message msg2 = Message.obtain();
                     msg2.what = 338;
-                    msg2.obj = ((MicroCourseByQuestionRequest) ntyRequest).getMicroCourseInfo();
+                    msg2.obj = ((MicroCourseByQuestionRequest) ntyRequest).getCourse();
                     handler.sendMessage(msg2);
                 }
                 break;

@@ -460,9 +460,9 @@ public class ChargeClassDetailActivity extends BaseActivity implements OnItemCli
             params.title = chargeClass.getName();
             params.content = getString(R.string.text_share_fee_class_tips);
             params.bitmap = coverBitmap;
-            params.url = String.format(Locale.getDefault(), AppConfig.SERVER + "/resources/feeClass/index.html?feeClassId=%d&downloadFlag=%s", chargeClass.getId(), getString(R.string.share_download_flag));
+            params.targetUrl = String.format(Locale.getDefault(), AppConfig.SERVER + "/resources/feeClass/index.html?feeClassId=%d&downloadFlag=%s", chargeClass.getId(), getString(R.string.share_download_flag));
             params.imageUrl = String.format(Locale.getDefault(), AppConfig.FILE_URL_FORMAT, chargeClass.getCover());
-            params.imageOnly = false;
+            params.useImagePath = false;
             shareDialog.setShareParams(params);
         }
         shareDialog.show();

@@ -391,11 +391,11 @@ public class PreviewFeeClassActivity extends BaseActivity implements AdapterView
 			};
 			ShareDialog2.ShareParams shareParams = new ShareDialog2.ShareParams();
 			shareParams.title = feeClass.getName();
-			shareParams.thumbnail = coverBitmap;
-			shareParams.url = String.format(AppConfig.SERVER + "/resources/class_share/class_school.html?classId=%d",
+			shareParams.bitmap = coverBitmap;
+			shareParams.targetUrl = String.format(AppConfig.SERVER + "/resources/class_share/class_school.html?classId=%d",
 					Integer.valueOf(feeClass.getId()), getString(R.string.share_download_flag));
 			shareParams.imageUrl = AppConfig.FILE_DOWNLOAD_URL + "?file_id=" + feeClass.getCover();
-			shareParams.imageOnly = false;
+			shareParams.useImagePath = false;
 			shareDialog.setShareParams(shareParams);
 		}
 		shareDialog.show();

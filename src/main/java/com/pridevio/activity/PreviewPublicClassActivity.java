@@ -441,7 +441,7 @@ public class PreviewPublicClassActivity extends BaseActivity {
 					publicClassInfo.id, getString(R.string.share_download_flag));
 			Logger.debug("--PreviewPublicClassActivity--saveShareImg--stu--targetUrl="+shareParams.targetUrl);
 			shareParams.imageUrl = String.format(AppConfig.FILE_URL_FORMAT, publicClassInfo.cover);
-			shareParams.imageOnly = false;
+			shareParams.useImagePath = false;
 			shareImageDialog.setShareParams(shareParams);
 		}
 		shareImageDialog.show();
@@ -486,7 +486,7 @@ public class PreviewPublicClassActivity extends BaseActivity {
 					publicClassInfo.id, getString(R.string.share_download_flag));
 			Logger.debug("--PreviewPublicClassActivity--saveShareImg--stu--targetUrl="+shareParams.targetUrl);
 			shareParams.imageUrl = String.format(AppConfig.FILE_URL_FORMAT, publicClassInfo.cover);
-			shareParams.imageOnly = false;
+			shareParams.useImagePath = false;
 			shareDialog.setShareParams(shareParams);
 			shareDialog.setActionClickListener(new View.OnClickListener() {
 				@Override

@@ -383,7 +383,7 @@ public class PreviewSchoolHomePageActivity extends BaseActivity implements
 			if (shareDialog == null) {
 				shareDialog = new ShareDialog2(this) {
 					@Override
-					protected List<ShareItem> getShareChannels() {
+					protected List<ShareItem> getShareItems() {
 						List<ShareItem> shareChannels = new ArrayList<ShareItem>();
 						shareChannels
 								.add(ShareChannel.WEIBO);
@@ -412,7 +412,7 @@ public class PreviewSchoolHomePageActivity extends BaseActivity implements
 				}else if(!TextUtils.isEmpty(coverUrl)){
 					shareParams.imageUrl = coverUrl;
 				}
-				shareParams.flag = false;
+				shareParams.useImagePath = false;
 
 				shareDialog.setShareParams(shareParams);
 			}

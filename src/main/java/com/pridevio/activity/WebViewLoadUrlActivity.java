@@ -166,7 +166,7 @@ public class WebViewLoadUrlActivity extends BaseActivity {
         if (shareDialog == null) {
             shareDialog = new ShareDialog2(this) {
                 @Override
-                protected List<ShareItem> getChannels() {
+                protected List<ShareItem> getShareItems() {
                     ArrayList<ShareItem> shareItems = new ArrayList<ShareItem>();
                     shareItems.add(ShareChannel.WECHAT);
                     shareItems.add(ShareChannel.WECHAT_MOMENTS);
@@ -177,10 +177,10 @@ public class WebViewLoadUrlActivity extends BaseActivity {
             };
             ShareDialog2.ShareParams shareParams = new ShareDialog2.ShareParams();
             shareParams.title = getString(R.string.text_print);
-            shareParams.description = "错题打印";
+            shareParams.content = "错题打印";
             shareParams.bitmap = bitmap;
-            shareParams.url = loadUrl;
-            shareParams.flag = false;
+            shareParams.targetUrl = loadUrl;
+            shareParams.useImagePath = false;
             shareDialog.setShareParams(shareParams);
         }
         shareDialog.show();

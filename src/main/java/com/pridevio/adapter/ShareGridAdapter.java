@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pridevio.cuotiben.R;
-import com.pridevio.model.ShareItem;
+import com.pridevio.common.ShareItem;
 
 import java.util.List;
 

@@ -278,15 +278,15 @@ public class TodayTopicAdapter extends BaseAdapter {
         ShareDialog2.ShareParams params = new ShareDialog2.ShareParams();
         String userName = !TextUtils.isEmpty(userInfo.pupilRealName) ? userInfo.pupilRealName : userInfo.pupilUsername;
         params.userName=userName;//分享者用户名
-        params.knowledgePoint=topic.mKnowledgePoint;//分享题目的知识点
+        params.content=topic.mKnowledgePoint;//分享题目的知识点
         params.bitmap=shareBitmap;
         String topicInfo = context.getString(R.string.share_download_flag);
         params.targetUrl = String.format(Locale.getDefault(), AppConfig.SERVER + "/resources/topic/index.html?topicId=%d&downloadFlag=%s", topic.id, topicInfo);
         Logger.log("TodayTopicAdapter--saveShareImg--stu--targetUrl=" + params.targetUrl);
 
-        params.imagePath = imgFile.getPath();
-        Logger.log("TodayTopicAdapter--saveShareImg--stu--imgUrl=" + params.imagePath);
-        params.downloadFlag = true;
+        params.imageUrl = imgFile.getPath();
+        Logger.log("TodayTopicAdapter--saveShareImg--stu--imgUrl=" + params.imageUrl);
+        params.useImagePath = true;
         if (shareDialog == null) {
             shareDialog = new ShareDialog2(context) {
                 @Override
@@ -300,7 +300,7 @@ public class TodayTopicAdapter extends BaseAdapter {
                 }
             };
         }
-        shareDialog.setParams(params);
+        shareDialog.setShareParams(params);
         shareDialog.show();
     }
 
