@@ -95,7 +95,7 @@ public class SelectTopicBySubjectActivity extends BaseActivity implements Adapte
 	public void initData() {
 		topicService = ClientApplication.getInstance().getTopicLoader();
 		user = topicService.getUserInfo((Context) this);
-		subjects = AppPreferences.getInstance().getSubjects();
+		subjects = AppPreferences.getInstance().getSubjectInfos();
 		subjectAdapter = new SubjectAdapter(this);
 		listView.setAdapter(subjectAdapter);
 		topicAdapter = new TopicAdapter(this);
