@@ -1,5 +1,6 @@
 package com.pridevio.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -104,6 +106,22 @@ public final class AppDriver {
 			}
 		});
 		return next();
+	}
+
+	/** Taps each guide page in turn; the last one leaves the guide. */
+	public static void tapThroughGuide(Activity guide) {
+		ViewPager pager = (ViewPager) guide.findViewById(com.pridevio.cuotiben.R.id.whatsnew_viewpager);
+		int pages = pager.getAdapter().getCount();
+		for (int page = 0; page < pages; page++) {
+			assertEquals(page, pager.getCurrentItem());
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				Object tag = pager.getChildAt(i).getTag();
+				if (page < pages - 1 ? Integer.valueOf(page + 1).equals(tag) : tag == null) {
+					pager.getChildAt(i).performClick();
+					break;
+				}
+			}
+		}
 	}
 
 	public static void type(Activity activity, int id, String text) {

@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,17 +56,7 @@ public class AppRun {
 		AppDriver.idle(1500);
 		Activity screen = show(AppDriver.next());
 		if (screen instanceof GuideActivity) {
-			ViewPager pager = (ViewPager) screen.findViewById(R.id.whatsnew_viewpager);
-			for (int page = 0; page < pager.getAdapter().getCount(); page++) {
-				for (int i = 0; i < pager.getChildCount(); i++) {
-					Object tag = pager.getChildAt(i).getTag();
-					boolean last = page == pager.getAdapter().getCount() - 1;
-					if (last ? tag == null : Integer.valueOf(page + 1).equals(tag)) {
-						pager.getChildAt(i).performClick();
-						break;
-					}
-				}
-			}
+			AppDriver.tapThroughGuide(screen);
 			screen = show(AppDriver.next());
 		}
 		String phone = System.getProperty("login");

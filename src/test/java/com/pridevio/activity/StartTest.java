@@ -14,8 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.ListView;
 
 import com.pridevio.common.AppPreferences;
@@ -68,24 +66,22 @@ public class StartTest {
 		});
 	}
 
+	private Activity loginWithPassword(String account, String password) {
+		Activity login = launch(LoginActivity.class);
+		tap(login, R.id.btn_use_password_login);
+		type(login, R.id.et_phone_number, account);
+		type(login, R.id.et_password, password);
+		tap(login, R.id.btn_login);
+		return login;
+	}
+
 	@Test
 	public void firstLaunchShowsTheGuideThenTheMainScreen_andTheNextLaunchSkipsIt() {
 		launch(SplashActivity.class);
 		idle(1500);
 		Activity guide = next();
 		assertTrue(guide instanceof GuideActivity);
-		ViewPager pager = (ViewPager) guide.findViewById(R.id.whatsnew_viewpager);
-		for (int page = 0; page < 5; page++) {
-			assertEquals(page, pager.getCurrentItem());
-			for (int i = 0; i < pager.getChildCount(); i++) {
-				View child = pager.getChildAt(i);
-				Object tag = child.getTag();
-				if (page < 4 ? Integer.valueOf(page + 1).equals(tag) : tag == null) {
-					child.performClick();
-					break;
-				}
-			}
-		}
+		AppDriver.tapThroughGuide(guide);
 		assertTrue(next() instanceof MainActivity);
 		assertTrue(guide.isFinishing());
 
@@ -117,11 +113,7 @@ public class StartTest {
 		String phone = "13800000002";
 		server.addPupil(phone, "abc123", "高一");
 		AppPreferences.getInstance().setFirstLogin(false);
-		Activity login = launch(LoginActivity.class);
-		tap(login, R.id.btn_use_password_login);
-		type(login, R.id.et_phone_number, phone);
-		type(login, R.id.et_password, "abc124");
-		tap(login, R.id.btn_login);
+		Activity login = loginWithPassword(phone, "abc124");
 		waitForToast("用户名或密码错误");
 		assertEquals(null, loggedInUser());
 
@@ -156,11 +148,7 @@ public class StartTest {
 		assertEquals("八年级", loggedInUser().grade);
 		assertFalse(loggedInUser().pupilPassword.isEmpty());
 
-		Activity again = launch(LoginActivity.class);
-		tap(again, R.id.btn_use_password_login);
-		type(again, R.id.et_phone_number, phone);
-		type(again, R.id.et_password, "xyz789");
-		tap(again, R.id.btn_login);
+		loginWithPassword(phone, "xyz789");
 		assertTrue(waitForNext() instanceof MainActivity);
 	}
 
@@ -185,11 +173,7 @@ public class StartTest {
 		assertTrue(waitForNext() instanceof MainActivity);
 		assertEquals(phone, loggedInUser().pupilPhoneNumber);
 
-		Activity again = launch(LoginActivity.class);
-		tap(again, R.id.btn_use_password_login);
-		type(again, R.id.et_phone_number, phone);
-		type(again, R.id.et_password, "new456");
-		tap(again, R.id.btn_login);
+		loginWithPassword(phone, "new456");
 		assertTrue(waitForNext() instanceof MainActivity);
 	}
 	@Test
