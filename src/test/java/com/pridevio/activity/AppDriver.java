@@ -73,16 +73,6 @@ public final class AppDriver {
 		}
 	}
 
-	/** Gives an answer already on its way from the server the time to arrive. */
-	public static void settle() {
-		try {
-			Thread.sleep(500);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** The next screen the app started, created as the system would create it. */
 	@SuppressWarnings("unchecked")
 	public static Activity next() {

@@ -21,6 +21,7 @@ import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.server.LoginServer;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -55,7 +56,6 @@ public class StartTest {
 				return server.getLastCode(phone) != null;
 			}
 		});
-		AppDriver.settle();
 	}
 
 	private void waitForToast(final String text) {
@@ -212,9 +212,16 @@ public class StartTest {
 	@Test
 	public void aForgottenPasswordNeedsTheRightCodeAndARegisteredPhone() {
 		String phone = "13800000006";
-		Activity forget = launch(ForgetPasswordActivity.class);
+		final Activity forget = launch(ForgetPasswordActivity.class);
 		type(forget, R.id.et_phone_number, phone);
 		getCode(forget, R.id.btn_get_verify_code, phone);
+		waitUntil("the code's answer to reach the app", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				Field code = ForgetPasswordActivity.class.getDeclaredField("serverVerifyCode");
+				code.setAccessible(true);
+				return code.get(forget) != null;
+			}
+		});
 		type(forget, R.id.et_input_verify_code, server.getLastCode(phone) + "9");
 		tap(forget, R.id.btn_submit_password);
 		assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
