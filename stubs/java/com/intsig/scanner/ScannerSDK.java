@@ -1,8 +1,5 @@
-// Stand-in for the Intsig ScannerSDK (com.intsig.scanner, the CamScanner document-image SDK that needs a
-// licence), which no registry serves. It works on Bitmaps with android.graphics: detectBorder answers the
-// whole picture (no document detection here), trimImage straightens a quadrilateral of the picture into an
-// upright rectangle, and enhanceImage whitens the paper and darkens the writing by a level 0..100
-// (0 = unchanged, 100 = nearly black and white). The licence check always passes.
+// Stand-in for the Intsig ScannerSDK (com.intsig.scanner, CamScanner's licensed document-image SDK), which
+// no registry serves; it works on Bitmaps with android.graphics and has no licence check.
 package com.intsig.scanner;
 
 import android.content.Context;
@@ -17,20 +14,14 @@ public class ScannerSDK {
 
     /** Thrown when the app's licence is refused; the stand-in never refuses. */
     public static class IllegalAppException extends Exception {
-        public IllegalAppException(String message) {
-            super(message);
-        }
     }
 
     public ScannerSDK(Context context) throws IllegalAppException {
-        if (context == null) {
-            throw new IllegalAppException("no context");
-        }
     }
 
     /**
      * The document's corners in the picture: x0,y0 (top left), x1,y1 (top right), x2,y2 (bottom right),
-     * x3,y3 (bottom left). Here always the picture's own corners.
+     * x3,y3 (bottom left). Here always the picture's own corners (no document detection).
      */
     public int[] detectBorder(Bitmap bitmap) {
         int r = bitmap.getWidth();
@@ -65,8 +56,9 @@ public class ScannerSDK {
     }
 
     /**
-     * Stretches the contrast: colours darker than the black point become black, lighter than the
-     * white point white. Both points move inwards as the level (0..100) grows.
+     * Whitens the paper and darkens the writing by stretching the contrast: colours darker than the black
+     * point become black, lighter than the white point white; both move inwards as the level (0..100,
+     * 0 = unchanged) grows.
      */
     public Bitmap enhanceImage(Bitmap bitmap, int level) {
         level = Math.max(0, Math.min(100, level));

@@ -1,26 +1,19 @@
 // Stand-in for the Umeng push SDK (com.umeng.message), which no registry serves.
-// There is no push service in this build: registering never yields a device token (register()
-// answers onFailure at once, on the calling thread), and no push message ever arrives, so the
-// handler service set here is never started.
+// There is no push service in this build: register() answers onFailure at once, on the calling thread,
+// and no push message ever arrives.
 package com.umeng.message;
 
 import android.content.Context;
 
 public class PushAgent {
 
-    private static PushAgent instance;
-
-    private boolean debugMode;
-    private Class<? extends UmengMessageService> pushIntentServiceClass;
+    private static final PushAgent INSTANCE = new PushAgent();
 
     private PushAgent() {
     }
 
-    public static synchronized PushAgent getInstance(Context context) {
-        if (instance == null) {
-            instance = new PushAgent();
-        }
-        return instance;
+    public static PushAgent getInstance(Context context) {
+        return INSTANCE;
     }
 
     public void register(IUmengRegisterCallback callback) {
@@ -30,12 +23,10 @@ public class PushAgent {
     }
 
     public void setDebugMode(boolean debugMode) {
-        this.debugMode = debugMode;
     }
 
-    /** The service that would handle incoming push messages. */
+    /** The service that would handle incoming push messages; none ever arrives. */
     public void setPushIntentServiceClass(Class<? extends UmengMessageService> serviceClass) {
-        pushIntentServiceClass = serviceClass;
     }
 
     /** The device token; null, since the device is never registered. */

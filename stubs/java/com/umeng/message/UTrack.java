@@ -8,16 +8,13 @@ import com.umeng.message.entity.UMessage;
 
 public class UTrack {
 
-    private static UTrack instance;
+    private static final UTrack INSTANCE = new UTrack();
 
     private UTrack() {
     }
 
-    public static synchronized UTrack getInstance(Context context) {
-        if (instance == null) {
-            instance = new UTrack();
-        }
-        return instance;
+    public static UTrack getInstance(Context context) {
+        return INSTANCE;
     }
 
     public void trackMsgClick(UMessage message) {

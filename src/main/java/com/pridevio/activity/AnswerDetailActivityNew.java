@@ -337,14 +337,14 @@ public class AnswerDetailActivityNew extends BaseActivity {
                     updateMessageList();
                     break;
 
+                case REQUEST_SECOND:
+                    updateMessageList();
+                    break;
+
                 case 338:
                     MicroCourseInfo microCourseInfo = (MicroCourseInfo) msg.obj;
                     currentTopic.microCourseInfo = microCourseInfo;
                     loadMessages();
-                    break;
-
-                case REQUEST_SECOND:
-                    updateMessageList();
                     break;
             }
         }

@@ -18,19 +18,16 @@ import com.pridevio.cuotiben.R;
 import com.pridevio.log.Logger;
 import com.pridevio.promosaic.ProMosaic;
 import com.pridevio.request.BaseRequest;
+import com.pridevio.utils.FileUtils;
 import com.pridevio.view.TouchCropImageView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
  * @ClassName: CropActivity
- * @Description: 题目/答案图片裁剪。拍照(action capture/captureAnswer)读 Event.IMAGE_DIR 下的
- *               original_fileName，相册(action pick/pickAnswer)读 Intent 的 data Uri；
- *               裁剪结果写到 Event.IMAGE_DIR 下的 croped_filename，再交给 ProMosaic 打码，
- *               打码完成后 RESULT_OK 返回。
+ * @Description: 题目/答案图片裁剪：裁剪结果写到 Event.IMAGE_DIR 下的 croped_filename，再交给 ProMosaic 打码。
  */
 public class CropActivity extends BaseActivity {
 
@@ -207,19 +204,6 @@ public class CropActivity extends BaseActivity {
 	 * 保存裁剪后的图片到 croped_filename
 	 */
 	private boolean saveCroppedBitmap(Bitmap bitmap) {
-		File dir = new File(Event.IMAGE_DIR);
-		if (!dir.exists()) {
-			dir.mkdirs();
-		}
-		try {
-			FileOutputStream out = new FileOutputStream(new File(dir, croppedFileName));
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			out.flush();
-			out.close();
-			return true;
-		} catch (IOException e) {
-			Logger.error("CropActivity save cropped image failed", e);
-			return false;
-		}
+		return FileUtils.saveBitmap(new File(Event.IMAGE_DIR, croppedFileName).getPath(), bitmap);
 	}
 }

@@ -10,10 +10,8 @@ import android.widget.TextView;
 import com.pridevio.cuotiben.R;
 
 /**
- * 首张题目图片识别提示: shown over CreateNewTopicActivity while the first topic photo is sent for quick
- * recognition (the animated tip). CreateNewTopicActivity starts it again when the request is done, with the
- * extras isComplete=true and errorCode (0 = recognised); it then shows the result and closes itself.
- * Launch mode singleTop, so the second start reaches the shown screen through onNewIntent.
+ * 首张题目图片识别提示: shown while CreateNewTopicActivity sends the first photo for recognition; started
+ * again (singleTop, onNewIntent) with isComplete=true and errorCode (0 = recognised) it shows the result and closes.
  */
 public class DealingFirstImageActivity extends Activity implements View.OnClickListener {
 

@@ -1,6 +1,5 @@
 package com.pridevio.activity;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -18,7 +17,6 @@ import com.pridevio.cuotiben.R;
 import com.pridevio.player.MediaPlayActivityForMicroCourse;
 import com.pridevio.request.BaseRequest;
 import com.pridevio.request.StudyPlanRequest2;
-import com.pridevio.utils.DialogHelper;
 import com.pridevio.view.CustomListView;
 
 import java.io.Serializable;
@@ -45,7 +43,6 @@ public class StudyPlanActivityForNew extends BaseActivity implements
 	private TextView teacherFeedbackView;
 	private EditText studentFeedbackEdit;
 	private Button finishButton;
-	private Dialog loadingDialog;
 
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd");
 
@@ -153,8 +150,7 @@ public class StudyPlanActivityForNew extends BaseActivity implements
 		if (currentUser == null) {
 			return;
 		}
-		loadingDialog = DialogHelper.createRotateDialog(this);
-		loadingDialog.show();
+		showLoading(true);
 		sendRequest(new StudyPlanRequest2(String.valueOf(currentUser.pupilId),
 				String.valueOf(planInfo.studyPlanId), 3, feedback), this);
 	}
@@ -179,7 +175,7 @@ public class StudyPlanActivityForNew extends BaseActivity implements
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					dismissLoading();
+					showLoading(false);
 					planInfo.submitFlag = 1;
 					planInfo.submitTime = System.currentTimeMillis();
 					planInfo.studentFeedback = studentFeedbackEdit.getText().toString().trim();
@@ -192,19 +188,13 @@ public class StudyPlanActivityForNew extends BaseActivity implements
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					dismissLoading();
+					showLoading(false);
 					showToast("提交失败, 请稍后重试");
 				}
 			});
 			break;
 		default:
 			break;
-		}
-	}
-
-	private void dismissLoading() {
-		if (loadingDialog != null) {
-			loadingDialog.dismiss();
 		}
 	}
 

@@ -959,13 +959,14 @@ public class TopicViewActivity extends BaseActivity implements RadioGroup.OnChec
 		if (intent != null) {
 			subjectInfo = (SubjectInfo)intent.getSerializableExtra("subjectInfo");
 			highlightedTopic = (CreateTopicInfo) intent.getSerializableExtra("topicInfo");
-			List<?> infos = (List<?>)intent.getSerializableExtra("topics");
-			if (infos != null && infos.size() > 0) {
-				for (int i = 0; i < infos.size(); i++) {
+			List<?> topics = (List<?>)intent.getSerializableExtra("topics");
+			Object[] infos = topics != null ? topics.toArray() : null;
+			if (infos != null && infos.length > 0) {
+				for (int i = 0; i < infos.length; i++) {
 					if (topicList == null) {
 						topicList = new ArrayList<CreateTopicInfo>();
 					}
-					topicList.add((CreateTopicInfo) infos.get(i));
+					topicList.add((CreateTopicInfo) infos[i]);
 				}
 			}
 		}

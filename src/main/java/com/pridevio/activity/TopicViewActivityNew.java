@@ -1,9 +1,7 @@
 package com.pridevio.activity;
 
 /**
- * 错题查看: the newer name of TopicViewActivity, under which most screens open it (extras topicInfo,
- * subjectInfo and the list topics). The bottom-bar flag HIDE_BOTTOM_KEY is passed along but the screen
- * shows the same bar either way.
+ * 错题查看: the newer name under which most screens open TopicViewActivity; HIDE_BOTTOM_KEY is passed but not read.
  */
 public class TopicViewActivityNew extends TopicViewActivity {
 

@@ -23,9 +23,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * 问题详情的留言列表: 第一条是提问, 后面是追问; 每条显示时间、文字留言、语音(已下载到
- * Event.VOICE_CACHE_DIR时, 点击交给OnVoiceClickListener播放)和收到的答疑微课(点击播放);
- * 最后一条(当前的问题)解答完毕后可以投诉或查看已提交的投诉.
+ * 问题详情的留言列表: 提问和追问, 各带文字、语音、答疑微课; 最后一条解答完毕后可以投诉.
  */
 public class AnswerMessageAdapter extends RecyclerView.Adapter<AnswerMessageAdapter.MessageViewHolder> {
 

@@ -1,7 +1,6 @@
 package com.pridevio.adapter;
 
 import android.content.Context;
-import android.media.MediaPlayer;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,16 +13,15 @@ import android.widget.TextView;
 import com.pridevio.activity.ClientApplication;
 import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.cuotiben.R;
-import com.pridevio.log.Logger;
+import com.pridevio.utils.AudioPlayer;
 import com.pridevio.utils.BitmapCache;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 错题卡片: makes one page view per topic for the pager of TopicViewActivity. Each page carries the topic
- * (tag R.id.tag_first) and its ViewHolder (tag R.id.tag_second); the activity loads the images and handles
- * the clicks. Tapping the voice note plays it from the cache folder of the BitmapCache.
+ * 错题卡片: one page view per topic for TopicViewActivity, with the topic (tag R.id.tag_first) and its
+ * ViewHolder (tag R.id.tag_second); tapping the voice note plays it from the BitmapCache's folder.
  */
 public class TopicAdapter {
 
@@ -49,7 +47,7 @@ public class TopicAdapter {
 
 	private List<CreateTopicInfo> topics = new ArrayList<CreateTopicInfo>();
 
-	private MediaPlayer player;
+	private AudioPlayer player = new AudioPlayer();
 
 	private boolean recording;
 
@@ -60,7 +58,7 @@ public class TopicAdapter {
 	}
 
 	public void setTopics(List<CreateTopicInfo> topics) {
-		this.topics = topics == null ? new ArrayList<CreateTopicInfo>() : topics;
+		this.topics = topics;
 	}
 
 	/**
@@ -69,7 +67,7 @@ public class TopicAdapter {
 	public void setRecording(boolean recording) {
 		this.recording = recording;
 		if (recording) {
-			stopVoice();
+			player.stop();
 		}
 	}
 
@@ -152,43 +150,20 @@ public class TopicAdapter {
 
 			@Override
 			public void onClick(View v) {
-				if (player != null && player.isPlaying()) {
-					stopVoice();
+				if (player.isPlaying()) {
+					player.stop();
 				} else if (!recording) {
-					playVoice(bitmapCache.getCacheDir() + info.mVoiceMsgUrl);
+					player.play(bitmapCache.getCacheDir() + info.mVoiceMsgUrl, null);
 				}
 			}
 		});
-	}
-
-	private void playVoice(String path) {
-		stopVoice();
-		player = new MediaPlayer();
-		try {
-			player.setDataSource(path);
-			player.prepare();
-			player.start();
-		} catch (Exception e) {
-			Logger.error("play voice " + path, e);
-			stopVoice();
-		}
-	}
-
-	private void stopVoice() {
-		if (player != null) {
-			if (player.isPlaying()) {
-				player.stop();
-			}
-			player.release();
-			player = null;
-		}
 	}
 
 	/**
 	 * 释放语音播放器
 	 */
 	public void release() {
-		stopVoice();
+		player.stop();
 	}
 
 	private static String emptyIfNull(String text) {

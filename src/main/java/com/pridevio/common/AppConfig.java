@@ -1,29 +1,10 @@
 package com.pridevio.common;
 
 /**
- * 服务器地址配置: the app's own server ("LoginServer") URLs, in one place.
- *
- * <p>Every server URL of the app is built on {@link #SERVER}, read once (when this class loads) from
- * the system property {@code cuotiben.server}, default {@code https://api.example/LoginServer}.
- *
- * <p>URL scheme (the code gives the paths below only where noted; the rest follow this scheme):
- * <ul>
- * <li>{@link #BASE_URL} = SERVER + "/appServlet": the servlet that dispatches on the {@code dataType}
- * sent in the form (as a field or inside the {@code params} JSON), as GetClassInfoRequest and the exam
- * Download screen call it by name. Every request looked up by its class string
- * ({@code X.class.toString()}, e.g. "class com.pridevio.request.GradeListRequest") through
- * getUrl/getRequestUrl/getServiceUrl/getDataUrl/getUrlForClass/getAlternateUrlForClass/get/getTopicUrl
- * sends a dataType, so all of them answer this servlet; the key names the caller only.
- * Voice files are fetched from it too ({@code ?dataType=getVoiceFile&fileName=}).</li>
- * <li>Files by id: {@link #FILE_URL} = SERVER + "/file/download.json", callers add {@code ?file_id=<id>};
- * {@link #FILE_URL_FORMAT} = FILE_URL + "?file_id=%s".</li>
- * <li>Images by key: {@link #IMAGE_BASE_URL} = SERVER + "/upload/", callers add md5(key): the
- * uploaded files stored under the md5 of their key.</li>
- * <li>Uploads: {@link #UPLOAD_URL} = SERVER + "/file/upload.json".</li>
- * <li>Other single endpoints without a path in the code: SERVER + "/" + their name in lower camel
- * case + ".json" (ORDER_LIST_URL -&gt; "/orderList.json", getDeviceTokenUrl() -&gt; "/deviceToken.json").</li>
- * </ul>
- * Requests whose path the code spells out use {@code AppConfig.SERVER + "/path"} in place.
+ * 服务器地址配置: every URL is built on SERVER (system property cuotiben.server).
+ * Requests looked up by class name (X.class.toString()) all send a dataType, so they share the
+ * dispatching servlet BASE_URL; files are fetched by id from FILE_URL (?file_id=) or by md5(key)
+ * under IMAGE_BASE_URL, and uploaded to UPLOAD_URL.
  */
 public class AppConfig {
 

@@ -467,7 +467,7 @@ public class ApplicationProvider extends ContentProvider {
 
 			db.execSQL("DROP TABLE IF EXISTS tvSchool");
 			db.execSQL("create table tvSchool("
-					+"_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+					+"_id INTEGER AUTO_INCREMENT,"
 					+"content TEXT,"
 					+"grade TEXT,"
 					+"subjectType TEXT,"
@@ -692,7 +692,7 @@ public class ApplicationProvider extends ContentProvider {
 							+ ");");
 					db.execSQL("DROP TABLE IF EXISTS tvSchool");
 					db.execSQL("create table tvSchool("
-							+"_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+							+"_id INTEGER AUTO_INCREMENT,"
 							+"content TEXT,"
 							+"grade TEXT,"
 							+"subjectType TEXT,"

@@ -20,17 +20,9 @@ import java.net.URLEncoder;
 import java.util.Map;
 
 /**
- * 网络请求工具: HTTP requests of the BaseRequest tasks and connectivity checks.
- *
- * <p>post/sendRequest/request/doPost/fetch/executeRequest/executeFormRequest are one form-encoded
- * POST (UTF-8) of the params to request.getUrl(); doGet/get send the params as the query of a GET.
- * All return the response body and throw IOException when the server can't be reached or answers
- * with a status other than 200 (every caller runs them inside try/catch).
- *
- * <p>Requests to the app's own server (AppConfig.SERVER) carry the login: the auth token the login
- * stored under the user name (AccountManager.getUsername()) and the user id
- * (AccountManager.getUserId(), "id" or "id&user_type=parent") as the query
- * "auth=...&user_id=..." when a user is logged in; the server answers "NO_AUTH" without them.
+ * 网络请求工具: the request methods POST the params form-encoded (doGet/get: as the query of a GET)
+ * and return the body; IOException when the server can't be reached or answers other than 200.
+ * Requests to AppConfig.SERVER carry the login as "auth=...&user_id=..." (see AccountManager).
  */
 public class NetworkUtils {
 

@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.pridevio.utils.CommonUtils;
+
 /**
  * 播放器的选项弹出菜单(画面尺寸、清晰度、字幕): 竖排的选项, 当前项高亮, 点选后回调并关闭
  */
@@ -37,7 +39,7 @@ public class OptionPopup {
 
 	public void setOptions(String[] options) {
 		optionLayout.removeAllViews();
-		int padding = (int) (10 * context.getResources().getDisplayMetrics().density);
+		int padding = CommonUtils.dpToPx(10);
 		for (int i = 0; i < options.length; i++) {
 			final int which = i;
 			TextView item = new TextView(context);

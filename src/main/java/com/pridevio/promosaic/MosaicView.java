@@ -18,10 +18,9 @@ import android.view.View;
 import com.intsig.scanner.ScannerSDK;
 import com.pridevio.common.Event;
 import com.pridevio.log.Logger;
+import com.pridevio.utils.CommonUtils;
+import com.pridevio.utils.FileUtils;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.HashSet;
@@ -30,15 +29,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * 错题图片的编辑视图（{@link ProMosaic} 的 iv_content）。
- * 图片按比例居中显示；Mode.NORMAL 时显示可拖动四角的裁剪框，Mode.PATH 时沿手指涂抹马赛克，
- * Mode.GRID 时把手指经过的格子整格打码，mode 为 null 时只显示。
- * 马赛克效果：Effect.GRID 像素化，Effect.BLUR 模糊，Effect.COLOR 纯色。
- * 增强级别（setLevel，0 为原图）由 ScannerSDK 对原图处理后显示。
- * saveImage(path, false) 把裁剪框和涂抹合进未增强的原图写到 path（随后 reloadImage 接着编辑）；
- * saveImage(path, true)、saveMosaic()、saveResult() 把最终结果（增强+涂抹+裁剪）写到
- * Event.IMAGE_DIR 下的 "文件名_mosaic.jpg"（如 temp_croped0.jpg -> temp_croped0_mosaic.jpg），
- * 调用方从这里取打码后的图片。
+ * 错题图片的编辑视图（{@link ProMosaic} 的 iv_content）：Mode.NORMAL 拖动四角裁剪，Mode.PATH 涂抹马赛克，
+ * Mode.GRID 整格打码；最终结果写到 Event.IMAGE_DIR 下的 "文件名_mosaic.jpg"。
  */
 public class MosaicView extends View {
 
@@ -71,7 +63,6 @@ public class MosaicView extends View {
         }
     }
 
-    private Context context;
     private Controller controller;
     private ScannerSDK scanner;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -120,17 +111,15 @@ public class MosaicView extends View {
     }
 
     private void init() {
-        this.context = getContext();
-        float density = getResources().getDisplayMetrics().density;
         framePaint.setStyle(Paint.Style.STROKE);
-        framePaint.setStrokeWidth(2 * density);
+        framePaint.setStrokeWidth(CommonUtils.dpToPx(2));
         framePaint.setColor(0xffffffff);
         cornerPaint.setStyle(Paint.Style.FILL);
         cornerPaint.setColor(0xff2bb8aa);
     }
 
+    /** ProMosaic passes itself, the context this view already has */
     public void setContext(Context context) {
-        this.context = context;
     }
 
     public void setController(Controller controller) {
@@ -304,10 +293,10 @@ public class MosaicView extends View {
             }
             result = render(isResult ? display : source);
         }
-        if (result == null || !writeJpeg(result, path)) {
+        if (result == null || !FileUtils.saveBitmap(path, result)) {
             return false;
         }
-        return !isResult || writeJpeg(result, getResultPath());
+        return !isResult || FileUtils.saveBitmap(getResultPath(), result);
     }
 
     /**
@@ -326,7 +315,7 @@ public class MosaicView extends View {
             }
         }
         if (result != null) {
-            success = writeJpeg(result, getResultPath());
+            success = FileUtils.saveBitmap(getResultPath(), result);
         }
         if (controller != null) {
             controller.setVisible(success);
@@ -383,31 +372,6 @@ public class MosaicView extends View {
             }
         }
         return false;
-    }
-
-    private boolean writeJpeg(Bitmap bitmap, String path) {
-        File file = new File(path);
-        if (file.getParentFile() != null && !file.getParentFile().exists()) {
-            file.getParentFile().mkdirs();
-        }
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            return true;
-        } catch (IOException e) {
-            Logger.error("MosaicView save image failed: " + path, e);
-            return false;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
     }
 
     private Bitmap decodeFile(String path) {
@@ -514,7 +478,7 @@ public class MosaicView extends View {
                 }
                 frame.close();
                 canvas.drawPath(frame, framePaint);
-                float radius = 8 * getResources().getDisplayMetrics().density;
+                float radius = CommonUtils.dpToPx(8);
                 for (int i = 0; i < 4; i++) {
                     canvas.drawCircle(points[2 * i], points[2 * i + 1], radius, cornerPaint);
                 }
@@ -535,15 +499,14 @@ public class MosaicView extends View {
             touchMatrix.mapPoints(point);
             float x = Math.max(0, Math.min(display.getWidth(), point[0]));
             float y = Math.max(0, Math.min(display.getHeight(), point[1]));
-            float density = getResources().getDisplayMetrics().density;
             float scale = drawMatrix.mapRadius(1f);
 
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     if (mode == Mode.NORMAL) {
-                        dragCorner = findCorner(event.getX(), event.getY(), 32 * density);
+                        dragCorner = findCorner(event.getX(), event.getY(), CommonUtils.dpToPx(32));
                     } else {
-                        float width = mosaicSize * density / scale;
+                        float width = CommonUtils.dpToPx(mosaicSize) / scale;
                         current = new Stroke(mode == Mode.GRID, width, effect, mosaicColor);
                         strokes.add(current);
                         undone.clear();

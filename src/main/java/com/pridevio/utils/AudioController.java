@@ -4,8 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 
 /**
- * 音频控制 (large screens): pause() asks the other players on the device to pause by taking the
- * audio focus, resume() gives the focus back so they can go on.
+ * 音频控制 (large screens): pause() takes the audio focus so other players pause, resume() gives it back.
  */
 public class AudioController {
 

@@ -5,8 +5,7 @@ import android.media.MediaPlayer;
 import com.pridevio.log.Logger;
 
 /**
- * 录音播放: 播放本地的录音文件(.amr), 一次只放一个; play()先放掉正在放的.
- * stop()/release()之后可以再次play().
+ * 录音播放: 播放本地的录音文件, 一次只放一个.
  */
 public class AudioPlayer {
 

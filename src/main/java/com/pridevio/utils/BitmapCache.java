@@ -17,21 +17,18 @@ import android.widget.TextView;
 import com.pridevio.common.Event;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashSet;
 import java.util.Set;
 
 /**
- * 图片缓存: images are kept as files named md5(key) in a cache folder (default: the topic image cache),
- * and the decoded bitmaps in a memory cache shared by all instances. An image's key (topic url key, header
- * picture name, ...) becomes its file name, locally and on the server, through md5().
+ * 图片缓存: images as files named md5(key) in a cache folder, decoded bitmaps in a shared memory cache.
  */
 public class BitmapCache {
 
@@ -53,23 +50,19 @@ public class BitmapCache {
 		this.context = context;
 	}
 
-	/**
-	 * 图片的key转换成文件名: lower-case hex MD5 of the UTF-8 key.
-	 */
+	/** 图片的key转换成文件名: lower-case hex MD5 of the UTF-8 key */
 	public static String md5(String key) {
 		if (key == null) {
 			return "";
 		}
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(key.getBytes("UTF-8"));
+			byte[] digest = MessageDigest.getInstance("MD5").digest(key.getBytes(Charset.forName("UTF-8")));
 			StringBuilder sb = new StringBuilder(digest.length * 2);
 			for (byte b : digest) {
 				sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
 			}
 			return sb.toString();
 		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
 	}
@@ -98,9 +91,7 @@ public class BitmapCache {
 		return md5(key);
 	}
 
-	/**
-	 * 复制目录下的文件 (the plain files of src, not its sub-folders) into dest.
-	 */
+	/** 复制目录下的文件 (not its sub-folders) into dest */
 	public static void copyDirectory(String src, String dest) {
 		File[] files = new File(src).listFiles();
 		if (files == null) {
@@ -114,10 +105,7 @@ public class BitmapCache {
 		}
 	}
 
-	/**
-	 * 清空目录: deletes the plain files in dir; sub-folders (the app's other folders live under the
-	 * root folder) are kept.
-	 */
+	/** 清空目录: deletes the plain files in dir, keeps its sub-folders */
 	public static void clearDirectory(String dir) {
 		File[] files = new File(dir).listFiles();
 		if (files == null) {
@@ -139,28 +127,14 @@ public class BitmapCache {
 		return cacheDir;
 	}
 
-	/**
-	 * 缓存图片: keeps the bitmap in memory and writes it to the cache folder as md5(key).
-	 */
+	/** 缓存图片: in memory and as the file md5(key) in the cache folder */
 	public boolean cacheBitmap(String key, Bitmap bitmap) {
 		if (key == null || bitmap == null) {
 			return false;
 		}
 		String path = cacheDir + md5(key);
 		memoryCache.put(path, bitmap);
-		new File(cacheDir).mkdirs();
-		OutputStream out = null;
-		try {
-			out = new FileOutputStream(path);
-			boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			out.flush();
-			return saved;
-		} catch (IOException e) {
-			e.printStackTrace();
-			return false;
-		} finally {
-			FileUtils.closeQuietly(out);
-		}
+		return FileUtils.saveBitmap(path, bitmap);
 	}
 
 	public boolean saveBitmap(String key, Bitmap bitmap) {

@@ -3,7 +3,6 @@ package com.pridevio.utils;
 import android.graphics.Bitmap;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -11,22 +10,8 @@ import java.io.IOException;
  */
 public class BitmapFileUtils {
 
-	/**
-	 * Saves the bitmap as the JPEG file dir + name + ".jpg", creating dir when needed.
-	 * @return true when the image was written
-	 */
+	/** Saves the bitmap as the JPEG file dir/name.jpg. */
 	public static boolean saveBitmap(String dir, String name, Bitmap bitmap) throws IOException {
-		File folder = new File(dir);
-		if (!folder.exists()) {
-			folder.mkdirs();
-		}
-		FileOutputStream out = new FileOutputStream(new File(folder, name + ".jpg"));
-		try {
-			boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			out.flush();
-			return saved;
-		} finally {
-			out.close();
-		}
+		return FileUtils.writeBitmap(new File(dir, name + ".jpg").getPath(), bitmap);
 	}
 }

@@ -41,7 +41,7 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 /**
- * 通用工具: sizes, strings and keys, time, grades and subjects, input checks, dialogs and file uploads.
+ * 通用工具.
  */
 public class CommonUtils {
 
@@ -88,9 +88,7 @@ public class CommonUtils {
 		return str == null || str.trim().length() == 0;
 	}
 
-	/**
-	 * @return true for null, blank, and the text "null" (what JSON gives for a missing value)
-	 */
+	/** true for null, blank and the text "null" */
 	public static boolean isNullString(String str) {
 		return isEmpty(str) || "null".equalsIgnoreCase(str.trim());
 	}
@@ -99,9 +97,7 @@ public class CommonUtils {
 		return isNullString(str);
 	}
 
-	/**
-	 * 当前时间字符串 (Event.DATE_FORMAT_YYYY_MM_DD_HH_MM_SS, the date first): key suffixes and exam dates.
-	 */
+	/** 当前时间字符串 (Event.DATE_FORMAT_YYYY_MM_DD_HH_MM_SS) */
 	public static String getCurrentTimeString() {
 		return new SimpleDateFormat(Event.DATE_FORMAT_YYYY_MM_DD_HH_MM_SS, Locale.CHINA).format(new Date());
 	}
@@ -114,9 +110,7 @@ public class CommonUtils {
 		return getCurrentTimeString();
 	}
 
-	/**
-	 * A key suffix that differs from another made in the same second: the time plus a random number below bound.
-	 */
+	/** the time plus a random number below bound */
 	public static String createRandomKeySuffix(long bound) {
 		return getCurrentTimeString() + random.nextInt((int) bound);
 	}
@@ -135,9 +129,7 @@ public class CommonUtils {
 		return System.currentTimeMillis();
 	}
 
-	/**
-	 * @return today 00:00:00.000, local time, in milliseconds
-	 */
+	/** today 00:00 local time, in milliseconds */
 	public static long getTodayStartMillis() {
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -151,26 +143,20 @@ public class CommonUtils {
 		return getTodayStartMillis();
 	}
 
-	/**
-	 * @return the date one month ago, "yyyy-MM-dd"
-	 */
+	/** the date one month ago, "yyyy-MM-dd" */
 	public static String getLastMonthDate() {
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.MONTH, -1);
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(calendar.getTime());
 	}
 
-	/**
-	 * @return "mm:ss" of a duration in milliseconds
-	 */
+	/** "mm:ss" of a duration in milliseconds */
 	public static String formatDuration(long millis) {
 		long seconds = millis / 1000;
 		return String.format(Locale.CHINA, "%02d:%02d", seconds / 60, seconds % 60);
 	}
 
-	/**
-	 * @return the length of an audio or video file in whole seconds, 0 when it cannot be read
-	 */
+	/** length of an audio or video file in seconds, 0 when it cannot be read */
 	public static int getVideoDurationSeconds(String path) {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
@@ -214,9 +200,7 @@ public class CommonUtils {
 		return isSeniorHighSchool(context, grade);
 	}
 
-	/**
-	 * @return the Chinese name of a subject type ("math" -> "数学"), "" when unknown
-	 */
+	/** Chinese name of a subject type ("math" -> "数学"), "" when unknown */
 	public static String getSubjectCode(String subjectType) {
 		int index = Arrays.asList(SubjectUtils.KEYS).indexOf(subjectType);
 		return index < 0 ? "" : SubjectUtils.NAMES[index];
@@ -226,9 +210,7 @@ public class CommonUtils {
 		return getSubjectCode(subjectType);
 	}
 
-	/**
-	 * 科目存库: keeps the grade's subjects as the user's subject list ("type/name,type/name").
-	 */
+	/** 科目存库 as "type/name,type/name" */
 	public static void saveSubjects(List<SubjectInfo> subjects, UserInfo user) {
 		StringBuilder sb = new StringBuilder();
 		for (SubjectInfo subject : subjects) {
@@ -250,9 +232,7 @@ public class CommonUtils {
 		return isPhoneNumber(phoneNumber);
 	}
 
-	/**
-	 * 抖动控件, to point at an input that must be filled in.
-	 */
+	/** 抖动控件 */
 	public static void shakeView(Context context, View view) {
 		float distance = 8 * context.getResources().getDisplayMetrics().density;
 		TranslateAnimation shake = new TranslateAnimation(0, distance, 0, 0);
@@ -279,10 +259,7 @@ public class CommonUtils {
 		return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 	}
 
-	/**
-	 * 确认对话框 with the buttons "确定" and "取消". As everywhere in the app's ThemeDialogs, the message is
-	 * the heading line ("温馨提示") and the title is the question.
-	 */
+	/** 确认对话框 "确定"/"取消": heading as the ThemeDialog's message, text as its title */
 	public static ThemeDialog createDialog(Context context, String heading, String text,
 			DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener) {
 		return new ThemeDialog.ThemeDialogBuilder(context).setMessage(heading).setTitle(text)
@@ -292,11 +269,8 @@ public class CommonUtils {
 	// ------------------------------------------------------------ 上传
 
 	/**
-	 * 上传文件 (multipart POST, the file as part "file") with the user's ids: pupilId, parentId, userType,
-	 * and for a topic image its key as "urlKey" and "imageType" topic|answer.
-	 * @param key the topic's url key, or null for a file that is not a topic image (header picture ...)
-	 * @param isTopicImage true for a topic picture, false for an answer picture
-	 * @return the HTTP status (200 = uploaded), -1 when the request failed
+	 * 上传文件 with the user's ids and, for a topic image (key not null), "urlKey" and "imageType" topic|answer.
+	 * @return the HTTP status, -1 when the request failed
 	 */
 	public static int uploadFileWithInfo(File file, String url, String key, boolean isTopicImage, UserInfo user) {
 		Map<String, String> fields = userFields(user);
@@ -311,10 +285,7 @@ public class CommonUtils {
 		return uploadFileWithInfo(file, url, key, isTopicImage, user);
 	}
 
-	/**
-	 * 上传文件 (a voice file ...) with the user's ids.
-	 * @return the HTTP status (200 = uploaded), -1 when the request failed
-	 */
+	/** 上传文件 with the user's ids; the HTTP status, -1 when the request failed */
 	public static int uploadFileWithUserInfo(File file, String url, UserInfo user) {
 		return uploadFileWithInfo(file, url, null, false, user);
 	}
@@ -323,10 +294,7 @@ public class CommonUtils {
 		return uploadFileWithUserInfo(file, url, user);
 	}
 
-	/**
-	 * 上传文件 with the given form fields; the server answers {"flag":0,"data":{"id":n}}.
-	 * @return the new file's id, -1 when the upload failed
-	 */
+	/** 上传文件; the new file's id ({"flag":0,"data":{"id":n}}), -1 when the upload failed */
 	public static int uploadFileWithParams(File file, String url, Map<String, String> params) {
 		StringBuilder response = new StringBuilder();
 		if (postFile(file, url, params, response) != HttpURLConnection.HTTP_OK) {
@@ -342,10 +310,7 @@ public class CommonUtils {
 		}
 	}
 
-	/**
-	 * 上传题目图片做识别 with the given form fields.
-	 * @return the server's "flag" (0 = recognised), -1 when the request failed
-	 */
+	/** 上传题目图片做识别; the server's "flag" (0 = recognised), -1 when the request failed */
 	public static int uploadOcrImage(File file, String url, Map<String, String> params) {
 		StringBuilder response = new StringBuilder();
 		if (postFile(file, url, params, response) != HttpURLConnection.HTTP_OK) {
@@ -369,11 +334,7 @@ public class CommonUtils {
 		return fields;
 	}
 
-	/**
-	 * POSTs fields and the file (part "file", file name = the file's name) as multipart/form-data.
-	 * @param response receives the response body when not null
-	 * @return the HTTP status, -1 when the file is missing or the request failed
-	 */
+	/** multipart POST of fields and the file (part "file"); the HTTP status, -1 on failure */
 	private static int postFile(File file, String url, Map<String, String> fields, StringBuilder response) {
 		if (file == null || !file.isFile()) {
 			Logger.error("upload: no file " + file);

@@ -9,8 +9,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
 /**
- * DES加密: how the app encodes a password before it is sent or stored ("isEncoded=1").
- * DES/ECB/PKCS5Padding of the UTF-8 text with the app key, the result in Base64 (no line breaks).
+ * DES加密 of passwords ("isEncoded=1"): DES/ECB/PKCS5Padding with the app key, in Base64.
  */
 public class DesUtils {
 

@@ -12,15 +12,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 /**
- * 加载中对话框: a small dark box with a spinning indicator and "加载中...", shown while a request runs.
+ * 加载中对话框: a dark box with a spinning indicator and "加载中...".
  */
 public class DialogHelper {
 
 	public static Dialog createRotateDialog(Context context) {
 		Dialog dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		float density = context.getResources().getDisplayMetrics().density;
-		int padding = (int) (20 * density);
+		int padding = CommonUtils.dpToPx(20);
 
 		LinearLayout content = new LinearLayout(context);
 		content.setOrientation(LinearLayout.VERTICAL);
@@ -28,12 +27,12 @@ public class DialogHelper {
 		content.setPadding(padding, padding, padding, padding);
 		GradientDrawable background = new GradientDrawable();
 		background.setColor(0xCC000000);
-		background.setCornerRadius(8 * density);
+		background.setCornerRadius(CommonUtils.dpToPx(8));
 		content.setBackgroundDrawable(background);
 
 		ProgressBar progress = new ProgressBar(context);
 		progress.setIndeterminate(true);
-		content.addView(progress, new LinearLayout.LayoutParams((int) (40 * density), (int) (40 * density)));
+		content.addView(progress, new LinearLayout.LayoutParams(CommonUtils.dpToPx(40), CommonUtils.dpToPx(40)));
 
 		TextView text = new TextView(context);
 		text.setText("加载中...");
@@ -41,7 +40,7 @@ public class DialogHelper {
 		text.setTextSize(14);
 		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		textParams.topMargin = (int) (10 * density);
+		textParams.topMargin = CommonUtils.dpToPx(10);
 		content.addView(text, textParams);
 
 		dialog.setContentView(content);

@@ -73,23 +73,28 @@ public class FileUtils {
 	 * 保存图片到文件: PNG when the path ends with ".png", otherwise JPEG.
 	 */
 	public static boolean saveBitmap(String path, Bitmap bitmap) {
+		try {
+			return writeBitmap(path, bitmap);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	static boolean writeBitmap(String path, Bitmap bitmap) throws IOException {
 		File file = new File(path);
 		if (file.getParentFile() != null) {
 			file.getParentFile().mkdirs();
 		}
 		Bitmap.CompressFormat format = path.toLowerCase().endsWith(".png")
 				? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
-		OutputStream out = null;
+		OutputStream out = new FileOutputStream(file);
 		try {
-			out = new FileOutputStream(file);
 			boolean saved = bitmap.compress(format, 100, out);
 			out.flush();
 			return saved;
-		} catch (IOException e) {
-			e.printStackTrace();
-			return false;
 		} finally {
-			closeQuietly(out);
+			out.close();
 		}
 	}
 

@@ -32,8 +32,7 @@ public class MessageUtils {
 	}
 
 	/**
-	 * Shows a notification about an asked topic; tapping it opens the answer detail of the topic
-	 * (extra "topicInfo"). The screen is named by class name, so this class does not pull it in.
+	 * Shows a notification about an asked topic; tapping it opens AnswerDetailActivity (extra "topicInfo").
 	 */
 	public static void showTopicNotification(Context context, int id, String title, CreateTopicInfo topicInfo) {
 		Intent intent = new Intent();
@@ -43,8 +42,15 @@ public class MessageUtils {
 	}
 
 	public static void showDialog(Context context, String message) {
-		ThemeDialog dialog = new ThemeDialog.ThemeDialogBuilder(context).setMessage("提示").setTitle(message)
-				.setPositiveButton("确定", null).create();
+		showDialog(context, new ThemeDialog.ThemeDialogBuilder(context).setMessage("提示").setTitle(message)
+				.setPositiveButton("确定", null).create(), message);
+	}
+
+	/**
+	 * Shows the dialog, over other apps when context is not an activity (push service); a toast of
+	 * fallback instead when that is not allowed.
+	 */
+	public static void showDialog(Context context, ThemeDialog dialog, String fallback) {
 		if (!(context instanceof Activity)) {
 			dialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 					: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -52,8 +58,7 @@ public class MessageUtils {
 		try {
 			dialog.show();
 		} catch (WindowManager.BadTokenException e) {
-			// no permission to draw over other apps: tell it in a toast instead
-			showToast(context, message);
+			showToast(context, fallback);
 		}
 	}
 

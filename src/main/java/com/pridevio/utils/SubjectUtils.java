@@ -3,10 +3,8 @@ package com.pridevio.utils;
 import android.content.Context;
 
 /**
- * 科目: the app's subjects (key = subjectType, as in the subject tables and the server's data), their
- * Chinese and English names, and the subject shown on each sector of the subject wheel.
- * The wheel's sectors go round the nine school subjects; a TOEFL (托福) or IELTS (雅思) pupil has the one
- * subject of that grade on every sector.
+ * 科目: keys (subjectType), Chinese and English names, and the subject on each sector of the subject wheel
+ * (the nine school subjects in turn; a 托福 or 雅思 pupil has that one subject on every sector).
  */
 public class SubjectUtils {
 

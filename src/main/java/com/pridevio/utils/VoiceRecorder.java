@@ -11,9 +11,7 @@ import com.pridevio.common.ResultCallback;
 import com.pridevio.cuotiben.R;
 
 /**
- * 语音留言录音: records into Event.VOICE_DIR with an AudioRecorder, shows the volume in the volume icon and,
- * in the last seconds, the time left in the count-down view. At the longest allowed time it stops and tells
- * the record listener.
+ * 语音留言录音 into Event.VOICE_DIR: volume icon, count-down in the last seconds, stops at the longest time.
  */
 public class VoiceRecorder {
 

@@ -6,9 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.text.TextUtils;
-import android.view.WindowManager;
 
 import com.pridevio.common.AppConfig;
 import com.pridevio.log.Logger;
@@ -23,14 +21,8 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * 检查新版本: asks the app's server (dataType checkVersion) for its latest version
- * ({flag:0,data:{versionCode,versionName,downloadUrl,updateInfo}}) and compares the versionCode with
- * the installed one. When the server has a newer version a ThemeDialog offers the download (the
- * download address opens in the browser).
- *
- * <p>silent: an automatic check (push, UserSessionHelper.checkUpdate) speaks only when there is a newer
- * version; a check the user asked for (the "检查更新" entries, silent false) also tells that the app is
- * up to date or that the check failed.
+ * 检查新版本 (dataType checkVersion): offers the download when the server's versionCode is newer.
+ * silent: an automatic check says nothing when there is no newer version or the check failed.
  */
 public class VersionCheckTask extends AsyncTask<Void, Void, JSONObject> {
 
@@ -92,26 +84,10 @@ public class VersionCheckTask extends AsyncTask<Void, Void, JSONObject> {
 				.setPositiveButton("立即下载", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
 						context.startActivity(CommonUtils.buildBrowserIntent(context, downloadUrl)
 								.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 					}
-				}).setNegativeButton("以后再说", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
-					}
-				}).create();
-		if (!(context instanceof Activity)) {
-			// 推送服务里的检查: 没有页面, 用系统浮层
-			dialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-					: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-		}
-		try {
-			dialog.show();
-		} catch (WindowManager.BadTokenException e) {
-			// 不能显示浮层: 用提示代替
-			MessageUtils.showToast(context, "发现新版本 V" + newName);
-		}
+				}).setNegativeButton("以后再说", null).create();
+		MessageUtils.showDialog(context, dialog, "发现新版本 V" + newName);
 	}
 }

@@ -10,15 +10,15 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pridevio.utils.CommonUtils;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
 /**
- * 答疑进度: 竖排的时间线, 每一步一个圆点、步骤名、时间和说明;
- * 已到的步骤(下标<=当前步骤)用绿色并显示说明, 未到的灰色.
- * 步骤: 0 提交问题, 1 解答开始, 2 解答完毕; 给出的时间少于3个时是最后几步.
+ * 答疑进度: 竖排的时间线(提交问题、解答开始、解答完毕), 已到的步骤绿色并显示说明, 未到的灰色.
  */
 public class AnswerStatusView extends LinearLayout {
 
@@ -74,20 +74,20 @@ public class AnswerStatusView extends LinearLayout {
 		circle.setShape(GradientDrawable.OVAL);
 		circle.setColor(reached ? COLOR_DONE : COLOR_TODO);
 		dot.setBackground(circle);
-		LayoutParams dotParams = new LayoutParams(dp(10), dp(10));
-		dotParams.topMargin = dp(5);
+		LayoutParams dotParams = new LayoutParams(CommonUtils.dpToPx(10), CommonUtils.dpToPx(10));
+		dotParams.topMargin = CommonUtils.dpToPx(5);
 		axis.addView(dot, dotParams);
 		if (!last) {
 			View line = new View(context);
 			line.setBackgroundColor(COLOR_TODO);
-			axis.addView(line, new LayoutParams(dp(1), 0, 1));
+			axis.addView(line, new LayoutParams(CommonUtils.dpToPx(1), 0, 1));
 		}
-		row.addView(axis, new LayoutParams(dp(20), LayoutParams.MATCH_PARENT));
+		row.addView(axis, new LayoutParams(CommonUtils.dpToPx(20), LayoutParams.MATCH_PARENT));
 
 		// 右边: 步骤名和时间, 下面是说明
 		LinearLayout content = new LinearLayout(context);
 		content.setOrientation(VERTICAL);
-		content.setPadding(dp(8), 0, 0, last ? 0 : dp(12));
+		content.setPadding(CommonUtils.dpToPx(8), 0, 0, last ? 0 : CommonUtils.dpToPx(12));
 		LinearLayout head = new LinearLayout(context);
 		head.setOrientation(HORIZONTAL);
 		TextView nameView = new TextView(context);
@@ -110,9 +110,5 @@ public class AnswerStatusView extends LinearLayout {
 		}
 		row.addView(content, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		return row;
-	}
-
-	private int dp(int value) {
-		return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
 	}
 }

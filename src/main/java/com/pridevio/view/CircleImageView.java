@@ -8,6 +8,8 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.pridevio.utils.CommonUtils;
+
 /**
  * 圆形显示的图片(头像等): 图片裁成内切圆, 可在圆周画一圈白色边框
  */
@@ -30,7 +32,7 @@ public class CircleImageView extends ImageView {
 		super(context, attrs, defStyle);
 		borderPaint.setStyle(Paint.Style.STROKE);
 		borderPaint.setColor(Color.WHITE);
-		borderPaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
+		borderPaint.setStrokeWidth(CommonUtils.dpToPx(2));
 	}
 
 	public void setCircle(boolean circle) {

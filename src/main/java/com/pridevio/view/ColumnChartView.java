@@ -52,20 +52,13 @@ public class ColumnChartView extends View {
 		setMinimumHeight(CommonUtils.dpToPx(160));
 	}
 
-	/**
-	 * 设置柱状图数据
-	 */
 	public void setData(List<ChartItem> data) {
-		items = data == null ? new ArrayList<ChartItem>() : data;
+		items = data;
 		invalidate();
 	}
 
 	private float valueOf(ChartItem item) {
-		try {
-			return Float.parseFloat(item.getValue());
-		} catch (Exception e) {
-			return 0;
-		}
+		return Float.parseFloat(item.getValue());
 	}
 
 	@Override
@@ -106,9 +99,7 @@ public class ColumnChartView extends View {
 
 			String valueText = value == (int) value ? String.valueOf((int) value) : String.valueOf(value);
 			canvas.drawText(valueText, centerX, barTop - textPaint.descent() - CommonUtils.dpToPx(2), textPaint);
-			if (item.getLabel() != null) {
-				canvas.drawText(item.getLabel(), centerX, baseline - textPaint.ascent() + CommonUtils.dpToPx(2), textPaint);
-			}
+			canvas.drawText(item.getLabel(), centerX, baseline - textPaint.ascent() + CommonUtils.dpToPx(2), textPaint);
 		}
 	}
 }

@@ -8,10 +8,8 @@ import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 
 /**
- * 横向两页的滑动视图: its one child (a horizontal LinearLayout) holds two pages side by side. The first page
- * is as wide as this view (times the first-page ratio), the second a part of it (see setPageRatio). Opening
- * scrolls the second page in, closing scrolls back to the first. When touch is enabled the pages can be
- * dragged too and snap to the nearer one.
+ * 横向两页的滑动视图: its child (a horizontal LinearLayout) holds two pages side by side; opening scrolls
+ * the second page in, closing scrolls back to the first.
  */
 public class HorizontalSlideView extends HorizontalScrollView {
 
@@ -45,10 +43,7 @@ public class HorizontalSlideView extends HorizontalScrollView {
 		setOverScrollMode(View.OVER_SCROLL_NEVER);
 	}
 
-	/**
-	 * 设置两页的宽度: the second page is numerator/denominator of this view's width, the first page
-	 * firstPageRatio times this view's width.
-	 */
+	/** 两页的宽度: the second numerator/denominator, the first firstPageRatio times this view's width */
 	public void setPageRatio(int numerator, int denominator, int firstPageRatio) {
 		secondPageNumerator = numerator;
 		secondPageDenominator = denominator;
@@ -152,24 +147,6 @@ public class HorizontalSlideView extends HorizontalScrollView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (!touchEnabled) {
-			return false;
-		}
-		boolean handled = super.onTouchEvent(ev);
-		int action = ev.getActionMasked();
-		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-			// 松手后停在较近的一页
-			if (getScrollX() > getSecondPageWidth() / 2) {
-				showSecondPage();
-			} else {
-				hideSecondPage();
-			}
-		}
-		return handled;
-	}
-
-	@Override
-	public void fling(int velocityX) {
-		// 不惯性滑动, 松手后由onTouchEvent停到一页
+		return touchEnabled && super.onTouchEvent(ev);
 	}
 }

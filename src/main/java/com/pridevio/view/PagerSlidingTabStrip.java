@@ -13,6 +13,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pridevio.utils.CommonUtils;
+
 /**
  * ViewPager的标签栏: 每页一个标签(页标题), 当前页标签下画指示线, 点标签切换到该页.
  * 页切换事件转给{@link #setOnPageChangeListener}设置的监听器.
@@ -42,7 +44,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		tabsContainer = new LinearLayout(context);
 		tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
 		addView(tabsContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		indicatorHeight = (int) (2 * getResources().getDisplayMetrics().density);
+		indicatorHeight = CommonUtils.dpToPx(2);
 		indicatorPaint.setColor(SELECTED_COLOR);
 	}
 

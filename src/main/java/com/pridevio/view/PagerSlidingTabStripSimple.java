@@ -3,12 +3,13 @@ package com.pridevio.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.pridevio.utils.CommonUtils;
 
 import java.util.List;
 
@@ -54,7 +55,7 @@ public class PagerSlidingTabStripSimple extends HorizontalScrollView {
 
 	public void setTitles(List<String> titles) {
 		tabsContainer.removeAllViews();
-		int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
+		int padding = CommonUtils.dpToPx(12);
 		for (int i = 0; i < titles.size(); i++) {
 			final int position = i;
 			TextView tab = new TextView(getContext());

@@ -50,11 +50,8 @@ public class PieChartView extends View {
 		setMinimumHeight(CommonUtils.dpToPx(160));
 	}
 
-	/**
-	 * 设置饼图数据
-	 */
 	public void setData(List<PieItem> data) {
-		items = data == null ? new ArrayList<PieItem>() : data;
+		items = data;
 		invalidate();
 	}
 
@@ -106,7 +103,7 @@ public class PieChartView extends View {
 			paint.setColor(item.color);
 			canvas.drawRect(legendX, rowCenter - box / 2, legendX + box, rowCenter + box / 2, paint);
 			int percent = total <= 0 ? 0 : Math.round(Math.max(item.value, 0) / total * 100);
-			String text = (item.label == null ? "" : item.label) + " " + Math.round(item.value) + " (" + percent + "%)";
+			String text = item.label + " " + Math.round(item.value) + " (" + percent + "%)";
 			float baseline = rowCenter - (textPaint.descent() + textPaint.ascent()) / 2;
 			canvas.drawText(text, legendX + box + padding / 2, baseline, textPaint);
 			legendY += rowHeight;

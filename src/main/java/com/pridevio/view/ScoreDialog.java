@@ -12,6 +12,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pridevio.utils.CommonUtils;
+
 /**
  * 微课评分对话框: 选1到5颗星后提交, 回调所选的分数
  */
@@ -27,7 +29,7 @@ public class ScoreDialog extends Dialog {
 	public ScoreDialog(Context context) {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
+		int padding = CommonUtils.dpToPx(16);
 		LinearLayout content = new LinearLayout(context);
 		content.setOrientation(LinearLayout.VERTICAL);
 		content.setGravity(Gravity.CENTER_HORIZONTAL);

@@ -15,6 +15,8 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.pridevio.utils.CommonUtils;
+
 /**
  * 下拉刷新 + 上拉加载更多的布局: 下拉刷新沿用support库的SwipeRefreshLayout,
  * 内容滚动到底部后继续上拉时回调{@link OnLoadMoreListener#onLoadMore()}.
@@ -123,7 +125,7 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
 	}
 
 	private View createFooterView() {
-		int padding = (int) (10 * getResources().getDisplayMetrics().density);
+		int padding = CommonUtils.dpToPx(10);
 		LinearLayout footer = new LinearLayout(getContext());
 		footer.setGravity(Gravity.CENTER);
 		footer.setPadding(padding, padding, padding, padding);

@@ -19,13 +19,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pridevio.cuotiben.R;
+import com.pridevio.utils.CommonUtils;
 
 /**
- * 主题对话框的内容 (the app's AlertController): lays out a ThemeDialog from layout theme_dialog.
- * The app's dialogs set the short heading ("提示", "温馨提示") with setMessage and the question itself with
- * setTitle, so the message is shown in the heading line at the top and the title as the text below it.
- * Then come the custom view or the list, and the buttons; a button or a plain list item runs its listener
- * and closes the dialog.
+ * 主题对话框的内容 (the app's AlertController), from layout theme_dialog: the message is the heading line
+ * ("提示"), the title the text below it; a button or a plain list item runs its listener and closes the dialog.
  */
 public class ThemeController {
 
@@ -283,7 +281,7 @@ public class ThemeController {
 						TextView view = (TextView) super.getView(position, convertView, parent);
 						if (itemsIcons != null && position < itemsIcons.length) {
 							view.setCompoundDrawablesWithIntrinsicBounds(itemsIcons[position], null, null, null);
-							view.setCompoundDrawablePadding((int) (8 * context.getResources().getDisplayMetrics().density));
+							view.setCompoundDrawablePadding(CommonUtils.dpToPx(8));
 						}
 						return view;
 					}

@@ -12,6 +12,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.pridevio.utils.CommonUtils;
+
 /**
  * 图片裁剪视图：图片居中显示，上面是一个可拖动、可拉伸边角的裁剪框，
  * getCroppedBitmap() 取出框内的原图像素。
@@ -61,16 +63,15 @@ public class TouchCropImageView extends View {
 	}
 
 	private void init() {
-		float density = getResources().getDisplayMetrics().density;
-		touchSlop = 24 * density;
-		minCropSize = 48 * density;
+		touchSlop = CommonUtils.dpToPx(24);
+		minCropSize = CommonUtils.dpToPx(48);
 		shadePaint.setColor(0x99000000);
 		framePaint.setColor(Color.WHITE);
 		framePaint.setStyle(Paint.Style.STROKE);
-		framePaint.setStrokeWidth(2 * density);
+		framePaint.setStrokeWidth(CommonUtils.dpToPx(2));
 		cornerPaint.setColor(Color.WHITE);
 		cornerPaint.setStyle(Paint.Style.STROKE);
-		cornerPaint.setStrokeWidth(4 * density);
+		cornerPaint.setStrokeWidth(CommonUtils.dpToPx(4));
 	}
 
 	/**

@@ -14,6 +14,8 @@ import android.widget.ProgressBar;
 import android.widget.Scroller;
 import android.widget.TextView;
 
+import com.pridevio.utils.CommonUtils;
+
 /**
  * 列表: 下拉刷新, 上拉(或点底部、或滑到底自动)加载更多.
  * 加载更多时回调 XListViewListener.onLoadMore(), 调用方加载完后调 stopLoadMore(...).
@@ -69,9 +71,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private void init(Context context) {
 		scroller = new Scroller(context);
 		super.setOnScrollListener(this);
-		float density = context.getResources().getDisplayMetrics().density;
-		refreshHeight = (int) (60 * density);
-		loadMoreDelta = (int) (50 * density);
+		refreshHeight = CommonUtils.dpToPx(60);
+		loadMoreDelta = CommonUtils.dpToPx(50);
 
 		headerView = new HeaderView(context);
 		addHeaderView(headerView, null, false);
@@ -262,11 +263,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		HeaderView(Context context) {
 			super(context);
 			setOrientation(VERTICAL);
-			float density = context.getResources().getDisplayMetrics().density;
 			container = new LinearLayout(context);
 			container.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 			hintView = new TextView(context);
-			int padding = (int) (18 * density);
+			int padding = CommonUtils.dpToPx(18);
 			hintView.setPadding(0, padding, 0, padding);
 			hintView.setText("下拉刷新");
 			container.addView(hintView, new LinearLayout.LayoutParams(
@@ -307,10 +307,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		FooterView(Context context) {
 			super(context);
 			setOrientation(VERTICAL);
-			float density = context.getResources().getDisplayMetrics().density;
 			content = new LinearLayout(context);
 			content.setGravity(Gravity.CENTER);
-			int padding = (int) (10 * density);
+			int padding = CommonUtils.dpToPx(10);
 			content.setPadding(0, padding, 0, padding);
 			progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
 			progressBar.setVisibility(View.GONE);

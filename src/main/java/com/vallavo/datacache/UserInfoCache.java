@@ -16,7 +16,7 @@ import java.util.Map;
 public class UserInfoCache {
 
 	/** fetchUserInfo failure: the account is not known on this device. */
-	public static final int CODE_UNKNOWN_ACCOUNT = 404;
+	private static final int CODE_UNKNOWN_ACCOUNT = 404;
 
 	private static UserInfoCache instance;
 

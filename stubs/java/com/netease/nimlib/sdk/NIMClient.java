@@ -1,7 +1,6 @@
-// Stand-in for the NetEase NIM SDK (com.netease.nimlib.sdk), which no registry serves:
-// the SDK's entry point. There is no IM cloud: the services it hands out work on this device only
-// (AuthService: see LocalAuthService). Notification settings are kept; no IM message ever arrives,
-// so nothing is ever shown with them.
+// Stand-in for the NetEase NIM SDK (com.netease.nimlib.sdk), which no registry serves: the SDK's entry point.
+// There is no IM cloud: the one service handed out works on this device only (AuthService: see LocalAuthService),
+// and no IM message ever arrives, so the notification settings handed in are not kept.
 package com.netease.nimlib.sdk;
 
 import android.content.Context;
@@ -10,21 +9,9 @@ import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LocalAuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public final class NIMClient {
 
-    private static final Map<Class<?>, Object> services = new HashMap<Class<?>, Object>();
-
-    static {
-        services.put(AuthService.class, new LocalAuthService());
-    }
-
-    private static Context context;
-    private static SDKOptions options;
-    private static boolean notificationEnabled;
-    private static StatusBarNotificationConfig statusBarConfig;
+    private static final AuthService AUTH_SERVICE = new LocalAuthService();
 
     private NIMClient() {
     }
@@ -34,28 +21,22 @@ public final class NIMClient {
      * expects on a restart (nobody waits for that result).
      */
     public static void init(Context context, LoginInfo loginInfo, SDKOptions options) {
-        NIMClient.context = context.getApplicationContext();
-        NIMClient.options = options != null ? options : new SDKOptions();
-        statusBarConfig = NIMClient.options.statusBarNotificationConfig;
         if (loginInfo != null) {
-            getService(AuthService.class).login(loginInfo);
+            AUTH_SERVICE.login(loginInfo);
         }
     }
 
     public static <T> T getService(Class<T> serviceClass) {
-        Object service = services.get(serviceClass);
-        if (service == null) {
+        if (serviceClass != AuthService.class) {
             throw new IllegalArgumentException("no local NIM service " + serviceClass.getName());
         }
-        return serviceClass.cast(service);
+        return serviceClass.cast(AUTH_SERVICE);
     }
 
     /** Turns the status-bar notice of new IM messages on or off. */
     public static void toggleNotification(boolean on) {
-        notificationEnabled = on;
     }
 
     public static void updateStatusBarNotificationConfig(StatusBarNotificationConfig config) {
-        statusBarConfig = config;
     }
 }

@@ -60,7 +60,7 @@ public class ShareTopicDialogFactory extends DialogFactory {
         Logger.log("ShareTopicDialogFactory--saveShareImg--stu--targetUrl=" + shareParams.targetUrl);     
         shareParams.imageUrl = imageFile.getPath();
         Logger.log("ShareTopicDialogFactory--saveShareImg--stu--imgUrl=" + shareParams.imageUrl);
-        shareParams.useImagePath = true; //分享的是题目 (图片是本地文件)
+        shareParams.useImagePath = true; //分享的是题目
         ShareDialog2 shareDialog = new ShareDialog2(context) {
             @Override
             protected List<ShareItem> getShareItems() {

@@ -3,15 +3,4 @@
 package com.bokecc.sdk.mobile.exception;
 
 public class DreamwinException extends Exception {
-
-	private final ErrorCode errorCode;
-
-	public DreamwinException(ErrorCode errorCode, String... messages) {
-		super(messages.length > 0 ? messages[0] : errorCode.name());
-		this.errorCode = errorCode;
-	}
-
-	public ErrorCode getErrorCode() {
-		return errorCode;
-	}
 }

@@ -1,9 +1,8 @@
-// Stand-in for the CC (bokecc) video SDK's player, com.bokecc.sdk.mobile.play.DWMediaPlayer, a MediaPlayer that
-// plays a CC cloud video by its id; the SDK is not served by any registry. The real player asks the CC servers
-// (with the account's user id and API key) for the video's address before it prepares. This one has no cloud:
-// a video id that is itself an address (http(s)://, file:// or an absolute path) is played as it is; any other
-// id is reported to the OnErrorListener as ErrorCode.PROCESS_FAIL, as the SDK does when the account is refused.
-// Files the app set itself with setDataSource play as with a plain MediaPlayer. The video id survives reset().
+// Stand-in for the CC (bokecc) video SDK's player, com.bokecc.sdk.mobile.play.DWMediaPlayer (no registry serves
+// the SDK), a MediaPlayer that plays a CC cloud video by its id. There is no CC cloud here: a video id that is itself
+// an address (http(s)://, file:// or an absolute path) is played as it is, in its one definition; any other id is
+// reported to the OnErrorListener as ErrorCode.PROCESS_FAIL, as the SDK reports a refused account. Files set with
+// setDataSource play as with a plain MediaPlayer. The video id survives reset().
 package com.bokecc.sdk.mobile.play;
 
 import android.content.Context;
@@ -14,7 +13,7 @@ import android.os.Looper;
 import com.bokecc.sdk.mobile.exception.ErrorCode;
 
 import java.io.IOException;
-import java.util.LinkedHashMap;
+import java.util.Collections;
 import java.util.Map;
 
 public class DWMediaPlayer extends MediaPlayer {
@@ -22,7 +21,6 @@ public class DWMediaPlayer extends MediaPlayer {
 	public static final Integer NORMAL_DEFINITION = 10;
 
 	private String videoId;
-	private Integer definition = NORMAL_DEFINITION;
 	private boolean ownSource;
 	private OnErrorListener errorListener;
 
@@ -31,7 +29,6 @@ public class DWMediaPlayer extends MediaPlayer {
 	}
 
 	public void setDefaultDefinition(Integer definition) {
-		this.definition = definition;
 	}
 
 	/** the definitions the video has, name to value; null when no cloud video is set */
@@ -39,14 +36,11 @@ public class DWMediaPlayer extends MediaPlayer {
 		if (videoId == null || ownSource) {
 			return null;
 		}
-		Map<String, Integer> definitions = new LinkedHashMap<>();
-		definitions.put("清晰", definition);
-		return definitions;
+		return Collections.singletonMap("清晰", NORMAL_DEFINITION);
 	}
 
 	/** plays the video again in the given definition; call after reset() */
 	public void setDefinition(Context context, int definition) throws IOException {
-		this.definition = definition;
 		prepareAsync();
 	}
 

@@ -3,5 +3,4 @@
 package com.bokecc.sdk.mobile.transfer;
 
 public enum TransferState {
-	WAIT, TRANSFERRING, PAUSE, FINISH
 }
