@@ -16,9 +16,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -35,7 +37,10 @@ import javax.crypto.spec.DESKeySpec;
  *                    and with auth=&amp;user_id= (NetworkUtils): getTopics, update_userInfo
  * POST /pupil/loginWithVerifyCode.json, /pupil/login.json, /pupil/forgetPassword.json, /pupil/update.json,
  *      /im/updateToken.json, /deviceToken.json
+ * POST /file/upload.json (multipart: file, and urlKey for a keyed image), GET /upload/md5(urlKey),
+ *      /file/download.json?file_id=
  * </pre>
+ * The calls of the app's other parts are answered by its {@link Part}s, each in its own file.
  * A pupil has one valid auth token; a new login replaces it. Passwords travel DES-encoded (isEncoded=1)
  * as com.pridevio.utils.DesUtils writes them.
  */
@@ -60,14 +65,43 @@ public class LoginServer {
 	private final Map<String, String> codes = new HashMap<String, String>(); // phone -> last code
 	private final Map<String, Integer> sessions = new HashMap<String, Integer>(); // auth -> pupilId
 	private int nextPupilId = 1001;
+	final Map<String, byte[]> files = new HashMap<String, byte[]>(); // "/upload/md5" or "/file/download.json?file_id=n"
+	private int nextFileId = 1;
+	final List<Part> parts = new ArrayList<Part>();
 
-	private static class Pupil {
+	static class Pupil {
 		int id;
 		String password = ""; // plain text, "" = none yet
 		String auth;
 		String imToken;
 		JSONObject info = new JSONObject(); // pupilInfo as sent to the app (without pupilPassword)
 		JSONArray topics = new JSONArray(); // the pupil's wrong-question topics (no upload comes in yet)
+	}
+
+	/** A part of the server: the calls of one part of the app, answered from the same store. */
+	abstract static class Part {
+		LoginServer server;
+
+		/** the answer to a call to path (other than /appServlet), null when it is not this part's */
+		JSONObject route(String path, Map<String, String> query, Map<String, String> form) {
+			return null;
+		}
+
+		/**
+		 * the answer to a dataType sent to /appServlet by me (null when the call carries no valid auth: answer
+		 * reply(1, "NO_AUTH") where the call needs one), null when it is not this part's
+		 */
+		JSONObject servlet(String dataType, JSONObject params, Pupil me) {
+			return null;
+		}
+	}
+
+	public LoginServer() {
+	}
+
+	void add(Part part) {
+		part.server = this;
+		parts.add(part);
 	}
 
 	/** Starts on 127.0.0.1:port (0 = any free port). */
@@ -107,14 +141,21 @@ public class LoginServer {
 	private void serve(HttpExchange ex) throws IOException {
 		JSONObject answer;
 		int status = 200;
+		byte[] bytes = null;
 		try {
 			String path = ex.getRequestURI().getPath().substring(CONTEXT.length());
 			Map<String, String> query = parseForm(ex.getRequestURI().getRawQuery());
-			Map<String, String> form = parseForm(new String(readAll(ex.getRequestBody()), UTF8));
+			byte[] body = readAll(ex.getRequestBody());
+			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			synchronized (this) {
-				answer = route(path, query, form);
+				bytes = files.get(path.startsWith("/upload/") ? path : path + "?file_id=" + query.get("file_id"));
+				if (type != null && type.startsWith("multipart/form-data")) {
+					answer = upload(multipart(body, type.substring(type.indexOf("boundary=") + 9)));
+				} else {
+					answer = bytes != null ? null : route(path, query, parseForm(new String(body, UTF8)));
+				}
 			}
-			if (answer == null) {
+			if (answer == null && bytes == null) {
 				status = 404;
 				answer = reply(1, "not found: " + path);
 			}
@@ -123,8 +164,10 @@ public class LoginServer {
 			status = 500;
 			answer = reply(1, String.valueOf(e));
 		}
-		byte[] bytes = answer.toJSONString().getBytes(UTF8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+		if (answer != null) {
+			bytes = answer.toJSONString().getBytes(UTF8);
+			ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+		}
 		ex.sendResponseHeaders(status, bytes.length);
 		OutputStream out = ex.getResponseBody();
 		try {
@@ -152,6 +195,12 @@ public class LoginServer {
 		} else if ("/deviceToken.json".equals(path)) {
 			return deviceToken(form);
 		}
+		for (Part part : parts) {
+			JSONObject answer = part.route(path, query, form);
+			if (answer != null) {
+				return answer;
+			}
+		}
 		return null;
 	}
 
@@ -167,6 +216,12 @@ public class LoginServer {
 			return reply(0, null).fluentPut("data", data);
 		}
 		Pupil me = authPupil(query);
+		for (Part part : parts) {
+			JSONObject answer = part.servlet(dataType, params, me);
+			if (answer != null) {
+				return answer;
+			}
+		}
 		if (me == null) {
 			return reply(1, "NO_AUTH");
 		}
@@ -318,9 +373,54 @@ public class LoginServer {
 		return reply(0, "上传成功");
 	}
 
+	/** a keyed image is kept under /upload/md5(urlKey), any other file under a new id */
+	private JSONObject upload(Map<String, Object> fields) throws Exception {
+		byte[] file = (byte[]) fields.get("file");
+		if (file == null) {
+			return reply(1, "没有文件");
+		}
+		String key = (String) fields.get("urlKey");
+		if (!isEmpty(key)) {
+			files.put("/upload/" + md5(key), file);
+			return reply(0, "上传成功");
+		}
+		int id = nextFileId++;
+		files.put("/file/download.json?file_id=" + id, file);
+		return reply(0, "上传成功").fluentPut("data", new JSONObject().fluentPut("id", id));
+	}
+
 	// ---- helpers ----
 
-	private Pupil findPupil(String account) {
+	static String md5(String key) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : java.security.MessageDigest.getInstance("MD5").digest(key.getBytes(UTF8))) {
+			sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
+		}
+		return sb.toString();
+	}
+
+	/** the fields of a multipart body: text as String, the part named file as byte[] */
+	private static Map<String, Object> multipart(byte[] body, String boundary) {
+		Map<String, Object> fields = new HashMap<String, Object>();
+		String text = new String(body, Charset.forName("ISO-8859-1")); // one char a byte
+		String mark = "--" + boundary;
+		for (int at = text.indexOf(mark); at >= 0; ) {
+			int next = text.indexOf("\r\n" + mark, at + mark.length());
+			int head = text.indexOf("\r\n\r\n", at);
+			if (next < 0 || head < 0 || head > next) {
+				break;
+			}
+			String headers = text.substring(at, head);
+			int n = headers.indexOf("name=\"") + 6;
+			String name = headers.substring(n, headers.indexOf('"', n));
+			byte[] value = java.util.Arrays.copyOfRange(body, head + 4, next);
+			fields.put(name, "file".equals(name) ? value : new String(value, UTF8));
+			at = next + 2;
+		}
+		return fields;
+	}
+
+	Pupil findPupil(String account) {
 		if (isEmpty(account)) {
 			return null;
 		}
@@ -334,7 +434,7 @@ public class LoginServer {
 	}
 
 	/** the pupil whose token and id the request carries (auth=...&user_id=...) */
-	private Pupil authPupil(Map<String, String> query) {
+	Pupil authPupil(Map<String, String> query) {
 		Integer id = query.get("auth") == null ? null : sessions.get(query.get("auth"));
 		if (id == null || id.intValue() != toInt(query.get("user_id"))) {
 			return null;
@@ -372,16 +472,16 @@ public class LoginServer {
 	}
 
 	/** {flag, msg}; msg null = none */
-	private static JSONObject reply(int flag, String msg) {
+	static JSONObject reply(int flag, String msg) {
 		JSONObject r = new JSONObject().fluentPut("flag", flag);
 		return msg == null ? r : r.fluentPut("msg", msg);
 	}
 
-	private static boolean isEmpty(String s) {
+	static boolean isEmpty(String s) {
 		return s == null || s.length() == 0;
 	}
 
-	private static int toInt(String s) {
+	static int toInt(String s) {
 		try {
 			return Integer.parseInt(s.trim());
 		} catch (Exception e) {
