@@ -58,7 +58,7 @@ import com.pridevio.common.TagInfo;
 import com.pridevio.common.TopicListCallback;
 import com.pridevio.common.TreeNode;
 import com.pridevio.common.UserInfo;
-import com.pridevio.common.TagTable;
+import com.pridevio.common.DatabaseContract.TagTable;
 import com.pridevio.cuotiben.R;
 import com.pridevio.db.TopicLoader;
 import com.pridevio.log.Logger;
@@ -845,7 +845,7 @@ public class SubjectChineseFragment extends BaseFragment implements
 			String url = String
 					.format(AppConfig.SERVER + "/resources/topic/print.html?topicIds=%s",
 							ids);
-			WebViewLoadUrlActivity.launch(activity, url, "分享", 1);
+			WebViewLoadUrlActivity.launchWithType(activity, url, "分享", 1);
 		}
 	}
 
@@ -877,10 +877,10 @@ public class SubjectChineseFragment extends BaseFragment implements
 	private void initViews() {
 		/** 初始化系统图片显示器 */
 		imageOptions = new DisplayImageOptions.Builder()
-				.d(R.drawable.topic_load_fail)
-				.b(R.drawable.topic_loading).b(true).d(true)
-				.bitmapConfig(Bitmap.Config.RGB_565).e(true)
-				.displayer(new com.nostra13.universalimageloader.core.b.d(10)).build();
+				.showImageOnFail(R.drawable.topic_load_fail)
+				.showImageOnLoading(R.drawable.topic_loading).cacheInMemory(true).cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
+				.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10)).build();
 
 		/** 注册错题更新,刷新数据的广播 */
 		IntentFilter filter = new IntentFilter("create_topic_success");
@@ -1392,7 +1392,7 @@ public class SubjectChineseFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void stopRefreshing() {
+	public void onRefresh() {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -1846,7 +1846,7 @@ public class SubjectChineseFragment extends BaseFragment implements
 					public void onClick(View v) {
 						ShareTopicDialogFactory dialog = new ShareTopicDialogFactory(
 								activity, info);
-						dialog.create().show();
+						dialog.createDialog().show();
 					}
 				});
 
@@ -2066,7 +2066,7 @@ public class SubjectChineseFragment extends BaseFragment implements
 		}
 
 		@Override
-		public void a(String url, View view) {
+		public void onLoadingStarted(String url, View view) {
 			ImageView tv = (ImageView) view;
 			if (tv != null) {
 
@@ -2307,7 +2307,7 @@ public class SubjectChineseFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void loadMoreTopics() {
+	public void onLoadMore() {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
