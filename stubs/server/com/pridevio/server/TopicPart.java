@@ -67,6 +67,13 @@ public class TopicPart extends LoginServer.Part {
 		}
 	}
 
+	/** Whether the image with this key (a topic's or an answer's) was uploaded. */
+	public boolean hasImage(String key) throws Exception {
+		synchronized (server) {
+			return server.files.containsKey("/upload/" + LoginServer.md5(key));
+		}
+	}
+
 	/** Stores a topic (uploadTopic's topicInfo) for the pupil with this phone, as an upload does. Returns its id. */
 	public int addTopic(String phone, JSONObject topicInfo) {
 		synchronized (server) {

@@ -1131,7 +1131,7 @@ public class CreateNewTopicActivity extends BaseActivity implements CompoundButt
 			mFromTopicList = intent.getBooleanExtra("topicListActivity", false);
 			if (subjectString != null) {
 				List<SubjectInfo> subjects = userSession.getSubjectInfos();
-				if (subjects == null)
+				if (subjects == null || subjects.isEmpty())
 					subjects = userSession.getTempSubjectInfos();
 				if (subjects != null) {
 					int subjectCount = subjects.size();

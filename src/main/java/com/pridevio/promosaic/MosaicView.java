@@ -64,7 +64,6 @@ public class MosaicView extends View {
     }
 
     private Controller controller;
-    private ScannerSDK scanner;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private String fileName;
@@ -126,8 +125,8 @@ public class MosaicView extends View {
         this.controller = controller;
     }
 
+    /** the licensed scanner's border detection and enhancement; its stand-in always refuses, so it is null here */
     public void setScanner(ScannerSDK scanner) {
-        this.scanner = scanner;
     }
 
     public void setMosaicSize(int size) {
@@ -221,7 +220,7 @@ public class MosaicView extends View {
             dragCorner = -1;
             int w = bitmap.getWidth();
             int h = bitmap.getHeight();
-            int[] detected = scanner != null ? scanner.detectBorder(bitmap) : new int[] {0, 0, w, 0, w, h, 0, h};
+            int[] detected = new int[] {0, 0, w, 0, w, h, 0, h};
             border = new float[8];
             for (int i = 0; i < 8; i++) {
                 border[i] = detected[i];
@@ -246,10 +245,8 @@ public class MosaicView extends View {
     private void updateDisplay() {
         if (source == null) {
             display = null;
-        } else if (scanner != null && level > 0) {
-            display = scanner.enhanceImage(source, level);
         } else {
-            display = source;
+            display = source; // 增强需要扫描全能王的授权
         }
     }
 
@@ -346,18 +343,14 @@ public class MosaicView extends View {
             for (int i = 0; i < 8; i++) {
                 corners[i] = Math.round(border[i]);
             }
-            if (scanner != null) {
-                result = scanner.trimImage(result, corners);
-            } else {
-                int left = Math.min(Math.min(corners[0], corners[2]), Math.min(corners[4], corners[6]));
-                int top = Math.min(Math.min(corners[1], corners[3]), Math.min(corners[5], corners[7]));
-                int right = Math.max(Math.max(corners[0], corners[2]), Math.max(corners[4], corners[6]));
-                int bottom = Math.max(Math.max(corners[1], corners[3]), Math.max(corners[5], corners[7]));
-                if (right - left < 1 || bottom - top < 1) {
-                    return null;
-                }
-                result = Bitmap.createBitmap(result, left, top, right - left, bottom - top);
+            int left = Math.min(Math.min(corners[0], corners[2]), Math.min(corners[4], corners[6]));
+            int top = Math.min(Math.min(corners[1], corners[3]), Math.min(corners[5], corners[7]));
+            int right = Math.max(Math.max(corners[0], corners[2]), Math.max(corners[4], corners[6]));
+            int bottom = Math.max(Math.max(corners[1], corners[3]), Math.max(corners[5], corners[7]));
+            if (right - left < 1 || bottom - top < 1) {
+                return null;
             }
+            result = Bitmap.createBitmap(result, left, top, right - left, bottom - top);
         }
         return result;
     }

@@ -7,9 +7,23 @@ import static com.pridevio.activity.AppDriver.waitForNext;
 import static com.pridevio.activity.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Bundle;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,8 +32,12 @@ import com.pridevio.common.SubjectInfo;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.server.LoginServer;
+import com.pridevio.promosaic.ProMosaic;
 import com.pridevio.server.TopicPart;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -27,6 +45,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +61,50 @@ public class TopicTest {
 		server = AppDriver.server();
 		topics = TopicPart.of(server);
 		AppDriver.grantStorage();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		// the pupil is on Wi-Fi: the app syncs without asking
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/**
+	 * The device's media scanner, which Android asks for a content address of the camera's output file: the file's
+	 * own address.
+	 */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** a pupil with a password logs in; returns the pupil as the app keeps it */
@@ -89,5 +153,80 @@ public class TopicTest {
 		TopicListActivity list = openTopicList("math", "数学");
 		assertEquals("数学", ((TextView) list.findViewById(R.id.tv_topic_list_title)).getText().toString());
 		waitForItems(list, 2);
+	}
+
+	/** waits until the app starts a screen of the type (passing by the others it starts), and creates it */
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T waitForScreen(final Class<T> type) {
+		final Intent[] found = new Intent[1];
+		waitUntil(type.getSimpleName(), new Callable<Boolean>() {
+			public Boolean call() {
+				Intent next;
+				while (found[0] == null
+						&& (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+					if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+						found[0] = next;
+					}
+				}
+				return found[0] != null;
+			}
+		});
+		return Robolectric.buildActivity(type, found[0]).setup().get();
+	}
+
+	/** the camera: the picture of the question lands where the app asked, and the camera returns */
+	private static void takePhoto(Activity screen) throws Exception {
+		Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.WHITE);
+		FileOutputStream out = new FileOutputStream(new File(output.getPath()));
+		photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	/** ProMosaic: the user keeps the picture as it is ("done"), and its result goes back to the screen */
+	private static void mosaicDone(Activity screen) {
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		final ProMosaic mosaic = (ProMosaic) AppDriver.next();
+		AppDriver.idle(500);
+		tap(mosaic, R.id.done);
+		waitUntil("the picture saved", new Callable<Boolean>() {
+			public Boolean call() {
+				return mosaic.isFinishing();
+			}
+		});
+		assertEquals(Activity.RESULT_OK, shadowOf(mosaic).getResultCode());
+		shadowOf(screen).receiveResult(started, Activity.RESULT_OK, null);
+	}
+
+	@Test
+	public void aNewQuestionIsPhotographedSavedHereAndUploadedWithItsPicture() throws Exception {
+		String phone = "13900000102";
+		UserInfo pupil = login(phone);
+		Activity create = Robolectric.buildActivity(CreateNewTopicActivity.class, new Intent()
+				.putExtra("topicSubject", "数学").putExtra("topicCategory", "singleOption")).setup().get();
+		tap(create, R.id.tv_camper_topic);
+		tap(create, R.id.tv_shot_picture);
+		takePhoto(create);
+		mosaicDone(create);
+		((CheckBox) create.findViewById(R.id.cb_b)).setChecked(true);
+		tap(create, R.id.btn_save_create);
+		waitUntil("the topic and its picture on the server", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				List<JSONObject> stored = topics.getTopics("13900000102");
+				return stored.size() == 1 && topics.hasImage(stored.get(0).getString("topicurl"));
+			}
+		});
+		JSONObject uploaded = topics.getTopics(phone).get(0);
+		assertEquals("math", uploaded.getString("subjecttype"));
+		assertEquals("B", uploaded.getString("textanswer"));
+		Activity card = waitForScreen(TopicViewActivityNew.class);
+		assertEquals(1, ((android.support.v4.view.ViewPager) card.findViewById(R.id.myviewpager)).getAdapter().getCount());
+
+		TopicListActivity list = openTopicList("math", "数学");
+		waitForItems(list, 1);
 	}
 }
