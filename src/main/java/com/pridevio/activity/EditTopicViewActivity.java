@@ -681,10 +681,10 @@ public class EditTopicViewActivity extends BaseActivity implements
     @Override
     public void initData() {
         options = new DisplayImageOptions.Builder()
-                .d(R.drawable.topic_load_fail)
-                .b(R.drawable.topic_loading).b(true)
-                .d(true).e(true)
-                .a(new com.nostra13.universalimageloader.core.b.d(10)).d();
+                .showImageOnFail(R.drawable.topic_load_fail)
+                .showImageOnLoading(R.drawable.topic_loading).cacheInMemory(true)
+                .cacheOnDisk(true).considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10)).build();
         topicInfo = new CreateTopicInfo();
         Intent intent = getIntent();
         String topicCategory = null;
@@ -698,6 +698,9 @@ public class EditTopicViewActivity extends BaseActivity implements
             if (topicSubject != null) {
                 List<SubjectInfo> subjectList = AppPreferences.getInstance()
                         .getSubjectInfos();
+                if (subjectList.isEmpty()) {
+                    subjectList = AppPreferences.getInstance().getTempSubjectInfos();
+                }
                 if (subjectList != null) {
                     for (int i = 0; i < subjectList.size(); i++) {
                         SubjectInfo subject = subjectList.get(i);
@@ -1814,6 +1817,12 @@ public class EditTopicViewActivity extends BaseActivity implements
      * 上传答案图片和语音
      */
     private void uploadFiles(CreateTopicInfo topicInfo) {
+        for (int i = 0; i < topicImageKeys.size(); i++) {
+            String url = topicImageKeys.get(i);
+            if (!EMPTY_MARKER.equals(url) && !topicUrls.contains(url)) {
+                new TopicUploadThread(i, new File(Event.PATH_TEMP_DIR + BitmapCache.md5(url)), topicInfo).start();
+            }
+        }
         if (answerImageCount > 0) {
             for (int i = 0; i < answerImageKeys.size(); i++) {
                 String url = answerImageKeys.get(i);
@@ -2037,7 +2046,7 @@ public class EditTopicViewActivity extends BaseActivity implements
     }
 
     @Override
-    public void stopRecording() {
+    public void onRecordStop() {
         recordButton
                 .setBackgroundResource(R.drawable.voice_rcd_btn_nor);
         setRecordingVisible(false);

@@ -3461,7 +3461,6 @@ public class TopicLoader {
 						database.setTransactionSuccessful();
 						database.endTransaction();
 						callback.onTvSchoolInsertSuccess();
-						database.close();
 
 					} catch (Exception e) {
 						callback.onTvSchoolInsertFailed();
@@ -3511,7 +3510,6 @@ public class TopicLoader {
 
 					database.setTransactionSuccessful();
 					database.endTransaction();
-					database.close();
 
 					flag = true;
 				}
@@ -3678,7 +3676,6 @@ public class TopicLoader {
 						}
 						database.setTransactionSuccessful();
 						database.endTransaction();
-						database.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -28,9 +28,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.common.SubjectInfo;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
+import com.pridevio.db.TopicLoader;
 import com.pridevio.server.LoginServer;
 import com.pridevio.promosaic.ProMosaic;
 import com.pridevio.server.TopicPart;
@@ -228,5 +230,39 @@ public class TopicTest {
 
 		TopicListActivity list = openTopicList("math", "数学");
 		waitForItems(list, 1);
+	}
+
+	@Test
+	public void anEditedQuestionIsSavedHereAndOnTheServerWithItsNewAnswerPicture() throws Exception {
+		final String phone = "13900000103";
+		server.addPupil(phone, "abc123", "七年级");
+		topics.addTopic(phone, topic("math", "e1", "函数"));
+		login(phone); // the login brings the server's topics here
+		final TopicLoader store = ClientApplication.getInstance().getSessionManager();
+		waitUntil("the topic here", new Callable<Boolean>() {
+			public Boolean call() {
+				return store.getTopicByUrl2(RuntimeEnvironment.getApplication(), "e1") != null;
+			}
+		});
+		CreateTopicInfo topic = store.getTopicByUrl2(RuntimeEnvironment.getApplication(), "e1");
+		Activity edit = Robolectric.buildActivity(EditTopicViewActivity.class, new Intent().putExtra("topicSubject", "math")
+				.putExtra("fromDraft", true).putExtra("topicInfo", topic)).setup().get();
+		((CheckBox) edit.findViewById(R.id.cb_c)).setChecked(true);
+		tap(edit, R.id.tv_camper_answer);
+		tap(edit, R.id.tv_shot_picture);
+		takePhoto(edit);
+		mosaicDone(edit);
+		tap(edit, R.id.tv_save_edit);
+		waitUntil("the edited topic and its answer picture on the server", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				JSONObject stored = topics.getTopics(phone).get(0);
+				return "AC".equals(stored.getString("textanswer")) && stored.getString("answerurl") != null
+						&& topics.hasImage(stored.getString("answerurl"));
+			}
+		});
+		CreateTopicInfo saved = store.getTopicByUrl2(RuntimeEnvironment.getApplication(), "e1");
+		assertEquals("AC", saved.mTextAnswer);
+		assertEquals(topics.getTopics(phone).get(0).getString("answerurl"), saved.mAnswerUrlKey);
+		assertTrue(edit.isFinishing());
 	}
 }
