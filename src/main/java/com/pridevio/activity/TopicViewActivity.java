@@ -724,7 +724,7 @@ public class TopicViewActivity extends BaseActivity implements RadioGroup.OnChec
 						currentView.setTag(R.id.tag_first, info);
 						currentView.setTag(R.id.tag_second, holder);
 					}
-				} else if (requestCode != 54 && requestCode != 21 && requestCode != 23 && requestCode != 24) {
+				} else if (requestCode != 54) {
 					if (requestCode == 21) {
 						int currentIndex = viewPager.getCurrentItem();
 						View currentView = pageViews.get(currentIndex);
@@ -1185,6 +1185,7 @@ public class TopicViewActivity extends BaseActivity implements RadioGroup.OnChec
             info.mErrorNum++; // 更新错题次数
             TopicUploadRequest request = new TopicUploadRequest(TopicViewActivity.this, info, userInfo);
             request.setOperation(2); // 更新错题集数据
+            sendRequest(request, this);
             currentView.setTag(R.id.tag_first, info);
             TopicAdapter.ViewHolder holder = (TopicAdapter.ViewHolder)currentView.getTag(R.id.tag_second);
             if (holder != null) {

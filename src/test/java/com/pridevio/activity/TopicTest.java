@@ -23,6 +23,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.annotation.Config;
 
@@ -226,7 +228,7 @@ public class TopicTest {
 		assertEquals("math", uploaded.getString("subjecttype"));
 		assertEquals("B", uploaded.getString("textanswer"));
 		Activity card = waitForScreen(TopicViewActivityNew.class);
-		assertEquals(1, ((android.support.v4.view.ViewPager) card.findViewById(R.id.myviewpager)).getAdapter().getCount());
+		assertEquals(1, ((ViewPager) card.findViewById(R.id.myviewpager)).getAdapter().getCount());
 
 		TopicListActivity list = openTopicList("math", "数学");
 		waitForItems(list, 1);
@@ -264,5 +266,70 @@ public class TopicTest {
 		assertEquals("AC", saved.mTextAnswer);
 		assertEquals(topics.getTopics(phone).get(0).getString("answerurl"), saved.mAnswerUrlKey);
 		assertTrue(edit.isFinishing());
+	}
+
+	/** the server's topic with this key */
+	private JSONObject serverTopic(String phone, String key) {
+		for (JSONObject topic : topics.getTopics(phone)) {
+			if (key.equals(topic.getString("topicurl"))) {
+				return topic;
+			}
+		}
+		return null;
+	}
+
+	private void waitForServer(final String what, final String phone, final String key, final String field,
+			final Object value) {
+		waitUntil(what, new Callable<Boolean>() {
+			public Boolean call() {
+				JSONObject topic = serverTopic(phone, key);
+				return topic == null ? value == null : value != null && String.valueOf(value).equals(topic.getString(field));
+			}
+		});
+	}
+
+	@Test
+	public void aCardCountsAWrongAgainTakesANewErrorCountAndIsDeletedHereAndOnTheServer() {
+		final String phone = "13900000104";
+		server.addPupil(phone, "abc123", "七年级");
+		topics.addTopic(phone, topic("math", "v1", "函数").fluentPut("errornum", 1));
+		topics.addTopic(phone, topic("math", "v2", "方程").fluentPut("errornum", 1));
+		login(phone);
+		final TopicLoader store = ClientApplication.getInstance().getSessionManager();
+		waitUntil("the topics here", new Callable<Boolean>() {
+			public Boolean call() {
+				return store.getTopicByUrl2(RuntimeEnvironment.getApplication(), "v2") != null;
+			}
+		});
+		TopicListActivity list = openTopicList("math", "数学");
+		waitForItems(list, 2);
+		ListView items = (ListView) list.findViewById(R.id.topic_list_temp);
+		items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+		Activity cards = waitForScreen(TopicViewActivityNew.class);
+		ViewPager pager = (ViewPager) cards.findViewById(R.id.myviewpager);
+		assertEquals(2, pager.getAdapter().getCount());
+		String key = ((CreateTopicInfo) pager.getChildAt(pager.getCurrentItem()).getTag(R.id.tag_first)).mTopUrlKey;
+
+		tap(cards, R.id.error_yes);
+		waitForServer("the wrong-again count on the server", phone, key, "errornum", 2);
+
+		tap(cards, R.id.send_edit);
+		tap(cards, R.id.error_num_container);
+		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		Activity counts = AppDriver.next();
+		ListView countList = (ListView) counts.findViewById(R.id.listview_items);
+		countList.performItemClick(countList.getChildAt(5), 5, 5); // row 0 selects all
+		tap(counts, R.id.btn_common);
+		shadowOf(cards).receiveResult(pick, shadowOf(counts).getResultCode(), shadowOf(counts).getResultIntent());
+		tap(cards, R.id.btn_common);
+		waitForServer("the new error count on the server", phone, key, "errornum", 5);
+		assertEquals(5, store.getTopicByUrl2(RuntimeEnvironment.getApplication(), key).mErrorNum);
+
+		tap(cards, R.id.send_delete);
+		ShadowDialog.getLatestDialog().findViewById(R.id.theme_dialog_positive).performClick();
+		waitForServer("the topic gone from the server", phone, key, "topicurl", null);
+		assertEquals(null, store.getTopicByUrl2(RuntimeEnvironment.getApplication(), key));
+		assertEquals(1, topics.getTopics(phone).size());
+		assertEquals(1, pager.getAdapter().getCount());
 	}
 }
