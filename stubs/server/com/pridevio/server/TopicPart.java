@@ -74,6 +74,24 @@ public class TopicPart extends LoginServer.Part {
 		}
 	}
 
+	/** The tags of the subject that the pupil with this phone sees (shared and own). */
+	public List<JSONObject> getTags(String phone, String subjectType) {
+		synchronized (server) {
+			List<JSONObject> list = new ArrayList<JSONObject>();
+			for (Object o : tags) {
+				if (visible((JSONObject) o, subjectType, server.findPupil(phone).info.getString("pupilUsername"))) {
+					list.add((JSONObject) o);
+				}
+			}
+			return list;
+		}
+	}
+
+	private static boolean visible(JSONObject tag, String subjectType, String userName) {
+		return tag.getString("subjectType").equals(subjectType)
+				&& (tag.getString("userName") == null || tag.getString("userName").equals(userName));
+	}
+
 	/** Stores a topic (uploadTopic's topicInfo) for the pupil with this phone, as an upload does. Returns its id. */
 	public int addTopic(String phone, JSONObject topicInfo) {
 		synchronized (server) {
@@ -165,8 +183,7 @@ public class TopicPart extends LoginServer.Part {
 				JSONArray groupTags = new JSONArray();
 				for (Object o : tags) {
 					JSONObject tag = (JSONObject) o;
-					if (group[0].equals(tag.getString("tagTypeId")) && tag.getString("subjectType").equals(params.getString("subjectType"))
-							&& (tag.getString("userName") == null || tag.getString("userName").equals(name))) {
+					if (group[0].equals(tag.getString("tagTypeId")) && visible(tag, params.getString("subjectType"), name)) {
 						groupTags.add(tag);
 					}
 				}

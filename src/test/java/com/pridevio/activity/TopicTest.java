@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -24,6 +25,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.common.SubjectInfo;
+import com.pridevio.common.TagInfo;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.db.TopicLoader;
@@ -331,5 +334,68 @@ public class TopicTest {
 		assertEquals(null, store.getTopicByUrl2(RuntimeEnvironment.getApplication(), key));
 		assertEquals(1, topics.getTopics(phone).size());
 		assertEquals(1, pager.getAdapter().getCount());
+	}
+
+	/** the tag page as the create screen opens it, once its tags are shown */
+	private Activity openTags(Activity create, final int sourceTags) {
+		tap(create, R.id.rl_select_topic_tag);
+		final Activity tags = AppDriver.next();
+		waitUntil("the tags", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ViewGroup) tags.findViewById(R.id.tipic_source_rg)).getChildCount() == sourceTags;
+			}
+		});
+		return tags;
+	}
+
+	private static void waitForFinish(final Activity screen) {
+		waitUntil("the screen to close", new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
+	}
+
+	@Test
+	public void aCustomTagIsAddedAndDeletedHereAndOnTheServerBesideTheSharedOnes() {
+		String phone = "13900000105";
+		topics.addSharedTag("math", "9", "课本");
+		UserInfo pupil = login(phone);
+		Activity create = Robolectric.buildActivity(CreateNewTopicActivity.class, new Intent()
+				.putExtra("topicSubject", "数学").putExtra("topicCategory", "otherOption")).setup().get();
+		Activity tags = openTags(create, 1);
+		tap(tags, R.id.add_custom_tag);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((TextView) dialog.findViewById(R.id.edit_tag_et)).setText("易错");
+		dialog.findViewById(R.id.theme_dialog_positive).performClick();
+		tap(tags, R.id.btn_common);
+		waitForFinish(tags);
+		final TopicLoader store = ClientApplication.getInstance().getSessionManager();
+		List<TagInfo> here = store.getTags(RuntimeEnvironment.getApplication(), "math", pupil.pupilUsername);
+		assertEquals("[易错/11, 课本/9]", names(here));
+		assertEquals("[易错/11, 课本/9]", names(topics.getTags(phone, "math")));
+
+		tags = openTags(create, 1);
+		tap(tags, R.id.edit_custom_tag);
+		((ViewGroup) tags.findViewById(R.id.topic_tag_rg)).getChildAt(0).performClick();
+		tap(tags, R.id.btn_common);
+		waitForFinish(tags);
+		final String name = pupil.pupilUsername;
+		waitUntil("the tag gone here", new Callable<Boolean>() {
+			public Boolean call() {
+				return "[课本/9]".equals(names(store.getTags(RuntimeEnvironment.getApplication(), "math", name)));
+			}
+		});
+		assertEquals("[课本/9]", names(topics.getTags(phone, "math")));
+	}
+
+	private static String names(List<?> tags) {
+		List<String> names = new java.util.ArrayList<String>();
+		for (Object tag : tags) {
+			names.add(tag instanceof TagInfo ? ((TagInfo) tag).topicTag + "/" + ((TagInfo) tag).tagTypeId
+					: ((JSONObject) tag).getString("topicTag") + "/" + ((JSONObject) tag).getString("tagTypeId"));
+		}
+		java.util.Collections.sort(names);
+		return names.toString();
 	}
 }
