@@ -1,0 +1,401 @@
+package com.pridevio.activity;
+
+import static com.pridevio.activity.AppDriver.launch;
+import static com.pridevio.activity.AppDriver.tap;
+import static com.pridevio.activity.AppDriver.type;
+import static com.pridevio.activity.AppDriver.waitForNext;
+import static com.pridevio.activity.AppDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.pridevio.common.CreateTopicInfo;
+import com.pridevio.common.SubjectInfo;
+import com.pridevio.common.TagInfo;
+import com.pridevio.common.UserInfo;
+import com.pridevio.cuotiben.R;
+import com.pridevio.db.TopicLoader;
+import com.pridevio.server.LoginServer;
+import com.pridevio.promosaic.ProMosaic;
+import com.pridevio.server.TopicPart;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestClientApplication.class)
+public class TopicTest {
+
+	private LoginServer server;
+	private TopicPart topics;
+
+	@Before
+	public void setUp() {
+		server = AppDriver.server();
+		topics = TopicPart.of(server);
+		AppDriver.grantStorage();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		// the pupil is on Wi-Fi: the app syncs without asking
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/**
+	 * The device's media scanner, which Android asks for a content address of the camera's output file: the file's
+	 * own address.
+	 */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** a pupil with a password logs in; returns the pupil as the app keeps it */
+	private UserInfo login(String phone) {
+		server.addPupil(phone, "abc123", "七年级");
+		Activity login = launch(LoginActivity.class);
+		tap(login, R.id.btn_use_password_login);
+		type(login, R.id.et_phone_number, phone);
+		type(login, R.id.et_password, "abc123");
+		tap(login, R.id.btn_login);
+		assertTrue(waitForNext() instanceof MainActivity);
+		return ClientApplication.getInstance().getSessionManager().getLoginedUser(ClientApplication.getInstance());
+	}
+
+	private static JSONObject topic(String subjectType, String key, String knowledgePoint) {
+		return new JSONObject().fluentPut("topicurl", key).fluentPut("answerurl", "").fluentPut("subjecttype", subjectType)
+				.fluentPut("textanswer", "A").fluentPut("knowledgepoint", knowledgePoint).fluentPut("createTime",
+						System.currentTimeMillis()).fluentPut("isLearn", 1).fluentPut("topicCategory", "singleOption");
+	}
+
+	/** the subject page's "my topics" entry: TopicListActivity with the subject */
+	private TopicListActivity openTopicList(String subjectType, String subjectName) {
+		SubjectInfo subject = new SubjectInfo();
+		subject.subjectType = subjectType;
+		subject.subjectName = subjectName;
+		return Robolectric.buildActivity(TopicListActivity.class, new Intent().putExtra("subjectInfo", subject))
+				.setup().get();
+	}
+
+	private static void waitForItems(final Activity list, final int count) {
+		waitUntil(count + " topics in the list", new Callable<Boolean>() {
+			public Boolean call() {
+				ListView view = (ListView) list.findViewById(R.id.topic_list_temp);
+				return view.getAdapter() != null && view.getAdapter().getCount() == count;
+			}
+		});
+	}
+
+	@Test
+	public void myTopicsShowsTheServersTopicsOfTheSubjectWhenThereAreNoneHere() {
+		String phone = "13900000101";
+		login(phone);
+		topics.addTopic(phone, topic("math", "m1", "函数"));
+		topics.addTopic(phone, topic("math", "m2", "方程"));
+		topics.addTopic(phone, topic("chinese", "c1", "古诗"));
+		TopicListActivity list = openTopicList("math", "数学");
+		assertEquals("数学", ((TextView) list.findViewById(R.id.tv_topic_list_title)).getText().toString());
+		waitForItems(list, 2);
+	}
+
+	/** waits until the app starts a screen of the type (passing by the others it starts), and creates it */
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T waitForScreen(final Class<T> type) {
+		final Intent[] found = new Intent[1];
+		waitUntil(type.getSimpleName(), new Callable<Boolean>() {
+			public Boolean call() {
+				Intent next;
+				while (found[0] == null
+						&& (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+					if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+						found[0] = next;
+					}
+				}
+				return found[0] != null;
+			}
+		});
+		return Robolectric.buildActivity(type, found[0]).setup().get();
+	}
+
+	/** the camera: the picture of the question lands where the app asked, and the camera returns */
+	private static void takePhoto(Activity screen) throws Exception {
+		Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.WHITE);
+		FileOutputStream out = new FileOutputStream(new File(output.getPath()));
+		photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	/** ProMosaic: the user keeps the picture as it is ("done"), and its result goes back to the screen */
+	private static void mosaicDone(Activity screen) {
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		final ProMosaic mosaic = (ProMosaic) AppDriver.next();
+		AppDriver.idle(500);
+		tap(mosaic, R.id.done);
+		waitUntil("the picture saved", new Callable<Boolean>() {
+			public Boolean call() {
+				return mosaic.isFinishing();
+			}
+		});
+		assertEquals(Activity.RESULT_OK, shadowOf(mosaic).getResultCode());
+		shadowOf(screen).receiveResult(started, Activity.RESULT_OK, null);
+	}
+
+	@Test
+	public void aNewQuestionIsPhotographedSavedHereAndUploadedWithItsPicture() throws Exception {
+		String phone = "13900000102";
+		UserInfo pupil = login(phone);
+		Activity create = Robolectric.buildActivity(CreateNewTopicActivity.class, new Intent()
+				.putExtra("topicSubject", "数学").putExtra("topicCategory", "singleOption")).setup().get();
+		tap(create, R.id.tv_camper_topic);
+		tap(create, R.id.tv_shot_picture);
+		takePhoto(create);
+		mosaicDone(create);
+		((CheckBox) create.findViewById(R.id.cb_b)).setChecked(true);
+		tap(create, R.id.btn_save_create);
+		waitUntil("the topic and its picture on the server", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				List<JSONObject> stored = topics.getTopics("13900000102");
+				return stored.size() == 1 && topics.hasImage(stored.get(0).getString("topicurl"));
+			}
+		});
+		JSONObject uploaded = topics.getTopics(phone).get(0);
+		assertEquals("math", uploaded.getString("subjecttype"));
+		assertEquals("B", uploaded.getString("textanswer"));
+		Activity card = waitForScreen(TopicViewActivityNew.class);
+		assertEquals(1, ((ViewPager) card.findViewById(R.id.myviewpager)).getAdapter().getCount());
+
+		TopicListActivity list = openTopicList("math", "数学");
+		waitForItems(list, 1);
+	}
+
+	@Test
+	public void anEditedQuestionIsSavedHereAndOnTheServerWithItsNewAnswerPicture() throws Exception {
+		final String phone = "13900000103";
+		server.addPupil(phone, "abc123", "七年级");
+		topics.addTopic(phone, topic("math", "e1", "函数"));
+		login(phone); // the login brings the server's topics here
+		final TopicLoader store = ClientApplication.getInstance().getSessionManager();
+		waitUntil("the topic here", new Callable<Boolean>() {
+			public Boolean call() {
+				return store.getTopicByUrl2(RuntimeEnvironment.getApplication(), "e1") != null;
+			}
+		});
+		CreateTopicInfo topic = store.getTopicByUrl2(RuntimeEnvironment.getApplication(), "e1");
+		Activity edit = Robolectric.buildActivity(EditTopicViewActivity.class, new Intent().putExtra("topicSubject", "math")
+				.putExtra("fromDraft", true).putExtra("topicInfo", topic)).setup().get();
+		((CheckBox) edit.findViewById(R.id.cb_c)).setChecked(true);
+		tap(edit, R.id.tv_camper_answer);
+		tap(edit, R.id.tv_shot_picture);
+		takePhoto(edit);
+		mosaicDone(edit);
+		tap(edit, R.id.tv_save_edit);
+		waitUntil("the edited topic and its answer picture on the server", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				JSONObject stored = topics.getTopics(phone).get(0);
+				return "AC".equals(stored.getString("textanswer")) && stored.getString("answerurl") != null
+						&& topics.hasImage(stored.getString("answerurl"));
+			}
+		});
+		CreateTopicInfo saved = store.getTopicByUrl2(RuntimeEnvironment.getApplication(), "e1");
+		assertEquals("AC", saved.mTextAnswer);
+		assertEquals(topics.getTopics(phone).get(0).getString("answerurl"), saved.mAnswerUrlKey);
+		assertTrue(edit.isFinishing());
+	}
+
+	/** the server's topic with this key */
+	private JSONObject serverTopic(String phone, String key) {
+		for (JSONObject topic : topics.getTopics(phone)) {
+			if (key.equals(topic.getString("topicurl"))) {
+				return topic;
+			}
+		}
+		return null;
+	}
+
+	private void waitForServer(final String what, final String phone, final String key, final String field,
+			final Object value) {
+		waitUntil(what, new Callable<Boolean>() {
+			public Boolean call() {
+				JSONObject topic = serverTopic(phone, key);
+				return topic == null ? value == null : value != null && String.valueOf(value).equals(topic.getString(field));
+			}
+		});
+	}
+
+	@Test
+	public void aCardCountsAWrongAgainTakesANewErrorCountAndIsDeletedHereAndOnTheServer() {
+		final String phone = "13900000104";
+		server.addPupil(phone, "abc123", "七年级");
+		topics.addTopic(phone, topic("math", "v1", "函数").fluentPut("errornum", 1));
+		topics.addTopic(phone, topic("math", "v2", "方程").fluentPut("errornum", 1));
+		login(phone);
+		final TopicLoader store = ClientApplication.getInstance().getSessionManager();
+		waitUntil("the topics here", new Callable<Boolean>() {
+			public Boolean call() {
+				return store.getTopicByUrl2(RuntimeEnvironment.getApplication(), "v2") != null;
+			}
+		});
+		TopicListActivity list = openTopicList("math", "数学");
+		waitForItems(list, 2);
+		ListView items = (ListView) list.findViewById(R.id.topic_list_temp);
+		items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+		Activity cards = waitForScreen(TopicViewActivityNew.class);
+		ViewPager pager = (ViewPager) cards.findViewById(R.id.myviewpager);
+		assertEquals(2, pager.getAdapter().getCount());
+		String key = ((CreateTopicInfo) pager.getChildAt(pager.getCurrentItem()).getTag(R.id.tag_first)).mTopUrlKey;
+
+		tap(cards, R.id.error_yes);
+		waitForServer("the wrong-again count on the server", phone, key, "errornum", 2);
+
+		tap(cards, R.id.send_edit);
+		tap(cards, R.id.error_num_container);
+		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		Activity counts = AppDriver.next();
+		ListView countList = (ListView) counts.findViewById(R.id.listview_items);
+		countList.performItemClick(countList.getChildAt(5), 5, 5); // row 0 selects all
+		tap(counts, R.id.btn_common);
+		shadowOf(cards).receiveResult(pick, shadowOf(counts).getResultCode(), shadowOf(counts).getResultIntent());
+		tap(cards, R.id.btn_common);
+		waitForServer("the new error count on the server", phone, key, "errornum", 5);
+		assertEquals(5, store.getTopicByUrl2(RuntimeEnvironment.getApplication(), key).mErrorNum);
+
+		tap(cards, R.id.send_delete);
+		ShadowDialog.getLatestDialog().findViewById(R.id.theme_dialog_positive).performClick();
+		waitForServer("the topic gone from the server", phone, key, "topicurl", null);
+		assertEquals(null, store.getTopicByUrl2(RuntimeEnvironment.getApplication(), key));
+		assertEquals(1, topics.getTopics(phone).size());
+		assertEquals(1, pager.getAdapter().getCount());
+	}
+
+	/** the tag page as the create screen opens it, once its tags are shown */
+	private Activity openTags(Activity create, final int sourceTags) {
+		tap(create, R.id.rl_select_topic_tag);
+		final Activity tags = AppDriver.next();
+		waitUntil("the tags", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ViewGroup) tags.findViewById(R.id.tipic_source_rg)).getChildCount() == sourceTags;
+			}
+		});
+		return tags;
+	}
+
+	private static void waitForFinish(final Activity screen) {
+		waitUntil("the screen to close", new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
+	}
+
+	@Test
+	public void aCustomTagIsAddedAndDeletedHereAndOnTheServerBesideTheSharedOnes() {
+		String phone = "13900000105";
+		topics.addSharedTag("math", "9", "课本");
+		UserInfo pupil = login(phone);
+		Activity create = Robolectric.buildActivity(CreateNewTopicActivity.class, new Intent()
+				.putExtra("topicSubject", "数学").putExtra("topicCategory", "otherOption")).setup().get();
+		Activity tags = openTags(create, 1);
+		tap(tags, R.id.add_custom_tag);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((TextView) dialog.findViewById(R.id.edit_tag_et)).setText("易错");
+		dialog.findViewById(R.id.theme_dialog_positive).performClick();
+		tap(tags, R.id.btn_common);
+		waitForFinish(tags);
+		final TopicLoader store = ClientApplication.getInstance().getSessionManager();
+		List<TagInfo> here = store.getTags(RuntimeEnvironment.getApplication(), "math", pupil.pupilUsername);
+		assertEquals("[易错/11, 课本/9]", names(here));
+		assertEquals("[易错/11, 课本/9]", names(topics.getTags(phone, "math")));
+
+		tags = openTags(create, 1);
+		tap(tags, R.id.edit_custom_tag);
+		((ViewGroup) tags.findViewById(R.id.topic_tag_rg)).getChildAt(0).performClick();
+		tap(tags, R.id.btn_common);
+		waitForFinish(tags);
+		final String name = pupil.pupilUsername;
+		waitUntil("the tag gone here", new Callable<Boolean>() {
+			public Boolean call() {
+				return "[课本/9]".equals(names(store.getTags(RuntimeEnvironment.getApplication(), "math", name)));
+			}
+		});
+		assertEquals("[课本/9]", names(topics.getTags(phone, "math")));
+	}
+
+	private static String names(List<?> tags) {
+		List<String> names = new java.util.ArrayList<String>();
+		for (Object tag : tags) {
+			names.add(tag instanceof TagInfo ? ((TagInfo) tag).topicTag + "/" + ((TagInfo) tag).tagTypeId
+					: ((JSONObject) tag).getString("topicTag") + "/" + ((JSONObject) tag).getString("tagTypeId"));
+		}
+		java.util.Collections.sort(names);
+		return names.toString();
+	}
+}
