@@ -97,6 +97,7 @@ public class LoginServer {
 	}
 
 	public LoginServer() {
+		add(new TopicSearchPart());
 	}
 
 	void add(Part part) {
@@ -179,9 +180,10 @@ public class LoginServer {
 
 	private JSONObject route(String path, Map<String, String> query, Map<String, String> form) {
 		if ("/appServlet".equals(path)) {
-			// the dataType and its fields come in the params JSON, or (GradeListRequest, VersionCheckTask) as form fields
+			// the dataType and its fields come in the params JSON, or (GradeListRequest, VersionCheckTask) as form fields,
+			// or (ClassicTopicActivity's GET) in the query
 			return servlet(form.containsKey("params") ? JSON.parseObject(form.get("params")) : new JSONObject(
-					new HashMap<String, Object>(form)), query);
+					new HashMap<String, Object>(form.isEmpty() ? query : form)), query);
 		} else if ("/pupil/loginWithVerifyCode.json".equals(path)) {
 			return loginWithVerifyCode(form);
 		} else if ("/pupil/login.json".equals(path)) {

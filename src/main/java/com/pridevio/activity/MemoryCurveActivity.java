@@ -74,7 +74,7 @@ public class MemoryCurveActivity extends BaseActivity {
         calendarRightButton = (ImageButton) findViewById(R.id.calendarRight);
 
         try {
-            Date date = dateFormat.parse("2015-01-01");
+            Date date = dateFormat.parse(dateFormat.format(new Date()));
             calendarView.setCalendarDate(date);
         } catch (ParseException e) {
             e.printStackTrace();

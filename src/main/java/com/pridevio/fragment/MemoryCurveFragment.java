@@ -95,12 +95,12 @@ public class MemoryCurveFragment extends BaseFragment {
 		
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		calendarView = (CalendarView) rootView.findViewById(R.id.calendar);
-		calendarView.setRangeSelection(false);
+		calendarView.setSelectRange(false);
 		previousMonthButton = (ImageButton) rootView.findViewById(R.id.calendarLeft);
 		calendarTitle = (TextView) rootView.findViewById(R.id.calendarCenter);
 		nextMonthButton = (ImageButton) rootView.findViewById(R.id.calendarRight);
 		try {
-			Date date = dateFormat.parse("2015-01-01");
+			Date date = dateFormat.parse(dateFormat.format(new Date()));
 			calendarView.setCalendarDate(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -113,7 +113,7 @@ public class MemoryCurveFragment extends BaseFragment {
 			
 			@Override
 			public void onClick(View arg0) {
-				String[] currentDay = calendarView.showPreviousMonth().split("-");
+				String[] currentDay = calendarView.clickLeftMonth().split("-");
 				calendarTitle.setText(currentDay[0] + "年" + currentDay[1] + "月");
 				
 			}
@@ -125,16 +125,16 @@ public class MemoryCurveFragment extends BaseFragment {
 			@Override
 			public void onClick(View arg0) {
 
-				String[] currentDay = calendarView.showNextMonth().split("-");
+				String[] currentDay = calendarView.clickRightMonth().split("-");
 				calendarTitle.setText(currentDay[0] + "年" + currentDay[1] + "月");
 				
 			}
 		});
 		
-		calendarView.setOnDateClickListener(new CalendarView.OnDateClickListener() {
+		calendarView.setOnItemClickListener(new CalendarView.OnItemClickListener() {
 			
 			@Override
-			public void onDateClick(Date clickedDate, Date startDate, Date endDate, List<CreateTopicInfo> createTopicInfoList) {
+			public void onItemClick(Date clickedDate, Date startDate, Date endDate, List<CreateTopicInfo> createTopicInfoList) {
 				BaseInfo[] topicInfos2 = new BaseInfo[createTopicInfoList.size()];
 				for(int i=0; i < createTopicInfoList.size(); i ++){
 					topicInfos2[i] = createTopicInfoList.get(i);

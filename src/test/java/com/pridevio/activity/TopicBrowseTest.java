@@ -1,0 +1,162 @@
+package com.pridevio.activity;
+
+import static com.pridevio.activity.AppDriver.tap;
+import static com.pridevio.activity.AppDriver.type;
+import static com.pridevio.activity.AppDriver.waitForNext;
+import static com.pridevio.activity.AppDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.pridevio.common.AppPreferences;
+import com.pridevio.common.CreateTopicInfo;
+import com.pridevio.common.SubjectInfo;
+import com.pridevio.common.UserInfo;
+import com.pridevio.cuotiben.R;
+import com.pridevio.server.LoginServer;
+import com.pridevio.server.TopicSearchPart;
+import com.pridevio.view.CalendarView;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestClientApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TopicBrowseTest {
+
+	private static int nextPhone = 100;
+
+	private LoginServer server;
+	private TopicSearchPart part;
+	private String phone;
+	private UserInfo user;
+
+	@Before
+	public void setUp() {
+		server = AppDriver.server();
+		part = TopicSearchPart.of(server);
+		AppDriver.grantStorage();
+		phone = "13900000" + nextPhone++;
+		server.addPupil(phone, "abc123", "七年级");
+		AppPreferences.getInstance().setFirstLogin(false);
+		Activity login = AppDriver.launch(LoginActivity.class);
+		tap(login, R.id.btn_use_password_login);
+		type(login, R.id.et_phone_number, phone);
+		type(login, R.id.et_password, "abc123");
+		tap(login, R.id.btn_login);
+		assertTrue(waitForNext() instanceof MainActivity);
+		user = ClientApplication.getInstance().getSessionManager().getLoginedUser(ClientApplication.getInstance());
+	}
+
+	private static SubjectInfo subject(String type, String name) {
+		SubjectInfo subject = new SubjectInfo();
+		subject.subjectType = type;
+		subject.subjectName = name;
+		return subject;
+	}
+
+	/** a wrong question recorded on the phone (through the app's own store) */
+	private CreateTopicInfo saveTopic(String subjectType, String knowledge, long createTime) {
+		CreateTopicInfo topic = new CreateTopicInfo();
+		topic.mTopUrlKey = "topic_" + phone + "_" + createTime + knowledge;
+		topic.mSubjectType = subjectType;
+		topic.mKnowledgePoint = knowledge;
+		topic.mCreateTime = createTime;
+		topic.pupilId = user.pupilId;
+		ClientApplication.getInstance().getSessionManager().saveTopic(ClientApplication.getInstance(), topic, true);
+		return topic;
+	}
+
+	/** taps the tab, and creates its screen from the intent of its spec (Robolectric's TabHost starts none) */
+	private static Activity tab(Activity host, int index, String label) {
+		TabHost tabs = (TabHost) host.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(index);
+		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(((ShadowTabHost) Shadow.extract(tabs)).getCurrentTabSpec());
+		assertEquals(label, ((TextView) spec.getIndicatorAsView().findViewById(R.id.title)).getText().toString());
+		Intent intent = spec.getContentAsIntent();
+		try {
+			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+					intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static int pixel(View view, float x, float y) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap.getPixel((int) x, (int) y);
+	}
+
+	@Test
+	public void myTopicTabsShowTheClassicTopics_theSearchMenu_andTheDaysOfMyTopicsOnTheMemoryCurve() {
+		part.addClassicTopic(new JSONObject().fluentPut("content", "解方程 x+1=2").fluentPut("answer", "x=1")
+				.fluentPut("knowledgePoints", "一元一次方程"));
+		saveTopic("math", "勾股定理", System.currentTimeMillis());
+		Intent intent = new Intent(ClientApplication.getInstance(), MyTopicTabActivity.class)
+				.putExtra("subjectInfo", subject("math", "数学"));
+		final Activity host = Robolectric.buildActivity(MyTopicTabActivity.class, intent).setup().get();
+		assertEquals("数学", ((TextView) host.findViewById(R.id.txt_title)).getText().toString());
+
+		final Activity classic = tab(host, 1, "经典错题");
+		final ViewPager pager = (ViewPager) classic.findViewById(R.id.myviewpager);
+		waitUntil("the classic topics", new Callable<Boolean>() {
+			public Boolean call() {
+				return pager.getAdapter().getCount() == 1;
+			}
+		});
+		View page = pager.getChildAt(0);
+		assertEquals("解方程 x+1=2", ((TextView) page.findViewById(R.id.tv_classic_content)).getText().toString());
+		assertEquals("答案: x=1", ((TextView) page.findViewById(R.id.tv_classic_answer)).getText().toString());
+
+		Activity search = tab(host, 2, "搜索错题");
+		View menu = ((ViewGroup) search.findViewById(R.id.id_menu)).getChildAt(0);
+		assertFalse(menu.isShown());
+		tap(search, R.id.btn_toggle_menu);
+		assertTrue(menu.isShown());
+
+		final Activity curve = tab(host, 3, "记忆曲线");
+		String month = new SimpleDateFormat("yyyy年MM月").format(new Date());
+		assertEquals(month, ((TextView) curve.findViewById(R.id.calendarCenter)).getText().toString());
+		final CalendarView calendar = (CalendarView) curve.findViewById(R.id.calendar);
+		Calendar today = Calendar.getInstance();
+		int cell = today.get(Calendar.DAY_OF_MONTH) - 1 + firstWeekday(today);
+		final float x = (cell % 7) * calendar.getWidth() / 7f + 2;
+		final float y = (cell / 7 + 1) * calendar.getHeight() / 7f + 2;
+		waitUntil("today marked on the calendar", new Callable<Boolean>() {
+			public Boolean call() {
+				return pixel(calendar, x, y) == CalendarView.MARK_COLOR;
+			}
+		});
+	}
+
+	private static int firstWeekday(Calendar day) {
+		Calendar first = (Calendar) day.clone();
+		first.set(Calendar.DAY_OF_MONTH, 1);
+		return first.get(Calendar.DAY_OF_WEEK) - 1;
+	}
+}
