@@ -24,6 +24,7 @@ import com.pridevio.cuotiben.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -518,6 +519,7 @@ public class MyChartView extends View {
 			Map.Entry<Calendar, Integer> entry = itr.next();
 			dates.add(entry.getKey());
 		}
+		Collections.sort(dates);
 		return dates;
 	}
 

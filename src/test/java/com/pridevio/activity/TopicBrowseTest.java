@@ -13,8 +13,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -27,10 +29,14 @@ import com.pridevio.cuotiben.R;
 import com.pridevio.server.LoginServer;
 import com.pridevio.server.TopicSearchPart;
 import com.pridevio.view.CalendarView;
+import com.pridevio.view.MyChartView;
+import com.pridevio.view.PieView;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -80,8 +86,9 @@ public class TopicBrowseTest {
 	}
 
 	/** a wrong question recorded on the phone (through the app's own store) */
-	private CreateTopicInfo saveTopic(String subjectType, String knowledge, long createTime) {
+	private CreateTopicInfo saveTopic(String subjectType, String knowledge, String fault, long createTime) {
 		CreateTopicInfo topic = new CreateTopicInfo();
+		topic.mFaultAnilysis = fault;
 		topic.mTopUrlKey = "topic_" + phone + "_" + createTime + knowledge;
 		topic.mSubjectType = subjectType;
 		topic.mKnowledgePoint = knowledge;
@@ -116,7 +123,7 @@ public class TopicBrowseTest {
 	public void myTopicTabsShowTheClassicTopics_theSearchMenu_andTheDaysOfMyTopicsOnTheMemoryCurve() {
 		part.addClassicTopic(new JSONObject().fluentPut("content", "解方程 x+1=2").fluentPut("answer", "x=1")
 				.fluentPut("knowledgePoints", "一元一次方程"));
-		saveTopic("math", "勾股定理", System.currentTimeMillis());
+		saveTopic("math", "勾股定理", null, System.currentTimeMillis());
 		Intent intent = new Intent(ClientApplication.getInstance(), MyTopicTabActivity.class)
 				.putExtra("subjectInfo", subject("math", "数学"));
 		final Activity host = Robolectric.buildActivity(MyTopicTabActivity.class, intent).setup().get();
@@ -152,6 +159,52 @@ public class TopicBrowseTest {
 				return pixel(calendar, x, y) == CalendarView.MARK_COLOR;
 			}
 		});
+	}
+
+	@Test
+	public void statisticsChartMyWeekOfTopicsPerSubject_aTapOnTodayListsItsTopics_andThePieSharesTheirCauses() throws Exception {
+		AppPreferences.getInstance().setSubjectInfos("math/数学,chinese/语文");
+		long now = System.currentTimeMillis();
+		saveTopic("math", "勾股定理", "审题错误", now);
+		saveTopic("math", "一元二次方程", "审题错误", now - 1000);
+		saveTopic("chinese", "古诗", "运算错误", now - 2 * 24 * 3600 * 1000L);
+		Activity analysis = AppDriver.launch(AnalysisActivity.class);
+		final ListView list = (ListView) analysis.findViewById(R.id.analysis_list);
+		waitUntil("a chart for each subject", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() == 2;
+			}
+		});
+		View row = list.getChildAt(0);
+		assertEquals("数学", ((TextView) row.findViewById(R.id.analysis_subject)).getText().toString());
+		MyChartView chart = (MyChartView) row.findViewById(R.id.analysis_view);
+		pixel(chart, 0, 0); // drawn: the points stand on the chart
+		// today is the last of the week's 7 days; 2 topics on a scale of 20
+		int yLabelWidth = chart.dpToPx(analysis, 50);
+		int baseline = chart.getHeight() - 50;
+		float x = (chart.getWidth() - yLabelWidth) / 7 * 6 + yLabelWidth;
+		float y = baseline - (int) (2 / 20.0 * baseline) + 15;
+		chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		Activity topics = AppDriver.next();
+		ListView topicList = (ListView) topics.findViewById(R.id.lv_topics);
+		String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(now));
+		assertEquals(2, topicList.getAdapter().getCount());
+		assertEquals("勾股定理  " + day, topicList.getAdapter().getItem(0));
+
+		tap(analysis, R.id.btn_common);
+		tap(analysis, R.id.error_analysis);
+		Activity errors = AppDriver.next();
+		assertTrue(errors instanceof ErrorAnalysisActivity);
+		final Field shares = PieView.class.getDeclaredField("valueMap");
+		shares.setAccessible(true);
+		final PieView pie = (PieView) errors.findViewById(R.id.error_analysis);
+		waitUntil("the shares of the causes", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return ((Map<?, ?>) shares.get(pie)).size() == 2;
+			}
+		});
+		assertEquals(66.67f, ((Map<?, ?>) shares.get(pie)).get("审题错误"));
+		assertEquals(33.33f, ((Map<?, ?>) shares.get(pie)).get("运算错误"));
 	}
 
 	private static int firstWeekday(Calendar day) {
