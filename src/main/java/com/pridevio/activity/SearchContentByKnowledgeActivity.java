@@ -200,7 +200,7 @@ public class SearchContentByKnowledgeActivity extends BaseActivity implements Ad
         loadData();
 
         topicAdapter = new TodayTopicAdapter(this, displayedTopics);
-        topicAdapter.prepare();
+        topicAdapter.showAnswerLayout();
         listView.setDividerHeight(getDividerHeight(TYPE_TOPIC));
         listView.setAdapter(topicAdapter);
         listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
@@ -399,9 +399,9 @@ public class SearchContentByKnowledgeActivity extends BaseActivity implements Ad
         public MicroCourseAdapter(Context context) {
             inflater = LayoutInflater.from(context);
             imageOptions = new DisplayImageOptions.Builder()
-                    .b(true)
-                    .d(false)
-                    .e(true)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(false)
+                    .considerExifParams(true)
                     .build();
         }
 

@@ -63,11 +63,11 @@ public class TodayTopicAdapter extends BaseAdapter {
         this.context = context;
         this.topics = topics;
         imageOptions = new DisplayImageOptions.Builder()
-                .b(true)
-                .d(false)
-                .b(R.drawable.topic_loading)
-                .d(R.drawable.topic_load_fail)
-                .d();
+                .cacheInMemory(true)
+                .cacheOnDisk(false)
+                .showImageOnLoading(R.drawable.topic_loading)
+                .showImageOnFail(R.drawable.topic_load_fail)
+                .build();
         inflater = LayoutInflater.from(context);
 
         userInfo = ClientApplication.getInstance().getSessionManager().getUserInfo(context);
@@ -86,9 +86,9 @@ public class TodayTopicAdapter extends BaseAdapter {
     public void setDateTime() {
         shareVisible = true;
         imageOptions = new DisplayImageOptions.Builder()
-                .b(true)
-                .d(true)
-                .d();
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         dateFormat = new SimpleDateFormat("MM.dd HH:mm");
     }
 
@@ -343,7 +343,7 @@ public class TodayTopicAdapter extends BaseAdapter {
         }
 
         @Override
-        public void a(String uri, View view) {
+        public void onLoadingStarted(String uri, View view) {
             ImageView imageView = (ImageView) view;
             if (imageView != null) {
                 ViewGroup.LayoutParams lp = imageView.getLayoutParams();

@@ -7,6 +7,7 @@ import static com.pridevio.activity.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.common.SubjectInfo;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
+import com.pridevio.player.MediaPlayActivityForMicroCourse;
 import com.pridevio.server.LoginServer;
 import com.pridevio.server.TopicSearchPart;
 import com.pridevio.view.CalendarView;
@@ -44,10 +46,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestClientApplication.class)
@@ -205,6 +209,73 @@ public class TopicBrowseTest {
 		});
 		assertEquals(66.67f, ((Map<?, ?>) shares.get(pie)).get("审题错误"));
 		assertEquals(33.33f, ((Map<?, ?>) shares.get(pie)).get("运算错误"));
+	}
+
+	private void serverTopic(String subjectType, String knowledge, String textAnswer) {
+		part.addTopic(phone, new JSONObject().fluentPut("subjecttype", subjectType).fluentPut("knowledgePoint", knowledge)
+				.fluentPut("topicUrl", "topic_" + knowledge).fluentPut("textAnswer", textAnswer)
+				.fluentPut("createTime", System.currentTimeMillis()));
+	}
+
+	private Activity search(String keyword) {
+		SearchTopicAndMicCourseActivity.start(ClientApplication.getInstance());
+		Activity search = AppDriver.next();
+		type(search, R.id.et_input_remark, keyword);
+		tap(search, R.id.btn_common);
+		return AppDriver.next();
+	}
+
+	private static void waitForRows(final ListView list, final int rows) {
+		waitUntil(rows + " rows", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == rows && list.getChildCount() == rows;
+			}
+		});
+	}
+
+	@Test
+	public void aKeywordFindsMyQuestionsWithTheirAnswers_andTheMicroCoursesOnIt() {
+		serverTopic("math", "勾股定理", "5");
+		serverTopic("math", "一元二次方程", "x=2");
+		part.addCourse("勾股定理精讲", "数学", "勾股定理", "王老师");
+		part.addCourse("古诗鉴赏", "语文", "古诗", "李老师");
+		Activity results = search("勾股定理");
+		ListView list = (ListView) results.findViewById(R.id.lsv_topic_and_micro_course);
+		waitForRows(list, 1);
+		View row = list.getChildAt(0);
+		assertEquals("勾股定理", ((TextView) row.findViewById(R.id.item_tv_knowlege)).getText().toString());
+		tap(results, R.id.item_look_answer);
+		assertEquals("5", ((TextView) row.findViewById(R.id.item_tv_answer)).getText().toString());
+		assertTrue(row.findViewById(R.id.item_tv_answer).isShown());
+		list.performItemClick(row, 0, 0);
+		Intent topic = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(TopicViewActivityNew.class.getName(), topic.getComponent().getClassName());
+		assertEquals("勾股定理", ((CreateTopicInfo) topic.getSerializableExtra("topicInfo")).mKnowledgePoint);
+
+		tap(results, R.id.rb_micro_course);
+		waitForRows(list, 1);
+		row = list.getChildAt(0);
+		assertEquals("勾股定理精讲", ((TextView) row.findViewById(R.id.video_title)).getText().toString());
+		list.performItemClick(row, 0, 0);
+		Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MediaPlayActivityForMicroCourse.class.getName(), player.getComponent().getClassName());
+		assertEquals(1, player.getIntExtra("course_id", -1));
+	}
+
+	@Test
+	public void aSubjectNameSearchesTheWholeSubject_andAnEmptyKeywordIsRefused() {
+		AppPreferences.getInstance().setSubjectInfos("math/数学,chinese/语文");
+		serverTopic("math", "勾股定理", "5");
+		serverTopic("math", "一元二次方程", "x=2");
+		serverTopic("chinese", "古诗", "");
+		ListView list = (ListView) search("数学").findViewById(R.id.lsv_topic_and_micro_course);
+		waitForRows(list, 2);
+
+		SearchTopicAndMicCourseActivity.start(ClientApplication.getInstance());
+		Activity search = AppDriver.next();
+		tap(search, R.id.btn_common);
+		assertEquals("请输入查询的关键字", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	private static int firstWeekday(Calendar day) {
