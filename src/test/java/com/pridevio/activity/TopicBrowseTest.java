@@ -10,36 +10,60 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.pridevio.common.AppConfig;
 import com.pridevio.common.AppPreferences;
 import com.pridevio.common.CreateTopicInfo;
+import com.pridevio.common.Event;
 import com.pridevio.common.SubjectInfo;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
+import com.pridevio.picture.selector.ImageItem;
+import com.pridevio.picture.selector.PickerState;
+import com.pridevio.picture.selector.PictureFiles;
 import com.pridevio.player.MediaPlayActivityForMicroCourse;
 import com.pridevio.server.LoginServer;
 import com.pridevio.server.TopicSearchPart;
+import com.pridevio.utils.BitmapCache;
+import com.pridevio.utils.CommonUtils;
 import com.pridevio.view.CalendarView;
 import com.pridevio.view.MyChartView;
 import com.pridevio.view.PieView;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,12 +74,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestClientApplication.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TopicBrowseTest {
 
 	private static int nextPhone = 100;
@@ -124,6 +148,7 @@ public class TopicBrowseTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void myTopicTabsShowTheClassicTopics_theSearchMenu_andTheDaysOfMyTopicsOnTheMemoryCurve() {
 		part.addClassicTopic(new JSONObject().fluentPut("content", "解方程 x+1=2").fluentPut("answer", "x=1")
 				.fluentPut("knowledgePoints", "一元一次方程"));
@@ -276,6 +301,151 @@ public class TopicBrowseTest {
 		tap(search, R.id.btn_common);
 		assertEquals("请输入查询的关键字", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** a picture file, as the camera (or a download) would leave one */
+	private static File picture(File dir, String name, int rgb) throws Exception {
+		dir.mkdirs();
+		BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 40; x++) {
+			for (int y = 0; y < 30; y++) {
+				image.setRGB(x, y, rgb);
+			}
+		}
+		File file = new File(dir, name);
+		ImageIO.write(image, name.endsWith(".png") ? "png" : "jpg", file);
+		return file;
+	}
+
+	@Test
+	public void aTopicImageOpensLarge_andIsSavedToThePictures_andTheServersImagesPageInTheViewer() throws Exception {
+		String key = "topic_" + phone + "_1";
+		picture(new File(Event.PATH_TOPIC_INFO_CACHE_DIR), BitmapCache.md5(key), 0x0000ff); // the card's downloaded image
+		// as the question card opens it
+		Intent intent = new Intent(ClientApplication.getInstance(), LargeImagePreviewActivity.class)
+				.putExtra("image_url", key).putExtra("image_dir", Event.PATH_TOPIC_INFO_CACHE_DIR);
+		Activity preview = Robolectric.buildActivity(LargeImagePreviewActivity.class, intent).setup().get();
+		ImageView image = (ImageView) preview.findViewById(R.id.touch_imageview);
+		assertEquals(40, image.getDrawable().getIntrinsicWidth());
+		image.performLongClick();
+		assertTrue(preview.findViewById(R.id.rl_bottom_menu).isShown());
+		int saved = count(Event.PATH_LOCAL_PICTURE_DIR);
+		tap(preview, R.id.tv_save_picture);
+		assertEquals(saved + 1, count(Event.PATH_LOCAL_PICTURE_DIR));
+		assertFalse(preview.findViewById(R.id.rl_bottom_menu).isShown());
+
+		String second = "topic_" + phone + "_2";
+		assertEquals(200, CommonUtils.uploadImageFile(picture(tempDir(), "1.jpg", 0xff0000), AppConfig.UPLOAD_IMAGE_URL, key, true, user));
+		assertEquals(200, CommonUtils.uploadImageFile(picture(tempDir(), "2.jpg", 0x00ff00), AppConfig.UPLOAD_IMAGE_URL, second, true, user));
+		ViewBigImageActivity.launchWithUrlKeys(preview, key + "," + second, 1);
+		Activity viewer = AppDriver.next();
+		final ViewPager pager = (ViewPager) viewer.findViewById(R.id.very_image_viewpager);
+		TextView page = (TextView) viewer.findViewById(R.id.very_image_viewpager_text);
+		assertEquals("2 / 2", page.getText().toString());
+		waitUntil("the two images", new Callable<Boolean>() {
+			public Boolean call() {
+				int loaded = 0;
+				for (int i = 0; i < pager.getChildCount(); i++) {
+					loaded += ((ImageView) pager.getChildAt(i).findViewById(R.id.zoom_image_view)).getDrawable() != null ? 1 : 0;
+				}
+				return loaded == 2;
+			}
+		});
+		pager.setCurrentItem(0);
+		assertEquals("1 / 2", page.getText().toString());
+	}
+
+	private static File tempDir() {
+		return new File(ClientApplication.getInstance().getCacheDir(), "camera");
+	}
+
+	private static int count(String dir) {
+		String[] names = new File(dir).list();
+		return names == null ? 0 : names.length;
+	}
+
+	/** the device's media store, holding the pictures the test put on the phone */
+	public static class MediaStoreProvider extends ContentProvider {
+		static final List<String> pictures = new ArrayList<String>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			for (String path : pictures) {
+				cursor.addRow(new Object[] { path });
+			}
+			return cursor;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void theGalleryPickerListsTheFolders_andPicksPictures_andThePreviewDropsOne() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File camera = new File(tempDir(), "Camera");
+		File shots = new File(tempDir(), "Screenshots");
+		MediaStoreProvider.pictures.clear();
+		MediaStoreProvider.pictures.add(picture(camera, "a.jpg", 0xff0000).getPath());
+		MediaStoreProvider.pictures.add(picture(camera, "b.jpg", 0x00ff00).getPath());
+		MediaStoreProvider.pictures.add(picture(shots, "c.png", 0x0000ff).getPath());
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		PickerState.selectedImages.clear();
+
+		Activity folders = AppDriver.launch(PictureListActivity.class);
+		final ListView list = (ListView) folders.findViewById(R.id.id_list_dir);
+		waitForRows(list, 2);
+		assertEquals("Camera", ((TextView) list.getChildAt(0).findViewById(R.id.id_dir_item_name)).getText().toString());
+		assertEquals("2张", ((TextView) list.getChildAt(0).findViewById(R.id.id_dir_item_count)).getText().toString());
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Activity grid = AppDriver.next();
+		final GridView pictures = (GridView) grid.findViewById(R.id.gridview);
+		waitUntil("the pictures", new Callable<Boolean>() {
+			public Boolean call() {
+				return pictures.getAdapter() != null && pictures.getChildCount() == 3;
+			}
+		});
+		pictures.getChildAt(0).performClick();
+		pictures.getChildAt(2).performClick();
+		tap(grid, R.id.bt);
+		assertTrue(grid.isFinishing());
+		assertEquals(2, PickerState.selectedImages.size());
+		List<String> picked = new ArrayList<String>();
+		for (ImageItem item : PickerState.selectedImages) {
+			picked.add(item.imagePath);
+		}
+		assertTrue(picked.contains(MediaStoreProvider.pictures.get(2)));
+
+		File copy = picture(new File(PictureFiles.DIR), "b.JPEG", 0x00ff00);
+		PickerState.selectedBitmaps = new ArrayList<Bitmap>(Arrays.asList(BitmapFactory.decodeFile(
+				MediaStoreProvider.pictures.get(0)), BitmapFactory.decodeFile(MediaStoreProvider.pictures.get(1))));
+		PickerState.selectedPaths = new ArrayList<String>(MediaStoreProvider.pictures.subList(0, 2));
+		PickerState.selectedCount = 2;
+		Activity photos = Robolectric.buildActivity(PhotoActivity.class,
+				new Intent(ClientApplication.getInstance(), PhotoActivity.class).putExtra("ID", 1)).setup().get();
+		tap(photos, R.id.photo_bt_del);
+		tap(photos, R.id.photo_bt_enter);
+		assertEquals(Arrays.asList(MediaStoreProvider.pictures.get(0)), PickerState.selectedPaths);
+		assertEquals(1, PickerState.selectedCount);
+		assertFalse(copy.exists());
 	}
 
 	private static int firstWeekday(Calendar day) {
