@@ -178,16 +178,69 @@ public class TopicBrowseTest {
 		final Activity curve = tab(host, 3, "记忆曲线");
 		String month = new SimpleDateFormat("yyyy年MM月").format(new Date());
 		assertEquals(month, ((TextView) curve.findViewById(R.id.calendarCenter)).getText().toString());
-		final CalendarView calendar = (CalendarView) curve.findViewById(R.id.calendar);
-		Calendar today = Calendar.getInstance();
-		int cell = today.get(Calendar.DAY_OF_MONTH) - 1 + firstWeekday(today);
+		waitForMark((CalendarView) curve.findViewById(R.id.calendar), Calendar.getInstance());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void withNoTopicsOnThePhoneTheMemoryCurveShowsTheServersTopics() {
+		serverTopic("math", "勾股定理", "5");
+		Intent intent = new Intent(ClientApplication.getInstance(), MemoryCurveActivity.class)
+				.putExtra("subjectInfo", subject("math", "数学"));
+		Activity curve = Robolectric.buildActivity(MemoryCurveActivity.class, intent).setup().get();
+		waitForMark((CalendarView) curve.findViewById(R.id.calendar), Calendar.getInstance());
+	}
+
+	/** waits until the day is marked on the calendar (the calendar shows its month) */
+	private static void waitForMark(final CalendarView calendar, Calendar day) {
+		int cell = day.get(Calendar.DAY_OF_MONTH) - 1 + firstWeekday(day);
 		final float x = (cell % 7) * calendar.getWidth() / 7f + 2;
 		final float y = (cell / 7 + 1) * calendar.getHeight() / 7f + 2;
-		waitUntil("today marked on the calendar", new Callable<Boolean>() {
+		waitUntil("the day marked on the calendar", new Callable<Boolean>() {
 			public Boolean call() {
 				return pixel(calendar, x, y) == CalendarView.MARK_COLOR;
 			}
 		});
+	}
+
+	/** taps the chart's point for the index-th of count dates, where n topics stand on a scale of 20 */
+	private static void tapPoint(Activity activity, MyChartView chart, int index, int count, int n) {
+		pixel(chart, 0, 0); // drawn: the points stand on the chart
+		int yLabelWidth = chart.dpToPx(activity, 50);
+		int baseline = chart.getHeight() - 50;
+		float x = (chart.getWidth() - yLabelWidth) / count * index + yLabelWidth;
+		float y = baseline - (int) (n / 20.0 * baseline) + 15;
+		chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+	}
+
+	/** waits until the first subject's chart has all its dates; returns its row */
+	private static View waitForChart(Activity analysis, final int subjects, final int dates) {
+		final ListView list = (ListView) analysis.findViewById(R.id.analysis_list);
+		waitUntil("a chart for each subject", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() == subjects && ((MyChartView) list.getChildAt(0).findViewById(
+						R.id.analysis_view)).getData().size() == dates;
+			}
+		});
+		return list.getChildAt(0);
+	}
+
+	@Test
+	@Config(qualifiers = "w1000dp") // the chart takes a tap 30 pixels around a point: wide enough for 12 months
+	public void theYearChartCountsTopicsByMonth() {
+		AppPreferences.getInstance().setSubjectInfos("math/数学");
+		Calendar twoMonthsAgo = Calendar.getInstance();
+		twoMonthsAgo.add(Calendar.MONTH, -2);
+		saveTopic("math", "勾股定理", null, System.currentTimeMillis());
+		saveTopic("math", "相似三角形", null, twoMonthsAgo.getTimeInMillis());
+		Activity analysis = AppDriver.launch(AnalysisActivity.class);
+		waitForChart(analysis, 1, 7);
+		tap(analysis, R.id.analysis_year);
+		View row = waitForChart(analysis, 1, 12);
+		tapPoint(analysis, (MyChartView) row.findViewById(R.id.analysis_view), 9, 12, 1);
+		ListView topics = (ListView) AppDriver.next().findViewById(R.id.lv_topics);
+		assertEquals(1, topics.getAdapter().getCount());
+		assertTrue(((String) topics.getAdapter().getItem(0)).startsWith("相似三角形"));
 	}
 
 	@Test
@@ -198,22 +251,10 @@ public class TopicBrowseTest {
 		saveTopic("math", "一元二次方程", "审题错误", now - 1000);
 		saveTopic("chinese", "古诗", "运算错误", now - 2 * 24 * 3600 * 1000L);
 		Activity analysis = AppDriver.launch(AnalysisActivity.class);
-		final ListView list = (ListView) analysis.findViewById(R.id.analysis_list);
-		waitUntil("a chart for each subject", new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getChildCount() == 2;
-			}
-		});
-		View row = list.getChildAt(0);
+		View row = waitForChart(analysis, 2, 7);
 		assertEquals("数学", ((TextView) row.findViewById(R.id.analysis_subject)).getText().toString());
-		MyChartView chart = (MyChartView) row.findViewById(R.id.analysis_view);
-		pixel(chart, 0, 0); // drawn: the points stand on the chart
-		// today is the last of the week's 7 days; 2 topics on a scale of 20
-		int yLabelWidth = chart.dpToPx(analysis, 50);
-		int baseline = chart.getHeight() - 50;
-		float x = (chart.getWidth() - yLabelWidth) / 7 * 6 + yLabelWidth;
-		float y = baseline - (int) (2 / 20.0 * baseline) + 15;
-		chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		// today is the last of the week's 7 days
+		tapPoint(analysis, (MyChartView) row.findViewById(R.id.analysis_view), 6, 7, 2);
 		Activity topics = AppDriver.next();
 		ListView topicList = (ListView) topics.findViewById(R.id.lv_topics);
 		String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(now));
@@ -288,13 +329,19 @@ public class TopicBrowseTest {
 	}
 
 	@Test
-	public void aSubjectNameSearchesTheWholeSubject_andAnEmptyKeywordIsRefused() {
+	public void aSubjectNameSearchesTheWholeSubject_aKeywordWithoutQuestionsSaysSo_andAnEmptyKeywordIsRefused() {
 		AppPreferences.getInstance().setSubjectInfos("math/数学,chinese/语文");
 		serverTopic("math", "勾股定理", "5");
 		serverTopic("math", "一元二次方程", "x=2");
 		serverTopic("chinese", "古诗", "");
 		ListView list = (ListView) search("数学").findViewById(R.id.lsv_topic_and_micro_course);
 		waitForRows(list, 2);
+		search("三角函数");
+		waitUntil("the empty result", new Callable<Boolean>() {
+			public Boolean call() {
+				return "数据为空".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 
 		SearchTopicAndMicCourseActivity.start(ClientApplication.getInstance());
 		Activity search = AppDriver.next();
