@@ -2,16 +2,26 @@ package com.pridevio.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.common.SubjectInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.fragment.SubjectChineseFragment;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
 /**
  * 我的错题: hosts the per-subject topic list (SubjectChineseFragment) for the extra "subjectInfo"; its print
- * button turns on the list's print mode, and a second tap prints the topics picked.
+ * button turns on the list's print mode, and a second tap prints the topics picked. Started with "topicInfos"
+ * (a chart point, a memory-curve day) it lists those topics under "title", each with its knowledge point and day.
  */
 public class TopicListActivity extends FragmentActivity implements View.OnClickListener {
 
@@ -24,9 +34,16 @@ public class TopicListActivity extends FragmentActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.topic_list_activity);
 		SubjectInfo subjectInfo = (SubjectInfo) getIntent().getSerializableExtra("subjectInfo");
-		((TextView) findViewById(R.id.tv_topic_list_title)).setText(subjectInfo.subjectName);
 		findViewById(R.id.iv_topic_list_back).setOnClickListener(this);
 		printButton = (TextView) findViewById(R.id.tv_topic_list_print);
+		Object[] infos = (Object[]) getIntent().getSerializableExtra("topicInfos");
+		if (infos != null) {
+			((TextView) findViewById(R.id.tv_topic_list_title)).setText(getIntent().getStringExtra("title"));
+			printButton.setVisibility(View.GONE);
+			showTopics(infos);
+			return;
+		}
+		((TextView) findViewById(R.id.tv_topic_list_title)).setText(subjectInfo.subjectName);
 		printButton.setOnClickListener(this);
 		topicFragment = SubjectChineseFragment.newInstance(subjectInfo);
 		getSupportFragmentManager().beginTransaction().replace(R.id.topic_list_container, topicFragment).commit();
@@ -43,5 +60,20 @@ public class TopicListActivity extends FragmentActivity implements View.OnClickL
 			topicFragment.setPrintMode(true);
 			printButton.setText(R.string.topic_list_print_selected);
 		}
+	}
+
+	private void showTopics(Object[] infos) {
+		List<String> items = new ArrayList<String>();
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+		for (Object info : infos) {
+			if (info instanceof CreateTopicInfo) {
+				CreateTopicInfo topic = (CreateTopicInfo) info;
+				String knowledge = TextUtils.isEmpty(topic.mKnowledgePoint) ? "未指定知识点" : topic.mKnowledgePoint;
+				items.add(knowledge + "  " + format.format(new Date(topic.mCreateTime)));
+			}
+		}
+		ListView list = (ListView) findViewById(R.id.lv_topics);
+		list.setVisibility(View.VISIBLE);
+		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, items));
 	}
 }
