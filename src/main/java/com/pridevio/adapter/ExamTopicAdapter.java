@@ -12,8 +12,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.telbevio.exam.model.AnswerOption;
-import com.telbevio.exam.model.Question;
+import com.telbevio.core.model.AnswerOption;
+import com.telbevio.core.model.Question;
 import com.telbevio.cuotibenexam.ui.MyLinerLayout;
 import com.telbevio.cuotibenexam.util.PageChangeListener;
 import com.pridevio.common.CreateTopicInfo;

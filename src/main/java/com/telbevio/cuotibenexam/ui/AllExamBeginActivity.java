@@ -465,7 +465,7 @@ public class AllExamBeginActivity extends BaseActivity{
                 case MSG_IMAGE_LOADED:
                     synchronized (AllExamBeginActivity.this.pendingImageView){
                         final String url = AppConfig.baseUrl+ imageCache.md5(pendingImageUrl);
-                        ImageLoader.a().displayImage(url, pendingImageView, imageOptions, imageLoadingListener);
+                        ImageLoader.getInstance().displayImage(url, pendingImageView, imageOptions, imageLoadingListener);
                         pendingImageView.setVisibility(View.VISIBLE);
                     }
                     break;
@@ -484,13 +484,13 @@ public class AllExamBeginActivity extends BaseActivity{
             inflater = LayoutInflater.from(this.context);
 
             imageOptions =  new DisplayImageOptions.Builder()
-                            .b(true)
-                            .d(true)
-                            .e(true)
-                            .d(R.drawable.topic_load_fail) // 图片加载失败时显示
-                            .b(R.drawable.topic_loading) // 加载过程显示图片
-                            .a(new com.nostra13.universalimageloader.core.b.d(10))
-                            .d();
+                            .cacheInMemory(true)
+                            .cacheOnDisk(true)
+                            .considerExifParams(true)
+                            .showImageOnFail(R.drawable.topic_load_fail) // 图片加载失败时显示
+                            .showImageOnLoading(R.drawable.topic_loading) // 加载过程显示图片
+                            .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10))
+                            .build();
 
         }
 
@@ -702,39 +702,39 @@ public class AllExamBeginActivity extends BaseActivity{
                     if(urls.length == 1){
                         final String url = AppConfig.baseUrl+imageCache.md5(urls[0]);
                         if(!TextUtils.isEmpty(url)){
-                            ImageLoader.a().displayImage(url, holder.topicImage, imageOptions, imageLoadingListener);
+                            ImageLoader.getInstance().displayImage(url, holder.topicImage, imageOptions, imageLoadingListener);
                             holder.topicImage.setVisibility(View.VISIBLE);
                             holder.topicImage.setOnClickListener(new ImagePreviewClickListener(urls[0]));
                         }
                     }else if (urls.length == 2){
                         final String url = AppConfig.baseUrl+imageCache.md5(urls[0]);
                         if(!TextUtils.isEmpty(url)){
-                            ImageLoader.a().displayImage(url, holder.topicImage, imageOptions, imageLoadingListener);
+                            ImageLoader.getInstance().displayImage(url, holder.topicImage, imageOptions, imageLoadingListener);
                             holder.topicImage.setVisibility(View.VISIBLE);
                             holder.topicImage.setOnClickListener(new ImagePreviewClickListener(urls[0]));
                         }
                         final String url1 = AppConfig.baseUrl+imageCache.md5(urls[1]);
                         if(!TextUtils.isEmpty(url1)){
-                            ImageLoader.a().displayImage(url1, holder.topicImage1, imageOptions, imageLoadingListener);
+                            ImageLoader.getInstance().displayImage(url1, holder.topicImage1, imageOptions, imageLoadingListener);
                             holder.topicImage1.setVisibility(View.VISIBLE);
                             holder.topicImage1.setOnClickListener(new ImagePreviewClickListener(urls[1]));
                         }
                     } else if (urls.length == 3) {
                         final String url = AppConfig.baseUrl+imageCache.md5(urls[0]);
                         if(!TextUtils.isEmpty(url)){
-                            ImageLoader.a().displayImage(url,  holder.topicImage,imageOptions, imageLoadingListener);
+                            ImageLoader.getInstance().displayImage(url,  holder.topicImage,imageOptions, imageLoadingListener);
                             holder.topicImage.setVisibility(View.VISIBLE);
                             holder.topicImage.setOnClickListener(new ImagePreviewClickListener(urls[0]));
                         }
                         final String url1 = AppConfig.baseUrl+imageCache.md5(urls[1]);
                         if(!TextUtils.isEmpty(url1)){
-                            ImageLoader.a().displayImage(url1,  holder.topicImage1,imageOptions, imageLoadingListener);
+                            ImageLoader.getInstance().displayImage(url1,  holder.topicImage1,imageOptions, imageLoadingListener);
                             holder.topicImage1.setVisibility(View.VISIBLE);
                             holder.topicImage1.setOnClickListener(new ImagePreviewClickListener(urls[1]));
                         }
                         final String url2 = AppConfig.baseUrl+imageCache.md5(urls[2]);
                         if(!TextUtils.isEmpty(url2)){
-                            ImageLoader.a().displayImage(url2, holder.topicImage2,imageOptions, imageLoadingListener);
+                            ImageLoader.getInstance().displayImage(url2, holder.topicImage2,imageOptions, imageLoadingListener);
                             holder.topicImage2.setVisibility(View.VISIBLE);
                             holder.topicImage2.setOnClickListener(new ImagePreviewClickListener(urls[2]));
                         }
@@ -744,7 +744,7 @@ public class AllExamBeginActivity extends BaseActivity{
             if(qsInfo!=null){
                 if(qsInfo.mAnswerPhotoUrlKey != null){
                     final String url = AppConfig.baseUrl+imageCache.md5(qsInfo.mAnswerPhotoUrlKey);
-                    ImageLoader.a().displayImage(url, holder.answerImage,imageOptions, imageLoadingListener);
+                    ImageLoader.getInstance().displayImage(url, holder.answerImage,imageOptions, imageLoadingListener);
                     holder.answerImage.setVisibility(View.VISIBLE);
                 }
             }

@@ -167,7 +167,7 @@ public class AllExamPreViewActivity extends BaseActivity {
 				synchronized (pendingImage) {
 					String imageURI = AppConfig.IMAGE_BASE_URL
 							+ BitmapCache.md5(pendingImageUrl);
-					ImageLoader.a().displayImage(imageURI, pendingImage,
+					ImageLoader.getInstance().displayImage(imageURI, pendingImage,
 							displayOptions, imageLoadListener);
 
 					pendingImage.setVisibility(View.VISIBLE);
@@ -375,12 +375,12 @@ public class AllExamPreViewActivity extends BaseActivity {
 			inflater = LayoutInflater.from(context);
 
 			displayOptions = new DisplayImageOptions.Builder()
-					.b(true)
-					.d(true)
-					.e(true)
-					.d(R.drawable.topic_load_fail)
-					.b(R.drawable.topic_loading)
-					.a(new com.nostra13.universalimageloader.core.b.d(10)).d();
+					.cacheInMemory(true)
+					.cacheOnDisk(true)
+					.considerExifParams(true)
+					.showImageOnFail(R.drawable.topic_load_fail)
+					.showImageOnLoading(R.drawable.topic_loading)
+					.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10)).build();
 		}
 
 		public void setTopics(List<CreateTopicInfo> data) {
@@ -626,7 +626,7 @@ public class AllExamPreViewActivity extends BaseActivity {
 
 						if (!TextUtils.isEmpty(imageURI)) {
 							// 加载链接下的图片
-							ImageLoader.a().displayImage(imageURI,
+							ImageLoader.getInstance().displayImage(imageURI,
 									AllExamPreViewActivity.this.holder.topicImage,
 									displayOptions, imageLoadListener);
 
@@ -643,7 +643,7 @@ public class AllExamPreViewActivity extends BaseActivity {
 								+ BitmapCache.md5(urls[0]);
 						if (!TextUtils.isEmpty(imageURI0)) {
 							// 加载链接下的图片
-							ImageLoader.a().displayImage(imageURI0,
+							ImageLoader.getInstance().displayImage(imageURI0,
 									AllExamPreViewActivity.this.holder.topicImage,
 									displayOptions, imageLoadListener);
 							// 显示图片
@@ -659,7 +659,7 @@ public class AllExamPreViewActivity extends BaseActivity {
 						if (!TextUtils.isEmpty(imageURI1)) {
 
 							// 加载链接下的图片
-							ImageLoader.a().displayImage(imageURI1,
+							ImageLoader.getInstance().displayImage(imageURI1,
 									AllExamPreViewActivity.this.holder.topicImageTwo,
 									displayOptions, imageLoadListener);
 							// 显示图片
@@ -675,7 +675,7 @@ public class AllExamPreViewActivity extends BaseActivity {
 								+ BitmapCache.md5(urls[0]);
 						if (!TextUtils.isEmpty(imageURI0)) {
 							// 加载链接下的图片
-							ImageLoader.a().displayImage(imageURI0,
+							ImageLoader.getInstance().displayImage(imageURI0,
 									AllExamPreViewActivity.this.holder.topicImage,
 									displayOptions, imageLoadListener);
 							// 显示图片
@@ -691,7 +691,7 @@ public class AllExamPreViewActivity extends BaseActivity {
 
 						if (!TextUtils.isEmpty(imageURI1)) {
 							// 加载链接下的图片
-							ImageLoader.a().displayImage(imageURI1,
+							ImageLoader.getInstance().displayImage(imageURI1,
 									AllExamPreViewActivity.this.holder.topicImageTwo,
 									displayOptions, imageLoadListener);
 							// 显示图片
@@ -704,7 +704,7 @@ public class AllExamPreViewActivity extends BaseActivity {
 								+ BitmapCache.md5(urls[2]);
 						if (!TextUtils.isEmpty(imageURI2)) {
 							// 加载链接下的图片
-							ImageLoader.a().displayImage(imageURI2,
+							ImageLoader.getInstance().displayImage(imageURI2,
 									AllExamPreViewActivity.this.holder.topicImageThree,
 									displayOptions, imageLoadListener);
 							// 显示图片

@@ -575,14 +575,14 @@ public class AllExamReViewActivity extends BaseActivity {
 	public void initViews() {
 		// 图片显示的属性配置
 		imageOptions = new DisplayImageOptions.Builder()
-				.b(false)
-				.d(true)
-				.e(true)
-				.d(R.drawable.topic_load_fail)
-				.b(R.drawable.topic_loading)
-				.displayer(new com.nostra13.universalimageloader.core.b.d(10))
+				.cacheInMemory(false)
+				.cacheOnDisk(true)
+				.considerExifParams(true)
+				.showImageOnFail(R.drawable.topic_load_fail)
+				.showImageOnLoading(R.drawable.topic_loading)
+				.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10))
 				// 构建完成
-				.d();
+				.build();
 		Intent intent = this.getIntent();
 		if (intent != null) {
 	     subjectInfoJson = intent.getStringExtra("subjectInfo");

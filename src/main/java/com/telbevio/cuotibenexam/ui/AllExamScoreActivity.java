@@ -223,9 +223,9 @@ public class AllExamScoreActivity extends BaseActivity
 
             mInflater = LayoutInflater.from(mContext);// 获取LayoutInflater实例
 
-            displayOptions = new DisplayImageOptions.Builder().b(false).d(true).e(true)
-                    .d(R.drawable.topic_load_fail).b(R.drawable.topic_loading)
-                    .a(new com.nostra13.universalimageloader.core.b.d(20)).build();
+            displayOptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).considerExifParams(true)
+                    .showImageOnFail(R.drawable.topic_load_fail).showImageOnLoading(R.drawable.topic_loading)
+                    .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20)).build();
         }
 
         public void setItems(List<ExamQuestionInfo> topic)
@@ -589,7 +589,7 @@ public class AllExamScoreActivity extends BaseActivity
                     ExamHistoryLoader examQuestionLoader = new ExamHistoryLoader(examInfo);
                     examQuestionLoader.setLoadType(2);
 
-                    sendRequest(examQuestionLoader, activity);
+                    sendRequest(examQuestionLoader, AllExamScoreActivity.this);
 
                     examConfig.setInviteExamCount(inviteExamCount);
                 }
@@ -604,7 +604,7 @@ public class AllExamScoreActivity extends BaseActivity
                     mexamInfo.minviteExamScore = score;
                     ExamHistoryLoader examQuestionLoader = new ExamHistoryLoader(mexamInfo);
                     examQuestionLoader.setLoadType(2);
-                    sendRequest(examQuestionLoader, activity);
+                    sendRequest(examQuestionLoader, AllExamScoreActivity.this);
                 }
 
                 if (examType != null && examType.equals("selfexam"))

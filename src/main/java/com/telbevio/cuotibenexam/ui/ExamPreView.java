@@ -31,7 +31,7 @@ import com.telbevio.core.model.AnswerOption;
 import com.telbevio.core.model.ExamPaper;
 import com.telbevio.core.model.Question;
 import com.telbevio.core.net.ConnectionManager;
-import com.telbevio.cuotibenexam.record.ExamRecorder;
+import com.telbevio.cuotibenexam.data.ExamRecorder;
 import com.telbevio.cuotibenexam.util.PageChangeListener;
 import com.telbevio.cuotibenexam.xml.ExamParser;
 import com.telbevio.cuotibenexam.xml.ParseException;

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.telbevio.cuotibenexam.util.ExamHistoryLoader;
 import com.telbevio.cuotibenexam.util.ExamInfo;
-import com.telbevio.cuotibenexam.util.RequestInviteExam;
+import com.telbevio.cuotibenexam.util.ExamInfoUploadTask;
 import com.pridevio.activity.BaseActivity;
 import com.pridevio.activity.ClientApplication;
 import com.pridevio.activity.KnowledgePointSelectActivity;
@@ -317,7 +317,7 @@ public class InviteExamStartUpActivity extends BaseActivity {
         modifyText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                RequestInviteExam requestInviteExam=new RequestInviteExam(inviteExamInfo,userInfo);
+                ExamInfoUploadTask requestInviteExam=new ExamInfoUploadTask(inviteExamInfo,userInfo);
                 Log.v("asmith","RequestInviteExamRequestInviteExam"+inviteExamInfo.toString());
                 sendRequest(requestInviteExam,InviteExamStartUpActivity.this);
             }

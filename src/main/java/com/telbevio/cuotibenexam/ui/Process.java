@@ -34,7 +34,7 @@ import com.telbevio.core.model.AnswerOption;
 import com.telbevio.core.model.ExamPaper;
 import com.telbevio.core.model.Question;
 import com.telbevio.core.net.ConnectionManager;
-import com.telbevio.cuotibenexam.record.ExamRecorder;
+import com.telbevio.cuotibenexam.data.ExamRecorder;
 import com.telbevio.cuotibenexam.util.MyViewFilpper;
 import com.telbevio.cuotibenexam.util.PageChangeListener;
 import com.telbevio.cuotibenexam.xml.ExamParser;
@@ -236,8 +236,8 @@ public class Process extends Activity implements OnClickListener, PageChangeList
 			this.subjectFlipper.addView(subjectItem);
 		}
 		this.updateProgress(1);
-		this.subjectFlipper.setSubjectCount(this.subjectCount);
-		this.subjectFlipper.setOnPageChangeListener(this);
+		this.subjectFlipper.setPageCount(this.subjectCount);
+		this.subjectFlipper.setListener(this);
 		ExamRecorder.createRecord(this, this.paperId, this.subjectCount);
 		ImageButton leftButton = (ImageButton) findViewById(R.id.leftButton);
 		leftButton.setOnClickListener(new OnClickListener() {

@@ -29,8 +29,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.telbevio.core.bean.AnswerOption;
-import com.telbevio.core.bean.Question;
+import com.telbevio.core.model.AnswerOption;
+import com.telbevio.core.model.Question;
 import com.telbevio.core.net.ConnectionManager;
 import com.telbevio.cuotibenexam.util.MyViewFilpper;
 import com.pridevio.activity.ClientApplication;

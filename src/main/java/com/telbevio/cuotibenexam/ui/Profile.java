@@ -11,8 +11,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.telbevio.core.bean.ExamPaper;
-import com.telbevio.cuotibenexam.record.ExamRecorder;
+import com.telbevio.core.model.ExamPaper;
+import com.telbevio.cuotibenexam.data.ExamRecorder;
 import com.telbevio.cuotibenexam.xml.ExamParser;
 import com.telbevio.cuotibenexam.xml.ParseException;
 import com.pridevio.cuotiben.R;

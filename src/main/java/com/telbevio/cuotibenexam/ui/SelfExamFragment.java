@@ -20,7 +20,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.telbevio.cuotibenexam.record.ExamRecorder;
+import com.telbevio.cuotibenexam.data.ExamRecorder;
 import com.telbevio.cuotibenexam.util.ExamAnswerFetchTask;
 import com.telbevio.cuotibenexam.util.ExamAnswerInfo;
 import com.telbevio.cuotibenexam.util.ExamHistoryLoader;

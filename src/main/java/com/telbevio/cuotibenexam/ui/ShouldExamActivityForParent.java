@@ -15,7 +15,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.telbevio.exam.model.ExamItem;
+import com.telbevio.core.model.ExamItem;
 import com.telbevio.cuotibenexam.data.ExamRecordStore;
 import com.telbevio.cuotibenexam.util.ExamInfo;
 import com.telbevio.cuotibenexam.util.InviteShouldSearchExamInfo;

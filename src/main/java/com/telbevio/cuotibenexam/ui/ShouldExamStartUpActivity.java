@@ -190,7 +190,7 @@ public class ShouldExamStartUpActivity extends BaseActivity {
                 case 152:
                     if (request instanceof KnowledgePointsRequest) {
                         KnowledgePointsRequest itemRequest = (KnowledgePointsRequest) request;
-                        sortItems = itemRequest.getItems();
+                        sortItems = itemRequest.getSortItems();
                         searchResult = new SearchResponseData();
                         if (sortItems != null) {
                             List mlists = new ArrayList();

@@ -8,8 +8,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.telbevio.exam.bean.AnswerOption;
-import com.telbevio.exam.bean.Question;
+import com.telbevio.core.model.AnswerOption;
+import com.telbevio.core.model.Question;
 import com.telbevio.cuotibenexam.xml.ParseException;
 import com.telbevio.cuotibenexam.xml.QuestionParser;
 import com.pridevio.cuotiben.R;

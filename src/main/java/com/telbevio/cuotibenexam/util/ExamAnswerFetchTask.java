@@ -175,6 +175,7 @@ public class ExamAnswerFetchTask extends BaseRequest{
                 map.put("examScore",mselfExamScore);
                 map.put("examType",mExamType);
                 map.put("subject", mSupjectType);
+                map.put("examKey", jsonObject.optString("mexamKey"));
                 long examtimediff = System.currentTimeMillis() - mexamTime;
                 Log.v("examlog", "examtimediffexamtimediff"+examtimediff);
                 if (examtimediff < (1000 * 60 * 60 * 24)) {

@@ -10,7 +10,7 @@ import com.pridevio.cuotiben.R;
 /**
  * 把十二个按钮按钟点位置排成一圈的布局
  */
-public class WheelFrameLayout extends FrameLayout {
+public class ExamWheelFrameLayout extends FrameLayout {
     private static final int[] wheelButtonIds = {
             R.id.p12h, R.id.p1h, R.id.p2h, R.id.p3h, R.id.p4h,
             R.id.p5h, R.id.p6h, R.id.p7h, R.id.p8h, R.id.p9h,
@@ -18,17 +18,17 @@ public class WheelFrameLayout extends FrameLayout {
     };
 
 
-    public WheelFrameLayout(Context context) {
+    public ExamWheelFrameLayout(Context context) {
         super(context);
 
     }
 
-    public WheelFrameLayout(Context context, AttributeSet attrs) {
+    public ExamWheelFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
 
     }
 
-    public WheelFrameLayout(Context context, AttributeSet attrs, int defStyle) {
+    public ExamWheelFrameLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
     }
