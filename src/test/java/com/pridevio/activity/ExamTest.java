@@ -1,0 +1,128 @@
+package com.pridevio.activity;
+
+import static com.pridevio.activity.AppDriver.launch;
+import static com.pridevio.activity.AppDriver.next;
+import static com.pridevio.activity.AppDriver.tap;
+import static com.pridevio.activity.AppDriver.type;
+import static com.pridevio.activity.AppDriver.waitForNext;
+import static com.pridevio.activity.AppDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pridevio.common.AppPreferences;
+import com.pridevio.cuotiben.R;
+import com.pridevio.fragment.ExaminationFragment;
+import com.pridevio.server.LoginServer;
+import com.telbevio.cuotibenexam.ui.InviteExamActivity;
+import com.telbevio.cuotibenexam.ui.SelfExamActivityForIntent;
+import com.telbevio.cuotibenexam.ui.SelfExamStartUpActivity;
+import com.telbevio.cuotibenexam.ui.ShouldExamActivity;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestClientApplication.class)
+public class ExamTest {
+
+	private LoginServer server;
+
+	@Before
+	public void setUp() {
+		server = AppDriver.server();
+		AppDriver.grantStorage();
+	}
+
+	/** a pupil with a password logs in; the app comes to its main screen */
+	private MainActivity login(String phone) {
+		server.addPupil(phone, "abc123", "七年级");
+		AppPreferences.getInstance().setFirstLogin(false);
+		Activity login = launch(LoginActivity.class);
+		tap(login, R.id.btn_use_password_login);
+		type(login, R.id.et_phone_number, phone);
+		type(login, R.id.et_password, "abc123");
+		tap(login, R.id.btn_login);
+		return (MainActivity) waitForNext();
+	}
+
+	/** the exam tab: the hub shown in the main screen */
+	private Fragment showHub(MainActivity main) {
+		Fragment hub = new ExaminationFragment();
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, hub).commitNow();
+		return hub;
+	}
+
+	private Class<?> nextScreen() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no screen was started", intent);
+		return intent.getComponent() == null ? null : classOf(intent);
+	}
+
+	private static Class<?> classOf(Intent intent) {
+		try {
+			return Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static ListView waitForRows(final Activity screen, int list, final int rows) {
+		final ListView view = (ListView) screen.findViewById(list);
+		waitUntil(rows + " rows", new Callable<Boolean>() {
+			public Boolean call() {
+				return view.getAdapter() != null && view.getAdapter().getCount() >= rows;
+			}
+		});
+		return view;
+	}
+
+	private static void tapRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	private static String rowText(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void examHubAsksAGuestToLogIn_andOpensThePupilsThreeExamLists() {
+		MainActivity guest = launch(MainActivity.class);
+		showHub(guest);
+		tap(guest, R.id.p4h);
+		assertNotNull(ShadowDialog.getLatestDialog());
+
+		MainActivity main = login("13800000701");
+		showHub(main);
+		tap(main, R.id.p2h);
+		assertEquals(InviteExamActivity.class, nextScreen());
+		tap(main, R.id.p4h);
+		assertEquals(SelfExamActivityForIntent.class, nextScreen());
+		tap(main, R.id.p8h);
+		assertEquals(ShouldExamActivity.class, nextScreen());
+	}
+
+	@Test
+	public void selfExamListOffersANewExamFirst() {
+		login("13800000702");
+		Activity list = launch(SelfExamActivityForIntent.class);
+		ListView rows = waitForRows(list, R.id.categoryList, 1);
+		assertEquals("我要考试", rowText(rows, 0, R.id.shouldexam_stoptime));
+		tapRow(rows, 0);
+		assertTrue(next() instanceof SelfExamStartUpActivity);
+	}
+}
