@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,13 @@ import com.pridevio.common.AppPreferences;
 import com.pridevio.cuotiben.R;
 import com.pridevio.fragment.ExaminationFragment;
 import com.pridevio.server.LoginServer;
+import com.pridevio.common.CreateTopicInfo;
+import com.pridevio.common.SubjectInfo;
+import com.pridevio.common.UserInfo;
+import com.pridevio.db.TopicLoader;
+import com.telbevio.cuotibenexam.ui.AllExamBeginActivity;
+import com.telbevio.cuotibenexam.ui.AllExamResultActivity;
+import com.telbevio.cuotibenexam.ui.AllExamScoreActivity;
 import com.telbevio.cuotibenexam.ui.InviteExamActivity;
 import com.telbevio.cuotibenexam.ui.SelfExamActivityForIntent;
 import com.telbevio.cuotibenexam.ui.SelfExamStartUpActivity;
@@ -31,6 +39,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -124,5 +133,47 @@ public class ExamTest {
 		assertEquals("我要考试", rowText(rows, 0, R.id.shouldexam_stoptime));
 		tapRow(rows, 0);
 		assertTrue(next() instanceof SelfExamStartUpActivity);
+	}
+
+	/** the pupil's own wrong questions of a subject, saved in the local store as the app saves them */
+	private static void saveTopics(UserInfo me, String subjectType, int count) {
+		TopicLoader store = ClientApplication.getInstance().getSessionManager();
+		for (int i = 0; i < count; i++) {
+			CreateTopicInfo topic = new CreateTopicInfo();
+			topic.pupilId = me.pupilId;
+			topic.mSubjectType = subjectType;
+			topic.mTopUrlKey = subjectType + "_topic_" + i;
+			topic.mTopicCategory = "singleOption";
+			topic.mTextAnswer = "A";
+			topic.mCreateTime = System.currentTimeMillis();
+			store.save(ClientApplication.getInstance(), topic);
+		}
+	}
+
+	@Test
+	public void aSelfExamOnThePupilsOwnTopicsIsTakenGradedAndKept() {
+		login("13800000703");
+		UserInfo me = ClientApplication.getInstance().getSessionManager().getLoginedUser(ClientApplication.getInstance());
+		saveTopics(me, "math", 2);
+		SubjectInfo math = new SubjectInfo();
+		math.subjectType = "math";
+		math.subjectName = "数学";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelfExamStartUpActivity.class)
+				.putExtra("key_subject_info", math);
+		Activity setup = Robolectric.buildActivity(SelfExamStartUpActivity.class, intent).setup().get();
+		tap(setup, R.id.btn_common);
+		Activity exam = next();
+		assertTrue(exam instanceof AllExamBeginActivity);
+		ListView topics = waitForRows(exam, R.id.topic_list, 2);
+		View first = topics.getAdapter().getView(0, null, topics);
+		first.findViewById(R.id.qsanswer_1).performClick();
+		tap(exam, R.id.confirmExam);
+		Activity grading = next();
+		assertTrue(grading instanceof AllExamScoreActivity);
+		ListView rows = (ListView) grading.findViewById(R.id.topic_list);
+		rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows).findViewById(R.id.tv_confirmExamScore).performClick();
+		Activity result = waitForNext();
+		assertTrue(result instanceof AllExamResultActivity);
+		assertEquals("答对：1道", ((TextView) result.findViewById(R.id.tv_result_right)).getText().toString());
 	}
 }
