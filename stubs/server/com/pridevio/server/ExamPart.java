@@ -13,10 +13,31 @@ import java.util.Map;
  * of one type, newest first), updateExamScore (the score of a taken invite), examanswerinfo (one answer of an
  * exam), getExamAnswerInfo (the answers of an exam). Exams and answers are kept per pupil.
  */
-class ExamPart extends LoginServer.Part {
+public class ExamPart extends LoginServer.Part {
 
 	private final Map<Integer, List<JSONObject>> exams = new HashMap<Integer, List<JSONObject>>();
 	private final Map<Integer, List<JSONObject>> answers = new HashMap<Integer, List<JSONObject>>();
+
+	/** the exam part of a running server (for the tests) */
+	public static ExamPart of(LoginServer server) {
+		for (LoginServer.Part part : server.parts) {
+			if (part instanceof ExamPart) {
+				return (ExamPart) part;
+			}
+		}
+		return null;
+	}
+
+	/** the keys of the pupil's exams of a type that the server keeps */
+	public synchronized List<String> examKeys(int pupilId, String type) {
+		List<String> keys = new ArrayList<String>();
+		for (JSONObject exam : list(exams, pupilId)) {
+			if (type.equals(exam.getString("mexamType"))) {
+				keys.add(exam.getString("mexamKey"));
+			}
+		}
+		return keys;
+	}
 
 	@Override
 	JSONObject servlet(String dataType, JSONObject params, LoginServer.Pupil me) {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.pridevio.common.AppPreferences;
 import com.pridevio.cuotiben.R;
 import com.pridevio.fragment.ExaminationFragment;
+import com.pridevio.server.ExamPart;
 import com.pridevio.server.LoginServer;
 import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.common.SubjectInfo;
@@ -28,6 +29,7 @@ import com.pridevio.common.UserInfo;
 import com.pridevio.db.TopicLoader;
 import com.telbevio.cuotibenexam.ui.AllExamBeginActivity;
 import com.telbevio.cuotibenexam.ui.AllExamResultActivity;
+import com.telbevio.cuotibenexam.ui.AllExamReViewActivity;
 import com.telbevio.cuotibenexam.ui.AllExamScoreActivity;
 import com.telbevio.cuotibenexam.ui.InviteExamActivity;
 import com.telbevio.cuotibenexam.ui.SelfExamActivityForIntent;
@@ -175,5 +177,20 @@ public class ExamTest {
 		Activity result = waitForNext();
 		assertTrue(result instanceof AllExamResultActivity);
 		assertEquals("答对：1道", ((TextView) result.findViewById(R.id.tv_result_right)).getText().toString());
+
+		final int pupilId = me.pupilId;
+		waitUntil("the exam on the server", new Callable<Boolean>() {
+			public Boolean call() {
+				return ExamPart.of(server).examKeys(pupilId, "selfexam").size() == 1;
+			}
+		});
+		Activity history = launch(SelfExamActivityForIntent.class);
+		ListView exams = waitForRows(history, R.id.categoryList, 2);
+		assertEquals("名称：数学", rowText(exams, 1, R.id.shouldexam_starttime));
+		assertEquals("分数：" + ((TextView) result.findViewById(R.id.tv_result_score)).getText().toString().substring(3),
+				rowText(exams, 1, R.id.shouldexam_presentcout));
+		tapRow(exams, 1);
+		Activity review = waitForNext();
+		assertTrue(review instanceof AllExamReViewActivity);
 	}
 }
