@@ -12,7 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
- * 选择日期: 返回 "time"(yyyy-MM-dd HH:mm:ss) 和 "date"(Date), 为当天零点
+ * 选择日期: 返回 "time"(yyyy-MM-dd HH:mm:ss) 和 "date"(Date), 即所选那天的此刻
  */
 public class TimePickerActivity extends Activity {
 
@@ -27,7 +27,6 @@ public class TimePickerActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Calendar calendar = Calendar.getInstance();
-				calendar.clear();
 				calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
 				Intent data = new Intent();
 				data.putExtra("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(calendar.getTime()));

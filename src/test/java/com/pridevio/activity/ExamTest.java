@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,7 +28,9 @@ import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.common.SubjectInfo;
 import com.pridevio.common.UserInfo;
 import com.pridevio.db.TopicLoader;
+import com.pridevio.activity.TimePickerActivity;
 import com.telbevio.cuotibenexam.ui.AllExamBeginActivity;
+import com.telbevio.cuotibenexam.ui.AllExamPreViewActivity;
 import com.telbevio.cuotibenexam.ui.AllExamResultActivity;
 import com.telbevio.cuotibenexam.ui.AllExamReViewActivity;
 import com.telbevio.cuotibenexam.ui.AllExamScoreActivity;
@@ -36,6 +39,7 @@ import com.telbevio.cuotibenexam.ui.SelfExamActivityForIntent;
 import com.telbevio.cuotibenexam.ui.SelfExamStartUpActivity;
 import com.telbevio.cuotibenexam.ui.ShouldExamActivity;
 
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -139,6 +143,10 @@ public class ExamTest {
 
 	/** the pupil's own wrong questions of a subject, saved in the local store as the app saves them */
 	private static void saveTopics(UserInfo me, String subjectType, int count) {
+		saveTopics(me, subjectType, count, System.currentTimeMillis());
+	}
+
+	private static void saveTopics(UserInfo me, String subjectType, int count, long created) {
 		TopicLoader store = ClientApplication.getInstance().getSessionManager();
 		for (int i = 0; i < count; i++) {
 			CreateTopicInfo topic = new CreateTopicInfo();
@@ -147,7 +155,7 @@ public class ExamTest {
 			topic.mTopUrlKey = subjectType + "_topic_" + i;
 			topic.mTopicCategory = "singleOption";
 			topic.mTextAnswer = "A";
-			topic.mCreateTime = System.currentTimeMillis();
+			topic.mCreateTime = created;
 			store.save(ClientApplication.getInstance(), topic);
 		}
 	}
@@ -157,12 +165,7 @@ public class ExamTest {
 		login("13800000703");
 		UserInfo me = ClientApplication.getInstance().getSessionManager().getLoginedUser(ClientApplication.getInstance());
 		saveTopics(me, "math", 2);
-		SubjectInfo math = new SubjectInfo();
-		math.subjectType = "math";
-		math.subjectName = "数学";
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelfExamStartUpActivity.class)
-				.putExtra("key_subject_info", math);
-		Activity setup = Robolectric.buildActivity(SelfExamStartUpActivity.class, intent).setup().get();
+		Activity setup = openSelfExamSetUp("math", "数学");
 		tap(setup, R.id.btn_common);
 		Activity exam = next();
 		assertTrue(exam instanceof AllExamBeginActivity);
@@ -192,5 +195,48 @@ public class ExamTest {
 		tapRow(exams, 1);
 		Activity review = waitForNext();
 		assertTrue(review instanceof AllExamReViewActivity);
+	}
+
+	/** the self-exam set-up as the subject page opens it for a pupil */
+	private static Activity openSelfExamSetUp(String subjectType, String subjectName) {
+		SubjectInfo subject = new SubjectInfo();
+		subject.subjectType = subjectType;
+		subject.subjectName = subjectName;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelfExamStartUpActivity.class)
+				.putExtra("key_subject_info", subject);
+		return Robolectric.buildActivity(SelfExamStartUpActivity.class, intent).setup().get();
+	}
+
+	/** taps a date field, picks the day in the date picker and comes back */
+	private static void pickDate(Activity screen, int field, Calendar day) {
+		tap(screen, field);
+		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Activity picker = Robolectric.buildActivity(TimePickerActivity.class, request).setup().get();
+		((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH),
+				day.get(Calendar.DAY_OF_MONTH));
+		tap(picker, R.id.btn_confirm);
+		shadowOf(screen).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	@Test
+	public void selfExamSetUpPreviewsTheSubjectsTopicsInTheChosenDates() {
+		login("13800000704");
+		UserInfo me = ClientApplication.getInstance().getSessionManager().getLoginedUser(ClientApplication.getInstance());
+		Calendar lastYear = Calendar.getInstance();
+		lastYear.add(Calendar.YEAR, -1);
+		saveTopics(me, "physics", 2, lastYear.getTimeInMillis());
+		saveTopics(me, "physics", 1);
+		saveTopics(me, "math", 1);
+		Activity setup = openSelfExamSetUp("physics", "物理");
+		Calendar lastMonth = Calendar.getInstance();
+		lastMonth.add(Calendar.MONTH, -1);
+		pickDate(setup, R.id.start_time, lastMonth);
+		pickDate(setup, R.id.end_time, Calendar.getInstance());
+		tap(setup, R.id.preview_exam);
+		Activity preview = next();
+		assertTrue(preview instanceof AllExamPreViewActivity);
+		ListView topics = waitForRows(preview, R.id.topic_list, 1);
+		AppDriver.idle(500);
+		assertEquals(1, topics.getAdapter().getCount());
 	}
 }
