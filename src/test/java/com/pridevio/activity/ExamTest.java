@@ -23,23 +23,28 @@ import com.pridevio.common.AppPreferences;
 import com.pridevio.cuotiben.R;
 import com.pridevio.fragment.ExaminationFragment;
 import com.pridevio.server.ExamPart;
+import com.pridevio.utils.CommonUtils;
 import com.pridevio.server.LoginServer;
 import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.common.SubjectInfo;
 import com.pridevio.common.UserInfo;
 import com.pridevio.db.TopicLoader;
-import com.pridevio.activity.TimePickerActivity;
 import com.telbevio.cuotibenexam.ui.AllExamBeginActivity;
 import com.telbevio.cuotibenexam.ui.AllExamPreViewActivity;
 import com.telbevio.cuotibenexam.ui.AllExamResultActivity;
 import com.telbevio.cuotibenexam.ui.AllExamReViewActivity;
 import com.telbevio.cuotibenexam.ui.AllExamScoreActivity;
 import com.telbevio.cuotibenexam.ui.InviteExamActivity;
+import com.telbevio.cuotibenexam.ui.InviteExamActivityForParent;
+import com.telbevio.cuotibenexam.ui.InviteExamStartUpActivity;
+import com.telbevio.cuotibenexam.ui.InviteExamStartUpActivityParent;
 import com.telbevio.cuotibenexam.ui.SelfExamActivityForIntent;
 import com.telbevio.cuotibenexam.ui.SelfExamStartUpActivity;
 import com.telbevio.cuotibenexam.ui.ShouldExamActivity;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -238,5 +243,114 @@ public class ExamTest {
 		ListView topics = waitForRows(preview, R.id.topic_list, 1);
 		AppDriver.idle(500);
 		assertEquals(1, topics.getAdapter().getCount());
+	}
+
+	/** the pupil's subjects, as the profile keeps them when the grade's subjects come in */
+	private static void saveSubjects(String... typesAndNames) {
+		List<SubjectInfo> subjects = new ArrayList<SubjectInfo>();
+		for (int i = 0; i < typesAndNames.length; i += 2) {
+			SubjectInfo subject = new SubjectInfo();
+			subject.subjectType = typesAndNames[i];
+			subject.subjectName = typesAndNames[i + 1];
+			subjects.add(subject);
+		}
+		CommonUtils.saveSubjects(subjects, loggedInUser());
+	}
+
+	private static UserInfo loggedInUser() {
+		return ClientApplication.getInstance().getSessionManager().getLoginedUser(ClientApplication.getInstance());
+	}
+
+	/**
+	 * The family's parent on the pupil's device (userType 2; parents have no login of their own: the app's
+	 * login takes pupils only): the stored user, whose session the parent's screens use, switches role.
+	 */
+	private static void switchRole(int userType) {
+		UserInfo user = loggedInUser();
+		user.userType = userType;
+		user.parentId = user.pupilId;
+		user.parentUsername = user.pupilUsername;
+		ClientApplication.getInstance().getSessionManager().updateUserInfo(ClientApplication.getInstance(), user, false);
+	}
+
+	/** taps a field that opens the choice list, picks the item and confirms */
+	private static void choose(Activity screen, int field, String item) {
+		tap(screen, field);
+		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Activity select = Robolectric.buildActivity(SubjectSelectActivity.class, request).setup().visible().get();
+		AppDriver.idle(100);
+		ListView list = (ListView) select.findViewById(R.id.listview_items);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (item.equals(list.getAdapter().getItem(i))) {
+				list.performItemClick(list.getChildAt(i), i, i);
+			}
+		}
+		tap(select, R.id.btn_common);
+		shadowOf(screen).receiveResult(request, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+	}
+
+	private void waitForServerExams(final String type, final int count) {
+		final int pupilId = loggedInUser().pupilId;
+		waitUntil(count + " " + type + " exams on the server", new Callable<Boolean>() {
+			public Boolean call() {
+				return ExamPart.of(server).examKeys(pupilId, type).size() == count;
+			}
+		});
+	}
+
+	/** ticks A on the first question, hands the paper in and confirms the self-grading; returns the result */
+	private static Activity answerFirstQuestionAndHandIn(Activity exam, int questions) {
+		ListView topics = waitForRows(exam, R.id.topic_list, questions);
+		AppDriver.idle(500);
+		assertEquals(questions, topics.getAdapter().getCount());
+		topics.getAdapter().getView(0, null, topics).findViewById(R.id.qsanswer_1).performClick();
+		tap(exam, R.id.confirmExam);
+		Activity grading = next();
+		ListView rows = (ListView) grading.findViewById(R.id.topic_list);
+		rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows).findViewById(R.id.tv_confirmExamScore)
+				.performClick();
+		Activity result = waitForNext();
+		assertTrue(result instanceof AllExamResultActivity);
+		return result;
+	}
+
+	@Test
+	public void aParentsInviteOnBiologyIsTakenByThePupil_andTheScoreComesBackToTheParent() {
+		login("13800000705");
+		saveTopics(loggedInUser(), "biology", 2);
+		saveTopics(loggedInUser(), "physics", 1);
+		saveSubjects("physics", "物理", "biology", "生物");
+		switchRole(2);
+		Activity parentList = launch(InviteExamActivityForParent.class);
+		ListView rows = waitForRows(parentList, R.id.categoryList, 1);
+		assertEquals("创建邀约考试", rowText(rows, 0, R.id.shouldexam_stoptime));
+		tapRow(rows, 0);
+		Activity invite = next();
+		assertTrue(invite instanceof InviteExamStartUpActivityParent);
+		choose(invite, R.id.subject_select_layout, "生物");
+		tap(invite, R.id.modify);
+		waitForServerExams("parentinvite", 1);
+
+		switchRole(1);
+		Activity pupilList = launch(InviteExamActivity.class);
+		rows = waitForRows(pupilList, R.id.categoryList, 1);
+		assertEquals("名称：生物", rowText(rows, 0, R.id.shouldexam_starttime));
+		assertEquals("尚未考试", rowText(rows, 0, R.id.shouldexam_presentcout));
+		tapRow(rows, 0);
+		Activity start = next();
+		assertTrue(start instanceof InviteExamStartUpActivity);
+		tap(start, R.id.start_exam);
+		Activity result = answerFirstQuestionAndHandIn(next(), 2);
+		final String score = ((TextView) result.findViewById(R.id.tv_result_score)).getText().toString().substring(3);
+
+		switchRole(2);
+		final Activity parentAgain = launch(InviteExamActivityForParent.class);
+		waitUntil("the score in the parent's list", new Callable<Boolean>() {
+			public Boolean call() {
+				ListView list = (ListView) parentAgain.findViewById(R.id.categoryList);
+				return list.getAdapter() != null && list.getAdapter().getCount() == 2
+						&& ("分数：" + score).equals(rowText(list, 1, R.id.shouldexam_presentcout));
+			}
+		});
 	}
 }

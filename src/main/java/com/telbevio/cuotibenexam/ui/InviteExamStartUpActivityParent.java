@@ -945,7 +945,7 @@ public class InviteExamStartUpActivityParent extends BaseActivity {
     }
 
     /* 科目代码 */
-    private String[] subjectCodes = {"chinese", "math", "english", "physics", "chemistry", "physics", "politics", "history", "geography"};
+    private String[] subjectCodes = {"chinese", "math", "english", "physics", "chemistry", "biology", "politics", "history", "geography"};
     /* 科目名称 */
     private String[] subjectNames = {"语文", "数学", "英语", "物理", "化学", "生物", "政治", "历史", "地理"};
     private SearchResponseData searchResponse = null;
