@@ -41,6 +41,9 @@ import com.telbevio.cuotibenexam.ui.InviteExamStartUpActivityParent;
 import com.telbevio.cuotibenexam.ui.SelfExamActivityForIntent;
 import com.telbevio.cuotibenexam.ui.SelfExamStartUpActivity;
 import com.telbevio.cuotibenexam.ui.ShouldExamActivity;
+import com.telbevio.cuotibenexam.ui.ShouldExamActivityForParent;
+import com.telbevio.cuotibenexam.ui.ShouldExamStartUpActivity;
+import com.telbevio.cuotibenexam.ui.ShouldExamStartUpActivityForParent;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -350,6 +353,45 @@ public class ExamTest {
 				ListView list = (ListView) parentAgain.findViewById(R.id.categoryList);
 				return list.getAdapter() != null && list.getAdapter().getCount() == 2
 						&& ("分数：" + score).equals(rowText(list, 1, R.id.shouldexam_presentcout));
+			}
+		});
+	}
+
+	@Test
+	public void aPupilsExamRequestReachesTheParent_andThePupilTakesIt() {
+		login("13800000706");
+		saveTopics(loggedInUser(), "chemistry", 1);
+		saveSubjects("chemistry", "化学");
+		Activity list = launch(ShouldExamActivity.class);
+		tapRow(waitForRows(list, R.id.categoryList, 1), 0);
+		Activity request = next();
+		assertTrue(request instanceof ShouldExamStartUpActivity);
+		choose(request, R.id.subject_select_layout, "化学");
+		tap(request, R.id.modify);
+		waitForServerExams("pupilinvite", 1);
+
+		switchRole(2);
+		Activity parentList = launch(ShouldExamActivityForParent.class);
+		ListView rows = waitForRows(parentList, R.id.categoryList, 1);
+		assertEquals("名称：化学", rowText(rows, 0, R.id.shouldexam_starttime));
+		tapRow(rows, 0);
+		assertTrue(next() instanceof ShouldExamStartUpActivityForParent);
+
+		switchRole(1);
+		list = launch(ShouldExamActivity.class);
+		rows = waitForRows(list, R.id.categoryList, 2);
+		assertEquals("尚未考试", rowText(rows, 1, R.id.shouldexam_presentcout));
+		tapRow(rows, 1);
+		Activity start = next();
+		tap(start, R.id.modify);
+		Activity result = answerFirstQuestionAndHandIn(next(), 1);
+		final String score = ((TextView) result.findViewById(R.id.tv_result_score)).getText().toString().substring(3);
+		final Activity listAgain = launch(ShouldExamActivity.class);
+		waitUntil("the score in the pupil's list", new Callable<Boolean>() {
+			public Boolean call() {
+				ListView rows = (ListView) listAgain.findViewById(R.id.categoryList);
+				return rows.getAdapter() != null && rows.getAdapter().getCount() == 2
+						&& ("分数：" + score).equals(rowText(rows, 1, R.id.shouldexam_presentcout));
 			}
 		});
 	}
