@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
+ * The study-time ranking: /ranking.json with uid ranks the pupils by the study time the server keeps
+ * ({@link #addStudyTime}), longest first: {flag, list: [{uid, sumtime, pupilName, pupilHeaderPic, rank}], user}.
  * The exams' calls to /appServlet: examinfo (a new or changed exam, by mexamKey), getExamInfo (a pupil's exams
  * of one type, newest first), updateExamScore (the score of a taken invite), examanswerinfo (one answer of an
  * exam), getExamAnswerInfo (the answers of an exam). Exams and answers are kept per pupil.
@@ -17,6 +19,41 @@ public class ExamPart extends LoginServer.Part {
 
 	private final Map<Integer, List<JSONObject>> exams = new HashMap<Integer, List<JSONObject>>();
 	private final Map<Integer, List<JSONObject>> answers = new HashMap<Integer, List<JSONObject>>();
+	private final Map<LoginServer.Pupil, Long> studyTimes = new HashMap<LoginServer.Pupil, Long>();
+
+	/** adds seconds of study to the pupil with this phone (the study timer's time) */
+	public synchronized void addStudyTime(String phone, long seconds) {
+		LoginServer.Pupil p = server.findPupil(phone);
+		studyTimes.put(p, (studyTimes.containsKey(p) ? studyTimes.get(p) : 0L) + seconds);
+	}
+
+	@Override
+	synchronized JSONObject route(String path, Map<String, String> query, Map<String, String> form) {
+		if (!"/ranking.json".equals(path)) {
+			return null;
+		}
+		List<LoginServer.Pupil> ranked = new ArrayList<LoginServer.Pupil>(studyTimes.keySet());
+		java.util.Collections.sort(ranked, new java.util.Comparator<LoginServer.Pupil>() {
+			public int compare(LoginServer.Pupil a, LoginServer.Pupil b) {
+				return studyTimes.get(b).compareTo(studyTimes.get(a));
+			}
+		});
+		JSONArray list = new JSONArray();
+		String uid = form.containsKey("uid") ? form.get("uid") : query.get("uid");
+		JSONObject user = new JSONObject().fluentPut("uid", LoginServer.toInt(uid)).fluentPut("sumtime", 0)
+				.fluentPut("rank", 0);
+		for (int i = 0; i < ranked.size(); i++) {
+			LoginServer.Pupil p = ranked.get(i);
+			JSONObject row = new JSONObject().fluentPut("uid", p.id).fluentPut("sumtime", studyTimes.get(p))
+					.fluentPut("pupilName", p.info.getString("pupilName")).fluentPut("pupilHeaderPic",
+							p.info.getString("pupilHeaderPic")).fluentPut("rank", i + 1);
+			list.add(row);
+			if (p.id == user.getIntValue("uid")) {
+				user = (JSONObject) row.clone(); // a copy: fastjson writes a repeated object as a $ref
+			}
+		}
+		return LoginServer.reply(0, null).fluentPut("list", list).fluentPut("user", user);
+	}
 
 	/** the exam part of a running server (for the tests) */
 	public static ExamPart of(LoginServer server) {
@@ -40,7 +77,7 @@ public class ExamPart extends LoginServer.Part {
 	}
 
 	@Override
-	JSONObject servlet(String dataType, JSONObject params, LoginServer.Pupil me) {
+	synchronized JSONObject servlet(String dataType, JSONObject params, LoginServer.Pupil me) {
 		if (!"examinfo".equals(dataType) && !"getExamInfo".equals(dataType) && !"updateExamScore".equals(dataType)
 				&& !"examanswerinfo".equals(dataType) && !"getExamAnswerInfo".equals(dataType)) {
 			return null;

@@ -278,7 +278,7 @@ public class RankingDataFragment extends BaseFragment implements AdapterView.OnI
     	public RankingAdapter(Context context) {
     		inflater = LayoutInflater.from(context);
     		imageOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565)
-    				.b(true).d(R.drawable.ic_launcher).build();
+    				.cacheInMemory(true).showImageOnFail(R.drawable.ic_launcher).build();
 		}
     	
         @Override

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.DatePicker;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.pridevio.server.ExamPart;
 import com.pridevio.utils.CommonUtils;
 import com.pridevio.server.LoginServer;
 import com.pridevio.common.CreateTopicInfo;
+import com.pridevio.common.ExamInfo;
 import com.pridevio.common.SubjectInfo;
 import com.pridevio.common.UserInfo;
 import com.pridevio.db.TopicLoader;
@@ -394,5 +396,42 @@ public class ExamTest {
 						&& ("分数：" + score).equals(rowText(rows, 1, R.id.shouldexam_presentcout));
 			}
 		});
+	}
+
+	@Test
+	public void studyTimeRankingShowsMyRankFirst_thenThePupilsByStudyTime() {
+		server.addPupil("13800000708", "abc123", "七年级");
+		server.addPupil("13800000709", "abc123", "七年级");
+		ExamPart.of(server).addStudyTime("13800000708", 3600);
+		ExamPart.of(server).addStudyTime("13800000709", 9000);
+		login("13800000707");
+		ExamPart.of(server).addStudyTime("13800000707", 5400);
+		Activity ranking = launch(RankingListActivity.class);
+		ListView rows = waitForRows(ranking, R.id.lsv_ranking_data, 4);
+		assertEquals("第2名", rowText(rows, 0, R.id.tv_name));
+		assertEquals("1.5h", rowText(rows, 0, R.id.tv_study_time));
+		assertEquals("2.5h", rowText(rows, 1, R.id.tv_study_time));
+		assertEquals("1.5h", rowText(rows, 2, R.id.tv_study_time));
+		assertEquals("1.0h", rowText(rows, 3, R.id.tv_study_time));
+	}
+
+	@Test
+	public void examScoreRankingListsThePupilsOfAClassExam() {
+		List<ExamInfo> scores = new ArrayList<ExamInfo>();
+		for (String[] pupil : new String[][] {{"王小明", "98"}, {"李华", "91"}}) {
+			ExamInfo info = new ExamInfo();
+			info.setPupilName(pupil[0]);
+			info.setScore(pupil[1]);
+			scores.add(info);
+		}
+		ExamScoreRankActivity.start(RuntimeEnvironment.getApplication(), "期中考试", scores);
+		Activity rank = next();
+		assertEquals("期中考试", ((TextView) rank.findViewById(R.id.tv_exam_name)).getText().toString());
+		RecyclerView list = (RecyclerView) rank.findViewById(R.id.recycler_view);
+		assertEquals(2, list.getAdapter().getItemCount());
+		View second = list.getLayoutManager().findViewByPosition(1);
+		assertEquals("2", ((TextView) second.findViewById(R.id.tv_position)).getText().toString());
+		assertEquals("李华", ((TextView) second.findViewById(R.id.tv_pupil_name)).getText().toString());
+		assertEquals("91", ((TextView) second.findViewById(R.id.tv_pupil_exam_score)).getText().toString());
 	}
 }
