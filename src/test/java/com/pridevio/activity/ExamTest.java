@@ -32,6 +32,7 @@ import com.pridevio.common.SubjectInfo;
 import com.pridevio.common.UserInfo;
 import com.pridevio.db.TopicLoader;
 import com.telbevio.cuotibenexam.ui.AllExamBeginActivity;
+import com.telbevio.cuotibenexam.ui.AllExamDetailActivity;
 import com.telbevio.cuotibenexam.ui.AllExamPreViewActivity;
 import com.telbevio.cuotibenexam.ui.AllExamResultActivity;
 import com.telbevio.cuotibenexam.ui.AllExamReViewActivity;
@@ -41,6 +42,7 @@ import com.telbevio.cuotibenexam.ui.InviteExamActivityForParent;
 import com.telbevio.cuotibenexam.ui.InviteExamStartUpActivity;
 import com.telbevio.cuotibenexam.ui.InviteExamStartUpActivityParent;
 import com.telbevio.cuotibenexam.ui.SelfExamActivityForIntent;
+import com.telbevio.cuotibenexam.ui.SelfExamActivityForParent;
 import com.telbevio.cuotibenexam.ui.SelfExamStartUpActivity;
 import com.telbevio.cuotibenexam.ui.ShouldExamActivity;
 import com.telbevio.cuotibenexam.ui.ShouldExamActivityForParent;
@@ -205,6 +207,17 @@ public class ExamTest {
 		tapRow(exams, 1);
 		Activity review = waitForNext();
 		assertTrue(review instanceof AllExamReViewActivity);
+		assertEquals(1, waitForRows(review, R.id.topic_list, 1).getAdapter().getCount());
+
+		switchRole(2);
+		Activity parentView = launch(SelfExamActivityForParent.class);
+		ListView parentRows = waitForRows(parentView, R.id.categoryList, 1);
+		assertEquals(1, parentRows.getAdapter().getCount());
+		tapRow(parentRows, 0);
+		Activity detail = next();
+		assertTrue(detail instanceof AllExamDetailActivity);
+		assertEquals(rowText(exams, 1, R.id.shouldexam_presentcout),
+				((TextView) detail.findViewById(R.id.tv_detail_score)).getText().toString());
 	}
 
 	/** the self-exam set-up as the subject page opens it for a pupil */

@@ -82,7 +82,7 @@ public class SelfExamActivityForParent extends BaseActivity{
 	            	checkSelfExamHistory();
 	                break;
 	            case 2: 
-	            	Toast.makeText(activity, "", Toast.LENGTH_LONG).show();
+	            	Toast.makeText(activity, "请连接网络", Toast.LENGTH_LONG).show();
 	                break;
 	        }
 	    }
@@ -118,7 +118,7 @@ public class SelfExamActivityForParent extends BaseActivity{
 					}
 				});
 				titleText = (TextView) findViewById(R.id.txt_title);
-				titleText.setText("");
+				titleText.setText("自测考试");
 				titleText.setVisibility(View.VISIBLE);
 				
 				File baseDirPath = new File("/sdcard/cuotibenexam/");

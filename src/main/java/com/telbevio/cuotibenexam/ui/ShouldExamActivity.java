@@ -97,7 +97,7 @@ public class ShouldExamActivity extends BaseActivity{
 	            	loadExamHistory();
                     break;
 	            case 2: 
-	            	Toast.makeText(ShouldExamActivity.this, "", Toast.LENGTH_LONG).show();
+	            	Toast.makeText(ShouldExamActivity.this, "请连接网络", Toast.LENGTH_LONG).show();
 	                break;
 	        }
 	    }
@@ -127,7 +127,7 @@ public class ShouldExamActivity extends BaseActivity{
 			}
 		});
 		titleText = (TextView) findViewById(R.id.txt_title);
-		titleText.setText("");
+		titleText.setText("邀约考试");
 		titleText.setVisibility(View.VISIBLE);
 		dialogHelper = new BitmapCache(this);
 		backgroundLayout = (RelativeLayout) findViewById(R.id.my_topic_bg);
