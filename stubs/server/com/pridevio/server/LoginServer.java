@@ -99,6 +99,7 @@ public class LoginServer {
 	public LoginServer() {
 		add(new TopicPart());
 		add(new TopicSearchPart());
+		add(new ExamPart());
 	}
 
 	void add(Part part) {

@@ -10,13 +10,11 @@ import com.pridevio.cuotiben.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
-import java.util.Locale;
 
 /**
- * 选择日期: returns the picked day as "time" (yyyy-MM-dd) and "date" (a Date at its start).
+ * 选择日期: 返回 "time"(yyyy-MM-dd HH:mm:ss) 和 "date"(Date), 即所选那天的此刻
  */
-public class TimePickerActivity extends Activity implements View.OnClickListener {
+public class TimePickerActivity extends Activity {
 
 	private DatePicker datePicker;
 
@@ -25,19 +23,17 @@ public class TimePickerActivity extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.time_picker_activity);
 		datePicker = (DatePicker) findViewById(R.id.date_picker);
-		findViewById(R.id.btn_time_confirm).setOnClickListener(this);
-	}
-
-	@Override
-	public void onClick(View v) {
-		Calendar calendar = Calendar.getInstance();
-		calendar.clear();
-		calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
-		Date date = calendar.getTime();
-		Intent data = new Intent();
-		data.putExtra("time", new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date));
-		data.putExtra("date", date);
-		setResult(RESULT_OK, data);
-		finish();
+		findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Calendar calendar = Calendar.getInstance();
+				calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
+				Intent data = new Intent();
+				data.putExtra("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(calendar.getTime()));
+				data.putExtra("date", calendar.getTime());
+				setResult(RESULT_OK, data);
+				finish();
+			}
+		});
 	}
 }
