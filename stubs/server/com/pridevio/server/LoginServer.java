@@ -97,6 +97,7 @@ public class LoginServer {
 	}
 
 	public LoginServer() {
+		add(new CoursePart());
 	}
 
 	void add(Part part) {

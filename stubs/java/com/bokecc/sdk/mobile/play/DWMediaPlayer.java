@@ -1,7 +1,8 @@
 // Stand-in for the CC (bokecc) video SDK's player, com.bokecc.sdk.mobile.play.DWMediaPlayer (no registry serves
-// the SDK), a MediaPlayer that plays a CC cloud video by its id. There is no CC cloud here: a video id that is itself
-// an address (http(s)://, file:// or an absolute path) is played as it is, in its one definition; any other id is
-// reported to the OnErrorListener as ErrorCode.PROCESS_FAIL, as the SDK reports a refused account. Files set with
+// the SDK), a MediaPlayer that plays a CC cloud video by its id. There is no CC cloud here: the app's server stands
+// in for it and serves each video by its id as a file (AppConfig.FILE_URL?file_id=id); an id that is itself an
+// address (http(s)://, file:// or an absolute path) is played as it is, in its one definition. A video that can't be
+// opened is reported to the OnErrorListener as ErrorCode.INVALID_REQUEST, an empty id as PROCESS_FAIL. Files set with
 // setDataSource play as with a plain MediaPlayer. The video id survives reset().
 package com.bokecc.sdk.mobile.play;
 
@@ -11,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.bokecc.sdk.mobile.exception.ErrorCode;
+import com.pridevio.common.AppConfig;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -85,7 +87,7 @@ public class DWMediaPlayer extends MediaPlayer {
 				|| videoId.startsWith("/")) {
 			return videoId;
 		}
-		return null;
+		return videoId.trim().length() == 0 ? null : AppConfig.FILE_URL + "?file_id=" + videoId;
 	}
 
 	private void reportError(final ErrorCode code) {

@@ -1,0 +1,298 @@
+package com.pridevio.server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The server's micro-course calls (issue 8): the courses teachers send to pupils, scores, comments, the
+ * counts by subject and knowledge point, and the videos (a course's video id names a file the server
+ * serves at /file/download.json?file_id=id, where the CC SDK stand-in plays it from).
+ * <pre>
+ * POST /appServlet dataType course_find_by_stu (stu_id, _pageNum, _pageSize, isToday, class_id, keyword),
+ *                           course_find_one (course_id)
+ * POST /course/score.json, /course/stuDelete.json, /course/countByPupilGroupBySubject.json,
+ *      /course/countByPupilGroupByKnowledge.json, /course/findAllByPupilAndKnowledge.json,
+ *      /course/comment/findAllByCourse.json, /course/comment/add.json, /pupil/findAllByCourse.json
+ * </pre>
+ */
+public class CoursePart extends LoginServer.Part {
+
+	static class Course {
+		int id;
+		int classId;
+		String teacher;
+		String school;
+		String title;
+		String subject;
+		String knowledge;
+		String videoIds;
+		String description = "";
+		long createTime = System.currentTimeMillis();
+		final Map<Integer, LoginServer.Pupil> pupils = new LinkedHashMap<Integer, LoginServer.Pupil>(); // sent to
+		final Set<Integer> deletedBy = new HashSet<Integer>();
+		final Map<Integer, Integer> scores = new LinkedHashMap<Integer, Integer>(); // pupil -> score
+		final List<JSONObject> comments = new ArrayList<JSONObject>();
+	}
+
+	private final Map<Integer, Course> courses = new LinkedHashMap<Integer, Course>();
+	private int nextCourseId = 1;
+	private int nextCommentId = 1;
+	private int nextVideo = 1;
+
+	/** A teacher's course, sent to the pupils (accounts; made in the class, 0 = none). Returns its id. */
+	public synchronized int addCourse(String teacher, String title, String subject, String knowledge,
+			String videoIds, int classId, String... pupils) {
+		Course c = new Course();
+		c.id = nextCourseId++;
+		c.teacher = teacher;
+		c.school = "实验中学";
+		c.title = title;
+		c.subject = subject;
+		c.knowledge = knowledge;
+		c.videoIds = videoIds;
+		c.classId = classId;
+		for (String account : pupils) {
+			LoginServer.Pupil p = server.findPupil(account);
+			c.pupils.put(p.id, p);
+		}
+		courses.put(c.id, c);
+		return c.id;
+	}
+
+	/** Stores a video as the CC cloud would; returns its video id. */
+	public String addVideo(byte[] data) {
+		synchronized (server) {
+			String id = "ccvideo" + nextVideo++;
+			server.files.put("/file/download.json?file_id=" + id, data);
+			return id;
+		}
+	}
+
+	/** the pupil's score of the course, null if none */
+	public synchronized Integer getScore(int courseId, int pupilId) {
+		return courses.get(courseId).scores.get(pupilId);
+	}
+
+	public synchronized List<String> getComments(int courseId) {
+		List<String> texts = new ArrayList<String>();
+		for (JSONObject c : courses.get(courseId).comments) {
+			texts.add(c.getString("content"));
+		}
+		return texts;
+	}
+
+	@Override
+	JSONObject servlet(String dataType, JSONObject params, LoginServer.Pupil me) {
+		if ("course_find_by_stu".equals(dataType)) {
+			if (me == null || params.getIntValue("stu_id") != me.id) {
+				return LoginServer.reply(1, "NO_AUTH");
+			}
+			return findByPupil(me.id, params);
+		} else if ("course_find_one".equals(dataType)) {
+			if (me == null) {
+				return LoginServer.reply(1, "NO_AUTH");
+			}
+			Course c = courses.get(params.getIntValue("course_id"));
+			if (c == null || !c.pupils.containsKey(me.id)) {
+				return LoginServer.reply(1, "微课不存在");
+			}
+			return LoginServer.reply(0, null).fluentPut("data", detail(c, me.id));
+		}
+		return null;
+	}
+
+	@Override
+	JSONObject route(String path, Map<String, String> query, Map<String, String> form) {
+		if (!path.startsWith("/course/") && !"/pupil/findAllByCourse.json".equals(path)) {
+			return null;
+		}
+		LoginServer.Pupil me = server.authPupil(query);
+		if (me == null) {
+			return LoginServer.reply(1, "NO_AUTH");
+		}
+		Course c = courses.get(LoginServer.toInt(form.get("courseId")));
+		if (c != null && !c.pupils.containsKey(me.id)) {
+			c = null;
+		}
+		if ("/course/countByPupilGroupBySubject.json".equals(path)) {
+			return counts(me.id, null);
+		} else if ("/course/countByPupilGroupByKnowledge.json".equals(path)) {
+			return counts(me.id, form.get("subjectNames"));
+		} else if ("/course/findAllByPupilAndKnowledge.json".equals(path)) {
+			JSONArray data = new JSONArray();
+			for (Course each : visible(me.id)) {
+				if (matches(form.get("subjectNames"), each.subject) && containsPoint(each.knowledge, form.get("knowledge"))) {
+					data.add(detail(each, me.id).fluentPut("new_videoIds", each.videoIds));
+				}
+			}
+			return LoginServer.reply(0, null).fluentPut("data", data);
+		}
+		if (c == null) {
+			return LoginServer.reply(1, "微课不存在");
+		}
+		if ("/course/score.json".equals(path)) {
+			int score = LoginServer.toInt(form.get("score"));
+			if (score < 1 || score > 5 || c.scores.containsKey(me.id)) {
+				return LoginServer.reply(1, "评分失败");
+			}
+			c.scores.put(me.id, score);
+			return LoginServer.reply(0, "评分成功");
+		} else if ("/course/stuDelete.json".equals(path)) {
+			c.deletedBy.add(me.id);
+			return LoginServer.reply(0, "删除成功");
+		} else if ("/course/comment/findAllByCourse.json".equals(path)) {
+			return LoginServer.reply(0, null).fluentPut("data", page(c.comments, form.get("_pageNum"), form.get("_pageSize")));
+		} else if ("/course/comment/add.json".equals(path)) {
+			String content = form.get("content");
+			if (LoginServer.isEmpty(content)) {
+				return LoginServer.reply(1, "留言不能为空");
+			}
+			JSONObject comment = new JSONObject().fluentPut("id", nextCommentId++).fluentPut("senderId", me.id)
+					.fluentPut("senderType", form.get("senderType")).fluentPut("senderName", name(me))
+					.fluentPut("senderHeader", me.info.getString("pupilHeaderPic")).fluentPut("content", content)
+					.fluentPut("createTime", System.currentTimeMillis());
+			if (form.get("receiverId") != null) {
+				comment.fluentPut("receiverId", LoginServer.toInt(form.get("receiverId"))).fluentPut("receiverType",
+						form.get("receiverType"));
+			}
+			c.comments.add(0, comment);
+			return new JSONObject().fluentPut("restResult", LoginServer.reply(0, null)).fluentPut("courseCommentEntity",
+					comment);
+		} else if ("/pupil/findAllByCourse.json".equals(path)) {
+			JSONArray data = new JSONArray();
+			for (LoginServer.Pupil p : c.pupils.values()) {
+				data.add(pupilJson(p));
+			}
+			return LoginServer.reply(0, null).fluentPut("data", data);
+		}
+		return null;
+	}
+
+	private JSONObject findByPupil(int pupilId, JSONObject params) {
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		String keyword = params.getString("keyword");
+		int classId = params.getIntValue("class_id");
+		for (Course c : visible(pupilId)) {
+			if ((classId > 0 && c.classId != classId) || ("1".equals(params.getString("isToday")) && !isToday(c.createTime))
+					|| (keyword != null && !(c.title + c.knowledge + c.description).contains(keyword))) {
+				continue;
+			}
+			Integer score = c.scores.get(pupilId);
+			found.add(new JSONObject().fluentPut("id", c.id).fluentPut("user_id", 1).fluentPut("createUsername", c.teacher)
+					.fluentPut("title", c.title).fluentPut("description", c.description).fluentPut("subject_name", c.subject)
+					.fluentPut("knowledge_point", c.knowledge).fluentPut("new_video_ids", c.videoIds)
+					.fluentPut("create_time", c.createTime).fluentPut("score", score).fluentPut("totalScore", total(c))
+					.fluentPut("numberOfVotes", c.scores.size()));
+		}
+		JSONArray data = keyword != null ? new JSONArray(new ArrayList<Object>(found))
+				: page(found, params.getString("_pageNum"), params.getString("_pageSize"));
+		return LoginServer.reply(0, null).fluentPut("data", data);
+	}
+
+	private JSONObject detail(Course c, int pupilId) {
+		return new JSONObject().fluentPut("id", c.id).fluentPut("userId", 1).fluentPut("userType", "teacher")
+				.fluentPut("realname", c.teacher).fluentPut("schoolName", c.school).fluentPut("title", c.title)
+				.fluentPut("description", c.description).fluentPut("subjectName", c.subject)
+				.fluentPut("knowledgePoint", c.knowledge).fluentPut("newVideoIds", c.videoIds).fluentPut("isDraft", false)
+				.fluentPut("createTime", c.createTime).fluentPut("score", c.scores.get(pupilId))
+				.fluentPut("totalScore", total(c)).fluentPut("numberOfVotes", c.scores.size());
+	}
+
+	/** the courses sent to the pupil, newest first, less those the pupil deleted */
+	private List<Course> visible(int pupilId) {
+		List<Course> list = new ArrayList<Course>();
+		for (Course c : courses.values()) {
+			if (c.pupils.containsKey(pupilId) && !c.deletedBy.contains(pupilId)) {
+				list.add(0, c);
+			}
+		}
+		return list;
+	}
+
+	/** number of courses by subject, or by knowledge point in the subjects, most first */
+	private JSONObject counts(int pupilId, String subjects) {
+		Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
+		for (Course c : visible(pupilId)) {
+			if (subjects == null) {
+				counts.put(c.subject, counts.containsKey(c.subject) ? counts.get(c.subject) + 1 : 1);
+			} else if (matches(subjects, c.subject)) {
+				for (String point : c.knowledge.split(",")) {
+					counts.put(point, counts.containsKey(point) ? counts.get(point) + 1 : 1);
+				}
+			}
+		}
+		List<Map.Entry<String, Integer>> entries = new ArrayList<Map.Entry<String, Integer>>(counts.entrySet());
+		java.util.Collections.sort(entries, new java.util.Comparator<Map.Entry<String, Integer>>() {
+			public int compare(Map.Entry<String, Integer> a, Map.Entry<String, Integer> b) {
+				return b.getValue() - a.getValue();
+			}
+		});
+		JSONArray data = new JSONArray();
+		for (Map.Entry<String, Integer> e : entries) {
+			data.add(new JSONObject().fluentPut(subjects == null ? "subjectName" : "knowledge", e.getKey()).fluentPut("num",
+					e.getValue()));
+		}
+		return LoginServer.reply(0, null).fluentPut("data", data);
+	}
+
+	static JSONObject pupilJson(LoginServer.Pupil p) {
+		return new JSONObject().fluentPut("pupilId", p.id).fluentPut("pupilUsername", p.info.getString("pupilUsername"))
+				.fluentPut("pupilName", p.info.getString("pupilName")).fluentPut("grade", p.info.getString("grade"))
+				.fluentPut("pupilHeaderPic", p.info.getString("pupilHeaderPic"));
+	}
+
+	private static String name(LoginServer.Pupil p) {
+		String name = p.info.getString("pupilName");
+		return LoginServer.isEmpty(name) ? p.info.getString("pupilUsername") : name;
+	}
+
+	private static String total(Course c) {
+		int sum = 0;
+		for (int s : c.scores.values()) {
+			sum += s;
+		}
+		return String.valueOf(sum);
+	}
+
+	private static boolean matches(String subjects, String subject) {
+		return LoginServer.isEmpty(subjects) || ("," + subjects + ",").contains("," + subject + ",");
+	}
+
+	private static boolean containsPoint(String knowledge, String wanted) {
+		if (LoginServer.isEmpty(wanted)) {
+			return true;
+		}
+		for (String point : wanted.split(",")) {
+			if (("," + knowledge + ",").contains("," + point + ",")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean isToday(long time) {
+		Calendar now = Calendar.getInstance();
+		Calendar then = Calendar.getInstance();
+		then.setTimeInMillis(time);
+		return now.get(Calendar.YEAR) == then.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR);
+	}
+
+	/** the page (from 1) of the list */
+	static JSONArray page(List<? extends Object> list, String pageNum, String pageSize) {
+		int size = LoginServer.toInt(pageSize) > 0 ? LoginServer.toInt(pageSize) : 10;
+		int from = Math.max(0, (LoginServer.toInt(pageNum) - 1) * size);
+		JSONArray data = new JSONArray();
+		for (int i = from; i < list.size() && i < from + size; i++) {
+			data.add(list.get(i));
+		}
+		return data;
+	}
+}
