@@ -81,6 +81,10 @@ public class CoursePart extends LoginServer.Part {
 		return courses.get(courseId).scores.get(pupilId);
 	}
 
+	public synchronized boolean isDeleted(int courseId, int pupilId) {
+		return courses.get(courseId).deletedBy.contains(pupilId);
+	}
+
 	public synchronized List<String> getComments(int courseId) {
 		List<String> texts = new ArrayList<String>();
 		for (JSONObject c : courses.get(courseId).comments) {

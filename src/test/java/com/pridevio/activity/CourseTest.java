@@ -6,16 +6,29 @@ import static com.pridevio.activity.AppDriver.type;
 import static com.pridevio.activity.AppDriver.waitForNext;
 import static com.pridevio.activity.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
+import android.media.MediaPlayer;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RatingBar;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pridevio.common.AppConfig;
 import com.pridevio.common.AppPreferences;
+import com.pridevio.common.CreateTopicInfo;
+import com.pridevio.common.MicroCourseInfo;
+import com.pridevio.player.MediaPlayActivityForMicroCourse;
+import com.pridevio.view.ScoreDialog;
 import com.pridevio.cuotiben.R;
 import com.pridevio.server.CoursePart;
 import com.pridevio.server.LoginServer;
@@ -31,6 +44,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestClientApplication.class)
@@ -40,15 +57,17 @@ public class CourseTest {
 	private LoginServer server;
 	private CoursePart courses;
 	private String phone;
+	private int pupilId;
 
 	@Before
 	public void setUp() {
+		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
 		server = AppDriver.server();
 		courses = (CoursePart) part(CoursePart.class);
 		AppDriver.grantStorage();
 		AppPreferences.getInstance().setFirstLogin(false);
 		phone = "1370000" + String.format("%04d", ++pupils);
-		server.addPupil(phone, "abc123", "八年级");
+		pupilId = server.addPupil(phone, "abc123", "八年级");
 		Activity login = launch(LoginActivity.class);
 		tap(login, R.id.btn_use_password_login);
 		type(login, R.id.et_phone_number, phone);
@@ -77,12 +96,14 @@ public class CourseTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** the texts of the list's rows (the given text view in each) */
+	/** the texts of the list's rows (the given text view in each; headers have none) */
 	private static List<String> rows(ListView list, int textId) {
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			texts.add(((TextView) row.findViewById(textId)).getText().toString());
+			TextView text = (TextView) list.getAdapter().getView(i, null, list).findViewById(textId);
+			if (text != null) {
+				texts.add(text.getText().toString());
+			}
 		}
 		return texts;
 	}
@@ -138,5 +159,176 @@ public class CourseTest {
 				shadowOf(filter).getResultIntent());
 		waitForRows(results, 1);
 		assertEquals("方程二", rows(results, R.id.video_title).get(0));
+	}
+
+	/** the player's surface is shown, as the device would show it */
+	private static void showSurface(Activity player) {
+		SurfaceView surface = (SurfaceView) player.findViewById(R.id.playerSurfaceView);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+			callback.surfaceCreated(holder);
+		}
+	}
+
+	/** the device can decode the file the server serves at the address */
+	private static String decodable(String url, int millis) throws Exception {
+		java.io.InputStream in = new java.net.URL(url).openStream();
+		in.close();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(millis, 0));
+		return url;
+	}
+
+	private static MediaPlayer mediaPlayer(Activity player) throws Exception {
+		java.lang.reflect.Field field = MediaPlayActivityForMicroCourse.class.getDeclaredField("videoPlayer");
+		field.setAccessible(true);
+		return (MediaPlayer) field.get(player);
+	}
+
+	@Test
+	public void aCourseOpenedFromTheLibraryPlaysItsVideoFromTheServer_andIsScoredAtTheEnd() throws Exception {
+		String videoId = courses.addVideo("一段视频".getBytes("UTF-8"));
+		final int id = courses.addCourse("王老师", "方程的解法", "数学", "一元一次方程", videoId, 0, phone);
+		String url = decodable(AppConfig.FILE_URL + "?file_id=" + videoId, 3000);
+		MicroCourseListActivity list = start(MicroCourseListActivity.class, new Intent());
+		ListView rows = (ListView) list.findViewById(R.id.micro_course_list);
+		waitForRows(rows, 1);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		final Activity player = AppDriver.next();
+		showSurface(player);
+		AppDriver.idle(300);
+		final MediaPlayer media = mediaPlayer(player);
+		waitUntil("the video to play", new Callable<Boolean>() {
+			public Boolean call() {
+				return media.isPlaying();
+			}
+		});
+		assertEquals(DataSource.toDataSource(url), shadowOf(media).getDataSource());
+		AppDriver.idle(3000);
+		waitUntil("the score dialog", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof ScoreDialog && ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		Dialog score = ShadowDialog.getLatestDialog();
+		((RatingBar) find(score.getWindow().getDecorView(), RatingBar.class)).setRating(4);
+		((Button) find(score.getWindow().getDecorView(), Button.class)).performClick();
+		waitUntil("the score on the server", new Callable<Boolean>() {
+			public Boolean call() {
+				return Integer.valueOf(4).equals(courses.getScore(id, pupilId));
+			}
+		});
+		assertEquals("王老师", ((TextView) player.findViewById(R.id.course_create_name)).getText().toString());
+		assertEquals("实验中学", ((TextView) player.findViewById(R.id.course_creater_school)).getText().toString());
+
+		type(player, R.id.edit_tag_et, "讲得很清楚");
+		tap(player, R.id.btn_send_message);
+		waitUntil("the comment on the server", new Callable<Boolean>() {
+			public Boolean call() {
+				return courses.getComments(id).contains("讲得很清楚");
+			}
+		});
+		final ListView comments = (ListView) player.findViewById(R.id.scroll);
+		waitUntil("the comment in the list", new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(comments, R.id.message_content).contains("讲得很清楚");
+			}
+		});
+	}
+
+	private static View find(View view, Class<?> type) {
+		if (type.isInstance(view)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** taps the button with the text in the dialog shown last */
+	private static void tapInDialog(String text) {
+		View button = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		assertTrue("no " + text, button != null);
+		button.performClick();
+	}
+
+	private static View findText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aPupilDeletesACourseFromThePlayer_andTheLibraryNoLongerListsIt() {
+		courses.addCourse("王老师", "留下的微课", "数学", "三角形", "v1", 0, phone);
+		final int id = courses.addCourse("王老师", "删除的微课", "数学", "三角形", "v2", 0, phone);
+		MicroCourseListActivity list = start(MicroCourseListActivity.class, new Intent());
+		final ListView rows = (ListView) list.findViewById(R.id.micro_course_list);
+		waitForRows(rows, 2);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		final Activity player = AppDriver.next();
+		AppDriver.idle(300);
+		tap(player, R.id.message_board_bottom_delete);
+		tapInDialog("确定");
+		waitUntil("the course deleted", new Callable<Boolean>() {
+			public Boolean call() {
+				return courses.isDeleted(id, pupilId);
+			}
+		});
+		AppDriver.idle(100);
+		tap(player, R.id.backPlayList);
+		assertTrue(player.isFinishing());
+		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, shadowOf(player).getResultCode(),
+				shadowOf(player).getResultIntent());
+		waitForRows(rows, 1);
+		assertEquals(java.util.Arrays.asList("留下的微课"), rows(rows, R.id.video_title));
+	}
+
+	@Test
+	public void aCourseWatchedForAComplaintAsksForNoScore_andGoesOnToTheComplaint() throws Exception {
+		String videoId = courses.addVideo("视频".getBytes("UTF-8"));
+		int id = courses.addCourse("王老师", "答疑微课", "数学", "三角形", videoId, 0, phone);
+		decodable(AppConfig.FILE_URL + "?file_id=" + videoId, 2000);
+		MicroCourseInfo course = new MicroCourseInfo();
+		course.courseId = id;
+		course.videoIds = videoId;
+		course.title = "答疑微课";
+		course.description = "";
+		CreateTopicInfo topic = new CreateTopicInfo();
+		topic.questionId = 7;
+		MediaPlayActivityForMicroCourse.start(RuntimeEnvironment.getApplication(), topic, id, java.util.Arrays.asList(course), true);
+		Activity player = AppDriver.next();
+		showSurface(player);
+		AppDriver.idle(300);
+		final MediaPlayer media = mediaPlayer(player);
+		waitUntil("the video to play", new Callable<Boolean>() {
+			public Boolean call() {
+				return media.isPlaying();
+			}
+		});
+		AppDriver.idle(2000);
+		Thread.sleep(1500); // the player checks its progress every second
+		AppDriver.idle(100);
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ScoreDialog);
+		player.onBackPressed();
+		Activity complaint = AppDriver.next();
+		assertTrue(complaint instanceof ComplaintMicActivity);
+		CreateTopicInfo sent = (CreateTopicInfo) complaint.getIntent().getSerializableExtra("topicInfo");
+		assertEquals(7, sent.questionId);
+		assertEquals(pupilId, sent.pupilId);
 	}
 }

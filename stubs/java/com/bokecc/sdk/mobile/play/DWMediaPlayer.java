@@ -66,7 +66,10 @@ public class DWMediaPlayer extends MediaPlayer {
 
 	@Override
 	public void prepareAsync() {
-		if (!ownSource && videoId != null) {
+		if (!ownSource && videoId == null) {
+			throw new IllegalStateException("no video to prepare"); // as MediaPlayer with no data source
+		}
+		if (!ownSource) {
 			String address = resolve(videoId);
 			if (address == null) {
 				reportError(ErrorCode.PROCESS_FAIL);
