@@ -117,9 +117,9 @@ public class MicroCourseFragment extends BaseFragment implements AdapterView.OnI
 	@SuppressLint({ "InlinedApi", "ResourceAsColor" }) 
 	private void initViews() {
 		displayOptions = new DisplayImageOptions.Builder()
-		.b(true).d(false).e(true).build();
+		.cacheInMemory(true).cacheOnDisk(false).considerExifParams(true).build();
 		activity = getActivity();
-		userInfo = ClientApplication.getInstance().getUserManager().getUserInfo(activity);
+		userInfo = ClientApplication.getInstance().getSessionManager().getUserInfo(activity);
 		emptyView = rootView.findViewById(R.id.empty_view_layout);
 		listView = (ListView) rootView.findViewById(R.id.video_course_list);
 		listView.postDelayed(new Runnable() {

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.app.Dialog;
 import android.media.MediaPlayer;
+import android.support.v4.view.ViewPager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -330,5 +331,40 @@ public class CourseTest {
 		CreateTopicInfo sent = (CreateTopicInfo) complaint.getIntent().getSerializableExtra("topicInfo");
 		assertEquals(7, sent.questionId);
 		assertEquals(pupilId, sent.pupilId);
+	}
+
+	/** the list of the fragment shown on the pager's page */
+	private static ListView pageList(Activity screen, int pagerId, int page, int listId) {
+		ViewPager pager = (ViewPager) screen.findViewById(pagerId);
+		pager.setCurrentItem(page);
+		AppDriver.idle(100);
+		android.support.v4.app.Fragment fragment = (android.support.v4.app.Fragment) pager.getAdapter()
+				.instantiateItem(pager, page);
+		return (ListView) fragment.getView().findViewById(listId);
+	}
+
+	@Test
+	public void aClassListsItsOwnMicroCourses_andTodaysCoursesAreListedBySubject() {
+		courses.addCourse("王老师", "班级微课", "数学", "三角形", "v1", 5, phone);
+		courses.addCourse("李老师", "别班微课", "英语", "时态", "v2", 6, phone);
+		MyClassActivity myClass = start(MyClassActivity.class, new Intent().putExtra("classId", 5));
+		final ListView classCourses = pageList(myClass, R.id.my_class_view_pager, 0, R.id.video_course_list);
+		waitForRows(classCourses, 1);
+		assertEquals("班级微课", rows(classCourses, R.id.video_title).get(0));
+		classCourses.performItemClick(classCourses.getAdapter().getView(0, null, classCourses), 0, 0);
+		Activity player = AppDriver.next();
+		assertEquals(5, player.getIntent().getIntExtra("class_id", 0));
+
+		final TodayMicroCourseActivity today = start(TodayMicroCourseActivity.class, new Intent());
+		waitUntil("the subjects", new Callable<Boolean>() {
+			public Boolean call() {
+				ViewPager pager = (ViewPager) today.findViewById(R.id.my_class_view_pager);
+				return pager.getAdapter() != null && pager.getAdapter().getCount() == 3;
+			}
+		});
+		ListView all = pageList(today, R.id.my_class_view_pager, 0, R.id.video_course_list);
+		assertEquals(java.util.Arrays.asList("别班微课", "班级微课"), rows(all, R.id.video_title));
+		ListView english = pageList(today, R.id.my_class_view_pager, 1, R.id.video_course_list);
+		assertEquals(java.util.Arrays.asList("别班微课"), rows(english, R.id.video_title));
 	}
 }
