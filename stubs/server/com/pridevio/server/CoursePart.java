@@ -17,7 +17,7 @@ import java.util.Set;
  * serves at /file/download.json?file_id=id, where the CC SDK stand-in plays it from).
  * <pre>
  * POST /appServlet dataType course_find_by_stu (stu_id, _pageNum, _pageSize, isToday, class_id, keyword),
- *                           course_find_one (course_id)
+ *                           course_find_one (course_id), getLectureInfo (grade: the TV school's lectures)
  * POST /course/score.json, /course/stuDelete.json, /course/countByPupilGroupBySubject.json,
  *      /course/countByPupilGroupByKnowledge.json, /course/findAllByPupilAndKnowledge.json,
  *      /course/comment/findAllByCourse.json, /course/comment/add.json, /pupil/findAllByCourse.json
@@ -43,6 +43,7 @@ public class CoursePart extends LoginServer.Part {
 	}
 
 	private final Map<Integer, Course> courses = new LinkedHashMap<Integer, Course>();
+	private final JSONArray lectures = new JSONArray(); // TV school lectures: content (knowledge point), grade, subjectType, lecture
 	private int nextCourseId = 1;
 	private int nextCommentId = 1;
 	private int nextVideo = 1;
@@ -65,6 +66,12 @@ public class CoursePart extends LoginServer.Part {
 		}
 		courses.put(c.id, c);
 		return c.id;
+	}
+
+	/** A TV school lecture for the grade on the knowledge point. */
+	public synchronized void addLecture(String grade, String subjectType, String knowledgePoint, String lecture) {
+		lectures.add(new JSONObject().fluentPut("grade", grade).fluentPut("subjectType", subjectType)
+				.fluentPut("content", knowledgePoint).fluentPut("lecture", lecture));
 	}
 
 	/** Stores a video as the CC cloud would; returns its video id. */
@@ -100,6 +107,14 @@ public class CoursePart extends LoginServer.Part {
 				return LoginServer.reply(1, "NO_AUTH");
 			}
 			return findByPupil(me.id, params);
+		} else if ("getLectureInfo".equals(dataType)) {
+			JSONArray result = new JSONArray();
+			for (Object lecture : lectures) {
+				if (((JSONObject) lecture).getString("grade").equals(params.getString("grade"))) {
+					result.add(lecture);
+				}
+			}
+			return LoginServer.reply(0, null).fluentPut("result", result);
 		} else if ("course_find_one".equals(dataType)) {
 			if (me == null) {
 				return LoginServer.reply(1, "NO_AUTH");

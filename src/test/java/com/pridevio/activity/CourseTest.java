@@ -31,6 +31,7 @@ import com.pridevio.common.MicroCourseInfo;
 import com.pridevio.player.MediaPlayActivityForMicroCourse;
 import com.pridevio.view.ScoreDialog;
 import com.pridevio.cuotiben.R;
+import com.pridevio.db.TopicLoader;
 import com.pridevio.server.CoursePart;
 import com.pridevio.server.LoginServer;
 
@@ -366,5 +367,37 @@ public class CourseTest {
 		assertEquals(java.util.Arrays.asList("别班微课", "班级微课"), rows(all, R.id.video_title));
 		ListView english = pageList(today, R.id.my_class_view_pager, 1, R.id.video_course_list);
 		assertEquals(java.util.Arrays.asList("别班微课"), rows(english, R.id.video_title));
+	}
+
+	private static CreateTopicInfo topic(int pupilId, String subjectType, String knowledgePoint, long createTime) {
+		CreateTopicInfo topic = new CreateTopicInfo();
+		topic.pupilId = pupilId;
+		topic.mSubjectType = subjectType;
+		topic.mKnowledgePoint = knowledgePoint;
+		topic.mTopicCategory = "singleOption";
+		topic.mTopUrlKey = "topic" + createTime;
+		topic.mCreateTime = createTime;
+		topic.mLastModify = createTime;
+		return topic;
+	}
+
+	@Test
+	public void theTvSchoolCountsThePupilsTopics_andRecommendsTheLecturesOnTheirKnowledgePoints() {
+		courses.addLecture("八年级", "math", "勾股定理", "勾股定理的证明");
+		courses.addLecture("八年级", "math", "因式分解", "因式分解的方法");
+		courses.addLecture("七年级", "math", "勾股定理", "七年级的讲座");
+		TopicLoader topics = ClientApplication.getInstance().getSessionManager();
+		long now = System.currentTimeMillis();
+		topics.save(RuntimeEnvironment.getApplication(), topic(pupilId, "math", "勾股定理", now - 60000));
+		topics.save(RuntimeEnvironment.getApplication(), topic(pupilId, "math", "三角形", now - 120000));
+		final TVSchoolActivity tv = start(TVSchoolActivity.class, new Intent());
+		final ListView lectures = (ListView) tv.findViewById(R.id.school_listview);
+		waitForRows(lectures, 1);
+		assertEquals(java.util.Arrays.asList("勾股定理的证明"), rows(lectures, R.id.title_tv));
+		waitUntil("the counts", new Callable<Boolean>() {
+			public Boolean call() {
+				return "2".equals(((TextView) tv.findViewById(R.id.school_total_count_tv)).getText().toString());
+			}
+		});
 	}
 }
