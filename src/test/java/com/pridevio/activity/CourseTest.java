@@ -27,7 +27,9 @@ import android.widget.TextView;
 import com.pridevio.common.AppConfig;
 import com.pridevio.common.AppPreferences;
 import com.pridevio.common.CreateTopicInfo;
+import com.pridevio.common.Event;
 import com.pridevio.common.MicroCourseInfo;
+import com.pridevio.player.MediaPlayActivity;
 import com.pridevio.player.MediaPlayActivityForMicroCourse;
 import com.pridevio.view.ScoreDialog;
 import com.pridevio.cuotiben.R;
@@ -181,7 +183,11 @@ public class CourseTest {
 	}
 
 	private static MediaPlayer mediaPlayer(Activity player) throws Exception {
-		java.lang.reflect.Field field = MediaPlayActivityForMicroCourse.class.getDeclaredField("videoPlayer");
+		return mediaPlayer(player, MediaPlayActivityForMicroCourse.class);
+	}
+
+	private static MediaPlayer mediaPlayer(Activity player, Class<?> type) throws Exception {
+		java.lang.reflect.Field field = type.getDeclaredField("videoPlayer");
 		field.setAccessible(true);
 		return (MediaPlayer) field.get(player);
 	}
@@ -399,5 +405,45 @@ public class CourseTest {
 				return "2".equals(((TextView) tv.findViewById(R.id.school_total_count_tv)).getText().toString());
 			}
 		});
+	}
+
+	@Test
+	public void aDownloadedVideoIsListedAndPlayedFromTheDevice_andTheCoursePlayerPrefersIt() throws Exception {
+		String videoId = courses.addVideo("云端视频".getBytes("UTF-8"));
+		courses.addCourse("王老师", "下载过的微课", "数学", "三角形", videoId, 0, phone);
+		java.io.File dir = new java.io.File(Event.PATH_VIDEOS_DIR);
+		dir.mkdirs();
+		java.io.File file = new java.io.File(dir, videoId + ".mp4");
+		java.nio.file.Files.write(file.toPath(), "本地视频".getBytes("UTF-8"));
+		final String path = file.getAbsolutePath();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(5000, 0));
+
+		DownloadActivity downloads = start(DownloadActivity.class, new Intent().putExtra("isShowDownList", true));
+		ListView list = (ListView) downloads.findViewById(R.id.download_list);
+		assertEquals(java.util.Arrays.asList(videoId + ".mp4"), rows(list, android.R.id.text1));
+		list.performItemClick(null, 0, 0);
+		final Activity local = AppDriver.next();
+		final MediaPlayer localMedia = mediaPlayer(local, MediaPlayActivity.class);
+		waitUntil("the local video to play", new Callable<Boolean>() {
+			public Boolean call() {
+				return localMedia.isPlaying();
+			}
+		});
+		assertEquals(DataSource.toDataSource(path), shadowOf(localMedia).getDataSource());
+
+		MicroCourseListActivity library = start(MicroCourseListActivity.class, new Intent());
+		ListView rows = (ListView) library.findViewById(R.id.micro_course_list);
+		waitForRows(rows, 1);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		Activity player = AppDriver.next();
+		showSurface(player);
+		AppDriver.idle(300);
+		final MediaPlayer media = mediaPlayer(player, MediaPlayActivityForMicroCourse.class);
+		waitUntil("the course to play", new Callable<Boolean>() {
+			public Boolean call() {
+				return media.isPlaying();
+			}
+		});
+		assertEquals(DataSource.toDataSource(path), shadowOf(media).getDataSource());
 	}
 }
