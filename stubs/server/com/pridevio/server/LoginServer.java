@@ -100,6 +100,7 @@ public class LoginServer {
 		add(new TopicPart());
 		add(new TopicSearchPart());
 		add(new ExamPart());
+		add(new CoursePart());
 	}
 
 	void add(Part part) {

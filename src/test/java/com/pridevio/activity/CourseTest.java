@@ -1,0 +1,449 @@
+package com.pridevio.activity;
+
+import static com.pridevio.activity.AppDriver.launch;
+import static com.pridevio.activity.AppDriver.tap;
+import static com.pridevio.activity.AppDriver.type;
+import static com.pridevio.activity.AppDriver.waitForNext;
+import static com.pridevio.activity.AppDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.app.Dialog;
+import android.media.MediaPlayer;
+import android.support.v4.view.ViewPager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RatingBar;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pridevio.common.AppConfig;
+import com.pridevio.common.AppPreferences;
+import com.pridevio.common.CreateTopicInfo;
+import com.pridevio.common.Event;
+import com.pridevio.common.MicroCourseInfo;
+import com.pridevio.player.MediaPlayActivity;
+import com.pridevio.player.MediaPlayActivityForMicroCourse;
+import com.pridevio.view.ScoreDialog;
+import com.pridevio.cuotiben.R;
+import com.pridevio.db.TopicLoader;
+import com.pridevio.server.CoursePart;
+import com.pridevio.server.LoginServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestClientApplication.class)
+public class CourseTest {
+
+	private static int pupils;
+	private LoginServer server;
+	private CoursePart courses;
+	private String phone;
+	private int pupilId;
+
+	@Before
+	public void setUp() {
+		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+		server = AppDriver.server();
+		courses = (CoursePart) part(CoursePart.class);
+		AppDriver.grantStorage();
+		AppPreferences.getInstance().setFirstLogin(false);
+		phone = "1370000" + String.format("%04d", ++pupils);
+		pupilId = server.addPupil(phone, "abc123", "八年级");
+		Activity login = launch(LoginActivity.class);
+		tap(login, R.id.btn_use_password_login);
+		type(login, R.id.et_phone_number, phone);
+		type(login, R.id.et_password, "abc123");
+		tap(login, R.id.btn_login);
+		assertTrue(waitForNext() instanceof MainActivity);
+	}
+
+	private Object part(Class<?> type) {
+		try {
+			java.lang.reflect.Field parts = LoginServer.class.getDeclaredField("parts");
+			parts.setAccessible(true);
+			for (Object part : (List<?>) parts.get(server)) {
+				if (type.isInstance(part)) {
+					return part;
+				}
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		throw new AssertionError("no " + type);
+	}
+
+	private static <T extends Activity> T start(Class<T> type, Intent intent) {
+		intent.setClass(RuntimeEnvironment.getApplication(), type);
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** the texts of the list's rows (the given text view in each; headers have none) */
+	private static List<String> rows(ListView list, int textId) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView text = (TextView) list.getAdapter().getView(i, null, list).findViewById(textId);
+			if (text != null) {
+				texts.add(text.getText().toString());
+			}
+		}
+		return texts;
+	}
+
+	private static void waitForRows(final ListView list, final int count) {
+		waitUntil(count + " rows", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == count;
+			}
+		});
+	}
+
+	@Test
+	public void theMicroCourseLibraryListsTheCoursesSentToThePupil_pageByPage() {
+		for (int i = 1; i <= 7; i++) {
+			courses.addCourse("王老师", "微课" + i, "数学", "一元一次方程", "v" + i, 0, phone);
+		}
+		courses.addCourse("王老师", "别人的微课", "数学", "一元一次方程", "v", 0);
+		MicroCourseListActivity list = start(MicroCourseListActivity.class, new Intent());
+		ListView rows = (ListView) list.findViewById(R.id.micro_course_list);
+		waitForRows(rows, 5);
+		assertEquals("微课7", rows(rows, R.id.video_title).get(0));
+		list.onLoadMore();
+		waitForRows(rows, 7);
+		assertEquals("微课1", rows(rows, R.id.video_title).get(6));
+		list.onRefresh();
+		waitForRows(rows, 5);
+	}
+
+	@Test
+	public void theLibrarySearchCountsCoursesBySubjectAndKnowledgePoint_andListsThoseOfTheChosenPoints() {
+		courses.addCourse("王老师", "方程一", "数学", "一元一次方程", "v", 0, phone);
+		courses.addCourse("王老师", "方程二", "数学", "一元一次方程,二元一次方程", "v", 0, phone);
+		courses.addCourse("王老师", "三角形", "数学", "三角形", "v", 0, phone);
+		courses.addCourse("李老师", "时态", "英语", "一般现在时", "v", 0, phone);
+		MicroCourseListActivity list = start(MicroCourseListActivity.class, new Intent());
+		tap(list, R.id.btn_search_content);
+		Activity search = AppDriver.next();
+		ListView results = (ListView) search.findViewById(R.id.lsv_micro_course);
+		waitForRows(results, 2);
+		assertEquals(java.util.Arrays.asList("数学", "英语"), rows(results, R.id.item_subject));
+		assertEquals("3", rows(results, R.id.item_mic_number).get(0).replaceAll("\\D", ""));
+
+		results.performItemClick(null, 0, 0);
+		Activity filter = AppDriver.next();
+		assertEquals("数学", filter.getIntent().getStringExtra("currentSubject"));
+		ListView points = (ListView) filter.findViewById(R.id.lsv_knowledge);
+		waitForRows(points, 3);
+		assertEquals(java.util.Arrays.asList("一元一次方程", "三角形", "二元一次方程"), rows(points, R.id.item_subject));
+		points.performItemClick(null, 2, 2);
+		tap(filter, R.id.btn_common);
+		shadowOf(search).receiveResult(shadowOf(search).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				shadowOf(filter).getResultIntent());
+		waitForRows(results, 1);
+		assertEquals("方程二", rows(results, R.id.video_title).get(0));
+	}
+
+	/** the player's surface is shown, as the device would show it */
+	private static void showSurface(Activity player) {
+		SurfaceView surface = (SurfaceView) player.findViewById(R.id.playerSurfaceView);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+			callback.surfaceCreated(holder);
+		}
+	}
+
+	/** the device can decode the file the server serves at the address */
+	private static String decodable(String url, int millis) throws Exception {
+		java.io.InputStream in = new java.net.URL(url).openStream();
+		in.close();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(millis, 0));
+		return url;
+	}
+
+	private static MediaPlayer mediaPlayer(Activity player) throws Exception {
+		return mediaPlayer(player, MediaPlayActivityForMicroCourse.class);
+	}
+
+	private static MediaPlayer mediaPlayer(Activity player, Class<?> type) throws Exception {
+		java.lang.reflect.Field field = type.getDeclaredField("videoPlayer");
+		field.setAccessible(true);
+		return (MediaPlayer) field.get(player);
+	}
+
+	@Test
+	public void aCourseOpenedFromTheLibraryPlaysItsVideoFromTheServer_andIsScoredAtTheEnd() throws Exception {
+		String videoId = courses.addVideo("一段视频".getBytes("UTF-8"));
+		final int id = courses.addCourse("王老师", "方程的解法", "数学", "一元一次方程", videoId, 0, phone);
+		String url = decodable(AppConfig.FILE_URL + "?file_id=" + videoId, 3000);
+		MicroCourseListActivity list = start(MicroCourseListActivity.class, new Intent());
+		ListView rows = (ListView) list.findViewById(R.id.micro_course_list);
+		waitForRows(rows, 1);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		final Activity player = AppDriver.next();
+		showSurface(player);
+		AppDriver.idle(300);
+		final MediaPlayer media = mediaPlayer(player);
+		waitUntil("the video to play", new Callable<Boolean>() {
+			public Boolean call() {
+				return media.isPlaying();
+			}
+		});
+		assertEquals(DataSource.toDataSource(url), shadowOf(media).getDataSource());
+		AppDriver.idle(3000);
+		waitUntil("the score dialog", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof ScoreDialog && ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		Dialog score = ShadowDialog.getLatestDialog();
+		((RatingBar) find(score.getWindow().getDecorView(), RatingBar.class)).setRating(4);
+		((Button) find(score.getWindow().getDecorView(), Button.class)).performClick();
+		waitUntil("the score on the server", new Callable<Boolean>() {
+			public Boolean call() {
+				return Integer.valueOf(4).equals(courses.getScore(id, pupilId));
+			}
+		});
+		assertEquals("王老师", ((TextView) player.findViewById(R.id.course_create_name)).getText().toString());
+		assertEquals("实验中学", ((TextView) player.findViewById(R.id.course_creater_school)).getText().toString());
+
+		type(player, R.id.edit_tag_et, "讲得很清楚");
+		tap(player, R.id.btn_send_message);
+		waitUntil("the comment on the server", new Callable<Boolean>() {
+			public Boolean call() {
+				return courses.getComments(id).contains("讲得很清楚");
+			}
+		});
+		final ListView comments = (ListView) player.findViewById(R.id.scroll);
+		waitUntil("the comment in the list", new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(comments, R.id.message_content).contains("讲得很清楚");
+			}
+		});
+	}
+
+	private static View find(View view, Class<?> type) {
+		if (type.isInstance(view)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** taps the button with the text in the dialog shown last */
+	private static void tapInDialog(String text) {
+		View button = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		assertTrue("no " + text, button != null);
+		button.performClick();
+	}
+
+	private static View findText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aPupilDeletesACourseFromThePlayer_andTheLibraryNoLongerListsIt() {
+		courses.addCourse("王老师", "留下的微课", "数学", "三角形", "v1", 0, phone);
+		final int id = courses.addCourse("王老师", "删除的微课", "数学", "三角形", "v2", 0, phone);
+		MicroCourseListActivity list = start(MicroCourseListActivity.class, new Intent());
+		final ListView rows = (ListView) list.findViewById(R.id.micro_course_list);
+		waitForRows(rows, 2);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		final Activity player = AppDriver.next();
+		AppDriver.idle(300);
+		tap(player, R.id.message_board_bottom_delete);
+		tapInDialog("确定");
+		waitUntil("the course deleted", new Callable<Boolean>() {
+			public Boolean call() {
+				return courses.isDeleted(id, pupilId);
+			}
+		});
+		AppDriver.idle(100);
+		tap(player, R.id.backPlayList);
+		assertTrue(player.isFinishing());
+		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, shadowOf(player).getResultCode(),
+				shadowOf(player).getResultIntent());
+		waitForRows(rows, 1);
+		assertEquals(java.util.Arrays.asList("留下的微课"), rows(rows, R.id.video_title));
+	}
+
+	@Test
+	public void aCourseWatchedForAComplaintAsksForNoScore_andGoesOnToTheComplaint() throws Exception {
+		String videoId = courses.addVideo("视频".getBytes("UTF-8"));
+		int id = courses.addCourse("王老师", "答疑微课", "数学", "三角形", videoId, 0, phone);
+		decodable(AppConfig.FILE_URL + "?file_id=" + videoId, 2000);
+		MicroCourseInfo course = new MicroCourseInfo();
+		course.courseId = id;
+		course.videoIds = videoId;
+		course.title = "答疑微课";
+		course.description = "";
+		CreateTopicInfo topic = new CreateTopicInfo();
+		topic.questionId = 7;
+		MediaPlayActivityForMicroCourse.start(RuntimeEnvironment.getApplication(), topic, id, java.util.Arrays.asList(course), true);
+		Activity player = AppDriver.next();
+		showSurface(player);
+		AppDriver.idle(300);
+		final MediaPlayer media = mediaPlayer(player);
+		waitUntil("the video to play", new Callable<Boolean>() {
+			public Boolean call() {
+				return media.isPlaying();
+			}
+		});
+		AppDriver.idle(2000);
+		Thread.sleep(1500); // the player checks its progress every second
+		AppDriver.idle(100);
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ScoreDialog);
+		player.onBackPressed();
+		Activity complaint = AppDriver.next();
+		assertTrue(complaint instanceof ComplaintMicActivity);
+		CreateTopicInfo sent = (CreateTopicInfo) complaint.getIntent().getSerializableExtra("topicInfo");
+		assertEquals(7, sent.questionId);
+		assertEquals(pupilId, sent.pupilId);
+	}
+
+	/** the list of the fragment shown on the pager's page */
+	private static ListView pageList(Activity screen, int pagerId, int page, int listId) {
+		ViewPager pager = (ViewPager) screen.findViewById(pagerId);
+		pager.setCurrentItem(page);
+		AppDriver.idle(100);
+		android.support.v4.app.Fragment fragment = (android.support.v4.app.Fragment) pager.getAdapter()
+				.instantiateItem(pager, page);
+		return (ListView) fragment.getView().findViewById(listId);
+	}
+
+	@Test
+	public void aClassListsItsOwnMicroCourses_andTodaysCoursesAreListedBySubject() {
+		courses.addCourse("王老师", "班级微课", "数学", "三角形", "v1", 5, phone);
+		courses.addCourse("李老师", "别班微课", "英语", "时态", "v2", 6, phone);
+		MyClassActivity myClass = start(MyClassActivity.class, new Intent().putExtra("classId", 5));
+		final ListView classCourses = pageList(myClass, R.id.my_class_view_pager, 0, R.id.video_course_list);
+		waitForRows(classCourses, 1);
+		assertEquals("班级微课", rows(classCourses, R.id.video_title).get(0));
+		classCourses.performItemClick(classCourses.getAdapter().getView(0, null, classCourses), 0, 0);
+		Activity player = AppDriver.next();
+		assertEquals(5, player.getIntent().getIntExtra("class_id", 0));
+
+		final TodayMicroCourseActivity today = start(TodayMicroCourseActivity.class, new Intent());
+		waitUntil("the subjects", new Callable<Boolean>() {
+			public Boolean call() {
+				ViewPager pager = (ViewPager) today.findViewById(R.id.my_class_view_pager);
+				return pager.getAdapter() != null && pager.getAdapter().getCount() == 3;
+			}
+		});
+		ListView all = pageList(today, R.id.my_class_view_pager, 0, R.id.video_course_list);
+		assertEquals(java.util.Arrays.asList("别班微课", "班级微课"), rows(all, R.id.video_title));
+		ListView english = pageList(today, R.id.my_class_view_pager, 1, R.id.video_course_list);
+		assertEquals(java.util.Arrays.asList("别班微课"), rows(english, R.id.video_title));
+	}
+
+	private static CreateTopicInfo topic(int pupilId, String subjectType, String knowledgePoint, long createTime) {
+		CreateTopicInfo topic = new CreateTopicInfo();
+		topic.pupilId = pupilId;
+		topic.mSubjectType = subjectType;
+		topic.mKnowledgePoint = knowledgePoint;
+		topic.mTopicCategory = "singleOption";
+		topic.mTopUrlKey = "topic" + createTime;
+		topic.mCreateTime = createTime;
+		topic.mLastModify = createTime;
+		return topic;
+	}
+
+	@Test
+	public void theTvSchoolCountsThePupilsTopics_andRecommendsTheLecturesOnTheirKnowledgePoints() {
+		courses.addLecture("八年级", "math", "勾股定理", "勾股定理的证明");
+		courses.addLecture("八年级", "math", "因式分解", "因式分解的方法");
+		courses.addLecture("七年级", "math", "勾股定理", "七年级的讲座");
+		TopicLoader topics = ClientApplication.getInstance().getSessionManager();
+		long now = System.currentTimeMillis();
+		topics.save(RuntimeEnvironment.getApplication(), topic(pupilId, "math", "勾股定理", now - 60000));
+		topics.save(RuntimeEnvironment.getApplication(), topic(pupilId, "math", "三角形", now - 120000));
+		final TVSchoolActivity tv = start(TVSchoolActivity.class, new Intent());
+		final ListView lectures = (ListView) tv.findViewById(R.id.school_listview);
+		waitForRows(lectures, 1);
+		assertEquals(java.util.Arrays.asList("勾股定理的证明"), rows(lectures, R.id.title_tv));
+		waitUntil("the counts", new Callable<Boolean>() {
+			public Boolean call() {
+				return "2".equals(((TextView) tv.findViewById(R.id.school_total_count_tv)).getText().toString());
+			}
+		});
+	}
+
+	@Test
+	public void aDownloadedVideoIsListedAndPlayedFromTheDevice_andTheCoursePlayerPrefersIt() throws Exception {
+		String videoId = courses.addVideo("云端视频".getBytes("UTF-8"));
+		courses.addCourse("王老师", "下载过的微课", "数学", "三角形", videoId, 0, phone);
+		java.io.File dir = new java.io.File(Event.PATH_VIDEOS_DIR);
+		dir.mkdirs();
+		java.io.File file = new java.io.File(dir, videoId + ".mp4");
+		java.nio.file.Files.write(file.toPath(), "本地视频".getBytes("UTF-8"));
+		final String path = file.getAbsolutePath();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(5000, 0));
+
+		DownloadActivity downloads = start(DownloadActivity.class, new Intent().putExtra("isShowDownList", true));
+		ListView list = (ListView) downloads.findViewById(R.id.download_list);
+		assertEquals(java.util.Arrays.asList(videoId + ".mp4"), rows(list, android.R.id.text1));
+		list.performItemClick(null, 0, 0);
+		final Activity local = AppDriver.next();
+		final MediaPlayer localMedia = mediaPlayer(local, MediaPlayActivity.class);
+		waitUntil("the local video to play", new Callable<Boolean>() {
+			public Boolean call() {
+				return localMedia.isPlaying();
+			}
+		});
+		assertEquals(DataSource.toDataSource(path), shadowOf(localMedia).getDataSource());
+
+		MicroCourseListActivity library = start(MicroCourseListActivity.class, new Intent());
+		ListView rows = (ListView) library.findViewById(R.id.micro_course_list);
+		waitForRows(rows, 1);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		Activity player = AppDriver.next();
+		showSurface(player);
+		AppDriver.idle(300);
+		final MediaPlayer media = mediaPlayer(player, MediaPlayActivityForMicroCourse.class);
+		waitUntil("the course to play", new Callable<Boolean>() {
+			public Boolean call() {
+				return media.isPlaying();
+			}
+		});
+		assertEquals(DataSource.toDataSource(path), shadowOf(media).getDataSource());
+	}
+}
