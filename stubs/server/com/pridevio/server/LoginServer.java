@@ -97,6 +97,7 @@ public class LoginServer {
 	}
 
 	public LoginServer() {
+		add(new AnswerPart());
 	}
 
 	void add(Part part) {

@@ -50,7 +50,7 @@ public class AnswerFunctionActivity extends BaseActivity {
         initData();
     }
 
-    public static void startForResult(Activity activity, String subjectName, int requestCode) {
+    public static void start(Activity activity, String subjectName, int requestCode) {
         Intent intent = new Intent(activity, AnswerFunctionActivity.class);
         intent.putExtra("subjectName", subjectName);
         activity.startActivityForResult(intent, requestCode);

@@ -248,9 +248,9 @@ public class AnswerQuestionActivity extends BaseActivity implements AdapterView.
 			inflater = LayoutInflater.from(context);
 			timeFormat = new SimpleDateFormat("MM.dd HH:mm", Locale.getDefault());
 			displayOptions = new DisplayImageOptions.Builder()
-			.b(true).d(false)
-			.d(R.drawable.topic_load_fail)
-			.e(true).d();
+			.cacheInMemory(true).cacheOnDisk(false)
+			.showImageOnFail(R.drawable.topic_load_fail)
+			.considerExifParams(true).build();
 		}
 
 		@Override

@@ -50,10 +50,10 @@ public class RelevantAnswerAdapter extends RecyclerView.Adapter<RelevantAnswerAd
         inflater = LayoutInflater.from(context);
 
         displayOptions = new DisplayImageOptions.Builder()
-                .d(true)
-                .b(R.drawable.topic_loading)
-                .d(R.drawable.topic_load_fail)
-                .d();
+                .cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.topic_loading)
+                .showImageOnFail(R.drawable.topic_load_fail)
+                .build();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class RelevantAnswerAdapter extends RecyclerView.Adapter<RelevantAnswerAd
         holder.btnLook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MediaPlayActivityForMicroCourse.start((RelevantAnswerActivity)context, Arrays.asList(info), 0, topicInfo, 1);
+                MediaPlayActivityForMicroCourse.startFromList((RelevantAnswerActivity)context, Arrays.asList(info), 0, topicInfo, 1);
                 holder.btnLook.setText("已查看");
             }
         });

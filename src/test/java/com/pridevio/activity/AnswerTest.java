@@ -1,0 +1,134 @@
+package com.pridevio.activity;
+
+import static com.pridevio.activity.AppDriver.launch;
+import static com.pridevio.activity.AppDriver.tap;
+import static com.pridevio.activity.AppDriver.type;
+import static com.pridevio.activity.AppDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pridevio.common.CreateTopicInfo;
+import com.pridevio.cuotiben.R;
+import com.pridevio.request.AnswerCardSubjectRequest;
+import com.pridevio.server.AnswerPart;
+import com.pridevio.server.LoginServer;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestClientApplication.class)
+public class AnswerTest {
+
+	private static int pupils;
+	private LoginServer server;
+	private AnswerPart answers;
+	private String phone;
+
+	@Before
+	public void setUp() {
+		server = AppDriver.server();
+		answers = AnswerPart.of(server);
+		AppDriver.grantStorage();
+		phone = "1370000" + String.format("%04d", ++pupils);
+		server.addPupil(phone, "abc123", "八年级");
+	}
+
+	/** logs in with the password as the login screen does; the app keeps the user and his topics */
+	private void login() {
+		Activity login = launch(LoginActivity.class);
+		tap(login, R.id.btn_use_password_login);
+		type(login, R.id.et_phone_number, phone);
+		type(login, R.id.et_password, "abc123");
+		tap(login, R.id.btn_login);
+		waitUntil("the main screen", new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null;
+			}
+		});
+	}
+
+	/** the topic as the app stored it at login (TopicLoader.saveTopics) */
+	private CreateTopicInfo storedTopic(final String topicUrl) {
+		final CreateTopicInfo[] topic = new CreateTopicInfo[1];
+		waitUntil("the stored topic " + topicUrl, new Callable<Boolean>() {
+			public Boolean call() {
+				topic[0] = ClientApplication.getInstance().getSessionManager()
+						.getTopicByUrl2(RuntimeEnvironment.getApplication(), topicUrl);
+				return topic[0] != null;
+			}
+		});
+		return topic[0];
+	}
+
+	private int pupilId() {
+		return ClientApplication.getInstance().getSessionManager().getLoginedUser(RuntimeEnvironment.getApplication()).pupilId;
+	}
+
+	private static void waitForText(final Activity screen, final int id, final String text) {
+		waitUntil(text, new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(((TextView) screen.findViewById(id)).getText().toString());
+			}
+		});
+	}
+
+	private static void waitForToast(final String text) {
+		waitUntil("the toast " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** "Me" -> 答题卡: the subjects the pupil recharged, then the card screen with them (UserInfoFragmet) */
+	private Activity openAnswerCard() {
+		AnswerCardSubjectRequest request = new AnswerCardSubjectRequest(pupilId());
+		request.run();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnswerQuestionActivity.class);
+		intent.putStringArrayListExtra("subjectList", request.getSubjectNames());
+		return Robolectric.buildActivity(AnswerQuestionActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void answerCardShowsTheTimeLeftAndTheQuestionsAsked() {
+		int kinetic = answers.addTopic(phone, "physics", "动能定理", "t9/card/1.jpg");
+		int optics = answers.addTopic(phone, "physics", "光的折射", "t9/card/2.jpg");
+		answers.addPrepaidCard("card-1800", 1800, 30);
+		assertEquals(0, answers.recharge(phone, "card-1800", "物理").getIntValue("flag"));
+		int answered = answers.ask(phone, kinetic, "第二问不会", 0).getJSONObject("data").getIntValue("questionId");
+		answers.ask(phone, optics, null, 0);
+		answers.answer(answered, 300, "动能定理讲解", "video-1");
+		login();
+
+		final Activity card = openAnswerCard();
+		waitForText(card, R.id.tv_answer_time, "已用时间 05:00，剩余时间 25:00");
+		assertEquals("物理答疑课", ((TextView) card.findViewById(R.id.txt_title)).getText().toString());
+		final ListView list = (ListView) card.findViewById(R.id.lsv_answer_mic_list);
+		waitUntil("the questions", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 2;
+			}
+		});
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("动能定理", ((TextView) first.findViewById(R.id.video_title)).getText().toString());
+		assertEquals(View.VISIBLE, first.findViewById(R.id.item_look_mic).getVisibility());
+		View second = list.getAdapter().getView(1, null, list);
+		assertEquals(View.VISIBLE, second.findViewById(R.id.item_have_not_answer).getVisibility());
+	}
+}

@@ -1,0 +1,236 @@
+package com.pridevio.server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the server's ask-a-teacher calls (/aq/...): prepaid answer cards recharged by their password,
+ * the pupil's questions about his wrong topics (Pupil.topics) and the teachers' answers to them. Card values
+ * are seconds of a teacher's time; a teacher's answer costs its length from the subject's cards. Data in memory.
+ */
+public class AnswerPart extends LoginServer.Part {
+
+	static final long DAY = 24L * 3600 * 1000;
+	// the subjects (type, name); teachers answer the first nine
+	private static final String[] TYPES = {"chinese", "math", "english", "physics", "chemistry", "biology",
+			"politics", "history", "geography", "toefl", "ielts"};
+	private static final String[] NAMES = {"语文", "数学", "英语", "物理", "化学", "生物", "政治", "历史", "地理", "托福",
+			"雅思"};
+	private static final int ANSWERED_SUBJECTS = 9;
+
+	private final Map<String, int[]> prepaid = new LinkedHashMap<String, int[]>(); // password -> {seconds, days}
+	private final Map<Integer, List<JSONObject>> cards = new LinkedHashMap<Integer, List<JSONObject>>(); // pupil
+	private final List<JSONObject> questions = new ArrayList<JSONObject>(); // with pupilId and subjectName
+	private int nextQuestionId = 1;
+
+	/** the part registered in the server */
+	public static AnswerPart of(LoginServer server) {
+		for (LoginServer.Part part : server.parts) {
+			if (part instanceof AnswerPart) {
+				return (AnswerPart) part;
+			}
+		}
+		return null;
+	}
+
+	/** a prepaid answer card on sale: its password, its seconds, and the days it stays valid once recharged */
+	public synchronized void addPrepaidCard(String password, int seconds, int days) {
+		prepaid.put(password, new int[] {seconds, days});
+	}
+
+	/** adds a wrong topic to the pupil's topics (as getTopics gives them); returns its id */
+	public synchronized int addTopic(String phone, String subjectType, String knowledgePoint, String topicUrl) {
+		LoginServer.Pupil p = server.findPupil(phone);
+		int id = p.id * 1000 + p.topics.size() + 1;
+		p.topics.add(new JSONObject().fluentPut("id", id).fluentPut("topicurl", topicUrl).fluentPut("answerurl", "")
+				.fluentPut("subjecttype", subjectType).fluentPut("knowledgepoint", knowledgePoint)
+				.fluentPut("createTime", System.currentTimeMillis()).fluentPut("userid", p.id));
+		return id;
+	}
+
+	public synchronized JSONObject recharge(String phone, String password, String subjectName) {
+		return recharge(server.findPupil(phone), password, subjectName);
+	}
+
+	/** the pupil asks a teacher about his topic (addQuestionbefore.json) */
+	public synchronized JSONObject ask(String phone, int topicId, String message, int messageFileId) {
+		return ask(server.findPupil(phone), topicId, message, messageFileId);
+	}
+
+	/**
+	 * a teacher answers the question with a micro-course of the given length (videoIds: its video), which
+	 * costs that time from the subject's cards
+	 */
+	public synchronized void answer(int questionId, int seconds, String title, String videoIds) {
+		JSONObject q = question(questionId);
+		long now = System.currentTimeMillis();
+		q.put("answeringTime", now - seconds * 1000L);
+		q.put("answeredTime", now);
+		q.put("answerId", questionId);
+		q.put("courseEntity", new JSONObject().fluentPut("id", questionId).fluentPut("userId", 1).fluentPut("title",
+				title).fluentPut("subjectName", q.getString("subjectName")).fluentPut("knowledgePoint",
+				q.getString("knowledgePoint")).fluentPut("newVideoIds", videoIds).fluentPut("createTime", now)
+				.fluentPut("questionIds", String.valueOf(questionId)));
+		for (JSONObject card : cards(q.getIntValue("pupilId"))) {
+			if (card.getString("subjectName").equals(q.getString("subjectName"))
+					&& card.getLongValue("deadline") > now) {
+				card.put("costChargeValue", card.getIntValue("costChargeValue") + seconds);
+				card.put("leftChargeValue", card.getIntValue("leftChargeValue") - seconds);
+				break;
+			}
+		}
+	}
+
+	/** the pupil's questions, newest last */
+	public synchronized List<JSONObject> getQuestions(int pupilId) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject q : questions) {
+			if (q.getIntValue("pupilId") == pupilId) {
+				list.add(q);
+			}
+		}
+		return list;
+	}
+
+	@Override
+	JSONObject route(String path, Map<String, String> query, Map<String, String> form) {
+		if (!path.startsWith("/aq/")) {
+			return null;
+		}
+		LoginServer.Pupil me = server.authPupil(query);
+		if (me == null || (form.containsKey("pupilId") && LoginServer.toInt(form.get("pupilId")) != me.id)) {
+			return LoginServer.reply(1, "NO_AUTH");
+		}
+		if ("/aq/pupil/findAllRechargedSubjectName.json".equals(path)) {
+			JSONArray names = new JSONArray();
+			for (JSONObject card : cards(me.id)) {
+				if (!names.contains(card.getString("subjectName"))) {
+					names.add(card.getString("subjectName"));
+				}
+			}
+			return LoginServer.reply(0, null).fluentPut("data", names);
+		} else if ("/aq/pupil/findAllValidAnswerCard.json".equals(path)) {
+			JSONArray valid = new JSONArray();
+			JSONArray expired = new JSONArray();
+			for (JSONObject card : cards(me.id)) {
+				if (card.getString("subjectName").equals(form.get("subjectName"))) {
+					(card.getLongValue("deadline") > System.currentTimeMillis() ? valid : expired).add(card);
+				}
+			}
+			return LoginServer.reply(0, null).fluentPut("data", valid).fluentPut("ineffetive_cards", expired);
+		} else if ("/aq/pupil/findQuestions.json".equals(path)) {
+			JSONArray data = new JSONArray();
+			for (JSONObject q : getQuestions(me.id)) {
+				if (q.getString("subjectName").equals(form.get("subjectName"))) {
+					data.add(q);
+				}
+			}
+			return LoginServer.reply(0, null).fluentPut("data", data);
+		} else if ("/aq/pupil/recharge.json".equals(path)) {
+			return recharge(me, form.get("cardPassword"), form.get("subjectName"));
+		} else if ("/aq/pupil/addQuestionbefore.json".equals(path)) {
+			return ask(me, LoginServer.toInt(form.get("topicId")), form.get("message"),
+					LoginServer.toInt(form.get("messageFileId")));
+		}
+		return null;
+	}
+
+	@Override
+	JSONObject servlet(String dataType, JSONObject params, LoginServer.Pupil me) {
+		if ("find_subjects".equals(dataType)) {
+			JSONArray data = new JSONArray();
+			for (int i = 0; i < TYPES.length; i++) {
+				data.add(new JSONObject().fluentPut("subjectType", TYPES[i]).fluentPut("subjectName", NAMES[i])
+						.fluentPut("supportAnswer", i < ANSWERED_SUBJECTS));
+			}
+			return LoginServer.reply(0, null).fluentPut("data", data);
+		}
+		return null;
+	}
+
+	private JSONObject question(int questionId) {
+		for (JSONObject q : questions) {
+			if (q.getIntValue("questionId") == questionId) {
+				return q;
+			}
+		}
+		return null;
+	}
+
+	private JSONObject ask(LoginServer.Pupil me, int topicId, String message, int messageFileId) {
+		JSONObject topic = null;
+		for (int i = 0; i < me.topics.size(); i++) {
+			if (me.topics.getJSONObject(i).getIntValue("id") == topicId) {
+				topic = me.topics.getJSONObject(i);
+			}
+		}
+		if (topic == null) {
+			return LoginServer.reply(-6, "错题未同步");
+		}
+		int subject = java.util.Arrays.asList(TYPES).indexOf(topic.getString("subjecttype"));
+		if (subject < 0 || subject >= ANSWERED_SUBJECTS) {
+			return LoginServer.reply(-4, "该学科暂不支持求讲");
+		}
+		int flag = -1; // no card
+		long now = System.currentTimeMillis();
+		for (JSONObject card : cards(me.id)) {
+			if (card.getString("subjectName").equals(NAMES[subject])) {
+				flag = card.getLongValue("deadline") <= now ? Math.min(flag, -2)
+						: card.getIntValue("leftChargeValue") <= 0 ? -3 : 0;
+				if (flag == 0) {
+					break;
+				}
+			}
+		}
+		if (flag != 0) {
+			return LoginServer.reply(flag, null);
+		}
+		JSONArray similar = new JSONArray();
+		for (JSONObject q : questions) {
+			if (q.getIntValue("id") == topicId && q.getLongValue("answeredTime") == 0) {
+				return LoginServer.reply(-5, "已经在答疑列表中");
+			}
+			if (q.containsKey("courseEntity") && NAMES[subject].equals(q.getString("subjectName"))
+					&& q.getString("knowledgePoint").equals(topic.getString("knowledgepoint"))) {
+				similar.add(q.getIntValue("id"));
+			}
+		}
+		JSONObject q = new JSONObject().fluentPut("questionId", nextQuestionId++).fluentPut("id", topicId)
+				.fluentPut("pupilId", me.id).fluentPut("subjectName", NAMES[subject])
+				.fluentPut("subjectType", TYPES[subject]).fluentPut("topicUrl", topic.getString("topicurl"))
+				.fluentPut("answerUrl", topic.getString("answerurl"))
+				.fluentPut("knowledgePoint", topic.getString("knowledgepoint")).fluentPut("createTimeForAnswer", now)
+				.fluentPut("message", message).fluentPut("messageFileId", Math.max(messageFileId, 0));
+		questions.add(q);
+		return LoginServer.reply(0, null).fluentPut("data", new JSONObject().fluentPut("questionId",
+				q.getIntValue("questionId")).fluentPut("similarTopics", similar));
+	}
+
+	private List<JSONObject> cards(int pupilId) {
+		List<JSONObject> list = cards.get(pupilId);
+		if (list == null) {
+			list = new ArrayList<JSONObject>();
+			cards.put(pupilId, list);
+		}
+		return list;
+	}
+
+	private JSONObject recharge(LoginServer.Pupil me, String password, String subjectName) {
+		int[] card = password == null ? null : prepaid.remove(password);
+		if (card == null) {
+			return LoginServer.reply(1, "答疑卡密码错误或已使用");
+		}
+		if (LoginServer.isEmpty(subjectName)) {
+			return LoginServer.reply(1, "请选择学科");
+		}
+		cards(me.id).add(new JSONObject().fluentPut("subjectName", subjectName).fluentPut("rechargeValue", card[0])
+				.fluentPut("costChargeValue", 0).fluentPut("leftChargeValue", card[0])
+				.fluentPut("deadline", System.currentTimeMillis() + card[1] * DAY));
+		return LoginServer.reply(0, "充值成功");
+	}
+}
