@@ -20,6 +20,7 @@ import com.pridevio.request.AnswerCardSubjectRequest;
 import com.pridevio.server.AnswerPart;
 import com.pridevio.server.LoginServer;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,5 +132,43 @@ public class AnswerTest {
 		assertEquals(View.VISIBLE, first.findViewById(R.id.item_look_mic).getVisibility());
 		View second = list.getAdapter().getView(1, null, list);
 		assertEquals(View.VISIBLE, second.findViewById(R.id.item_have_not_answer).getVisibility());
+	}
+
+	private static void confirmDialog() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.theme_dialog_positive).performClick();
+	}
+
+	@Test
+	public void rechargeWithACardPassword_aWrongPasswordShowsTheServersError() {
+		answers.addPrepaidCard("card-3600", 3600, 30);
+		login();
+		// "Me" -> 答题卡 with no subject recharged yet (UserInfoFragmet)
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnswerFunctionActivity.class);
+		intent.putExtra("subjectName", (String) null);
+		final Activity recharge = Robolectric.buildActivity(AnswerFunctionActivity.class, intent).setup().get();
+		waitUntil("the subjects", new Callable<Boolean>() {
+			public Boolean call() {
+				tap(recharge, R.id.tv_select_subject);
+				return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null;
+			}
+		});
+		ListView subjects = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		subjects.performItemClick(null, 3, 3);
+		assertEquals("物理", ((TextView) recharge.findViewById(R.id.tv_select_subject)).getText().toString());
+
+		type(recharge, R.id.et_input_answer_pwd, "card-0000");
+		tap(recharge, R.id.btn_confirm);
+		confirmDialog();
+		waitForToast("答疑卡密码错误或已使用");
+
+		type(recharge, R.id.et_input_answer_pwd, "card-3600");
+		tap(recharge, R.id.btn_confirm);
+		confirmDialog();
+		Activity paid = AppDriver.waitForNext();
+		assertTrue(paid instanceof PaySuccessActivity);
+		assertEquals("充值成功", ((TextView) paid.findViewById(R.id.tv_success)).getText().toString());
+		AnswerCardSubjectRequest subjectsRecharged = new AnswerCardSubjectRequest(pupilId());
+		subjectsRecharged.run();
+		assertEquals(Arrays.asList("物理"), subjectsRecharged.getSubjectNames());
 	}
 }
