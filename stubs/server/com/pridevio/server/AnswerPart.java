@@ -26,6 +26,7 @@ public class AnswerPart extends LoginServer.Part {
 	private final Map<String, int[]> prepaid = new LinkedHashMap<String, int[]>(); // password -> {seconds, days}
 	private final Map<Integer, List<JSONObject>> cards = new LinkedHashMap<Integer, List<JSONObject>>(); // pupil
 	private final List<JSONObject> questions = new ArrayList<JSONObject>(); // with pupilId and subjectName
+	private final List<JSONObject> helps = new ArrayList<JSONObject>(); // help requests (urgent_topic_*)
 	private int nextQuestionId = 1;
 
 	/** the part registered in the server */
@@ -149,6 +150,69 @@ public class AnswerPart extends LoginServer.Part {
 						.fluentPut("supportAnswer", i < ANSWERED_SUBJECTS));
 			}
 			return LoginServer.reply(0, null).fluentPut("data", data);
+		} else if (dataType != null && dataType.startsWith("urgent_topic_")) {
+			return me == null ? LoginServer.reply(1, "NO_AUTH") : help(dataType, params, me);
+		}
+		return null;
+	}
+
+	/** the pupil's help requests: add (topic_id), find_all_by_student (student_id), delete (topic_id) */
+	private JSONObject help(String dataType, JSONObject params, LoginServer.Pupil me) {
+		int topicId = params.getIntValue("topic_id");
+		JSONObject found = null;
+		for (JSONObject h : helps) {
+			if (h.getIntValue("pupilId") == me.id && h.getIntValue("topicId") == topicId) {
+				found = h;
+			}
+		}
+		if ("urgent_topic_add".equals(dataType)) {
+			JSONObject topic = topic(me, topicId);
+			if (topic == null || found != null) {
+				return LoginServer.reply(1, topic == null ? "题目不存在" : "已经求助过了");
+			}
+			int subject = java.util.Arrays.asList(TYPES).indexOf(topic.getString("subjecttype"));
+			helps.add(new JSONObject().fluentPut("topicId", topicId).fluentPut("pupilId", me.id)
+					.fluentPut("topicUrl", topic.getString("topicurl"))
+					.fluentPut("knowledgePoint", topic.getString("knowledgepoint"))
+					.fluentPut("createTime", topic.getLongValue("createTime"))
+					.fluentPut("pupilUsername", me.info.getString("pupilUsername"))
+					.fluentPut("addUrgentTime", System.currentTimeMillis())
+					.fluentPut("subjectType", topic.getString("subjecttype"))
+					.fluentPut("subjectName", subject < 0 ? "" : NAMES[subject]));
+			return LoginServer.reply(0, "求助成功");
+		} else if ("urgent_topic_delete".equals(dataType)) {
+			if (found == null) {
+				return LoginServer.reply(1, "求助不存在");
+			}
+			helps.remove(found);
+			return LoginServer.reply(0, "取消成功");
+		} else if ("urgent_topic_find_all_by_student".equals(dataType)) {
+			if (params.getIntValue("student_id") != me.id) {
+				return LoginServer.reply(1, "NO_AUTH");
+			}
+			JSONArray data = new JSONArray();
+			for (JSONObject h : helps) {
+				if (h.getIntValue("pupilId") == me.id) {
+					JSONObject item = (JSONObject) h.clone();
+					int answered = 0;
+					for (JSONObject q : questions) {
+						if (q.getIntValue("id") == h.getIntValue("topicId") && q.containsKey("courseEntity")) {
+							answered++;
+						}
+					}
+					data.add(item.fluentPut("teachFlag", answered > 0).fluentPut("courseNum", answered));
+				}
+			}
+			return LoginServer.reply(0, null).fluentPut("data", data);
+		}
+		return LoginServer.reply(1, "不支持的请求: " + dataType);
+	}
+
+	private static JSONObject topic(LoginServer.Pupil me, int topicId) {
+		for (int i = 0; i < me.topics.size(); i++) {
+			if (me.topics.getJSONObject(i).getIntValue("id") == topicId) {
+				return me.topics.getJSONObject(i);
+			}
 		}
 		return null;
 	}
@@ -163,12 +227,7 @@ public class AnswerPart extends LoginServer.Part {
 	}
 
 	private JSONObject ask(LoginServer.Pupil me, int topicId, String message, int messageFileId) {
-		JSONObject topic = null;
-		for (int i = 0; i < me.topics.size(); i++) {
-			if (me.topics.getJSONObject(i).getIntValue("id") == topicId) {
-				topic = me.topics.getJSONObject(i);
-			}
-		}
+		JSONObject topic = topic(me, topicId);
 		if (topic == null) {
 			return LoginServer.reply(-6, "错题未同步");
 		}

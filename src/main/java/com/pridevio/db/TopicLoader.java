@@ -3511,7 +3511,6 @@ public class TopicLoader {
 
 					database.setTransactionSuccessful();
 					database.endTransaction();
-					database.close();
 
 					flag = true;
 				}
@@ -3678,7 +3677,6 @@ public class TopicLoader {
 						}
 						database.setTransactionSuccessful();
 						database.endTransaction();
-						database.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -8,18 +8,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.pridevio.common.CreateTopicInfo;
+import com.pridevio.common.Event;
 import com.pridevio.cuotiben.R;
 import com.pridevio.request.AnswerCardSubjectRequest;
 import com.pridevio.server.AnswerPart;
+import com.pridevio.view.ThemeDialog;
 import com.pridevio.server.LoginServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -52,7 +61,7 @@ public class AnswerTest {
 	}
 
 	/** logs in with the password as the login screen does; the app keeps the user and his topics */
-	private void login() {
+	private Activity login() {
 		Activity login = launch(LoginActivity.class);
 		tap(login, R.id.btn_use_password_login);
 		type(login, R.id.et_phone_number, phone);
@@ -63,6 +72,19 @@ public class AnswerTest {
 				return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null;
 			}
 		});
+		return login;
+	}
+
+	/** the screen the app starts next (without creating it) */
+	private static Intent waitForStart(final Class<?> screen) {
+		final Intent[] started = new Intent[1];
+		waitUntil(screen.getSimpleName(), new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				return started[0] != null && started[0].getComponent().getClassName().equals(screen.getName());
+			}
+		});
+		return started[0];
 	}
 
 	/** the topic as the app stored it at login (TopicLoader.saveTopics) */
@@ -170,5 +192,51 @@ public class AnswerTest {
 		AnswerCardSubjectRequest subjectsRecharged = new AnswerCardSubjectRequest(pupilId());
 		subjectsRecharged.run();
 		assertEquals(Arrays.asList("物理"), subjectsRecharged.getSubjectNames());
+	}
+
+	private static void press(View view, int action) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+	}
+
+	@Test
+	public void askATeacherWithTextAndVoice_withoutACardTheAppOffersTheRecharge() throws Exception {
+		answers.addTopic(phone, "math", "一元二次方程", "t9/ask/1.jpg");
+		Activity login = login();
+		// the question card's "求讲" (QuestionTopicActivity.start) with the topic the app stored
+		QuestionTopicActivity.start(login, storedTopic("t9/ask/1.jpg"));
+		final Activity ask = AppDriver.next();
+		type(ask, R.id.et_message, "第二问怎么做");
+		tap(ask, R.id.btn_submit);
+		waitUntil("the recharge prompt", new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				return dialog instanceof ThemeDialog && dialog.isShowing() && "未开通此学科答疑服务，是否充值".equals(
+						((TextView) dialog.findViewById(R.id.theme_dialog_title)).getText().toString());
+			}
+		});
+		confirmDialog();
+		assertEquals("数学", waitForStart(AnswerFunctionActivity.class).getStringExtra("subjectName"));
+
+		answers.addPrepaidCard("card-600", 600, 30);
+		answers.recharge(phone, "card-600", "数学");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		View recorder = ask.findViewById(R.id.btn_recorder);
+		press(recorder, MotionEvent.ACTION_DOWN);
+		AppDriver.idle(3000);
+		press(recorder, MotionEvent.ACTION_UP);
+		assertEquals("语音 00:03", ((TextView) ask.findViewById(R.id.tv_record_time)).getText().toString());
+		// what the microphone recorded (Robolectric's MediaRecorder writes no audio)
+		Field recording = QuestionTopicActivity.class.getDeclaredField("recordFilePath");
+		recording.setAccessible(true);
+		FileOutputStream out = new FileOutputStream((String) recording.get(ask));
+		out.write("#!AMR\n voice".getBytes("UTF-8"));
+		out.close();
+		tap(ask, R.id.btn_submit);
+		waitForStart(AnswerDetailActivityNew.class);
+		JSONObject question = answers.getQuestions(pupilId()).get(0);
+		assertEquals("第二问怎么做", question.getString("message"));
+		int voice = question.getIntValue("messageFileId");
+		assertTrue(voice > 0);
+		assertTrue(new File(Event.PATH_TOPIC_INFO_CACHE_DIR + voice + ".amr").isFile());
 	}
 }
