@@ -104,7 +104,9 @@ public class AnswerPart extends LoginServer.Part {
 			return null;
 		}
 		LoginServer.Pupil me = server.authPupil(query);
-		if (me == null || (form.containsKey("pupilId") && LoginServer.toInt(form.get("pupilId")) != me.id)) {
+		// autoMatchSuccess.json sends the course's author as pupilId: the pupil is the one logged in
+		if (me == null || (form.containsKey("pupilId") && LoginServer.toInt(form.get("pupilId")) != me.id
+				&& !path.endsWith("/autoMatchSuccess.json"))) {
 			return LoginServer.reply(1, "NO_AUTH");
 		}
 		if ("/aq/pupil/findAllRechargedSubjectName.json".equals(path)) {
@@ -137,8 +139,49 @@ public class AnswerPart extends LoginServer.Part {
 		} else if ("/aq/pupil/addQuestionbefore.json".equals(path)) {
 			return ask(me, LoginServer.toInt(form.get("topicId")), form.get("message"),
 					LoginServer.toInt(form.get("messageFileId")));
+		} else if ("/aq/pupil/findSimiCourseByTopicIdFromAnsweringTeachers.json".equals(path)) {
+			JSONObject topic = topic(me, LoginServer.toInt(form.get("topicId")));
+			if (topic == null) {
+				return LoginServer.reply(1, "题目不存在");
+			}
+			JSONArray courses = new JSONArray();
+			for (JSONObject q : similar(topic)) {
+				courses.add(q.getJSONObject("courseEntity"));
+			}
+			return LoginServer.reply(0, null).fluentPut("data", courses);
+		}
+		JSONObject q = question(LoginServer.toInt(form.get("questionId")));
+		if (q == null || q.getIntValue("pupilId") != me.id) {
+			return LoginServer.reply(1, "问题不存在");
+		}
+		if ("/aq/pupil/addQuestionSquare.json".equals(path)) {
+			q.put("isAutoMatch", false); // on to the teachers
+			return LoginServer.reply(0, null);
+		} else if ("/aq//pupil/autoMatchSuccess.json".equals(path)) {
+			for (JSONObject other : questions) {
+				JSONObject course = other.getJSONObject("courseEntity");
+				if (course != null && course.getIntValue("id") == LoginServer.toInt(form.get("courseId"))) {
+					q.put("courseEntity", course);
+					q.put("answeredTime", System.currentTimeMillis());
+					return LoginServer.reply(0, null);
+				}
+			}
+			return LoginServer.reply(1, "微课不存在");
 		}
 		return null;
+	}
+
+	/** the answered questions (with a micro-course) on the topic's subject and knowledge point, of other topics */
+	private List<JSONObject> similar(JSONObject topic) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject q : questions) {
+			if (q.containsKey("courseEntity") && q.getIntValue("id") != topic.getIntValue("id")
+					&& q.getString("subjectType").equals(topic.getString("subjecttype"))
+					&& q.getString("knowledgePoint").equals(topic.getString("knowledgepoint"))) {
+				list.add(q);
+			}
+		}
+		return list;
 	}
 
 	@Override
@@ -249,22 +292,22 @@ public class AnswerPart extends LoginServer.Part {
 		if (flag != 0) {
 			return LoginServer.reply(flag, null);
 		}
-		JSONArray similar = new JSONArray();
 		for (JSONObject q : questions) {
 			if (q.getIntValue("id") == topicId && q.getLongValue("answeredTime") == 0) {
 				return LoginServer.reply(-5, "已经在答疑列表中");
 			}
-			if (q.containsKey("courseEntity") && NAMES[subject].equals(q.getString("subjectName"))
-					&& q.getString("knowledgePoint").equals(topic.getString("knowledgepoint"))) {
-				similar.add(q.getIntValue("id"));
-			}
+		}
+		JSONArray similar = new JSONArray();
+		for (JSONObject q : similar(topic)) {
+			similar.add(q.getIntValue("id"));
 		}
 		JSONObject q = new JSONObject().fluentPut("questionId", nextQuestionId++).fluentPut("id", topicId)
 				.fluentPut("pupilId", me.id).fluentPut("subjectName", NAMES[subject])
 				.fluentPut("subjectType", TYPES[subject]).fluentPut("topicUrl", topic.getString("topicurl"))
 				.fluentPut("answerUrl", topic.getString("answerurl"))
 				.fluentPut("knowledgePoint", topic.getString("knowledgepoint")).fluentPut("createTimeForAnswer", now)
-				.fluentPut("message", message).fluentPut("messageFileId", Math.max(messageFileId, 0));
+				.fluentPut("message", message).fluentPut("messageFileId", Math.max(messageFileId, 0))
+				.fluentPut("isAutoMatch", !similar.isEmpty()); // the pupil looks at the similar answers first
 		questions.add(q);
 		return LoginServer.reply(0, null).fluentPut("data", new JSONObject().fluentPut("questionId",
 				q.getIntValue("questionId")).fluentPut("similarTopics", similar));

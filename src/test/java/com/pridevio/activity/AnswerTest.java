@@ -5,6 +5,7 @@ import static com.pridevio.activity.AppDriver.tap;
 import static com.pridevio.activity.AppDriver.type;
 import static com.pridevio.activity.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -20,9 +22,12 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.common.Event;
+import com.pridevio.common.MicroCourseInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.request.AnswerCardSubjectRequest;
+import com.pridevio.player.MediaPlayActivityForMicroCourse;
 import com.pridevio.server.AnswerPart;
+import com.pridevio.service.AnswerService;
 import com.pridevio.view.ThemeDialog;
 import com.pridevio.server.LoginServer;
 
@@ -30,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -238,5 +244,60 @@ public class AnswerTest {
 		int voice = question.getIntValue("messageFileId");
 		assertTrue(voice > 0);
 		assertTrue(new File(Event.PATH_TOPIC_INFO_CACHE_DIR + voice + ".amr").isFile());
+	}
+
+	/** another pupil's question on the knowledge point, answered by a teacher with a micro-course */
+	private void answeredElsewhere(String subjectType, String knowledgePoint, String subjectName) {
+		String other = phone + "9";
+		server.addPupil(other, "abc123", "八年级");
+		int topic = answers.addTopic(other, subjectType, knowledgePoint, "t9/other/" + other + ".jpg");
+		answers.addPrepaidCard("card-" + other, 600, 30);
+		answers.recharge(other, "card-" + other, subjectName);
+		int question = answers.ask(other, topic, null, 0).getJSONObject("data").getIntValue("questionId");
+		answers.answer(question, 120, knowledgePoint + "讲解", "http://video.example/t9/" + other + ".mp4");
+	}
+
+	/** the pupil asks about his stored topic; returns the screen the app opens after it */
+	private Intent ask(Activity from, String topicUrl) {
+		QuestionTopicActivity.start(from, storedTopic(topicUrl));
+		Activity ask = AppDriver.next();
+		tap(ask, R.id.btn_submit);
+		return waitForStart(AnswerDetailActivityNew.class);
+	}
+
+	@Test
+	public void matchedAnswers_waitForATeacherOrWatchTheSimilarAnswers() {
+		answeredElsewhere("math", "勾股定理", "数学");
+		answers.addTopic(phone, "math", "勾股定理", "t9/match/1.jpg");
+		answers.addPrepaidCard("card-match", 600, 30);
+		answers.recharge(phone, "card-match", "数学");
+		ask(login(), "t9/match/1.jpg");
+		assertTrue(answers.getQuestions(pupilId()).get(0).getBooleanValue("isAutoMatch"));
+		// the app starts AnswerService, which finds the similar answers and offers them
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(AnswerService.class, service).create().startCommand(0, 1);
+		Intent dialog = waitForStart(SimilarityAnswerDialogActivity.class);
+		Activity offer = Robolectric.buildActivity(SimilarityAnswerDialogActivity.class, dialog).setup().get();
+		tap(offer, R.id.tv_waiting);
+		waitForStart(AnswerDetailActivityNew.class);
+		assertFalse(answers.getQuestions(pupilId()).get(0).getBooleanValue("isAutoMatch"));
+
+		offer = Robolectric.buildActivity(SimilarityAnswerDialogActivity.class, dialog).setup().get();
+		tap(offer, R.id.btn_look_mic);
+		final Activity relevant = AppDriver.next();
+		assertTrue(relevant instanceof RelevantAnswerActivity);
+		final RecyclerView list = (RecyclerView) relevant.findViewById(R.id.rv_mic_list);
+		waitUntil("the answers", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
+			}
+		});
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 800);
+		list.getChildAt(0).findViewById(R.id.btn_immediately_look).performClick();
+		Intent player = waitForStart(MediaPlayActivityForMicroCourse.class);
+		assertTrue(player.getBooleanExtra(MediaPlayActivityForMicroCourse.EXTRA_SHOW_SATISFIED_WHEN_BACK, false));
+		List<?> courses = (List<?>) player.getSerializableExtra("micro_infos");
+		assertEquals("勾股定理讲解", ((MicroCourseInfo) courses.get(0)).title);
 	}
 }
