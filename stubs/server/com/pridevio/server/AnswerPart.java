@@ -129,7 +129,7 @@ public class AnswerPart extends LoginServer.Part {
 		} else if ("/aq/pupil/findQuestions.json".equals(path)) {
 			JSONArray data = new JSONArray();
 			for (JSONObject q : getQuestions(me.id)) {
-				if (q.getString("subjectName").equals(form.get("subjectName"))) {
+				if (q.getString("subjectName").equals(form.get("subjectName")) && !q.containsKey("parentId")) {
 					data.add(q);
 				}
 			}
@@ -150,11 +150,29 @@ public class AnswerPart extends LoginServer.Part {
 			}
 			return LoginServer.reply(0, null).fluentPut("data", courses);
 		}
+		if ("/aq/findAll.json".equals(path)) {
+			JSONArray data = new JSONArray();
+			for (String id : String.valueOf(form.get("questionIds")).split(",")) {
+				JSONObject q = question(LoginServer.toInt(id));
+				if (q != null && q.getIntValue("pupilId") == me.id) {
+					data.add(q);
+				}
+			}
+			return LoginServer.reply(0, null).fluentPut("data", data);
+		}
 		JSONObject q = question(LoginServer.toInt(form.get("questionId")));
 		if (q == null || q.getIntValue("pupilId") != me.id) {
 			return LoginServer.reply(1, "问题不存在");
 		}
-		if ("/aq/pupil/addQuestionSquare.json".equals(path)) {
+		if ("/aq/course/findAllByQuestion.json".equals(path)) {
+			JSONArray data = new JSONArray();
+			if (q.containsKey("courseEntity")) {
+				data.add(q.getJSONObject("courseEntity"));
+			}
+			return LoginServer.reply(0, null).fluentPut("data", data);
+		} else if ("/aq/pupil/repeatQuestion.json".equals(path)) {
+			return askAgain(me, q, form.get("message"), LoginServer.toInt(form.get("messageFileId")));
+		} else if ("/aq/pupil/addQuestionSquare.json".equals(path)) {
 			q.put("isAutoMatch", false); // on to the teachers
 			return LoginServer.reply(0, null);
 		} else if ("/aq//pupil/autoMatchSuccess.json".equals(path)) {
@@ -269,6 +287,41 @@ public class AnswerPart extends LoginServer.Part {
 		return null;
 	}
 
+	/** 0 when a card of the subject has time left, else -1 (no card), -2 (all expired), -3 (no time left) */
+	private int cardFlag(LoginServer.Pupil me, String subjectName) {
+		int flag = -1;
+		for (JSONObject card : cards(me.id)) {
+			if (card.getString("subjectName").equals(subjectName)) {
+				flag = card.getLongValue("deadline") <= System.currentTimeMillis() ? Math.min(flag, -2)
+						: card.getIntValue("leftChargeValue") <= 0 ? -3 : 0;
+				if (flag == 0) {
+					break;
+				}
+			}
+		}
+		return flag;
+	}
+
+	/** a follow-up question (追问) on an answered question; data: {id} */
+	private JSONObject askAgain(LoginServer.Pupil me, JSONObject original, String message, int messageFileId) {
+		int flag = cardFlag(me, original.getString("subjectName"));
+		if (flag != 0) {
+			return LoginServer.reply(flag, null);
+		}
+		JSONObject q = new JSONObject(new LinkedHashMap<String, Object>(original));
+		for (String answer : new String[] {"answeringTime", "answeredTime", "answerId", "courseEntity",
+				"complaint", "repeatQuestionIds", "isAutoMatch"}) {
+			q.remove(answer);
+		}
+		q.fluentPut("questionId", nextQuestionId++).fluentPut("parentId", original.getIntValue("questionId"))
+				.fluentPut("repeatFlag", true).fluentPut("createTimeForAnswer", System.currentTimeMillis())
+				.fluentPut("message", message).fluentPut("messageFileId", Math.max(messageFileId, 0));
+		questions.add(q);
+		JSONArray repeats = original.getJSONArray("repeatQuestionIds");
+		original.put("repeatQuestionIds", (repeats == null ? new JSONArray() : repeats).fluentAdd(q.get("questionId")));
+		return LoginServer.reply(0, null).fluentPut("data", new JSONObject().fluentPut("id", q.get("questionId")));
+	}
+
 	private JSONObject ask(LoginServer.Pupil me, int topicId, String message, int messageFileId) {
 		JSONObject topic = topic(me, topicId);
 		if (topic == null) {
@@ -278,17 +331,8 @@ public class AnswerPart extends LoginServer.Part {
 		if (subject < 0 || subject >= ANSWERED_SUBJECTS) {
 			return LoginServer.reply(-4, "该学科暂不支持求讲");
 		}
-		int flag = -1; // no card
 		long now = System.currentTimeMillis();
-		for (JSONObject card : cards(me.id)) {
-			if (card.getString("subjectName").equals(NAMES[subject])) {
-				flag = card.getLongValue("deadline") <= now ? Math.min(flag, -2)
-						: card.getIntValue("leftChargeValue") <= 0 ? -3 : 0;
-				if (flag == 0) {
-					break;
-				}
-			}
-		}
+		int flag = cardFlag(me, NAMES[subject]);
 		if (flag != 0) {
 			return LoginServer.reply(flag, null);
 		}

@@ -1,5 +1,6 @@
 package com.pridevio.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -8,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pridevio.activity.AnswerDetailActivityNew;
+import com.pridevio.activity.QuestionTopicActivity;
 import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.common.Event;
 import com.pridevio.common.MicroCourseInfo;
@@ -23,7 +26,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * 问题详情的留言列表: 提问和追问, 各带文字、语音、答疑微课; 最后一条解答完毕后可以投诉.
+ * 问题详情的留言列表: 提问和追问, 各带文字、语音、答疑微课; 最后一条解答完毕后可以投诉、追问.
  */
 public class AnswerMessageAdapter extends RecyclerView.Adapter<AnswerMessageAdapter.MessageViewHolder> {
 
@@ -136,8 +139,17 @@ public class AnswerMessageAdapter extends RecyclerView.Adapter<AnswerMessageAdap
                     }
                 }
             });
+            holder.btnAskAgain.setVisibility(View.VISIBLE);
+            holder.btnAskAgain.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    QuestionTopicActivity.startForResult((Activity) context, info, true,
+                            AnswerDetailActivityNew.REQUEST_REFRESH_TOPIC);
+                }
+            });
         } else {
             holder.complaintContainer.setVisibility(View.GONE);
+            holder.btnAskAgain.setVisibility(View.GONE);
         }
     }
 
@@ -148,6 +160,7 @@ public class AnswerMessageAdapter extends RecyclerView.Adapter<AnswerMessageAdap
         View btnLookMic;
         View complaintContainer;
         TextView tvComplaint;
+        View btnAskAgain;
 
         MessageViewHolder(View itemView) {
             super(itemView);
@@ -157,6 +170,7 @@ public class AnswerMessageAdapter extends RecyclerView.Adapter<AnswerMessageAdap
             btnLookMic = itemView.findViewById(R.id.btn_look_mic);
             complaintContainer = itemView.findViewById(R.id.rl_complaint_container);
             tvComplaint = (TextView) itemView.findViewById(R.id.tv_complaint);
+            btnAskAgain = itemView.findViewById(R.id.btn_ask_again);
         }
     }
 }

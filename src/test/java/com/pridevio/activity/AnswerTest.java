@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.pridevio.common.AppConfig;
 import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.common.Event;
 import com.pridevio.common.MicroCourseInfo;
@@ -28,6 +29,7 @@ import com.pridevio.request.AnswerCardSubjectRequest;
 import com.pridevio.player.MediaPlayActivityForMicroCourse;
 import com.pridevio.server.AnswerPart;
 import com.pridevio.service.AnswerService;
+import com.pridevio.utils.CommonUtils;
 import com.pridevio.view.ThemeDialog;
 import com.pridevio.server.LoginServer;
 
@@ -35,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -299,5 +302,75 @@ public class AnswerTest {
 		assertTrue(player.getBooleanExtra(MediaPlayActivityForMicroCourse.EXTRA_SHOW_SATISFIED_WHEN_BACK, false));
 		List<?> courses = (List<?>) player.getSerializableExtra("micro_infos");
 		assertEquals("勾股定理讲解", ((MicroCourseInfo) courses.get(0)).title);
+	}
+
+	/** the screen the answer card opens for its first question */
+	private Activity openFirstQuestion() {
+		Activity card = openAnswerCard();
+		final ListView list = (ListView) card.findViewById(R.id.lsv_answer_mic_list);
+		waitUntil("the questions", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() > 0;
+			}
+		});
+		list.getAdapter().getView(0, null, list).findViewById(R.id.ll_topic_container).performClick();
+		return AppDriver.next();
+	}
+
+	private static RecyclerView messages(final Activity detail, final int count) {
+		final RecyclerView list = (RecyclerView) detail.findViewById(R.id.rv_mic_message_list);
+		waitUntil(count + " messages", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getItemCount() == count;
+			}
+		});
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 2000);
+		return list;
+	}
+
+	@Test
+	public void questionDetail_messagesVoiceAndAFollowUpQuestion() throws Exception {
+		int topic = answers.addTopic(phone, "english", "定语从句", "t9/detail/1.jpg");
+		answers.addPrepaidCard("card-detail", 900, 30);
+		answers.recharge(phone, "card-detail", "英语");
+		File voice = File.createTempFile("voice", ".amr");
+		FileOutputStream out = new FileOutputStream(voice);
+		out.write("#!AMR\n question".getBytes("UTF-8"));
+		out.close();
+		int voiceId = CommonUtils.uploadFileWithParams(voice, AppConfig.FILE_UPLOAD_URL, new HashMap<String, String>());
+		int question = answers.ask(phone, topic, "which 还是 that", voiceId).getJSONObject("data").getIntValue("questionId");
+		answers.answer(question, 240, "定语从句讲解", "http://video.example/t9/relative.mp4");
+		login();
+
+		Activity detail = openFirstQuestion();
+		assertTrue(detail instanceof AnswerDetailActivityNew);
+		RecyclerView list = messages(detail, 1);
+		View first = list.getChildAt(0);
+		assertEquals("which 还是 that", ((TextView) first.findViewById(R.id.tv_answer_message)).getText().toString());
+		assertEquals(View.VISIBLE, first.findViewById(R.id.btn_look_mic).getVisibility());
+		final File cached = new File(Event.VOICE_CACHE_DIR + voiceId + ".amr");
+		waitUntil("the voice downloaded", new Callable<Boolean>() {
+			public Boolean call() {
+				return cached.length() > 0;
+			}
+		});
+
+		// 追问
+		first.findViewById(R.id.btn_ask_again).performClick();
+		Intent followUp = shadowOf(detail).getNextStartedActivityForResult().intent;
+		Activity ask = Robolectric.buildActivity(QuestionTopicActivity.class, followUp).setup().get();
+		type(ask, R.id.et_message, "还是不懂");
+		tap(ask, R.id.btn_submit);
+		waitUntil("the follow-up sent", new Callable<Boolean>() {
+			public Boolean call() {
+				return ask.isFinishing();
+			}
+		});
+		shadowOf(detail).receiveResult(followUp, Activity.RESULT_OK, shadowOf(ask).getResultIntent());
+		assertEquals("还是不懂", ((TextView) messages(detail, 2).getChildAt(1).findViewById(R.id.tv_answer_message))
+				.getText().toString());
+		// the follow-up is kept with the question: the detail shows both again
+		assertEquals(2, messages(openFirstQuestion(), 2).getAdapter().getItemCount());
 	}
 }
