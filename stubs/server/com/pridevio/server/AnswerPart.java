@@ -170,6 +170,20 @@ public class AnswerPart extends LoginServer.Part {
 				data.add(q.getJSONObject("courseEntity"));
 			}
 			return LoginServer.reply(0, null).fluentPut("data", data);
+		} else if ("/aq/complaint.json".equals(path)) {
+			if (q.containsKey("complaint") || LoginServer.isEmpty(form.get("complaint"))) {
+				return LoginServer.reply(1, q.containsKey("complaint") ? "已经投诉过了" : "请输入投诉信息");
+			}
+			q.put("complaint", form.get("complaint"));
+			return LoginServer.reply(0, "投诉成功");
+		} else if ("/aq/teacher/addQuestionEvaluation.json".equals(path)) {
+			int total = 0;
+			for (String value : new String[] {"evaluationValue", "intonationValue", "solvingIdeaValue"}) {
+				q.put(value, LoginServer.toInt(form.get(value)));
+				total += Math.max(q.getIntValue(value), 0);
+			}
+			q.put("totalevaluationValue", total);
+			return LoginServer.reply(0, "评价成功");
 		} else if ("/aq/pupil/repeatQuestion.json".equals(path)) {
 			return askAgain(me, q, form.get("message"), LoginServer.toInt(form.get("messageFileId")));
 		} else if ("/aq/pupil/addQuestionSquare.json".equals(path)) {

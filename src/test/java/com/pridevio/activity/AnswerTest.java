@@ -17,6 +17,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -26,6 +28,7 @@ import com.pridevio.common.Event;
 import com.pridevio.common.MicroCourseInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.request.AnswerCardSubjectRequest;
+import com.pridevio.request.PupilQuestionsRequest;
 import com.pridevio.player.MediaPlayActivityForMicroCourse;
 import com.pridevio.server.AnswerPart;
 import com.pridevio.service.AnswerService;
@@ -372,5 +375,57 @@ public class AnswerTest {
 				.getText().toString());
 		// the follow-up is kept with the question: the detail shows both again
 		assertEquals(2, messages(openFirstQuestion(), 2).getAdapter().getItemCount());
+	}
+
+	private static void check(Activity screen, int group, String option) {
+		RadioGroup options = (RadioGroup) screen.findViewById(group);
+		for (int i = 0; i < options.getChildCount(); i++) {
+			if (option.equals(((RadioButton) options.getChildAt(i)).getText().toString())) {
+				options.getChildAt(i).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no option " + option);
+	}
+
+	@Test
+	public void complainAboutAnAnswerAndRateTheMicroCourse() {
+		int topic = answers.addTopic(phone, "chemistry", "氧化还原", "t9/complaint/1.jpg");
+		answers.addPrepaidCard("card-complaint", 900, 30);
+		answers.recharge(phone, "card-complaint", "化学");
+		int question = answers.ask(phone, topic, null, 0).getJSONObject("data").getIntValue("questionId");
+		answers.answer(question, 180, "氧化还原讲解", "http://video.example/t9/redox.mp4");
+		login();
+
+		Activity detail = openFirstQuestion();
+		View message = messages(detail, 1).getChildAt(0);
+		message.findViewById(R.id.rl_complaint_container).performClick();
+		Intent complain = shadowOf(detail).getNextStartedActivityForResult().intent;
+		Activity complaint = Robolectric.buildActivity(ComplaintActivity.class, complain).setup().get();
+		type(complaint, R.id.et_input_complaint_info, "讲得太快了");
+		tap(complaint, R.id.btn_common);
+		confirmDialog();
+		final Activity sent = complaint;
+		waitUntil("the complaint sent", new Callable<Boolean>() {
+			public Boolean call() {
+				return sent.isFinishing();
+			}
+		});
+		shadowOf(detail).receiveResult(complain, Activity.RESULT_OK, shadowOf(complaint).getResultIntent());
+		assertEquals("已投诉", ((TextView) messages(detail, 1).getChildAt(0).findViewById(R.id.tv_complaint)).getText()
+				.toString());
+		assertEquals("讲得太快了", answers.getQuestions(pupilId()).get(0).getString("complaint"));
+
+		// back from the answer's micro-course the player asks for a rating (ComplaintMicActivity.start)
+		PupilQuestionsRequest asked = new PupilQuestionsRequest(pupilId(), "化学");
+		asked.run();
+		ComplaintMicActivity.start(detail, asked.getTopics().get(0));
+		Activity rating = AppDriver.next();
+		check(rating, R.id.rg_appraise_one, "我完全懂了");
+		check(rating, R.id.rg_appraise_two, "刚刚好");
+		check(rating, R.id.rg_appraise_three, "照本宣科");
+		tap(rating, R.id.btn_submit_appraise);
+		waitForStart(ComplaintSuccessActivity.class);
+		assertEquals(11, answers.getQuestions(pupilId()).get(0).getIntValue("totalevaluationValue"));
 	}
 }
