@@ -100,7 +100,7 @@ public class AnswerPart extends LoginServer.Part {
 
 	@Override
 	JSONObject route(String path, Map<String, String> query, Map<String, String> form) {
-		if (!path.startsWith("/aq/")) {
+		if (!path.startsWith("/aq/") && !"/px.json".equals(path)) {
 			return null;
 		}
 		LoginServer.Pupil me = server.authPupil(query);
@@ -109,7 +109,23 @@ public class AnswerPart extends LoginServer.Part {
 				&& !path.endsWith("/autoMatchSuccess.json"))) {
 			return LoginServer.reply(1, "NO_AUTH");
 		}
-		if ("/aq/pupil/findAllRechargedSubjectName.json".equals(path)) {
+		if ("/px.json".equals(path)) { // find_topic_by_id: a topic of the pupil's help list, with its answers
+			JSONObject topic = topic(me, LoginServer.toInt(form.get("topic_id")));
+			if (topic == null) {
+				return LoginServer.reply(1, "题目不存在");
+			}
+			JSONArray courses = new JSONArray();
+			for (JSONObject q : getQuestions(me.id)) {
+				if (q.getIntValue("id") == topic.getIntValue("id") && q.containsKey("courseEntity")) {
+					courses.add(q.getJSONObject("courseEntity"));
+				}
+			}
+			return LoginServer.reply(0, null).fluentPut("data", new JSONObject().fluentPut("id", topic.get("id"))
+					.fluentPut("topicUrl", topic.get("topicurl")).fluentPut("answerUrl", topic.get("answerurl"))
+					.fluentPut("subjecttype", topic.get("subjecttype")).fluentPut("knowledgePoint",
+					topic.get("knowledgepoint")).fluentPut("createTime", topic.get("createTime"))
+					.fluentPut("pupilId", me.id).fluentPut("courses", courses));
+		} else if ("/aq/pupil/findAllRechargedSubjectName.json".equals(path)) {
 			JSONArray names = new JSONArray();
 			for (JSONObject card : cards(me.id)) {
 				if (!names.contains(card.getString("subjectName"))) {

@@ -165,11 +165,11 @@ public static final String HELP_INFO_KEY = "helpInfo";
 	public void initData()
 	{
 		displayOptions = new DisplayImageOptions.Builder()
-				.b(false)
-				.d(true)
-				.e(true)
-				.d(R.drawable.topic_load_fail)
-				.b(R.drawable.topic_loading)
+				.cacheInMemory(false)
+				.cacheOnDisk(true)
+				.considerExifParams(true)
+				.showImageOnFail(R.drawable.topic_load_fail)
+				.showImageOnLoading(R.drawable.topic_loading)
 				.build();
 		
 		user = app.getSessionManager().getUserInfo(this);

@@ -183,9 +183,9 @@ public class MyHelpActivity extends BaseActivity implements
         eventTracker = new BitmapCache(this);
         eventTracker.setCacheDir(Event.PATH_TOPIC_INFO_CACHE_DIR);
 
-        displayOptions = new DisplayImageOptions.Builder().b(true).d(true)
-                .e(true).d(R.drawable.topic_load_fail)
-                .a(new com.nostra13.universalimageloader.core.b.d(10)).d();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+                .considerExifParams(true).showImageOnFail(R.drawable.topic_load_fail)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10)).build();
         emptyView = this.findViewById(R.id.empty_view_layout);
         listView = (ListView) this.findViewById(R.id.help_topic_list);
         listView.setFocusable(false);
@@ -462,7 +462,7 @@ public class MyHelpActivity extends BaseActivity implements
         }
 
         @Override
-        public void a(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
             ImageView imgView = (ImageView) view;
             if (imgView != null) {
                 ViewGroup.LayoutParams params = imgView.getLayoutParams();

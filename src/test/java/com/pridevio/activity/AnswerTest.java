@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -29,6 +30,7 @@ import com.pridevio.common.MicroCourseInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.request.AnswerCardSubjectRequest;
 import com.pridevio.request.PupilQuestionsRequest;
+import com.pridevio.request.UrgentHelpRequest;
 import com.pridevio.player.MediaPlayActivityForMicroCourse;
 import com.pridevio.server.AnswerPart;
 import com.pridevio.service.AnswerService;
@@ -427,5 +429,68 @@ public class AnswerTest {
 		tap(rating, R.id.btn_submit_appraise);
 		waitForStart(ComplaintSuccessActivity.class);
 		assertEquals(11, answers.getQuestions(pupilId()).get(0).getIntValue("totalevaluationValue"));
+	}
+
+	@Test
+	public void myHelpRequests_detailAndRemoval_andTheHelpPages() {
+		int answered = answers.addTopic(phone, "physics", "浮力", "t9/help/1.jpg");
+		int waiting = answers.addTopic(phone, "physics", "压强", "t9/help/2.jpg");
+		answers.addPrepaidCard("card-help", 600, 30);
+		answers.recharge(phone, "card-help", "物理");
+		answers.answer(answers.ask(phone, answered, null, 0).getJSONObject("data").getIntValue("questionId"), 60,
+				"浮力讲解", "http://video.example/t9/buoyancy.mp4");
+		Activity login = login();
+		// asking a teacher also asks for help (QuestionTopicActivity sends UrgentHelpRequest)
+		new UrgentHelpRequest(answered, 1).run();
+		new UrgentHelpRequest(waiting, 1).run();
+
+		// "Me" -> 我的求助
+		final Activity help = launch(MyHelpActivity.class);
+		final ListView list = (ListView) help.findViewById(R.id.help_topic_list);
+		waitUntil("the help requests", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 2;
+			}
+		});
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("02  浮力", ((TextView) first.findViewById(R.id.topic_knowledge_point_tv)).getText().toString());
+		assertEquals("已有1条回复", ((TextView) first.findViewById(R.id.help_reply)).getText().toString());
+		list.performItemClick(first, 0, 0);
+		final Activity detail = AppDriver.next();
+		waitUntil("the micro-courses", new Callable<Boolean>() {
+			public Boolean call() {
+				return "微课(1)".equals(((TextView) detail.findViewById(R.id.micro_course_count)).getText().toString());
+			}
+		});
+
+		list.getAdapter().getView(1, null, list).findViewById(R.id.delete_help).performClick();
+		confirmDialog();
+		waitForToast("移除成功!");
+		assertEquals(1, list.getAdapter().getCount());
+		UrgentHelpRequest left = new UrgentHelpRequest(pupilId(), 2);
+		left.run();
+		assertEquals(answered, left.getHelpList().get(0).topicId);
+
+		// "Me" -> 帮助: the two help pages
+		HelpListActivity.start(login);
+		Activity pages = AppDriver.next();
+		ListView entries = (ListView) pages.findViewById(R.id.help_listview);
+		entries.performItemClick(entries.getAdapter().getView(1, null, entries), 1, 1);
+		Activity page = AppDriver.next();
+		assertTrue(hasText(page.getWindow().getDecorView(), page.getString(R.string.help_concentrate_text)));
+	}
+
+	private static boolean hasText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 }
