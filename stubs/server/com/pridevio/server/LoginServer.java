@@ -101,6 +101,7 @@ public class LoginServer {
 		add(new TopicSearchPart());
 		add(new ExamPart());
 		add(new CoursePart());
+		add(new AnswerPart());
 	}
 
 	void add(Part part) {
