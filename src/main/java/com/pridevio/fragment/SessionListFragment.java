@@ -134,7 +134,7 @@ public class SessionListFragment extends TFragment {
         public void onItemClick(RecentContact recent) {
             switch (recent.getSessionType()) {
                 case P2P:
-                    if (!AppPreferences.getInstance().getAccount().equals(recent.getContactId())){
+                    if (!AppPreferences.getInstance().getImAccount().equals(recent.getContactId())){
                         P2PMessageActivity.start(activity, recent.getContactId(),null,null);
                     }
                     break;

@@ -50,6 +50,7 @@ public class TeamMembersRequest extends BaseRequest {
 				if (flag == 0) {
 					JSONArray jarray = jsonObject.optJSONArray("data");
 					if (jarray != null && jarray.length() > 0) {
+						parseMembers(jarray);
 					}
 					this.notifyResult(245,
 							TeamMembersRequest.this);

@@ -10,4 +10,8 @@ public class AccountCache {
 	public static void setAccount(String account) {
 		AccountCache.account = account;
 	}
+
+	public static String getAccount() {
+		return account;
+	}
 }

@@ -6,11 +6,11 @@ package com.vallavo.datacache;
 public class DataCacheLoader {
 
 	/**
-	 * Builds the caches after an IM login. They start empty: there is no IM cloud to load
-	 * users, friends or teams from.
+	 * Builds the caches after an IM login: the signed-in user's profile is fetched from the IM
+	 * service; other users, friends and teams come as the screens ask for them.
 	 */
 	public static void load() {
-		UserInfoCache.getInstance();
+		UserInfoCache.getInstance().fetchUserInfo(AccountCache.getAccount(), null);
 		TeamMemberCache.getInstance();
 		TeamDataCache.getInstance();
 	}

@@ -2,10 +2,13 @@ package com.vallavo.datacache;
 
 import android.text.TextUtils;
 
+import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.uinfo.UserService;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,7 +18,7 @@ import java.util.Map;
  */
 public class UserInfoCache {
 
-	/** fetchUserInfo failure: the account is not known on this device. */
+	/** fetchUserInfo failure: the IM service knows no such account. */
 	private static final int CODE_UNKNOWN_ACCOUNT = 404;
 
 	private static UserInfoCache instance;
@@ -35,19 +38,47 @@ public class UserInfoCache {
 	}
 
 	/**
-	 * Looks the profile up and hands it to callback (may be null). There is no IM cloud to ask,
-	 * so an account that is not cached fails with CODE_UNKNOWN_ACCOUNT.
+	 * Looks the profile up (in the cache, else at the IM service, and keeps it) and hands it to
+	 * callback (may be null).
 	 */
-	public void fetchUserInfo(String account, RequestCallback<NimUserInfo> callback) {
+	public void fetchUserInfo(final String account, final RequestCallback<NimUserInfo> callback) {
 		NimUserInfo user = getUserInfo(account);
-		if (callback == null) {
+		if (user != null) {
+			if (callback != null) {
+				callback.onSuccess(user);
+			}
 			return;
 		}
-		if (user != null) {
-			callback.onSuccess(user);
-		} else {
-			callback.onFailed(CODE_UNKNOWN_ACCOUNT);
-		}
+		NIMClient.getService(UserService.class).fetchUserInfo(Collections.singletonList(account))
+				.setCallback(new RequestCallback<List<NimUserInfo>>() {
+					@Override
+					public void onSuccess(List<NimUserInfo> users) {
+						if (users.isEmpty()) {
+							onFailed(CODE_UNKNOWN_ACCOUNT);
+							return;
+						}
+						synchronized (UserInfoCache.this) {
+							UserInfoCache.this.users.put(account, users.get(0));
+						}
+						if (callback != null) {
+							callback.onSuccess(users.get(0));
+						}
+					}
+
+					@Override
+					public void onFailed(int code) {
+						if (callback != null) {
+							callback.onFailed(code);
+						}
+					}
+
+					@Override
+					public void onException(Throwable exception) {
+						if (callback != null) {
+							callback.onException(exception);
+						}
+					}
+				});
 	}
 
 	public synchronized List<NimUserInfo> getAllUsers() {

@@ -1,46 +1,99 @@
 // Stand-in for the NetEase NIM SDK (com.netease.nimlib.sdk), which no registry serves:
-// an InvocationFuture whose outcome is known when it is made (there is no IM cloud to wait for).
-// The outcome is handed to the callback on the main thread, after the caller has set it,
-// because callers touch views from the callback.
+// the InvocationFuture the local services hand out. The work runs on one background thread (calls to the
+// server stand-in keep their order); the outcome is handed to the callback on the main thread, after the
+// caller has set it, because callers touch views from the callback.
 package com.netease.nimlib.sdk;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 public final class LocalInvocationFuture<T> implements InvocationFuture<T> {
 
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    /** thrown by the work when the service refuses it; code goes to onFailed */
+    public static final class Refused extends Exception {
+        final int code;
 
-    private final boolean success;
-    private final T result;
-    private final int code;
+        public Refused(int code) {
+            super("refused: " + code);
+            this.code = code;
+        }
+    }
 
-    private LocalInvocationFuture(boolean success, T result, int code) {
-        this.success = success;
-        this.result = result;
-        this.code = code;
+    static final ExecutorService WORKER = Executors.newSingleThreadExecutor();
+
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private boolean done;
+    private T result;
+    private int code;
+    private Throwable error;
+    private RequestCallback<T> callback;
+
+    private LocalInvocationFuture() {
     }
 
     public static <T> LocalInvocationFuture<T> succeeded(T result) {
-        return new LocalInvocationFuture<T>(true, result, 200);
+        LocalInvocationFuture<T> future = new LocalInvocationFuture<T>();
+        future.complete(result, 200, null);
+        return future;
     }
 
     public static <T> LocalInvocationFuture<T> failed(int code) {
-        return new LocalInvocationFuture<T>(false, null, code);
+        LocalInvocationFuture<T> future = new LocalInvocationFuture<T>();
+        future.complete(null, code, null);
+        return future;
+    }
+
+    /** runs work in the background; its result, Refused code or exception goes to the callback */
+    public static <T> LocalInvocationFuture<T> run(final Callable<T> work) {
+        final LocalInvocationFuture<T> future = new LocalInvocationFuture<T>();
+        WORKER.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    future.complete(work.call(), 200, null);
+                } catch (Refused refused) {
+                    future.complete(null, refused.code, null);
+                } catch (Throwable e) {
+                    future.complete(null, 0, e);
+                }
+            }
+        });
+        return future;
+    }
+
+    private synchronized void complete(T result, int code, Throwable error) {
+        this.result = result;
+        this.code = code;
+        this.error = error;
+        done = true;
+        deliver();
     }
 
     @Override
-    public void setCallback(final RequestCallback<T> callback) {
-        if (callback == null) {
+    public synchronized void setCallback(RequestCallback<T> callback) {
+        this.callback = callback;
+        deliver();
+    }
+
+    private void deliver() {
+        final RequestCallback<T> target = callback;
+        if (!done || target == null) {
             return;
         }
-        MAIN.post(new Runnable() {
+        callback = null;
+        main.post(new Runnable() {
             @Override
             public void run() {
-                if (success) {
-                    callback.onSuccess(result);
+                if (error != null) {
+                    target.onException(error);
+                } else if (code == 200) {
+                    target.onSuccess(result);
                 } else {
-                    callback.onFailed(code);
+                    target.onFailed(code);
                 }
             }
         });

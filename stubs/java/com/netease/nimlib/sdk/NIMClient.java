@@ -1,36 +1,37 @@
 // Stand-in for the NetEase NIM SDK (com.netease.nimlib.sdk), which no registry serves: the SDK's entry point.
-// There is no IM cloud: the one service handed out works on this device only (AuthService: see LocalAuthService),
-// and no IM message ever arrives, so the notification settings handed in are not kept.
+// Every service is LocalNim, which works through the server stand-in (see there). Notifications in the
+// status bar are not shown, so the settings for them are not kept.
 package com.netease.nimlib.sdk;
 
 import android.content.Context;
 
-import com.netease.nimlib.sdk.auth.AuthService;
-import com.netease.nimlib.sdk.auth.LocalAuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 
 public final class NIMClient {
 
-    private static final AuthService AUTH_SERVICE = new LocalAuthService();
+    private static LocalNim nim = new LocalNim();
 
     private NIMClient() {
     }
 
     /**
-     * Starts the SDK. With a saved LoginInfo the account is signed in again at once, as the app
-     * expects on a restart (nobody waits for that result).
+     * Starts the SDK (afresh: a new process has no session yet). With a saved LoginInfo the account is
+     * signed in again at once, as the app expects on a restart (nobody waits for that result).
      */
     public static void init(Context context, LoginInfo loginInfo, SDKOptions options) {
+        nim.logout();
+        nim = new LocalNim();
         if (loginInfo != null) {
-            AUTH_SERVICE.login(loginInfo);
+            nim.login(loginInfo);
         }
     }
 
+    /** The service of that type (MsgService, AuthService, FriendService, ...). */
     public static <T> T getService(Class<T> serviceClass) {
-        if (serviceClass != AuthService.class) {
+        if (!serviceClass.isInstance(nim)) {
             throw new IllegalArgumentException("no local NIM service " + serviceClass.getName());
         }
-        return serviceClass.cast(AUTH_SERVICE);
+        return serviceClass.cast(nim);
     }
 
     /** Turns the status-bar notice of new IM messages on or off. */

@@ -312,10 +312,10 @@ public class SelectTopicBySubjectActivity extends BaseActivity implements Adapte
 		public TopicAdapter(Context context) {
 			inflater = LayoutInflater.from(context);
 			imageOptions = new DisplayImageOptions.Builder()
-					.d(R.drawable.topic_load_fail)
-					.b(R.drawable.topic_loading)
-					.d(true)
-					.d();
+					.showImageOnFail(R.drawable.topic_load_fail)
+					.showImageOnLoading(R.drawable.topic_loading)
+					.cacheOnDisk(true)
+					.build();
 		}
 
 
@@ -364,33 +364,33 @@ public class SelectTopicBySubjectActivity extends BaseActivity implements Adapte
 
 							String url = AppConfig.IMAGE_BASE_URL + BitmapCache.md5(urls[0]);
 
-							ImageLoader.a().displayImage(url, holder.image1, imageOptions, imageLoadListener);
+							ImageLoader.getInstance().displayImage(url, holder.image1, imageOptions, imageLoadListener);
 							holder.image1.setVisibility(View.VISIBLE);
 
 							String url1 = AppConfig.IMAGE_BASE_URL + BitmapCache.md5(urls[1]);
-							ImageLoader.a().displayImage(url1, holder.image2, imageOptions, imageLoadListener);
+							ImageLoader.getInstance().displayImage(url1, holder.image2, imageOptions, imageLoadListener);
 							holder.image2.setVisibility(View.VISIBLE);
 
 							holder.image3.setVisibility(View.GONE);
 						} else if (urls.length == 3) {
 							String url = AppConfig.IMAGE_BASE_URL + BitmapCache.md5(urls[0]);
 
-							ImageLoader.a().displayImage(url, holder.image1, imageOptions, imageLoadListener);
+							ImageLoader.getInstance().displayImage(url, holder.image1, imageOptions, imageLoadListener);
 							holder.image1.setVisibility(View.VISIBLE);
 
 							String url1 = AppConfig.IMAGE_BASE_URL + BitmapCache.md5(urls[1]);
-							ImageLoader.a().displayImage(url1, holder.image2, imageOptions, imageLoadListener);
+							ImageLoader.getInstance().displayImage(url1, holder.image2, imageOptions, imageLoadListener);
 							holder.image2.setVisibility(View.VISIBLE);
 
 							String url2 = AppConfig.IMAGE_BASE_URL + BitmapCache.md5(urls[2]);
-							ImageLoader.a().displayImage(url2, holder.image3, imageOptions, imageLoadListener);
+							ImageLoader.getInstance().displayImage(url2, holder.image3, imageOptions, imageLoadListener);
 							holder.image3.setVisibility(View.VISIBLE);
 						}
 
 					} else {
 						String url = AppConfig.IMAGE_BASE_URL + BitmapCache.md5(info.mTopUrlKey);
 						Logger.debug("SubjectFrag-------url=" + url + ",info.mTopUrlKey=" + info.mTopUrlKey);
-						ImageLoader.a().displayImage(url, holder.image1, imageOptions, imageLoadListener);
+						ImageLoader.getInstance().displayImage(url, holder.image1, imageOptions, imageLoadListener);
 						holder.image1.setVisibility(View.VISIBLE);
 						holder.image2.setVisibility(View.GONE);
 						holder.image3.setVisibility(View.GONE);

@@ -1,0 +1,35 @@
+package com.vallavo.session.extension;
+
+import org.json.JSONObject;
+
+/**
+ * 老师讲题完成的消息
+ */
+public class CompleteAnswerAttachment extends CustomAttachment {
+
+	private String tipMsg;
+
+	public CompleteAnswerAttachment() {
+		super(13);
+	}
+
+	public String getTipMsg() {
+		return tipMsg;
+	}
+
+	@Override
+	protected void parseData(JSONObject data) {
+		tipMsg = data.isNull("msg") ? null : data.optString("msg");
+	}
+
+	@Override
+	protected JSONObject packData() {
+		JSONObject data = new JSONObject();
+		try {
+			data.put("msg", tipMsg);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return data;
+	}
+}

@@ -1,0 +1,199 @@
+package com.pridevio.activity;
+
+import static com.pridevio.activity.AppDriver.launch;
+import static com.pridevio.activity.AppDriver.next;
+import static com.pridevio.activity.AppDriver.tap;
+import static com.pridevio.activity.AppDriver.type;
+import static com.pridevio.activity.AppDriver.waitForNext;
+import static com.pridevio.activity.AppDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.StatusCode;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.pridevio.common.AppPreferences;
+import com.pridevio.cuotiben.R;
+import com.pridevio.server.ImPart;
+import com.pridevio.server.LoginServer;
+import com.vallavo.session.activity.P2PMessageActivity;
+import com.vallavo.session.activity.SelectTopicBySubjectActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestClientApplication.class)
+public class ImTest {
+
+	private static long nextPhone = 13900100000L;
+
+	private LoginServer server;
+	private ImPart im;
+
+	@Before
+	public void setUp() {
+		server = AppDriver.server();
+		im = ImPart.of(server);
+		AppDriver.grantStorage();
+	}
+
+	/** a new pupil who logs in with the password; returns the pupil's IM account */
+	private String logIn() {
+		String phone = String.valueOf(nextPhone++);
+		int id = server.addPupil(phone, "abc123", "七年级");
+		AppPreferences.getInstance().setFirstLogin(false);
+		Activity login = launch(LoginActivity.class);
+		tap(login, R.id.btn_use_password_login);
+		type(login, R.id.et_phone_number, phone);
+		type(login, R.id.et_password, "abc123");
+		tap(login, R.id.btn_login);
+		assertTrue(waitForNext() instanceof MainActivity);
+		return "student_" + id;
+	}
+
+	private String otherPupil() {
+		return "student_" + server.addPupil(String.valueOf(nextPhone++), "abc123", "七年级");
+	}
+
+	/** the texts the screen shows, after laying it out */
+	private static List<String> texts(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 1080, 1920);
+		List<String> texts = new ArrayList<String>();
+		collect(root, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	private static void waitForText(final Activity activity, final String text) {
+		waitUntil("the text " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(activity).contains(text);
+			}
+		});
+	}
+
+	private static void tapRow(Activity activity, int list, int position) {
+		((ListView) activity.findViewById(list)).performItemClick(null, position, position);
+	}
+
+	@Test
+	public void theImLoginFollowsTheAppLogin_andTheConversationListShowsTheOnlineStatus() {
+		Activity before = launch(ChatListActivity.class);
+		waitForText(before, "未登录");
+
+		logIn();
+		Activity list = launch(ChatListActivity.class);
+		waitForText(list, "还没有会话");
+		assertEquals(View.GONE, list.findViewById(R.id.status_notify_bar).getVisibility());
+
+		NIMClient.getService(AuthService.class).logout();
+		waitForText(list, "未登录");
+	}
+
+	@Test
+	public void aMessageThatArrivesShowsInTheConversationListWithItsUnreadCount_andOpeningTheChatReadsIt() {
+		final String me = logIn();
+		final String friend = otherPupil();
+		final Activity list = launch(ChatListActivity.class);
+		waitForText(list, "还没有会话");
+
+		im.sendText(friend, me, "P2P", "明天一起做题吗");
+		im.sendText(friend, me, "P2P", "数学卷子");
+		waitForText(list, "数学卷子");
+		assertTrue(texts(list).contains("2"));
+		assertEquals(2, im.unread(me, "P2P", friend));
+
+		tapRow(list, R.id.recent_list, 0);
+		Activity chat = next();
+		assertTrue(chat instanceof P2PMessageActivity);
+		waitForText(chat, "明天一起做题吗");
+		waitUntil("the conversation read", new Callable<Boolean>() {
+			public Boolean call() {
+				return im.unread(me, "P2P", friend) == 0;
+			}
+		});
+		waitUntil("the list without unread", new Callable<Boolean>() {
+			public Boolean call() {
+				return !texts(list).contains("2");
+			}
+		});
+	}
+
+	@Test
+	public void theChatSendsTextAndAWrongQuestion_andAnswersThatArriveShowInIt() {
+		final String me = logIn();
+		final String friend = otherPupil();
+		im.addTopic(Integer.parseInt(me.substring(8)), 77, "math", "一元二次方程");
+		AppPreferences.getInstance().setSubjectInfos("math/数学");
+		im.sendText(friend, me, "P2P", "在吗");
+		Activity list = launch(ChatListActivity.class);
+		waitForText(list, "在吗");
+		tapRow(list, R.id.recent_list, 0);
+		Activity chat = next();
+		waitForText(chat, "在吗");
+
+		type(chat, R.id.editTextMessage, "在，发你一道错题");
+		tap(chat, R.id.buttonSendMessage);
+		tap(chat, R.id.buttonSendTopic);
+		Intent request = shadowOf(chat).peekNextStartedActivityForResult().intent;
+		Activity select = next();
+		assertTrue(select instanceof SelectTopicBySubjectActivity);
+		waitForText(select, "数学");
+		tapRow(select, R.id.lsv_subject_topic, 0);
+		waitForText(select, "一元二次方程");
+		tapRow(select, R.id.lsv_subject_topic, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.theme_dialog_positive).performClick();
+		assertTrue(select.isFinishing());
+		shadowOf(chat).receiveResult(request, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+
+		waitUntil("both messages on the server", new Callable<Boolean>() {
+			public Boolean call() {
+				return im.conversation(friend, me).size() == 3;
+			}
+		});
+		List<JSONObject> messages = im.conversation(friend, me);
+		assertEquals("在，发你一道错题", messages.get(1).getString("content"));
+		JSONObject topic = JSONObject.parseObject(messages.get(2).getString("attach"));
+		assertEquals(6, topic.getIntValue("type"));
+		assertEquals(77, topic.getJSONObject("data").getIntValue("id"));
+		assertEquals(2, im.unread(friend, "P2P", me));
+		waitForText(chat, "[错题] 一元二次方程");
+
+		im.sendText(friend, me, "P2P", "收到，谢谢");
+		waitForText(chat, "收到，谢谢");
+	}
+}

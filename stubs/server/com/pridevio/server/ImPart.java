@@ -1,0 +1,307 @@
+package com.pridevio.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The server's IM part. It stands in for the NetEase IM cloud that the app's NIM stand-in
+ * (stubs/java com.netease.nimlib.sdk.LocalNim) talks to, and answers the app's own friend and team calls:
+ * <pre>
+ * POST /nim/login      accid, token: checks the IM token the server gave (/im/updateToken.json)
+ * POST /nim/send       accid, token, msg (JSON): stores it in its conversation, updates both sides' recent contacts
+ * POST /nim/sync       accid, token, after, sysAfter: messages and friend requests since, recent contacts, friends
+ * POST /nim/history    accid, token, session, type, limit: the conversation's last messages
+ * POST /nim/read       accid, token, session, type: the conversation's unread count back to 0
+ * POST /nim/users      accids: profiles (NimUserInfo) of pupils and teachers
+ * POST /nim/team       accid, token, tid: one team
+ * </pre>
+ * Accounts are "student_" + pupilId and "teacher_" + teacherId (the role in the name, as the screens read it).
+ */
+public class ImPart extends LoginServer.Part {
+
+	private final List<JSONObject> messages = new ArrayList<JSONObject>(); // in order of seq
+	// accid -> ("P2P:" / "Team:" + contactId) -> {contactId, type, unread, msg}
+	private final Map<String, Map<String, JSONObject>> recents = new LinkedHashMap<String, Map<String, JSONObject>>();
+	private final Map<String, JSONObject> teachers = new LinkedHashMap<String, JSONObject>(); // accid -> profile
+	private final Map<String, String> teacherTokens = new LinkedHashMap<String, String>();
+	private final Map<String, JSONObject> teams = new LinkedHashMap<String, JSONObject>(); // tid -> {tid, name, type, members}
+	private int nextTeacherId = 501;
+	private int nextTeamId = 9001;
+
+	/** the server's IM part */
+	public static ImPart of(LoginServer server) {
+		for (LoginServer.Part part : server.parts) {
+			if (part instanceof ImPart) {
+				return (ImPart) part;
+			}
+		}
+		throw new IllegalStateException("no IM part");
+	}
+
+	// ---- seeding (the tests stand in for teachers and for teams that teachers made) ----
+
+	/** A teacher with an IM account; returns the accid. */
+	public String addTeacher(String realname, String username) {
+		synchronized (server) {
+			int id = nextTeacherId++;
+			String accid = "teacher_" + id;
+			teachers.put(accid, new JSONObject().fluentPut("id", id).fluentPut("realname", realname)
+					.fluentPut("username", username));
+			teacherTokens.put(accid, Long.toHexString(System.nanoTime()));
+			return accid;
+		}
+	}
+
+	/** A discussion group with these members; returns its id. */
+	public String addTeam(String name, String... members) {
+		synchronized (server) {
+			String tid = String.valueOf(nextTeamId++);
+			teams.put(tid, new JSONObject().fluentPut("tid", tid).fluentPut("name", name).fluentPut("type", "Normal")
+					.fluentPut("members", new JSONArray(new ArrayList<Object>(Arrays.asList((Object[]) members)))));
+			return tid;
+		}
+	}
+
+	/** A wrong question of the pupil, as getTopics gives it (for sending one into a chat). */
+	public void addTopic(int pupilId, int topicId, String subjectType, String knowledgePoint) {
+		synchronized (server) {
+			server.pupils.get(pupilId).topics.add(new JSONObject().fluentPut("id", topicId).fluentPut("pupilId", pupilId)
+					.fluentPut("subjecttype", subjectType).fluentPut("knowledgepoint", knowledgePoint)
+					.fluentPut("createTime", System.currentTimeMillis()));
+		}
+	}
+
+	/** Sends a text message as this account (the other side of a conversation). */
+	public void sendText(String from, String sessionId, String type, String text) {
+		synchronized (server) {
+			store(from, new JSONObject().fluentPut("uuid", "s" + System.nanoTime()).fluentPut("to", sessionId)
+					.fluentPut("type", type).fluentPut("content", text).fluentPut("time", System.currentTimeMillis()));
+		}
+	}
+
+	/** The messages of a conversation as its account sees it (P2P: the other account; Team: the team id). */
+	public List<JSONObject> conversation(String accid, String sessionId) {
+		synchronized (server) {
+			List<JSONObject> list = new ArrayList<JSONObject>();
+			for (JSONObject m : messages) {
+				if (inSession(m, accid, sessionId)) {
+					list.add(m);
+				}
+			}
+			return list;
+		}
+	}
+
+	/** The account's unread count in a conversation. */
+	public int unread(String accid, String type, String sessionId) {
+		synchronized (server) {
+			JSONObject recent = recentsOf(accid).get(type + ":" + sessionId);
+			return recent == null ? 0 : recent.getIntValue("unread");
+		}
+	}
+
+	// ---- calls ----
+
+	@Override
+	JSONObject route(String path, Map<String, String> query, Map<String, String> form) {
+		if ("/nim/users".equals(path)) {
+			JSONArray users = new JSONArray();
+			for (String accid : form.get("accids").split(",")) {
+				JSONObject user = user(accid);
+				if (user != null) {
+					users.add(user);
+				}
+			}
+			return LoginServer.reply(0, null).fluentPut("users", users);
+		}
+		if (path.startsWith("/im/team/")) {
+			return team(path, form);
+		}
+		if (!path.startsWith("/nim/")) {
+			return null;
+		}
+		String me = form.get("accid");
+		if (!validToken(me, form.get("token"))) {
+			return LoginServer.reply(1, "token 无效");
+		}
+		if ("/nim/login".equals(path)) {
+			return LoginServer.reply(0, null).fluentPut("seq", messages.size()).fluentPut("sysSeq", 0);
+		} else if ("/nim/send".equals(path)) {
+			JSONObject msg = JSON.parseObject(form.get("msg"));
+			if ("Team".equals(msg.getString("type")) && !isMember(me, msg.getString("to"))) {
+				return LoginServer.reply(1, "不在群组中").fluentPut("code", 803);
+			}
+			store(me, msg);
+			return LoginServer.reply(0, null);
+		} else if ("/nim/sync".equals(path)) {
+			return sync(me, LoginServer.toInt(form.get("after")));
+		} else if ("/nim/history".equals(path)) {
+			List<JSONObject> list = conversation(me, form.get("session"));
+			int limit = LoginServer.toInt(form.get("limit"));
+			return LoginServer.reply(0, null).fluentPut("msgs", list.subList(Math.max(0, list.size() - limit), list.size()));
+		} else if ("/nim/read".equals(path)) {
+			JSONObject recent = recentsOf(me).get(form.get("type") + ":" + form.get("session"));
+			if (recent != null) {
+				recent.put("unread", 0);
+			}
+			return LoginServer.reply(0, null);
+		} else if ("/nim/team".equals(path)) {
+			JSONObject team = teams.get(form.get("tid"));
+			return LoginServer.reply(0, null).fluentPut("team", team == null ? null : teamFor(me, team));
+		}
+		return null;
+	}
+
+	/**
+	 * the app's team calls: findAll (the user's teams), members (rows whose "teamId" is the member's user id,
+	 * as TeamMembersRequest reads them), leave
+	 */
+	private JSONObject team(String path, Map<String, String> form) {
+		String me = form.get("userType") + "_" + form.get("userId");
+		String tid = form.containsKey("tid") ? form.get("tid") : form.get("teamId");
+		JSONObject team = teams.get(tid);
+		JSONArray data = new JSONArray();
+		if ("/im/team/findAll.json".equals(path)) {
+			for (JSONObject t : teams.values()) {
+				if (isMember(me, t.getString("tid"))) {
+					data.add(new JSONObject().fluentPut("id", t.get("tid")).fluentPut("tid", t.get("tid"))
+							.fluentPut("tname", t.get("name")).fluentPut("count", t.getJSONArray("members").size()));
+				}
+			}
+		} else if (team == null) {
+			return LoginServer.reply(1, "讨论组不存在");
+		} else if ("/im/team/members.json".equals(path)) {
+			for (Object member : team.getJSONArray("members")) {
+				String[] parts = ((String) member).split("_");
+				data.add(new JSONObject().fluentPut("id", tid).fluentPut("tid", tid).fluentPut("tname", team.get("name"))
+						.fluentPut("teamId", LoginServer.toInt(parts[1])).fluentPut("userType", parts[0]));
+			}
+		} else if ("/im/team/leave.json".equals(path)) {
+			if (!team.getJSONArray("members").remove(me)) {
+				return LoginServer.reply(1, "不在讨论组中");
+			}
+		} else {
+			return null;
+		}
+		return LoginServer.reply(0, null).fluentPut("data", data);
+	}
+
+	private JSONObject sync(String me, int after) {
+		JSONArray msgs = new JSONArray();
+		for (JSONObject m : messages.subList(Math.min(after, messages.size()), messages.size())) {
+			if (!me.equals(m.getString("from")) && inSession(m, me, null)) {
+				msgs.add(m);
+			}
+		}
+		List<JSONObject> list = new ArrayList<JSONObject>(recentsOf(me).values());
+		Collections.sort(list, new Comparator<JSONObject>() {
+			public int compare(JSONObject a, JSONObject b) {
+				return Long.compare(b.getJSONObject("msg").getLongValue("seq"), a.getJSONObject("msg").getLongValue("seq"));
+			}
+		});
+		return LoginServer.reply(0, null).fluentPut("msgs", msgs).fluentPut("recents", list)
+				.fluentPut("friends", new JSONArray()).fluentPut("sysmsgs", new JSONArray());
+	}
+
+	/** keeps the message from the account and updates the recent contacts of everyone in the conversation */
+	private void store(String from, JSONObject msg) {
+		msg.put("from", from);
+		msg.put("seq", messages.size() + 1);
+		messages.add(msg);
+		String to = msg.getString("to");
+		if ("Team".equals(msg.getString("type"))) {
+			for (Object member : teams.get(to).getJSONArray("members")) {
+				touch((String) member, "Team", to, msg, !from.equals(member));
+			}
+		} else {
+			touch(from, "P2P", to, msg, false);
+			touch(to, "P2P", from, msg, true);
+		}
+	}
+
+	private void touch(String accid, String type, String contactId, JSONObject msg, boolean unread) {
+		JSONObject recent = recentsOf(accid).get(type + ":" + contactId);
+		if (recent == null) {
+			recent = new JSONObject().fluentPut("contactId", contactId).fluentPut("type", type).fluentPut("unread", 0);
+			recentsOf(accid).put(type + ":" + contactId, recent);
+		}
+		recent.put("msg", msg.clone()); // a copy: an answer must not hold one object twice (fastjson would write a $ref)
+		recent.put("unread", recent.getIntValue("unread") + (unread ? 1 : 0));
+	}
+
+	private Map<String, JSONObject> recentsOf(String accid) {
+		Map<String, JSONObject> map = recents.get(accid);
+		if (map == null) {
+			map = new LinkedHashMap<String, JSONObject>();
+			recents.put(accid, map);
+		}
+		return map;
+	}
+
+	/** whether the message belongs to the account's conversation with sessionId (null = any of its conversations) */
+	private boolean inSession(JSONObject m, String accid, String sessionId) {
+		String from = m.getString("from");
+		String to = m.getString("to");
+		if ("Team".equals(m.getString("type"))) {
+			return (sessionId == null || sessionId.equals(to)) && isMember(accid, to);
+		}
+		if (accid.equals(from)) {
+			return sessionId == null || sessionId.equals(to);
+		}
+		return accid.equals(to) && (sessionId == null || sessionId.equals(from));
+	}
+
+	private boolean isMember(String accid, String tid) {
+		JSONObject team = teams.get(tid);
+		return team != null && team.getJSONArray("members").contains(accid);
+	}
+
+	private JSONObject teamFor(String accid, JSONObject team) {
+		return ((JSONObject) team.clone()).fluentPut("my", isMember(accid, team.getString("tid")));
+	}
+
+	private boolean validToken(String accid, String token) {
+		if (accid == null || token == null) {
+			return false;
+		}
+		if (accid.startsWith("student_")) {
+			LoginServer.Pupil p = server.pupils.get(LoginServer.toInt(accid.substring(8)));
+			return p != null && token.equals(p.imToken);
+		}
+		return token.equals(teacherTokens.get(accid));
+	}
+
+	/** the IM profile of the account: name, avatar and the app's profile fields */
+	private JSONObject user(String accid) {
+		if (accid.startsWith("student_")) {
+			LoginServer.Pupil p = server.pupils.get(LoginServer.toInt(accid.substring(8)));
+			if (p == null) {
+				return null;
+			}
+			JSONObject info = p.info;
+			JSONObject ext = new JSONObject().fluentPut("pupilId", p.id).fluentPut("pupilName", info.getString("pupilName"))
+					.fluentPut("pupilUsername", info.getString("pupilUsername"))
+					.fluentPut("pupilHeaderPic", info.getString("pupilHeaderPic")).fluentPut("gender", info.getString("gender"))
+					.fluentPut("grade", info.getString("grade")).fluentPut("signature", info.getString("signature"));
+			String name = info.getString("pupilName");
+			return new JSONObject().fluentPut("account", accid).fluentPut("name",
+					LoginServer.isEmpty(name) ? info.getString("pupilUsername") : name)
+					.fluentPut("avatar", info.getString("pupilHeaderPic")).fluentPut("ext", ext);
+		}
+		JSONObject teacher = teachers.get(accid);
+		if (teacher == null) {
+			return null;
+		}
+		return new JSONObject().fluentPut("account", accid).fluentPut("name", teacher.getString("realname"))
+				.fluentPut("avatar", teacher.getString("headerPicture")).fluentPut("ext", teacher);
+	}
+}
