@@ -27,9 +27,13 @@ import com.pridevio.server.ImPart;
 import com.pridevio.server.LoginServer;
 import com.vallavo.session.activity.P2PMessageActivity;
 import com.vallavo.session.activity.SelectTopicBySubjectActivity;
+import com.vallavo.session.activity.TeamMessageActivity;
+import com.vallavo.team.activity.AdvancedTeamMemberActivity;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -45,6 +49,7 @@ public class ImTest {
 
 	private static long nextPhone = 13900100000L;
 
+	private final Map<String, String> phones = new HashMap<String, String>();
 	private LoginServer server;
 	private ImPart im;
 
@@ -69,8 +74,12 @@ public class ImTest {
 		return "student_" + id;
 	}
 
+	/** a pupil who is shown by the phone number (no name set); returns the IM account */
 	private String otherPupil() {
-		return "student_" + server.addPupil(String.valueOf(nextPhone++), "abc123", "七年级");
+		String phone = String.valueOf(nextPhone++);
+		String account = "student_" + server.addPupil(phone, "abc123", "七年级");
+		phones.put(account, phone);
+		return account;
 	}
 
 	/** the texts the screen shows, after laying it out */
@@ -195,5 +204,45 @@ public class ImTest {
 
 		im.sendText(friend, me, "P2P", "收到，谢谢");
 		waitForText(chat, "收到，谢谢");
+	}
+
+	@Test
+	public void aTeamFromTheTeamListChats_showsItsMembers_andLeavingItClosesTheChat() {
+		final String me = logIn();
+		final String classmate = otherPupil();
+		final String tid = im.addTeam("数学讨论组", me, classmate);
+		final Activity teams = launch(TeamListActivity.class);
+		waitForText(teams, "数学讨论组(2人)");
+		tapRow(teams, R.id.team_list, 0);
+		Activity chat = next();
+		assertTrue(chat instanceof TeamMessageActivity);
+		waitForText(chat, "数学讨论组(2人)");
+
+		type(chat, R.id.editTextMessage, "今天的作业第三题怎么做");
+		tap(chat, R.id.buttonSendMessage);
+		waitUntil("the team message on the server", new Callable<Boolean>() {
+			public Boolean call() {
+				return im.unread(classmate, "Team", tid) == 1;
+			}
+		});
+		im.sendText(classmate, tid, "Team", "先看例题");
+		waitForText(chat, "先看例题");
+
+		tap(chat, R.id.btn_message);
+		Intent request = shadowOf(chat).peekNextStartedActivityForResult().intent;
+		final Activity members = next();
+		assertTrue(members instanceof AdvancedTeamMemberActivity);
+		waitForText(members, phones.get(classmate));
+		tap(members, R.id.btn_quit_team);
+		waitUntil("leaving the team", new Callable<Boolean>() {
+			public Boolean call() {
+				return members.isFinishing();
+			}
+		});
+		assertEquals(Activity.RESULT_OK, shadowOf(members).getResultCode());
+		shadowOf(chat).receiveResult(request, Activity.RESULT_OK, null);
+		assertTrue(chat.isFinishing());
+		Activity after = launch(TeamListActivity.class);
+		waitForText(after, "还没有加入讨论组");
 	}
 }

@@ -80,8 +80,18 @@ public class AdvancedTeamMemberActivity extends BaseActivity {
 		}
 	}
 
+	/** results come on the request's thread: shown on the main thread */
 	@Override
-	public void onTaskResult(int resultFlag, BaseRequest request) {
+	public void onTaskResult(final int resultFlag, final BaseRequest request) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				showResult(resultFlag, request);
+			}
+		});
+	}
+
+	private void showResult(int resultFlag, BaseRequest request) {
 		switch (resultFlag) {
 		case 245:
 			List<TeamInfo> members = ((TeamMembersRequest) request).getTeamList();
