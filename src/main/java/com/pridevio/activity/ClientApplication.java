@@ -460,6 +460,12 @@ public class ClientApplication extends MultiDexApplication
         return sessionManager;
     }
 
+    /** a screen not built on BaseActivity: kept for finishAllActivities */
+    public TopicLoader bindActivity(Activity activity) {
+        addActivity(activity);
+        return sessionManager;
+    }
+
     public TopicLoader getSessionManager() {
         return sessionManager;
     }

@@ -1,7 +1,7 @@
 package com.pridevio.activity;
 
-import android.support.annotation.an;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,17 +14,17 @@ import com.pridevio.view.CircleImageView;
 public class ExamScoreRankActivity$ExamScoreRankAdapter$ViewHolder_ViewBinding implements Unbinder {
     private ExamScoreRankActivity.ExamScoreRankAdapter.ViewHolder target;
 
-    @an
+    @UiThread
     public ExamScoreRankActivity$ExamScoreRankAdapter$ViewHolder_ViewBinding(ExamScoreRankActivity.ExamScoreRankAdapter.ViewHolder target, View source) {
         this.target = target;
 
-        target.tvPosition = Utils.b(source, R.id.tv_position, "field 'tvPosition'", TextView.class);
-        target.ivHeader = Utils.b(source, R.id.iv_header_icon, "field 'ivHeader'", CircleImageView.class);
-        target.tvPupilName = Utils.b(source, R.id.tv_pupil_name, "field 'tvPupilName'", TextView.class);
-        target.tvExamScore = Utils.b(source, R.id.tv_pupil_exam_score, "field 'tvExamScore'", TextView.class);
+        target.tvPosition = Utils.findRequiredViewAsType(source, R.id.tv_position, "field 'tvPosition'", TextView.class);
+        target.ivHeader = Utils.findRequiredViewAsType(source, R.id.iv_header_icon, "field 'ivHeader'", CircleImageView.class);
+        target.tvPupilName = Utils.findRequiredViewAsType(source, R.id.tv_pupil_name, "field 'tvPupilName'", TextView.class);
+        target.tvExamScore = Utils.findRequiredViewAsType(source, R.id.tv_pupil_exam_score, "field 'tvExamScore'", TextView.class);
     }
 
-    @i
+    @CallSuper
     @Override
     public void unbind() {
         ExamScoreRankActivity.ExamScoreRankAdapter.ViewHolder target = this.target;

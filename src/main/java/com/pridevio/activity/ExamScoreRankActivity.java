@@ -104,9 +104,9 @@ public class ExamScoreRankActivity extends BaseActivity {
             this.inflater = LayoutInflater.from(context);
             this.infos = infos;
             imageOptions = new DisplayImageOptions.Builder()
-                    .b(true)
-                    .d(true)
-                    .d();
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .build();
         }
 
         @Override
@@ -139,7 +139,7 @@ public class ExamScoreRankActivity extends BaseActivity {
             holder.tvPupilName.setText(examInfo.getPupilName());
             holder.tvExamScore.setText(examInfo.getScore());
             String path = AppConfig.IMAGE_PATH_PREFIX + BitmapCache.md5(examInfo.getPupilHeaderPic());
-            ImageLoader.a().displayImage(path, new ImageViewAware(holder.ivHeader), imageOptions, new ImageSize(CommonUtils.dpToPx(40), CommonUtils.dpToPx(40)), null, null);
+            ImageLoader.getInstance().displayImage(path, new ImageViewAware(holder.ivHeader), imageOptions, new ImageSize(CommonUtils.dpToPx(40), CommonUtils.dpToPx(40)), null, null);
         }
 
         class ViewHolder extends RecyclerView.ViewHolder {

@@ -1,7 +1,7 @@
 package com.pridevio.activity;
 
-import android.support.annotation.an;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -15,22 +15,22 @@ import com.pridevio.cuotiben.R;
 public class ExamScoreRankActivity_ViewBinding implements Unbinder {
     private ExamScoreRankActivity target;
 
-    @an
+    @UiThread
     public ExamScoreRankActivity_ViewBinding(ExamScoreRankActivity target) {
         this(target, target.getWindow().getDecorView());
     }
 
-    @an
+    @UiThread
     public ExamScoreRankActivity_ViewBinding(ExamScoreRankActivity target, View source) {
         this.target = target;
 
-        target.toolbar = Utils.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.tvTitle = Utils.b(source, R.id.toolbar_title, "field 'tvTitle'", TextView.class);
-        target.tvExamName = Utils.b(source, R.id.tv_exam_name, "field 'tvExamName'", TextView.class);
-        target.recyclerView = Utils.b(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'tvTitle'", TextView.class);
+        target.tvExamName = Utils.findRequiredViewAsType(source, R.id.tv_exam_name, "field 'tvExamName'", TextView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
     }
 
-    @i
+    @CallSuper
     @Override
     public void unbind() {
         ExamScoreRankActivity target = this.target;

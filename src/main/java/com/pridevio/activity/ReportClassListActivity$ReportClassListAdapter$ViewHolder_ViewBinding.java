@@ -1,7 +1,7 @@
 package com.pridevio.activity;
 
-import android.support.annotation.an;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,21 +15,21 @@ public class ReportClassListActivity$ReportClassListAdapter$ViewHolder_ViewBindi
 
     private ReportClassListActivity.ReportClassListAdapter.ViewHolder target;
 
-    @an
+    @UiThread
     public ReportClassListActivity$ReportClassListAdapter$ViewHolder_ViewBinding(
             ReportClassListActivity.ReportClassListAdapter.ViewHolder target, View source) {
         this.target = target;
 
         target.ivSubjectIcon =
-                Utils.b(source, R.id.item_subject_icon, "field 'ivSubjectIcon'", ImageView.class);
+                Utils.findRequiredViewAsType(source, R.id.item_subject_icon, "field 'ivSubjectIcon'", ImageView.class);
         target.tvClassName =
-                Utils.b(source, R.id.item_class_name, "field 'tvClassName'", TextView.class);
+                Utils.findRequiredViewAsType(source, R.id.item_class_name, "field 'tvClassName'", TextView.class);
         target.tvTeacherName =
-                Utils.b(source, R.id.item_teacher_name, "field 'tvTeacherName'", TextView.class);
+                Utils.findRequiredViewAsType(source, R.id.item_teacher_name, "field 'tvTeacherName'", TextView.class);
     }
 
     @Override
-    @i
+    @CallSuper
     public void unbind() {
         ReportClassListActivity.ReportClassListAdapter.ViewHolder target = this.target;
         if (target == null) {

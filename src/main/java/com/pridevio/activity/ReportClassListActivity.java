@@ -28,7 +28,7 @@ import io.reactivex.functions.Function;
 
 import java.util.List;
 
-import okhttp3.ac;
+import okhttp3.ResponseBody;
 
 public class ReportClassListActivity extends BaseNewActivity {
 
@@ -76,16 +76,16 @@ public class ReportClassListActivity extends BaseNewActivity {
     protected void initData() {
         pupilId = app.getUserHelper().getUserInfo(this).pupilId;
         showLoading(true);
-        ApiClient.getInstance().getReportClassList(pupilId).o(new Function<ac, List<ClassInfo>>() {
+        ApiClient.getInstance().getReportClassList(pupilId).map(new Function<ResponseBody, List<ClassInfo>>() {
             @Override
             public List<ClassInfo> apply(
-                    @io.reactivex.annotations.e ac body) throws Exception {
-                return ReportJsonParser.parseClassList(body.g());
+                    @io.reactivex.annotations.NonNull ResponseBody body) throws Exception {
+                return ReportJsonParser.parseClassList(body.string());
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Consumer<List<ClassInfo>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<ClassInfo>>() {
             @Override
             public void accept(
-                    @io.reactivex.annotations.e List<ClassInfo> classInfoList) throws Exception {
+                    @io.reactivex.annotations.NonNull List<ClassInfo> classInfoList) throws Exception {
                 showLoading(false);
                 if (classInfoList == null || classInfoList.isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
@@ -97,7 +97,7 @@ public class ReportClassListActivity extends BaseNewActivity {
             }
         }, new Consumer<Throwable>() {
             @Override
-            public void accept(@io.reactivex.annotations.e Throwable throwable) throws Exception {
+            public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
                 emptyView.setVisibility(View.VISIBLE);
                 Logger.log("------getReportClassList----error = " + throwable.getMessage());
                 showLoading(false);
@@ -136,7 +136,7 @@ public class ReportClassListActivity extends BaseNewActivity {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    LearnReportActivity.start(ReportClassListActivity.this, classInfo);
+                    LearnReportActivity.start10(ReportClassListActivity.this, classInfo);
                 }
             });
             holder.ivSubjectIcon.setImageResource(getSubjectIconRes(classInfo.subjectName));

@@ -1,7 +1,7 @@
 package com.pridevio.activity;
 
-import android.support.annotation.an;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -16,23 +16,23 @@ public class ReportClassListActivity_ViewBinding implements Unbinder {
 
     private ReportClassListActivity target;
 
-    @an
+    @UiThread
     public ReportClassListActivity_ViewBinding(ReportClassListActivity target) {
         this(target, target.getWindow().getDecorView());
     }
 
-    @an
+    @UiThread
     public ReportClassListActivity_ViewBinding(ReportClassListActivity target, View source) {
         this.target = target;
 
-        target.toolbar = Utils.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.tvTitle = Utils.b(source, R.id.toolbar_title, "field 'tvTitle'", TextView.class);
-        target.recyclerView = Utils.b(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'tvTitle'", TextView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
         target.emptyView = Utils.findRequiredView(source, R.id.empty_view, "field 'emptyView'");
     }
 
     @Override
-    @i
+    @CallSuper
     public void unbind() {
         ReportClassListActivity target = this.target;
         if (target == null) {

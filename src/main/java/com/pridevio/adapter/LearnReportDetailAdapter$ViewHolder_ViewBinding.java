@@ -21,15 +21,15 @@ public class LearnReportDetailAdapter$ViewHolder_ViewBinding implements Unbinder
       View source) {
     this.target = target;
 
-    target.tvReportType = Utils.b(source, R.id.tv_report_type, "field 'tvReportType'", TextView.class);
-    target.tvRank = Utils.b(source, R.id.tv_rank, "field 'tvRank'", TextView.class);
-    target.tvReportContent = Utils.b(source, R.id.tv_report_content, "field 'tvReportContent'", TextView.class);
-    target.trendView = Utils.b(source, R.id.trend_view, "field 'trendView'", TopicTrendView.class);
-    target.llCustomView = Utils.b(source, R.id.ll_add_custom_view, "field 'llCustomView'", LinearLayout.class);
+    target.tvReportType = Utils.findRequiredViewAsType(source, R.id.tv_report_type, "field 'tvReportType'", TextView.class);
+    target.tvRank = Utils.findRequiredViewAsType(source, R.id.tv_rank, "field 'tvRank'", TextView.class);
+    target.tvReportContent = Utils.findRequiredViewAsType(source, R.id.tv_report_content, "field 'tvReportContent'", TextView.class);
+    target.trendView = Utils.findRequiredViewAsType(source, R.id.trend_view, "field 'trendView'", TopicTrendView.class);
+    target.llCustomView = Utils.findRequiredViewAsType(source, R.id.ll_add_custom_view, "field 'llCustomView'", LinearLayout.class);
     target.clImageContainer = Utils.findRequiredView(source, R.id.cl_image_container, "field 'clImageContainer'");
-    target.ivImage1 = Utils.b(source, R.id.image_1, "field 'ivImage1'", ImageView.class);
-    target.ivImage2 = Utils.b(source, R.id.image_2, "field 'ivImage2'", ImageView.class);
-    target.ivImage3 = Utils.b(source, R.id.image_3, "field 'ivImage3'", ImageView.class);
+    target.ivImage1 = Utils.findRequiredViewAsType(source, R.id.image_1, "field 'ivImage1'", ImageView.class);
+    target.ivImage2 = Utils.findRequiredViewAsType(source, R.id.image_2, "field 'ivImage2'", ImageView.class);
+    target.ivImage3 = Utils.findRequiredViewAsType(source, R.id.image_3, "field 'ivImage3'", ImageView.class);
   }
 
   @Override

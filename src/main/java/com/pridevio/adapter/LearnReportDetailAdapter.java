@@ -60,8 +60,8 @@ public class LearnReportDetailAdapter extends RecyclerView.Adapter {
         inflater = LayoutInflater.from(context);
         this.user = user;
         this.reports = reports;
-        imageOptions = new DisplayImageOptions.Builder().b(true)
-                .d(true).build();
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true).build();
     }
 
     public void setListener(OnItemClickListener listener) {
@@ -408,14 +408,14 @@ public class LearnReportDetailAdapter extends RecyclerView.Adapter {
 
     private void animateProgress(final ProgressBar progress, int score) {
         ValueAnimator animator = ValueAnimator.ofInt(0, score);
-        animator.d(1000L);
-        animator.a(new ValueAnimator.AnimatorUpdateListener() {
+        animator.setDuration(1000L);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                Integer value = (Integer) animation.u();
+                Integer value = (Integer) animation.getAnimatedValue();
                 progress.setProgress(value);
             }
         });
-        animator.a();
+        animator.start();
     }
 }

@@ -19,9 +19,9 @@ public class LearnReportKnowledgeAdapter$ViewHolder_ViewBinding implements Unbin
       LearnReportKnowledgeAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.tvKnowledge = Utils.b(source, R.id.item_report_knowledge, "field 'tvKnowledge'", TextView.class);
-    target.ivProgress = Utils.b(source, R.id.iv_overall_progress, "field 'ivProgress'", ImageView.class);
-    target.tvKnowledgeScore = Utils.b(source, R.id.item_knowledge_score, "field 'tvKnowledgeScore'", TextView.class);
+    target.tvKnowledge = Utils.findRequiredViewAsType(source, R.id.item_report_knowledge, "field 'tvKnowledge'", TextView.class);
+    target.ivProgress = Utils.findRequiredViewAsType(source, R.id.iv_overall_progress, "field 'ivProgress'", ImageView.class);
+    target.tvKnowledgeScore = Utils.findRequiredViewAsType(source, R.id.item_knowledge_score, "field 'tvKnowledgeScore'", TextView.class);
   }
 
   @Override

@@ -288,14 +288,14 @@ public class ReportJsonParser {
 		for (LearnReportActivity.ScoreEntry scoreEntry : trendList) {
 			for(index = 0; index < entryList.size(); index++) {
 				if(scoreEntry.time == entryList.get(index).time) {
-					entryList.get(index).count = scoreEntry.count;
+					entryList.get(index).score = scoreEntry.score;
 					break;
 				}
 			}
 		}
 		ArrayList<Integer> resultList = new ArrayList<Integer>(entryList.size());
 		for(index = entryList.size() - 1; index >= 0; index--) {
-			resultList.add(entryList.get(index).count);
+			resultList.add(entryList.get(index).score);
 		}
 		return resultList;
 	}

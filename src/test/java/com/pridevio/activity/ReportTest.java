@@ -1,0 +1,122 @@
+package com.pridevio.activity;
+
+import static com.pridevio.activity.AppDriver.launch;
+import static com.pridevio.activity.AppDriver.tap;
+import static com.pridevio.activity.AppDriver.type;
+import static com.pridevio.activity.AppDriver.waitForNext;
+import static com.pridevio.activity.AppDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.pridevio.cuotiben.R;
+import com.pridevio.server.LoginServer;
+import com.pridevio.server.ReportPart;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestClientApplication.class)
+public class ReportTest {
+
+	private LoginServer server;
+	private ReportPart reports;
+
+	@Before
+	public void setUp() {
+		server = AppDriver.server();
+		reports = ReportPart.of(server);
+		AppDriver.grantStorage();
+	}
+
+	/** a pupil registered and logged in with a password, as the start leaves them; returns the pupil's id */
+	private int loggedInPupil(String phone) {
+		int id = server.addPupil(phone, "abc123", "八年级");
+		Activity login = launch(LoginActivity.class);
+		tap(login, R.id.btn_use_password_login);
+		type(login, R.id.et_phone_number, phone);
+		type(login, R.id.et_password, "abc123");
+		tap(login, R.id.btn_login);
+		assertTrue(waitForNext() instanceof MainActivity);
+		return id;
+	}
+
+	/** waits until the list shows at least n rows, and returns row i */
+	private static View row(final RecyclerView list, final int n, int i) {
+		waitUntil(n + " rows", new Callable<Boolean>() {
+			public Boolean call() {
+				list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+						View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+				list.layout(0, 0, 480, 4000);
+				return list.getChildCount() >= n;
+			}
+		});
+		return list.getChildAt(i);
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theLearningReportOfAClassShowsTheLatestScoresAndOpensAReportWithItsRanking() {
+		int me = loggedInPupil("13800001101");
+		int other = server.addPupil("13800001102", "abc123", "八年级");
+		int classId = reports.addClass("八年级二班", "王老师", "数学", me, other);
+		int first = reports.addExam(classId, "期中考试", me, 70, other, 80);
+		reports.addReport(me, first, 75, null);
+		int second = reports.addExam(classId, "期末考试", me, 92, other, 88);
+		reports.addReport(me, second, 85, new JSONObject().fluentPut("remark", "进步明显"));
+
+		Activity classList = launch(ReportClassListActivity.class);
+		View classRow = row((RecyclerView) classList.findViewById(R.id.recycler_view), 1, 0);
+		assertEquals("八年级二班", text(classRow, R.id.item_class_name));
+		classRow.performClick();
+
+		final Activity report = waitForNext();
+		assertTrue(report instanceof LearnReportActivity);
+		waitUntil("the latest scores", new Callable<Boolean>() {
+			public Boolean call() {
+				return text(report.getWindow().getDecorView(), R.id.tv_exam_score).endsWith("92");
+			}
+		});
+		assertEquals("班级排名\n1", text(report.getWindow().getDecorView(), R.id.tv_class_rank));
+		assertEquals("综合得分\n85", text(report.getWindow().getDecorView(), R.id.tv_all_score));
+		RecyclerView records = (RecyclerView) report.findViewById(R.id.recycler_view);
+		View newest = row(records, 2, 0);
+		assertEquals("92\n考试成绩", text(newest, R.id.item_exam_score));
+		assertEquals("2\n班级排名", text(row(records, 2, 1), R.id.item_class_rank));
+		newest.performClick();
+
+		Activity detail = waitForNext();
+		assertTrue(detail instanceof LearnReportDetailActivity);
+		RecyclerView items = (RecyclerView) detail.findViewById(R.id.recycler_view);
+		assertEquals("进步明显", text(row(items, 3, 2), R.id.tv_report_content));
+		final View exam = row(items, 3, 0);
+		assertEquals("期末考试", text(exam, R.id.tv_report_type));
+		waitUntil("the class's scores", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ViewGroup) exam.findViewById(R.id.ll_add_custom_view)).getChildCount() == 2;
+			}
+		});
+		exam.findViewById(R.id.tv_rank).performClick();
+
+		Activity rank = waitForNext();
+		assertTrue(rank instanceof ExamScoreRankActivity);
+		View best = row((RecyclerView) rank.findViewById(R.id.recycler_view), 2, 0);
+		assertEquals("13800001101", text(best, R.id.tv_pupil_name));
+		assertEquals("92", text(best, R.id.tv_pupil_exam_score));
+	}
+}
