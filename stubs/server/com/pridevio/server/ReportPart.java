@@ -22,6 +22,11 @@ import java.util.Map;
  * GET /report/list.json?classId&amp;pupilId    the pupil's reports in the class, newest first
  * GET /report/detail.json?reportId&amp;pupilId one report: exam, score trend, teacher's texts, 30-day topic trend
  * GET /report/examRank.json?examId         the class's scores in one exam, best first
+ * POST /learnAnalyse.json pupilId          scores and places among all pupils, from their topics and study time
+ * POST /dailyTopicsReport.json pupilId     topics a day for 15 days, the pupil's and the average
+ * POST / (the base address) pupilId, subjectType (none: all) and /knowledgeReport.json: the pupil's topics
+ *                                          counted by mastery, type, fault and importance, and by knowledge point
+ * /appServlet getPupilSchools              the pupil's school (as the profile holds it)
  * </pre>
  */
 public class ReportPart extends LoginServer.Part {
@@ -48,6 +53,9 @@ public class ReportPart extends LoginServer.Part {
 	private final Map<Integer, Exam> exams = new LinkedHashMap<Integer, Exam>();
 	private final Map<Integer, Report> reports = new LinkedHashMap<Integer, Report>();
 	private int nextId = 1;
+	final Map<Integer, Long> studySeconds = new LinkedHashMap<Integer, Long>(); // pupilId -> submitted study time
+	private static final String[] SUBJECTS = {"chinese", "math", "english", "physics", "chemistry", "biology",
+			"politics", "history", "geography"};
 
 	/** this part of the given server */
 	public static ReportPart of(LoginServer server) {
@@ -106,6 +114,15 @@ public class ReportPart extends LoginServer.Part {
 		}
 	}
 
+	/** wrong-question topics of the pupil, as the pupil's uploads leave them (fields as getTopics gives them) */
+	public void addTopics(int pupilId, JSONObject... topics) {
+		synchronized (server) {
+			for (JSONObject topic : topics) {
+				server.pupils.get(pupilId).topics.add(topic);
+			}
+		}
+	}
+
 	// ---- calls ----
 
 	@Override
@@ -145,6 +162,35 @@ public class ReportPart extends LoginServer.Part {
 				return LoginServer.reply(1, "报告不存在");
 			}
 			return ok(detail(r));
+		} else if ("/learnAnalyse.json".equals(path)) {
+			return learnAnalyse(LoginServer.toInt(form.get("pupilId")));
+		} else if ("/dailyTopicsReport.json".equals(path)) {
+			return dailyTopics(LoginServer.toInt(form.get("pupilId")));
+		} else if ("".equals(path) || "/".equals(path)) {
+			LoginServer.Pupil p = server.pupils.get(LoginServer.toInt(form.get("pupilId")));
+			if (p == null) {
+				return LoginServer.reply(1, "用户不存在");
+			}
+			String subject = form.get("subjectType");
+			JSONObject data = new JSONObject();
+			String[][] groups = {{"isLearn", "isLearn"}, {"tx", "topictype"}, {"fault_analysis", "faultanilysis"},
+					{"importance", "importance"}};
+			for (String[] group : groups) {
+				data.put(group[0], countBy(p, subject, group[1]));
+			}
+			return ok(data);
+		} else if ("/knowledgeReport.json".equals(path)) {
+			LoginServer.Pupil p = server.pupils.get(LoginServer.toInt(form.get("pupilId")));
+			if (p == null) {
+				return LoginServer.reply(1, "用户不存在");
+			}
+			JSONArray data = new JSONArray();
+			for (Object o : countBy(p, form.get("subjectType"), "knowledgepoint")) {
+				JSONObject c = (JSONObject) o;
+				data.add(new JSONObject().fluentPut("knowledge", c.get("name")).fluentPut("num", c.get("value"))
+						.fluentPut("avg", c.get("avg")));
+			}
+			return ok(data);
 		} else if ("/report/examRank.json".equals(path)) {
 			Exam e = exams.get(LoginServer.toInt(query.get("examId")));
 			if (e == null) {
@@ -160,6 +206,147 @@ public class ReportPart extends LoginServer.Part {
 			return ok(data);
 		}
 		return null;
+	}
+
+	@Override
+	JSONObject servlet(String dataType, JSONObject params, LoginServer.Pupil me) {
+		if ("getPupilSchools".equals(dataType)) {
+			if (me == null) {
+				return LoginServer.reply(1, "NO_AUTH");
+			}
+			JSONArray data = new JSONArray();
+			if (!LoginServer.isEmpty(me.info.getString("school"))) {
+				data.add(new JSONObject().fluentPut("schoolId", me.info.getIntValue("schoolId"))
+						.fluentPut("schoolName", me.info.getString("school")));
+			}
+			return ok(data);
+		}
+		return null;
+	}
+
+	/** per subject: the share of the pupil's topics marked learnt (0-100) */
+	private int[] abilities(LoginServer.Pupil p) {
+		int[] all = new int[SUBJECTS.length];
+		int[] learnt = new int[SUBJECTS.length];
+		for (int i = 0; i < p.topics.size(); i++) {
+			JSONObject t = p.topics.getJSONObject(i);
+			int s = java.util.Arrays.asList(SUBJECTS).indexOf(t.getString("subjecttype"));
+			if (s >= 0) {
+				all[s]++;
+				learnt[s] += t.getIntValue("isLearn") == 1 ? 1 : 0;
+			}
+		}
+		for (int s = 0; s < SUBJECTS.length; s++) {
+			all[s] = all[s] == 0 ? 0 : 100 * learnt[s] / all[s];
+		}
+		return all;
+	}
+
+	/** score (mean ability of the subjects with topics), topics, study seconds, learnt topics an hour */
+	private long[] measures(LoginServer.Pupil p) {
+		int[] abilities = abilities(p);
+		int sum = 0, subjects = 0, learnt = 0;
+		for (int i = 0; i < SUBJECTS.length; i++) {
+			for (int j = 0; j < p.topics.size(); j++) {
+				if (SUBJECTS[i].equals(p.topics.getJSONObject(j).getString("subjecttype"))) {
+					sum += abilities[i];
+					subjects++;
+					break;
+				}
+			}
+		}
+		for (int j = 0; j < p.topics.size(); j++) {
+			learnt += p.topics.getJSONObject(j).getIntValue("isLearn") == 1 ? 1 : 0;
+		}
+		long seconds = studySeconds.containsKey(p.id) ? studySeconds.get(p.id) : 0;
+		return new long[] {subjects == 0 ? 0 : sum / subjects, p.topics.size(), seconds,
+				seconds == 0 ? 0 : learnt * 3600 / seconds};
+	}
+
+	private JSONObject learnAnalyse(int pupilId) {
+		LoginServer.Pupil me = server.pupils.get(pupilId);
+		if (me == null) {
+			return LoginServer.reply(1, "用户不存在");
+		}
+		long[] mine = measures(me);
+		int[] ranks = {1, 1, 1, 1}; // 1 + the pupils ahead
+		for (LoginServer.Pupil p : server.pupils.values()) {
+			long[] theirs = measures(p);
+			for (int i = 0; i < ranks.length; i++) {
+				ranks[i] += theirs[i] > mine[i] ? 1 : 0;
+			}
+		}
+		JSONArray zhnl = new JSONArray();
+		int[] abilities = abilities(me);
+		for (int i = 0; i < SUBJECTS.length; i++) {
+			zhnl.add(new JSONObject().fluentPut("subjectType", SUBJECTS[i]).fluentPut("ability", abilities[i]));
+		}
+		return ok(new JSONObject().fluentPut("count_zhdf", mine[0]).fluentPut("rank_zhdf", ranks[0])
+				.fluentPut("count_topic", mine[1]).fluentPut("rank_topic", ranks[1]).fluentPut("learn_time", mine[2])
+				.fluentPut("rank_learn_time", ranks[2]).fluentPut("study_efficiency_value", mine[3])
+				.fluentPut("rank_study_efficiency_value", ranks[3]).fluentPut("zhnl", zhnl));
+	}
+
+	/** the last 15 days, newest first: the pupil's topics that day and the mean of all pupils */
+	private JSONObject dailyTopics(int pupilId) {
+		if (!server.pupils.containsKey(pupilId)) {
+			return LoginServer.reply(1, "用户不存在");
+		}
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+		JSONArray data = new JSONArray();
+		Calendar day = Calendar.getInstance();
+		for (int d = 0; d < 15; d++) {
+			String date = format.format(day.getTime());
+			int mine = 0, all = 0;
+			for (LoginServer.Pupil p : server.pupils.values()) {
+				for (int i = 0; i < p.topics.size(); i++) {
+					if (date.equals(format.format(p.topics.getJSONObject(i).getLongValue("createTime")))) {
+						all++;
+						mine += p.id == pupilId ? 1 : 0;
+					}
+				}
+			}
+			data.add(new JSONObject().fluentPut("date", date).fluentPut("value", mine)
+					.fluentPut("avg", all / server.pupils.size()));
+			day.add(Calendar.DAY_OF_MONTH, -1);
+		}
+		return ok(data);
+	}
+
+	/**
+	 * the pupil's topics of the subject (null or empty: all) counted by the value of field: name, value, sum
+	 * (the pupil's topics), avg (the mean count of all pupils)
+	 */
+	private JSONArray countBy(LoginServer.Pupil me, String subject, String field) {
+		Map<String, int[]> counts = new LinkedHashMap<String, int[]>(); // value -> mine, everyone's
+		for (LoginServer.Pupil p : server.pupils.values()) {
+			for (int i = 0; i < p.topics.size(); i++) {
+				JSONObject t = p.topics.getJSONObject(i);
+				if (!LoginServer.isEmpty(subject) && !subject.equals(t.getString("subjecttype"))) {
+					continue;
+				}
+				String value = "isLearn".equals(field) ? (t.getIntValue("isLearn") == 1 ? "已掌握" : "未掌握")
+						: t.getString(field);
+				if (LoginServer.isEmpty(value)) {
+					continue;
+				}
+				if (!counts.containsKey(value)) {
+					counts.put(value, new int[2]);
+				}
+				counts.get(value)[0] += p == me ? 1 : 0;
+				counts.get(value)[1]++;
+			}
+		}
+		JSONArray list = new JSONArray();
+		int sum = 0;
+		for (int[] c : counts.values()) {
+			sum += c[0];
+		}
+		for (Map.Entry<String, int[]> c : counts.entrySet()) {
+			list.add(new JSONObject().fluentPut("name", c.getKey()).fluentPut("value", c.getValue()[0])
+					.fluentPut("sum", sum).fluentPut("avg", c.getValue()[1] / server.pupils.size()));
+		}
+		return list;
 	}
 
 	private JSONObject detail(Report r) {

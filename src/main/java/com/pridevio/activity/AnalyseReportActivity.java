@@ -40,7 +40,7 @@ import com.pridevio.utils.CommonUtils;
 import com.pridevio.utils.DialogHelper;
 import com.pridevio.view.BezierdView;
 import com.pridevio.view.CircleImageView;
-import com.pridevio.view.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.pridevio.view.RadarView;
 import com.pridevio.view.ShareDialog;
 import com.pridevio.view.TriangleView;

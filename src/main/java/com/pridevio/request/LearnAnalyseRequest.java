@@ -89,7 +89,7 @@ public class LearnAnalyseRequest extends BaseRequest{
         
         try{
         	JSONArray arrAbility = json.getJSONArray("zhnl");
-        	abilities = new int[arrAbility.length()];
+        	abilities = new int[9];
         	int length = arrAbility.length();
         	for(int i = 0; i < length; i++){
         		JSONObject item = arrAbility.getJSONObject(i);

@@ -9,13 +9,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.pridevio.adapter.AnalyseReportAdapter;
+import com.pridevio.common.AppPreferences;
 import com.pridevio.cuotiben.R;
+import com.pridevio.model.AnalyseReportInfo;
 import com.pridevio.server.LoginServer;
 import com.pridevio.server.ReportPart;
 
@@ -118,5 +124,50 @@ public class ReportTest {
 		View best = row((RecyclerView) rank.findViewById(R.id.recycler_view), 2, 0);
 		assertEquals("13800001101", text(best, R.id.tv_pupil_name));
 		assertEquals("92", text(best, R.id.tv_pupil_exam_score));
+	}
+
+	private static JSONObject topic(String subject, int learnt, String type) {
+		return new JSONObject().fluentPut("subjecttype", subject).fluentPut("isLearn", learnt).fluentPut("topictype", type)
+				.fluentPut("createTime", System.currentTimeMillis());
+	}
+
+	@Test
+	public void theAnalysisReportScoresThePupilsTopicsAgainstTheOthers_andEachSubjectHasItsPage() {
+		int me = loggedInPupil("13800001201");
+		int other = server.addPupil("13800001202", "abc123", "八年级");
+		reports.addTopics(me, topic("math", 1, "选择题"), topic("math", 0, "填空题"), topic("english", 1, "选择题"));
+		reports.addTopics(other, topic("math", 1, "选择题"));
+
+		final Activity analysis = launch(AnalyseReportActivity.class);
+		final View screen = analysis.getWindow().getDecorView();
+		waitUntil("the scores", new Callable<Boolean>() {
+			public Boolean call() {
+				return !text(screen, R.id.tv_topic_count).isEmpty();
+			}
+		});
+		assertEquals("75", text(screen, R.id.tv_comprehensive_score)); // math 50, english 100
+		assertEquals("2", text(screen, R.id.tv_comprehensive_ranking));
+		assertEquals("3", text(screen, R.id.tv_topic_count));
+		assertEquals("1", text(screen, R.id.tv_topic_count_ranking));
+		AppPreferences.getInstance().setSubjectInfos("chinese/语文,math/数学"); // the pupil's subjects, as picked
+		tap(analysis, R.id.tv_look_every_report);
+
+		final AnalyseReportSubjectsActivity subjects = (AnalyseReportSubjectsActivity) AppDriver.next();
+		ViewPager pager = (ViewPager) subjects.findViewById(R.id.topic_tab_pager);
+		assertEquals("数学", pager.getAdapter().getPageTitle(1));
+		pager.setCurrentItem(1);
+		final View math = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
+		waitUntil("the math report", new Callable<Boolean>() {
+			public Boolean call() {
+				RecyclerView groups = (RecyclerView) math.findViewById(R.id.recycler_view);
+				return groups.getAdapter() != null && ((ListView) math.findViewById(R.id.lv_knowledge)).getAdapter() != null;
+			}
+		});
+		AnalyseReportAdapter groups = (AnalyseReportAdapter) ((RecyclerView) math.findViewById(R.id.recycler_view)).getAdapter();
+		AnalyseReportInfo mastery = (AnalyseReportInfo) groups.getItems().get(0).second;
+		assertEquals("掌握情况", mastery.type);
+		assertEquals("已掌握", mastery.subItemInfos.get(0).title);
+		assertEquals(1, mastery.subItemInfos.get(0).value);
+		assertEquals(1, mastery.subItemInfos.get(0).avg); // two learnt math topics among two pupils
 	}
 }
