@@ -27,6 +27,12 @@ import java.util.Map;
  * POST / (the base address) pupilId, subjectType (none: all) and /knowledgeReport.json: the pupil's topics
  *                                          counted by mastery, type, fault and importance, and by knowledge point
  * /appServlet getPupilSchools              the pupil's school (as the profile holds it)
+ * JJW study plans (学习单), by the pupil's jjwUserId:
+ * /appServlet getAllLearnMenus jjwUserId   the plans' ids ({flag, result})
+ * GET /studyPlan.json?studPlanId&amp;studId    one plan ({result:"0", data})
+ * POST /commit.json studPlanId, studId, completedTime; POST /feedback.json studPlanId, studId, feedBack
+ * Teachers' study plans: /appServlet study_plan_find_by_stu (stu_id [, class_id]), study_plan_find_one_by_stu
+ * (stu_id, sp_id), stu_finish_study_plan (stu_id, study_plan_id, feedback)
  * </pre>
  */
 public class ReportPart extends LoginServer.Part {
@@ -52,6 +58,9 @@ public class ReportPart extends LoginServer.Part {
 	private final Map<Integer, SchoolClass> classes = new LinkedHashMap<Integer, SchoolClass>();
 	private final Map<Integer, Exam> exams = new LinkedHashMap<Integer, Exam>();
 	private final Map<Integer, Report> reports = new LinkedHashMap<Integer, Report>();
+	private final Map<Integer, JSONObject> jjwPlans = new LinkedHashMap<Integer, JSONObject>();
+	private final Map<Integer, JSONObject> teacherPlans = new LinkedHashMap<Integer, JSONObject>();
+	private static final String TIME = "yyyy-MM-dd HH:mm:ss";
 	private int nextId = 1;
 	final Map<Integer, Long> studySeconds = new LinkedHashMap<Integer, Long>(); // pupilId -> submitted study time
 	private static final String[] SUBJECTS = {"chinese", "math", "english", "physics", "chemistry", "biology",
@@ -111,6 +120,52 @@ public class ReportPart extends LoginServer.Part {
 			r.teacher = teacher == null ? new JSONObject() : teacher;
 			reports.put(r.id, r);
 			return r.id;
+		}
+	}
+
+	/** a JJW study plan for the pupil (who gets a jjwUserId if he has none yet); returns the plan's id */
+	public int addJjwPlan(int pupilId, String name, String subjectName, String teacherName, long startTime,
+			long endTime, String desc) {
+		synchronized (server) {
+			JSONObject info = server.pupils.get(pupilId).info;
+			if (LoginServer.isEmpty(info.getString("jjwUserId"))) {
+				info.put("jjwUserId", "jjw" + pupilId);
+			}
+			SimpleDateFormat time = new SimpleDateFormat(TIME);
+			int id = nextId++;
+			jjwPlans.put(id, new JSONObject().fluentPut("studPlanId", String.valueOf(id))
+					.fluentPut("studId", info.getString("jjwUserId")).fluentPut("name", name)
+					.fluentPut("subjectName", subjectName).fluentPut("teacherName", teacherName)
+					.fluentPut("startTime", time.format(startTime)).fluentPut("endTime", time.format(endTime))
+					.fluentPut("createDate", time.format(System.currentTimeMillis())).fluentPut("studDesc", desc));
+			return id;
+		}
+	}
+
+	/** the JJW plan as the server holds it (completion and feedback included) */
+	public JSONObject getJjwPlan(int id) {
+		synchronized (server) {
+			return jjwPlans.get(id);
+		}
+	}
+
+	/** a study plan a teacher sent the pupil in a class; returns the plan's id */
+	public int addTeacherPlan(int pupilId, int classId, String title, String subjectName, String teacherName,
+			long startTime, long endTime, String remark) {
+		synchronized (server) {
+			int id = nextId++;
+			teacherPlans.put(id, new JSONObject().fluentPut("id", id).fluentPut("receiverId", pupilId)
+					.fluentPut("classId", classId).fluentPut("title", title).fluentPut("subjectName", subjectName)
+					.fluentPut("teacherUsername", teacherName).fluentPut("startTime", startTime)
+					.fluentPut("endTime", endTime).fluentPut("createTime", System.currentTimeMillis())
+					.fluentPut("remark", remark).fluentPut("submitFlag", 0));
+			return id;
+		}
+	}
+
+	public JSONObject getTeacherPlan(int id) {
+		synchronized (server) {
+			return teacherPlans.get(id);
 		}
 	}
 
@@ -191,6 +246,18 @@ public class ReportPart extends LoginServer.Part {
 						.fluentPut("avg", c.get("avg")));
 			}
 			return ok(data);
+		} else if ("/studyPlan.json".equals(path) || "/commit.json".equals(path) || "/feedback.json".equals(path)) {
+			Map<String, String> fields = "/studyPlan.json".equals(path) ? query : form;
+			JSONObject plan = jjwPlans.get(LoginServer.toInt(fields.get("studPlanId")));
+			if (plan == null || !plan.getString("studId").equals(fields.get("studId"))) {
+				return new JSONObject().fluentPut("result", "1").fluentPut("msg", "学习单不存在");
+			}
+			if ("/commit.json".equals(path)) {
+				plan.put("studCompetedTime", fields.get("completedTime"));
+			} else if ("/feedback.json".equals(path)) {
+				plan.put("studFeedBack", fields.get("feedBack"));
+			}
+			return new JSONObject().fluentPut("result", "0").fluentPut("data", plan);
 		} else if ("/report/examRank.json".equals(path)) {
 			Exam e = exams.get(LoginServer.toInt(query.get("examId")));
 			if (e == null) {
@@ -210,7 +277,40 @@ public class ReportPart extends LoginServer.Part {
 
 	@Override
 	JSONObject servlet(String dataType, JSONObject params, LoginServer.Pupil me) {
-		if ("getPupilSchools".equals(dataType)) {
+		if ("getAllLearnMenus".equals(dataType)) {
+			JSONArray ids = new JSONArray();
+			for (JSONObject plan : jjwPlans.values()) {
+				if (plan.getString("studId").equals(params.getString("jjwUserId"))) {
+					ids.add(plan.getString("studPlanId"));
+				}
+			}
+			return LoginServer.reply(0, null).fluentPut("result", ids);
+		} else if (dataType != null && dataType.matches("study_plan_find_by_stu|study_plan_find_one_by_stu|stu_finish_study_plan")) {
+			int pupilId = params.getIntValue("stu_id");
+			if (me == null || me.id != pupilId) {
+				return LoginServer.reply(1, "NO_AUTH");
+			}
+			if ("study_plan_find_by_stu".equals(dataType)) {
+				JSONArray data = new JSONArray();
+				for (JSONObject plan : teacherPlans.values()) {
+					if (plan.getIntValue("receiverId") == pupilId && (!params.containsKey("class_id")
+							|| plan.getIntValue("classId") == params.getIntValue("class_id"))) {
+						data.add(0, plan);
+					}
+				}
+				return ok(data);
+			}
+			JSONObject plan = teacherPlans.get(params.getIntValue("study_plan_find_one_by_stu".equals(dataType) ? "sp_id"
+					: "study_plan_id"));
+			if (plan == null || plan.getIntValue("receiverId") != pupilId) {
+				return LoginServer.reply(1, "学习计划不存在");
+			}
+			if ("stu_finish_study_plan".equals(dataType)) {
+				plan.fluentPut("submitFlag", 1).fluentPut("studentFeedback", params.getString("feedback"))
+						.fluentPut("submitTime", System.currentTimeMillis());
+			}
+			return ok(plan);
+		} else if ("getPupilSchools".equals(dataType)) {
 			if (me == null) {
 				return LoginServer.reply(1, "NO_AUTH");
 			}

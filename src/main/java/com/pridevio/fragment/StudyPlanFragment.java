@@ -208,7 +208,7 @@ public class StudyPlanFragment extends BaseFragment {
                 firstLoad = false;
                 if (userInfo != null && !TextUtils.isEmpty(userInfo.jjwUserId)) {
                     LearnMenuPlanLoader loader = new LearnMenuPlanLoader(userInfo, activity);
-                    startRequest(loader, StudyPlanFragment.this);
+                    sendRequest(loader, StudyPlanFragment.this);
                 } else {
                     handler.sendEmptyMessage(MSG_SHOW_EMPTY);
                 }

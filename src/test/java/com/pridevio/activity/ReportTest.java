@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -49,7 +50,10 @@ public class ReportTest {
 
 	/** a pupil registered and logged in with a password, as the start leaves them; returns the pupil's id */
 	private int loggedInPupil(String phone) {
-		int id = server.addPupil(phone, "abc123", "八年级");
+		return loggedInPupil(phone, server.addPupil(phone, "abc123", "八年级"));
+	}
+
+	private int loggedInPupil(String phone, int id) {
 		Activity login = launch(LoginActivity.class);
 		tap(login, R.id.btn_use_password_login);
 		type(login, R.id.et_phone_number, phone);
@@ -169,5 +173,47 @@ public class ReportTest {
 		assertEquals("已掌握", mastery.subItemInfos.get(0).title);
 		assertEquals(1, mastery.subItemInfos.get(0).value);
 		assertEquals(1, mastery.subItemInfos.get(0).avg); // two learnt math topics among two pupils
+	}
+
+	@Test
+	public void aJjwStudyPlanComesFromTheServer_andIsCompletedWithFeedback() {
+		String phone = "13800001301";
+		int me = server.addPupil(phone, "abc123", "八年级");
+		long day = 24L * 3600 * 1000;
+		final int planId = reports.addJjwPlan(me, "一次函数复习", "数学", "李老师", System.currentTimeMillis() - day,
+				System.currentTimeMillis() + day, "完成练习册第3章");
+		loggedInPupil(phone, me);
+
+		Activity plans = launch(StudyPlanJJWActivity.class);
+		final ListView list = (ListView) plans.findViewById(R.id.learn_menu_listview);
+		waitUntil("the plan from the server", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() > list.getHeaderViewsCount() + 1; // the plan, header and footer
+			}
+		});
+		final int first = list.getHeaderViewsCount();
+		View row = list.getAdapter().getView(first, null, list);
+		assertEquals("一次函数复习", text(row, R.id.title_tv));
+		list.performItemClick(row, first, first);
+
+		final Activity plan = AppDriver.next();
+		assertTrue(plan instanceof StudyPlanActivity);
+		assertEquals("完成练习册第3章", text(plan.getWindow().getDecorView(), R.id.tv_plan_desc));
+		type(plan, R.id.et_plan_feedback, "第3章做完了");
+		tap(plan, R.id.btn_commit_plan);
+		waitUntil("the feedback on the server", new Callable<Boolean>() {
+			public Boolean call() {
+				return "第3章做完了".equals(reports.getJjwPlan(planId).getString("studFeedBack"));
+			}
+		});
+		assertTrue(reports.getJjwPlan(planId).containsKey("studCompetedTime"));
+
+		((RadioButton) plans.findViewById(R.id.learn_menu_finished)).setChecked(true);
+		waitUntil("the plan among the finished ones", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() > first + 1
+						&& "未评".equals(text(list.getAdapter().getView(first, null, list), R.id.state_tv));
+			}
+		});
 	}
 }
