@@ -216,4 +216,34 @@ public class ReportTest {
 			}
 		});
 	}
+
+	@Test
+	public void aTeachersStudyPlanOpensFromItsListAndIsFinishedWithFeedback() {
+		int me = loggedInPupil("13800001401");
+		long day = 24L * 3600 * 1000;
+		final int planId = reports.addTeacherPlan(me, 1, "背诵古诗", "语文", "陈老师", System.currentTimeMillis() - day,
+				System.currentTimeMillis() + day, "背诵并默写");
+
+		Activity plans = launch(StudyPlanListActivity.class);
+		final ListView list = (ListView) plans.findViewById(R.id.learn_menu_listview);
+		waitUntil("the teacher's plan", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() > list.getHeaderViewsCount() + 1;
+			}
+		});
+		int first = list.getHeaderViewsCount();
+		list.performItemClick(list.getAdapter().getView(first, null, list), first, first);
+
+		Activity plan = AppDriver.next();
+		assertTrue(plan instanceof StudyPlanActivityForNew);
+		assertEquals("背诵并默写", text(plan.getWindow().getDecorView(), R.id.tv_plan_remark));
+		type(plan, R.id.et_student_feedback, "已背会");
+		tap(plan, R.id.btn_finish_plan);
+		waitUntil("the plan finished on the server", new Callable<Boolean>() {
+			public Boolean call() {
+				return reports.getTeacherPlan(planId).getIntValue("submitFlag") == 1;
+			}
+		});
+		assertEquals("已背会", reports.getTeacherPlan(planId).getString("studentFeedback"));
+	}
 }
