@@ -107,6 +107,35 @@ public class SubmitStudyActivity extends Activity implements View.OnClickListene
         ClientApplication app = ClientApplication.getInstance();
         userInfo = app.getSessionManager().getUserInfo(this);
         loadSubjects();
+        resendStored();
+    }
+
+    /**
+     * 上报以前上报失败、存在本地的学习记录 (时间已是秒), 成功后从本地删除
+     */
+    private void resendStored() {
+        for (final StudyResult stored : studyStore.queryAll()) {
+            RequestParams params = new RequestParams();
+            params.addBodyParameter(new BasicNameValuePair("uid", stored.getUid()));
+            params.addBodyParameter(new BasicNameValuePair("post_time", "" + stored.getPostTime()));
+            params.addBodyParameter(new BasicNameValuePair("time", "" + stored.getTime()));
+            params.addBodyParameter(new BasicNameValuePair("total_interrupt_time", "" + stored.getTotalInterruptTime()));
+            params.addBodyParameter(new BasicNameValuePair("interrupt_times", "" + stored.getInterruptTimes()));
+            params.addBodyParameter(new BasicNameValuePair("interrupt_detail", stored.getInterruptDetail()));
+            params.addBodyParameter(new BasicNameValuePair("subject", stored.getSubject()));
+            new HttpUtils().send(HttpRequest.HttpMethod.POST, AppConfig.SERVER + "/post_data.json", params,
+                    new RequestCallBack<String>() {
+                        @Override
+                        public void onSuccess(ResponseInfo<String> responseInfo) {
+                            studyStore.deleteByPostTime(stored.getPostTime());
+                        }
+
+                        @Override
+                        public void onFailure(HttpException e, String s) {
+                            Log.i(EMPTY_VALUE, "stored record not sent yet: " + s);
+                        }
+                    });
+        }
     }
 
     private void loadSubjects() {
@@ -161,7 +190,7 @@ public class SubmitStudyActivity extends Activity implements View.OnClickListene
                         Log.i(EMPTY_VALUE, "post data response is " + response);
                         try {
                             final JSONObject jsonObject = new JSONObject(response);
-                            if (jsonObject.getInt(EMPTY_VALUE) == 200) {
+                            if (jsonObject.getInt("s") == 200) {
                                 timerService.clearRecords();
                                 selectedSubjects.clear();
                                 timerService.resetState();
@@ -212,7 +241,7 @@ public class SubmitStudyActivity extends Activity implements View.OnClickListene
                     final long elapsedTime = timerService.getElapsedTime();
                     final int uploadTime = (int) (System.currentTimeMillis() / 1000);
                     final int interruptTimes = timerService.getInterruptCount();
-                    final int totalInterruptTime = timerService.getInterruptTimesSum();
+                    final int totalInterruptTime = (int) (timerService.getTotalInterruptTime() / 1000);
                     final String interruptDetail = timerService.getInterruptTimeSum();
                     StudyResult studyResult = new StudyResult();
                     studyResult.setUid(String.valueOf(userInfo.pupilId));
@@ -235,7 +264,7 @@ public class SubmitStudyActivity extends Activity implements View.OnClickListene
             ((TextView) view).setTextColor(Color.WHITE);
             selectedSubjects.remove(subject);
         } else {
-            ((TextView) view).setTextColor(Color.parseColor(""));
+            ((TextView) view).setTextColor(Color.parseColor("#ff9800"));
             selectedSubjects.add(subject);
         }
     }

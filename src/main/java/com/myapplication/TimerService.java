@@ -63,8 +63,8 @@ public class TimerService extends Service {
                     totalInterruptTime = totalInterruptTime + interruptDuration; // 中断时间累加
                     if (interruptDuration > 0) {
                         SharedPreferences.Editor interruptDurationTime = prefs.edit();
-                        interruptDurationTime.putString(KEY_INTERRUPT_TIME_SUM,
-                                (interruptDuration / 1000) + ",");
+                        interruptDurationTime.putString(KEY_INTERRUPT_TIME_SUM, prefs.getString(KEY_INTERRUPT_TIME_SUM, "")
+                                + (interruptDuration / 1000) + ",");
                         interruptDurationTime.commit();
                     }
                     interruptReported = true;

@@ -31,6 +31,9 @@ import java.util.Map;
  * /appServlet getAllLearnMenus jjwUserId   the plans' ids ({flag, result})
  * GET /studyPlan.json?studPlanId&amp;studId    one plan ({result:"0", data})
  * POST /commit.json studPlanId, studId, completedTime; POST /feedback.json studPlanId, studId, feedBack
+ * Study timer: POST /post_data.json uid, post_time (s), time (s), total_interrupt_time (s), interrupt_times,
+ * interrupt_detail, subject (comma-separated) -> {s:200}; GET /week.json?uid (the last 7 days) and /all.json?uid
+ * (this year and last year by month): study minutes, interrupts and sessions by subject
  * Teachers' study plans: /appServlet study_plan_find_by_stu (stu_id [, class_id]), study_plan_find_one_by_stu
  * (stu_id, sp_id), stu_finish_study_plan (stu_id, study_plan_id, feedback)
  * </pre>
@@ -61,6 +64,8 @@ public class ReportPart extends LoginServer.Part {
 	private final Map<Integer, JSONObject> jjwPlans = new LinkedHashMap<Integer, JSONObject>();
 	private final Map<Integer, JSONObject> teacherPlans = new LinkedHashMap<Integer, JSONObject>();
 	private static final String TIME = "yyyy-MM-dd HH:mm:ss";
+	private final List<JSONObject> studySessions = new ArrayList<JSONObject>(); // as posted to /post_data.json
+	private boolean refuseStudyUploads;
 	private int nextId = 1;
 	final Map<Integer, Long> studySeconds = new LinkedHashMap<Integer, Long>(); // pupilId -> submitted study time
 	private static final String[] SUBJECTS = {"chinese", "math", "english", "physics", "chemistry", "biology",
@@ -169,6 +174,26 @@ public class ReportPart extends LoginServer.Part {
 		}
 	}
 
+	/** while true, /post_data.json answers 503 (the app keeps the session and sends it later) */
+	public void setRefuseStudyUploads(boolean refuse) {
+		synchronized (server) {
+			refuseStudyUploads = refuse;
+		}
+	}
+
+	/** the study sessions the pupil's app has posted */
+	public List<JSONObject> getStudySessions(int pupilId) {
+		synchronized (server) {
+			List<JSONObject> list = new ArrayList<JSONObject>();
+			for (JSONObject session : studySessions) {
+				if (session.getIntValue("uid") == pupilId) {
+					list.add(session);
+				}
+			}
+			return list;
+		}
+	}
+
 	/** wrong-question topics of the pupil, as the pupil's uploads leave them (fields as getTopics gives them) */
 	public void addTopics(int pupilId, JSONObject... topics) {
 		synchronized (server) {
@@ -258,6 +283,18 @@ public class ReportPart extends LoginServer.Part {
 				plan.put("studFeedBack", fields.get("feedBack"));
 			}
 			return new JSONObject().fluentPut("result", "0").fluentPut("data", plan);
+		} else if ("/post_data.json".equals(path)) {
+			int uid = LoginServer.toInt(form.get("uid"));
+			if (refuseStudyUploads || !server.pupils.containsKey(uid)) {
+				return null;
+			}
+			JSONObject session = new JSONObject(new LinkedHashMap<String, Object>(form));
+			studySessions.add(session);
+			long total = studySeconds.containsKey(uid) ? studySeconds.get(uid) : 0;
+			studySeconds.put(uid, total + LoginServer.toInt(form.get("time")));
+			return new JSONObject().fluentPut("s", 200);
+		} else if ("/week.json".equals(path) || "/all.json".equals(path)) {
+			return studyStats(LoginServer.toInt(query.get("uid")), "/week.json".equals(path));
 		} else if ("/report/examRank.json".equals(path)) {
 			Exam e = exams.get(LoginServer.toInt(query.get("examId")));
 			if (e == null) {
@@ -322,6 +359,78 @@ public class ReportPart extends LoginServer.Part {
 			return ok(data);
 		}
 		return null;
+	}
+
+	/**
+	 * the pupil's sessions summed by day (week: the last 7 days, keys MM-dd) or by month of this year and last
+	 * year (keys 1月..12月): study minutes (one decimal), interrupts, and sessions by subject
+	 */
+	private JSONObject studyStats(int uid, boolean week) {
+		SimpleDateFormat dayFormat = new SimpleDateFormat(week ? "MM-dd" : "yyyy-M");
+		Calendar now = Calendar.getInstance();
+		List<String> keys = new ArrayList<String>();
+		Calendar day = (Calendar) now.clone();
+		for (int i = 0; week && i < 7; i++) {
+			keys.add(0, dayFormat.format(day.getTime()));
+			day.add(Calendar.DAY_OF_MONTH, -1);
+		}
+		for (int y = 0; !week && y < 2; y++) {
+			for (int m = 1; m <= 12; m++) {
+				keys.add((now.get(Calendar.YEAR) - y) + "-" + m);
+			}
+		}
+		Map<String, long[]> sums = new LinkedHashMap<String, long[]>(); // key -> seconds, interrupts
+		for (String key : keys) {
+			sums.put(key, new long[2]);
+		}
+		Map<String, Integer> subjects = new LinkedHashMap<String, Integer>();
+		long seconds = 0, interrupts = 0;
+		for (JSONObject session : getStudySessions(uid)) {
+			long[] sum = sums.get(dayFormat.format(session.getLongValue("post_time") * 1000));
+			if (sum == null) {
+				continue;
+			}
+			sum[0] += session.getLongValue("time");
+			sum[1] += session.getLongValue("interrupt_times");
+			seconds += session.getLongValue("time");
+			interrupts += session.getLongValue("interrupt_times");
+			for (String subject : session.getString("subject").split(",")) {
+				if (!subject.isEmpty()) {
+					subjects.put(subject, subjects.containsKey(subject) ? subjects.get(subject) + 1 : 1);
+				}
+			}
+		}
+		JSONArray subjectPoints = new JSONArray();
+		for (Map.Entry<String, Integer> e : subjects.entrySet()) {
+			subjectPoints.add(new JSONObject().fluentPut("key", e.getKey()).fluentPut("value", String.valueOf(e.getValue())));
+		}
+		JSONObject stats = new JSONObject().fluentPut("total_time", minutes(seconds))
+				.fluentPut("interrupt_times", String.valueOf(interrupts))
+				.fluentPut("avg_time", minutes(seconds / (week ? 7 : 365)));
+		if (week) {
+			JSONArray times = new JSONArray(), interruptPoints = new JSONArray();
+			for (Map.Entry<String, long[]> e : sums.entrySet()) {
+				times.add(new JSONObject().fluentPut("key", e.getKey()).fluentPut("value", minutes(e.getValue()[0])));
+				interruptPoints.add(new JSONObject().fluentPut("key", e.getKey())
+						.fluentPut("value", String.valueOf(e.getValue()[1])));
+			}
+			return stats.fluentPut("week_time", times).fluentPut("week_interrupt", interruptPoints)
+					.fluentPut("week_subject", subjectPoints);
+		}
+		JSONArray years = new JSONArray();
+		for (int y = 0; y < 2; y++) {
+			JSONArray months = new JSONArray();
+			for (int m = 1; m <= 12; m++) {
+				months.add(new JSONObject().fluentPut("key", m + "月")
+						.fluentPut("value", minutes(sums.get((now.get(Calendar.YEAR) - y) + "-" + m)[0])));
+			}
+			years.add(new JSONObject().fluentPut("key", (now.get(Calendar.YEAR) - y) + "年").fluentPut("value", months));
+		}
+		return stats.fluentPut("time", years).fluentPut("subject", subjectPoints);
+	}
+
+	private static String minutes(long seconds) {
+		return String.format(java.util.Locale.US, "%.1f", seconds / 60.0);
 	}
 
 	/** per subject: the share of the pupil's topics marked learnt (0-100) */

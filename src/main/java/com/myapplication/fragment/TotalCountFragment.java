@@ -22,7 +22,7 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.g.n;
+import com.github.mikephil.charting.utils.ValueFormatter;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -179,58 +179,58 @@ public class TotalCountFragment extends Fragment {
             return;
         }
         showInterruptViews();
-        interruptChart.m(true);
+        interruptChart.setTouchEnabled(true);
         // 设置数据描述的内容
-        interruptChart.b("");
+        interruptChart.setDescription("");
         // 设置描述文本的颜色
-        interruptChart.c(Color.parseColor("#c2c2c2"));
+        interruptChart.setDescriptionColor(Color.parseColor("#c2c2c2"));
         // 如果图表中没有数据的话，就会显示"没有数据."
-        interruptChart.d("No Data.");
+        interruptChart.setNoDataTextDescription("No Data.");
         // 设置是否允许扩大和缩小图表
-        interruptChart.l(false);
-        interruptChart.b(0x70FFFFFF);
+        interruptChart.setScaleEnabled(false);
+        interruptChart.setGridBackgroundColor(0x70FFFFFF);
         // 启用和禁用x轴y轴上的滚动
-        interruptChart.r(false);
+        interruptChart.setDragEnabled(false);
         // 是否可以双击放大缩小（x轴，y轴放大缩小）
-        interruptChart.g(false);
+        interruptChart.setDoubleTapToZoomEnabled(false);
         //focus 是否可以沿x轴进行放大缩小 （只是x轴的放大缩小）
-        interruptChart.h(false);
-        interruptChart.n(false);
+        interruptChart.setPinchZoom(false);
+        interruptChart.setDrawGridBackground(false);
         interruptChart.setBackgroundColor(Color.WHITE);
         /** xAis 设置*/
-        XAxis xAxis = interruptChart.D();
+        XAxis xAxis = interruptChart.getXAxis();
         /**设置x轴的位置*/
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.c(Color.parseColor("#c2c2c2"));
+        xAxis.setTextColor(Color.parseColor("#c2c2c2"));
         /** 设置栅格线 的颜色*/
-        xAxis.a(Color.parseColor("#efefef"));
-        xAxis.b(false);
+        xAxis.setGridColor(Color.parseColor("#efefef"));
+        xAxis.setDrawAxisLine(false);
         /** 设置是否显示栅格线*/
-        xAxis.a(true);
+        xAxis.setDrawGridLines(true);
         /** right and left Axis,y轴的左右坐标值 设置 */
-        YAxis leftAxis = interruptChart.B();
-        leftAxis.b(false);
+        YAxis leftAxis = interruptChart.getAxisLeft();
+        leftAxis.setDrawAxisLine(false);
         /**是否显示栅格*/
-        leftAxis.a(true);
+        leftAxis.setDrawGridLines(true);
         /**设置y轴文本的颜色*/
-        leftAxis.c(Color.parseColor("#c2c2c2"));
+        leftAxis.setTextColor(Color.parseColor("#c2c2c2"));
         /**设置y轴标签文本大小*/
-        leftAxis.e((float) CommonUtils.dpToPx(6));
+        leftAxis.setTextSize((float) CommonUtils.dpToPx(6));
         /**设置 栅格 的颜色*/
-        leftAxis.a(Color.parseColor("#efefef"));
+        leftAxis.setGridColor(Color.parseColor("#efefef"));
 
-        YAxis rightAxis = interruptChart.C();
-        rightAxis.c(false);
-        rightAxis.b(false);
-        rightAxis.a(false);
+        YAxis rightAxis = interruptChart.getAxisRight();
+        rightAxis.setDrawLabels(false);
+        rightAxis.setDrawAxisLine(false);
+        rightAxis.setDrawGridLines(false);
 
         /** 禁用图表的传说*/
-        interruptChart.al().e(false);
+        interruptChart.getLegend().setEnabled(false);
         /**
          *  动画时间
          */
-        interruptChart.f(2000);
-        interruptChart.g(1000);
+        interruptChart.animateX(2000);
+        interruptChart.animateY(1000);
 
         ArrayList<String> xVals = new ArrayList<String>();
         ArrayList<Entry> yVals = new ArrayList<Entry>();
@@ -241,15 +241,15 @@ public class TotalCountFragment extends Fragment {
             yVals.add(new Entry(Float.parseFloat(points.get(i).getValue()), i));
         }
         LineDataSet set1 = new LineDataSet(yVals, "测试折线图");
-        set1.d(1.75f); // 线宽
-        set1.b(4.5f);//圆点的大小
-        set1.k(Color.parseColor("#3391ea"));
-        set1.b(Color.parseColor("#3391ea"));
-        set1.n(Color.parseColor("#3391ea"));
-        set1.c(Color.rgb(244, 117, 117));
-        set1.f(true);//显示实心的圆点
+        set1.setLineWidth(1.75f); // 线宽
+        set1.setCircleSize(4.5f);//圆点的大小
+        set1.setColor(Color.parseColor("#3391ea"));
+        set1.setCircleColor(Color.parseColor("#3391ea"));
+        set1.setFillColor(Color.parseColor("#3391ea"));
+        set1.setHighLightColor(Color.rgb(244, 117, 117));
+        set1.setDrawCircles(true);//显示实心的圆点
         LineData data = new LineData(xVals, set1);
-        data.a(false);//不显示具体的数值,为true时显示数值
+        data.setDrawValues(false);//不显示具体的数值,为true时显示数值
         interruptChart.setData(data);
     }
 
@@ -263,65 +263,65 @@ public class TotalCountFragment extends Fragment {
             return;
         }
         showStudyTimeViews();
-        studyTimeChart.m(true);
+        studyTimeChart.setTouchEnabled(true);
 
         /**设置数据描述的内容*/
-        studyTimeChart.b("");
+        studyTimeChart.setDescription("");
         /** 设置描述文本的颜色*/
-        studyTimeChart.c(Color.parseColor("#c2c2c2"));
+        studyTimeChart.setDescriptionColor(Color.parseColor("#c2c2c2"));
         /**如果图表中没有数据的话，就会显示"没有数据."*/
-        studyTimeChart.d("No Data");
+        studyTimeChart.setNoDataTextDescription("No Data");
 
         /**设置是否允许扩大和缩小图表*/
-        studyTimeChart.l(false);
-        studyTimeChart.b(0x70FFFFFF);
+        studyTimeChart.setScaleEnabled(false);
+        studyTimeChart.setGridBackgroundColor(0x70FFFFFF);
         /** 启用和禁用x轴y轴上的滚动*/
-        studyTimeChart.r(false);
+        studyTimeChart.setDragEnabled(false);
         /*** 是否可以双击放大缩小（x轴，y轴放大缩小）*/
-        studyTimeChart.g(false);
+        studyTimeChart.setDoubleTapToZoomEnabled(false);
         /**focus 是否可以沿x轴进行放大缩小 （只是x轴的放大缩小）*/
-        studyTimeChart.h(false);
+        studyTimeChart.setPinchZoom(false);
 
-        studyTimeChart.n(false);
+        studyTimeChart.setDrawGridBackground(false);
         studyTimeChart.setBackgroundColor(Color.WHITE);
 
-        XAxis xAxis = studyTimeChart.D();
+        XAxis xAxis = studyTimeChart.getXAxis();
         /**设置x轴的位置*/
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.c(Color.parseColor("#c2c2c2"));
+        xAxis.setTextColor(Color.parseColor("#c2c2c2"));
         /**设置栅格线 的颜色*/
-        xAxis.a(Color.parseColor("#efefef"));
-        xAxis.b(false);
+        xAxis.setGridColor(Color.parseColor("#efefef"));
+        xAxis.setDrawAxisLine(false);
         /**设置是否显示栅格线*/
-        xAxis.a(true);
+        xAxis.setDrawGridLines(true);
 
         /** right and left Axis,y轴的左右坐标值
          设置 */
-        YAxis leftAxis = studyTimeChart.B();
-        leftAxis.b(false);
+        YAxis leftAxis = studyTimeChart.getAxisLeft();
+        leftAxis.setDrawAxisLine(false);
         /**是否显示栅格*/
-        leftAxis.a(true);
+        leftAxis.setDrawGridLines(true);
         /**设置y轴文本的颜色*/
-        leftAxis.c(Color.parseColor("#c2c2c2"));
+        leftAxis.setTextColor(Color.parseColor("#c2c2c2"));
         /**设置 y轴 标签文本大小*/
-        leftAxis.e((float) CommonUtils.dpToPx(6));
+        leftAxis.setTextSize((float) CommonUtils.dpToPx(6));
         /**设置 栅格 的颜色*/
-        leftAxis.a(Color.parseColor("#efefef"));
+        leftAxis.setGridColor(Color.parseColor("#efefef"));
 
-        YAxis rightAxis = studyTimeChart.C();
-        rightAxis.c(false);
-        rightAxis.b(false);
-        rightAxis.a(false);
+        YAxis rightAxis = studyTimeChart.getAxisRight();
+        rightAxis.setDrawLabels(false);
+        rightAxis.setDrawAxisLine(false);
+        rightAxis.setDrawGridLines(false);
 
         /** 禁用图表的传说*/
-        studyTimeChart.al().e(false);
+        studyTimeChart.getLegend().setEnabled(false);
 
 
         /**
          *  动画时间
          */
-        studyTimeChart.f(2000);
-        studyTimeChart.g(1000);
+        studyTimeChart.animateX(2000);
+        studyTimeChart.animateY(1000);
 
         ArrayList<String> xVals = new ArrayList<String>();
         ArrayList<Entry> yVals = new ArrayList<Entry>();
@@ -339,16 +339,16 @@ public class TotalCountFragment extends Fragment {
 
         LineDataSet set1 = new LineDataSet(yVals, "测试折线图");
 
-        set1.d(1.75f); // 线宽
-        set1.b(4.5f);//圆点的大小
-        set1.k(Color.parseColor("#3391ea"));
-        set1.b(Color.parseColor("#3391ea"));
-        set1.n(Color.parseColor("#3391ea"));
-        set1.c(Color.rgb(244, 117, 117));
-        set1.f(true);//显示实心的圆点
-        set1.e(false);
+        set1.setLineWidth(1.75f); // 线宽
+        set1.setCircleSize(4.5f);//圆点的大小
+        set1.setColor(Color.parseColor("#3391ea"));
+        set1.setCircleColor(Color.parseColor("#3391ea"));
+        set1.setFillColor(Color.parseColor("#3391ea"));
+        set1.setHighLightColor(Color.rgb(244, 117, 117));
+        set1.setDrawCircles(true);//显示实心的圆点
+        set1.setDrawCubic(false);
         LineData data = new LineData(xVals, set1);
-        data.a(false);//不显示具体的数值,为true时显示数值
+        data.setDrawValues(false);//不显示具体的数值,为true时显示数值
         studyTimeChart.setData(data);
     }
 
@@ -375,7 +375,7 @@ public class TotalCountFragment extends Fragment {
 
         BarDataSet barDataSet = new BarDataSet(yVals, "");
 
-        barDataSet.a(new n() {
+        barDataSet.setValueFormatter(new ValueFormatter() {
 
             DecimalFormat decimalFormat;
 
@@ -384,46 +384,46 @@ public class TotalCountFragment extends Fragment {
             }
 
             @Override
-            public String a(float value) {
+            public String getFormattedValue(float value) {
                 return decimalFormat.format(value);
             }
         });
 
-        barDataSet.k(Color.rgb(114, 188, 223));
-        barDataSet.a(Color.WHITE);
+        barDataSet.setColor(Color.rgb(114, 188, 223));
+        barDataSet.setValueTextColor(Color.WHITE);
         ArrayList<BarDataSet> dataSets = new ArrayList<BarDataSet>();
         dataSets.add(barDataSet); // add the datasets
         BarData data = new BarData(xVals, dataSets);
 
-        barChart.D().e(0);
-        barChart.m(false);
-        barChart.b("");
-        barChart.d("You need to provide data for the chart.");
+        barChart.getXAxis().setSpaceBetweenLabels(0);
+        barChart.setTouchEnabled(false);
+        barChart.setDescription("");
+        barChart.setNoDataTextDescription("You need to provide data for the chart.");
 
-        barChart.l(false);
-        barChart.b(0x70FFFFFF);
-        barChart.r(false);
-        barChart.g(false);
-        barChart.h(false);
-        barChart.n(false);
+        barChart.setScaleEnabled(false);
+        barChart.setGridBackgroundColor(0x70FFFFFF);
+        barChart.setDragEnabled(false);
+        barChart.setDoubleTapToZoomEnabled(false);
+        barChart.setPinchZoom(false);
+        barChart.setDrawGridBackground(false);
 
-        barChart.d(true);
+        barChart.setDrawValueAboveBar(true);
         barChart.setData(data);
-        barChart.al().e(false);
+        barChart.getLegend().setEnabled(false);
 
-        XAxis xAxis = barChart.D();
+        XAxis xAxis = barChart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.a(false);
-        xAxis.e(10f);
-        YAxis leftAxis = barChart.B();
-        leftAxis.b(false);
-        leftAxis.a(false);
-        leftAxis.c(false);
+        xAxis.setDrawGridLines(false);
+        xAxis.setTextSize(10f);
+        YAxis leftAxis = barChart.getAxisLeft();
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawLabels(false);
 
-        YAxis rightAxis = barChart.C();
-        rightAxis.b(false);
-        rightAxis.a(false);
-        rightAxis.c(false);
-        barChart.f(2500);
+        YAxis rightAxis = barChart.getAxisRight();
+        rightAxis.setDrawAxisLine(false);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setDrawLabels(false);
+        barChart.animateX(2500);
     }
 }

@@ -21,7 +21,7 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.g.n;
+import com.github.mikephil.charting.utils.ValueFormatter;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -62,8 +62,9 @@ public class WeekCountFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = View.inflate(getActivity(), R.layout.fragment_week_count, null);
-        studyTimeChart = (LineChart) view.findViewById(R.id.line_chart_study_time);
-        interruptChart = (LineChart) view.findViewById(R.id.line_chart_interrupt_count);
+        // renderStudyTimeChart draws on interruptChart and renderInterruptChart on studyTimeChart
+        studyTimeChart = (LineChart) view.findViewById(R.id.line_chart_interrupt_count);
+        interruptChart = (LineChart) view.findViewById(R.id.line_chart_study_time);
         barChart = (BarChart) view.findViewById(R.id.bar_chart);
         totalTimeView = (TextView) view.findViewById(R.id.total_time);
         sumInterruptView = (TextView) view.findViewById(R.id.sum_interrupt_times);
@@ -134,41 +135,41 @@ public class WeekCountFragment extends Fragment {
         if (points == null || points.size() == 0) {
             return;
         }
-        interruptChart.m(true);
-        interruptChart.c(Color.parseColor("#c2c2c2"));
-        interruptChart.b("");
-        interruptChart.d("No Data.");
-        interruptChart.l(false);
-        interruptChart.b(0x70FFFFFF);
-        interruptChart.r(false);
-        interruptChart.g(false);
-        interruptChart.h(false);
-        interruptChart.n(false);
+        interruptChart.setTouchEnabled(true);
+        interruptChart.setDescriptionColor(Color.parseColor("#c2c2c2"));
+        interruptChart.setDescription("");
+        interruptChart.setNoDataTextDescription("No Data.");
+        interruptChart.setScaleEnabled(false);
+        interruptChart.setGridBackgroundColor(0x70FFFFFF);
+        interruptChart.setDragEnabled(false);
+        interruptChart.setDoubleTapToZoomEnabled(false);
+        interruptChart.setPinchZoom(false);
+        interruptChart.setDrawGridBackground(false);
 
         interruptChart.setBackgroundColor(Color.WHITE);
-        XAxis xAxis = interruptChart.D();
+        XAxis xAxis = interruptChart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.c(Color.parseColor("#c2c2c2"));
-        xAxis.a(Color.parseColor("#efefef"));
-        xAxis.b(false);
-        xAxis.a(true);
+        xAxis.setTextColor(Color.parseColor("#c2c2c2"));
+        xAxis.setGridColor(Color.parseColor("#efefef"));
+        xAxis.setDrawAxisLine(false);
+        xAxis.setDrawGridLines(true);
 
-        YAxis leftYAxis = interruptChart.B();
-        leftYAxis.b(false);
-        leftYAxis.a(true);
-        leftYAxis.c(Color.parseColor("#c2c2c2"));
-        leftYAxis.e((float) CommonUtils.dpToPx(6));
-        leftYAxis.a(Color.parseColor("#efefef"));
+        YAxis leftYAxis = interruptChart.getAxisLeft();
+        leftYAxis.setDrawAxisLine(false);
+        leftYAxis.setDrawGridLines(true);
+        leftYAxis.setTextColor(Color.parseColor("#c2c2c2"));
+        leftYAxis.setTextSize((float) CommonUtils.dpToPx(6));
+        leftYAxis.setGridColor(Color.parseColor("#efefef"));
 
-        YAxis rightYAxis = interruptChart.C();
-        rightYAxis.c(false);
-        rightYAxis.b(false);
-        rightYAxis.a(false);
+        YAxis rightYAxis = interruptChart.getAxisRight();
+        rightYAxis.setDrawLabels(false);
+        rightYAxis.setDrawAxisLine(false);
+        rightYAxis.setDrawGridLines(false);
 
-        interruptChart.al().e(false);
+        interruptChart.getLegend().setEnabled(false);
 
-        interruptChart.f(2000);
-        interruptChart.g(1000);
+        interruptChart.animateX(2000);
+        interruptChart.animateY(1000);
         ArrayList<String> xVals = new ArrayList<String>();
         ArrayList<Entry> yVals = new ArrayList<Entry>();
         int size = points.size();
@@ -184,17 +185,17 @@ public class WeekCountFragment extends Fragment {
         }
 
         LineDataSet set1 = new LineDataSet(yVals, "测试折线图");
-        set1.d(1.75f);
-        set1.b(4.5f);
-        set1.k(Color.parseColor("#3391ea"));
-        set1.b(Color.parseColor("#3391ea"));
-        set1.n(Color.parseColor("#3391ea"));
-        set1.e(false);
-        set1.c(Color.rgb(244, 117, 117));
-        set1.f(true);
+        set1.setLineWidth(1.75f);
+        set1.setCircleSize(4.5f);
+        set1.setColor(Color.parseColor("#3391ea"));
+        set1.setCircleColor(Color.parseColor("#3391ea"));
+        set1.setFillColor(Color.parseColor("#3391ea"));
+        set1.setDrawCubic(false);
+        set1.setHighLightColor(Color.rgb(244, 117, 117));
+        set1.setDrawCircles(true);
 
         LineData data = new LineData(xVals, set1);
-        data.a(false);
+        data.setDrawValues(false);
 
         interruptChart.setData(data);
     }
@@ -206,46 +207,46 @@ public class WeekCountFragment extends Fragment {
         if (points == null || points.size() == 0) {
             return;
         }
-        studyTimeChart.m(true);
+        studyTimeChart.setTouchEnabled(true);
         // 设置描述文本的颜色
-        studyTimeChart.c(Color.parseColor("#c2c2c2"));
-        studyTimeChart.b("");
+        studyTimeChart.setDescriptionColor(Color.parseColor("#c2c2c2"));
+        studyTimeChart.setDescription("");
         // 如果图表中没有数据的话，就会显示"没有数据."
-        studyTimeChart.d("No Data");
+        studyTimeChart.setNoDataTextDescription("No Data");
 
         // 设置是否允许扩大和缩小图表
-        studyTimeChart.l(false);
-        studyTimeChart.b(0x70FFFFFF);
+        studyTimeChart.setScaleEnabled(false);
+        studyTimeChart.setGridBackgroundColor(0x70FFFFFF);
         /** 启用和禁用x轴y轴上的滚动*/
-        studyTimeChart.r(false);
-        studyTimeChart.g(false);
-        studyTimeChart.h(false);
+        studyTimeChart.setDragEnabled(false);
+        studyTimeChart.setDoubleTapToZoomEnabled(false);
+        studyTimeChart.setPinchZoom(false);
 
-        studyTimeChart.n(false);
+        studyTimeChart.setDrawGridBackground(false);
         studyTimeChart.setBackgroundColor(Color.WHITE);
 
-        XAxis xAxis = studyTimeChart.D();
+        XAxis xAxis = studyTimeChart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.c(Color.parseColor("#c2c2c2"));
-        xAxis.a(Color.parseColor("#efefef"));
-        xAxis.b(false);
-        xAxis.a(true);
+        xAxis.setTextColor(Color.parseColor("#c2c2c2"));
+        xAxis.setGridColor(Color.parseColor("#efefef"));
+        xAxis.setDrawAxisLine(false);
+        xAxis.setDrawGridLines(true);
 
-        YAxis leftAxis = studyTimeChart.B();
-        leftAxis.c(Color.parseColor("#c2c2c2"));
-        leftAxis.e((float) CommonUtils.dpToPx(6));
-        leftAxis.b(false);
-        leftAxis.a(true);
-        leftAxis.a(Color.parseColor("#efefef"));
+        YAxis leftAxis = studyTimeChart.getAxisLeft();
+        leftAxis.setTextColor(Color.parseColor("#c2c2c2"));
+        leftAxis.setTextSize((float) CommonUtils.dpToPx(6));
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setGridColor(Color.parseColor("#efefef"));
 
-        YAxis rightAxis = studyTimeChart.C();
-        rightAxis.c(false);
-        rightAxis.b(false);
-        rightAxis.a(false);
+        YAxis rightAxis = studyTimeChart.getAxisRight();
+        rightAxis.setDrawLabels(false);
+        rightAxis.setDrawAxisLine(false);
+        rightAxis.setDrawGridLines(false);
 
-        studyTimeChart.al().e(false);
-        studyTimeChart.f(2000);
-        studyTimeChart.g(1000);
+        studyTimeChart.getLegend().setEnabled(false);
+        studyTimeChart.animateX(2000);
+        studyTimeChart.animateY(1000);
 
         ArrayList<String> xVals = new ArrayList<String>();
         ArrayList<Entry> yVals = new ArrayList<Entry>();
@@ -258,17 +259,17 @@ public class WeekCountFragment extends Fragment {
 
         LineDataSet set1 = new LineDataSet(yVals, "测试折线图");
 
-        set1.d((float) CommonUtils.dpToPx(1)); // 线宽
-        set1.b(4f);//圆点的大小
-        set1.k(Color.parseColor("#3391ea"));//值线的颜色：蓝色
-        set1.b(Color.parseColor("#3391ea"));
-        set1.c(Color.rgb(244, 117, 117));
-        set1.f(true);//显示实心的圆点
-        set1.n(Color.parseColor("#3391ea"));
-        set1.e(false);
+        set1.setLineWidth((float) CommonUtils.dpToPx(1)); // 线宽
+        set1.setCircleSize(4f);//圆点的大小
+        set1.setColor(Color.parseColor("#3391ea"));//值线的颜色：蓝色
+        set1.setCircleColor(Color.parseColor("#3391ea"));
+        set1.setHighLightColor(Color.rgb(244, 117, 117));
+        set1.setDrawCircles(true);//显示实心的圆点
+        set1.setFillColor(Color.parseColor("#3391ea"));
+        set1.setDrawCubic(false);
 
         LineData data = new LineData(xVals, set1);
-        data.a(false);//不显示具体的数值,为true时显示数值
+        data.setDrawValues(false);//不显示具体的数值,为true时显示数值
         studyTimeChart.setData(data);
     }
 
@@ -290,7 +291,7 @@ public class WeekCountFragment extends Fragment {
 
         BarDataSet barDataSet = new BarDataSet(yVals, "");
 
-        barDataSet.a(new n() {
+        barDataSet.setValueFormatter(new ValueFormatter() {
 
             DecimalFormat decimalFormat;
 
@@ -299,49 +300,49 @@ public class WeekCountFragment extends Fragment {
             }
 
             @Override
-            public String a(float value) {
+            public String getFormattedValue(float value) {
                 return decimalFormat.format(value);
             }
         });
 
-        barDataSet.k(Color.rgb(114, 188, 223));
-        barDataSet.a(Color.WHITE);
+        barDataSet.setColor(Color.rgb(114, 188, 223));
+        barDataSet.setValueTextColor(Color.WHITE);
         ArrayList<BarDataSet> dataSets = new ArrayList<BarDataSet>();
         dataSets.add(barDataSet); // add the datasets
         BarData data = new BarData(xVals, dataSets);
 
-        barChart.m(false);
-        barChart.b("");
-        barChart.d("You need to provide data for the chart.");
-        barChart.l(false);
-        barChart.b(0x70FFFFFF);
+        barChart.setTouchEnabled(false);
+        barChart.setDescription("");
+        barChart.setNoDataTextDescription("You need to provide data for the chart.");
+        barChart.setScaleEnabled(false);
+        barChart.setGridBackgroundColor(0x70FFFFFF);
 
-        barChart.r(false);
-        barChart.g(false);
-        barChart.h(false);
-        barChart.n(false);
-        barChart.d(true);
+        barChart.setDragEnabled(false);
+        barChart.setDoubleTapToZoomEnabled(false);
+        barChart.setPinchZoom(false);
+        barChart.setDrawGridBackground(false);
+        barChart.setDrawValueAboveBar(true);
         barChart.setData(data);
 
-        barChart.al().e(false);
+        barChart.getLegend().setEnabled(false);
 
-        XAxis xAxis = barChart.D();
+        XAxis xAxis = barChart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.a(false);
-        xAxis.e(10f);
+        xAxis.setDrawGridLines(false);
+        xAxis.setTextSize(10f);
 
-        YAxis leftAxis = barChart.B();
-        leftAxis.b(false);
-        leftAxis.a(false);
-        leftAxis.c(false);
+        YAxis leftAxis = barChart.getAxisLeft();
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawLabels(false);
 
-        YAxis rightAxis = barChart.C();
+        YAxis rightAxis = barChart.getAxisRight();
 
-        rightAxis.b(false);
-        rightAxis.a(false);
-        rightAxis.c(false);
+        rightAxis.setDrawAxisLine(false);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setDrawLabels(false);
 
-        barChart.f(2500);
+        barChart.animateX(2500);
     }
 
 }

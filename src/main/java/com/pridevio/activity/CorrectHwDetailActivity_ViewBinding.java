@@ -1,7 +1,7 @@
 package com.pridevio.activity;
 
-import android.support.annotation.an;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,22 +21,22 @@ public class CorrectHwDetailActivity_ViewBinding implements Unbinder {
   private View nextTopicView;
   private View selectTopicView;
 
-  @an
+  @UiThread
   public CorrectHwDetailActivity_ViewBinding(CorrectHwDetailActivity activity) {
     this(activity, activity.getWindow().getDecorView());
   }
 
-  @an
+  @UiThread
   public CorrectHwDetailActivity_ViewBinding(final CorrectHwDetailActivity target, View source) {
     this.target = target;
 
-    target.tvTitle = Utils.b(source, R.id.toolbar_title, "field 'tvTitle'", TextView.class);
-    target.recyclerView = Utils.b(source, R.id.recycler_view, "field 'recyclerView'",
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'tvTitle'", TextView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'",
         RecyclerView.class);
-    target.viewPager = Utils.b(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
     View view;
     view = Utils.findRequiredView(source, R.id.btn_last_topic, "field 'btnLastTopic' and method 'onClick'");
-    target.btnLastTopic = Utils.c(view, R.id.btn_last_topic,
+    target.btnLastTopic = Utils.castView(view, R.id.btn_last_topic,
         "field 'btnLastTopic'", Button.class);
     lastTopicView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -46,7 +46,7 @@ public class CorrectHwDetailActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_next_topic, "field 'btnNextTopic' and method 'onClick'");
-    target.btnNextTopic = Utils.c(view, R.id.btn_next_topic,
+    target.btnNextTopic = Utils.castView(view, R.id.btn_next_topic,
         "field 'btnNextTopic'", Button.class);
     nextTopicView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -66,7 +66,7 @@ public class CorrectHwDetailActivity_ViewBinding implements Unbinder {
   }
 
   @Override
-  @i
+  @CallSuper
   public void unbind() {
     CorrectHwDetailActivity target = this.target;
     if (target == null) {

@@ -25,16 +25,16 @@ public class HomeWorkDetailActivity_ViewBinding implements Unbinder {
 	public HomeWorkDetailActivity_ViewBinding(final HomeWorkDetailActivity target, View source) {
 		this.target = target;
 
-		target.tvTitle = Utils.b(source, R.id.toolbar_title, "field 'tvTitle'", TextView.class);
-		target.tvSubject = Utils.b(source, R.id.tv_hw_subject, "field 'tvSubject'", TextView.class);
-		target.tvHwTitle = Utils.b(source, R.id.tv_hw_title, "field 'tvHwTitle'", TextView.class);
-		target.tvTeacherName = Utils.b(source, R.id.tv_teacher_name, "field 'tvTeacherName'", TextView.class);
-		target.tvHwTime = Utils.b(source, R.id.tv_hw_time, "field 'tvHwTime'", TextView.class);
-		target.tvCompleteDate = Utils.b(source, R.id.tv_complete_work_date, "field 'tvCompleteDate'", TextView.class);
-		target.tvHwInfo = Utils.b(source, R.id.tv_hw_info, "field 'tvHwInfo'", TextView.class);
+		target.tvTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'tvTitle'", TextView.class);
+		target.tvSubject = Utils.findRequiredViewAsType(source, R.id.tv_hw_subject, "field 'tvSubject'", TextView.class);
+		target.tvHwTitle = Utils.findRequiredViewAsType(source, R.id.tv_hw_title, "field 'tvHwTitle'", TextView.class);
+		target.tvTeacherName = Utils.findRequiredViewAsType(source, R.id.tv_teacher_name, "field 'tvTeacherName'", TextView.class);
+		target.tvHwTime = Utils.findRequiredViewAsType(source, R.id.tv_hw_time, "field 'tvHwTime'", TextView.class);
+		target.tvCompleteDate = Utils.findRequiredViewAsType(source, R.id.tv_complete_work_date, "field 'tvCompleteDate'", TextView.class);
+		target.tvHwInfo = Utils.findRequiredViewAsType(source, R.id.tv_hw_info, "field 'tvHwInfo'", TextView.class);
 		View view;
-		view = Utils.a(source, R.id.tv_look_home_work, "field 'btnStartOrLookHw' and method 'onClick'");
-		target.btnStartOrLookHw = Utils.c(view, R.id.tv_look_home_work, "field 'btnStartOrLookHw'", Button.class);
+		view = Utils.findRequiredView(source, R.id.tv_look_home_work, "field 'btnStartOrLookHw' and method 'onClick'");
+		target.btnStartOrLookHw = Utils.castView(view, R.id.tv_look_home_work, "field 'btnStartOrLookHw'", Button.class);
 		lookHomeWorkView = view;
 		view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
 			@Override
@@ -42,7 +42,7 @@ public class HomeWorkDetailActivity_ViewBinding implements Unbinder {
 				target.onClick(p0);
 			}
 		});
-		view = Utils.a(source, R.id.btn_hw_preview, "method 'onClick'");
+		view = Utils.findRequiredView(source, R.id.btn_hw_preview, "method 'onClick'");
 		previewView = view;
 		view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
 			@Override

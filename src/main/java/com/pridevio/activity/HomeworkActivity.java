@@ -104,7 +104,7 @@ public class HomeworkActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     @Override
-    public void onRequestResult(int requestCode, BaseRequest request) {
+    public void onTaskResult(int requestCode, BaseRequest request) {
 
     }
 

@@ -33,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import retrofit2.Call;
-import com.pridevio.db.Callback;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 public class HomeworkFragment extends BaseFragment
@@ -166,20 +166,20 @@ public class HomeworkFragment extends BaseFragment
                     if (homeworkList == null || homeworkList.size() == 0) {
                         mEmptyView.setVisibility(View.VISIBLE);
                         if (adapter != null) {
-                            DiffUtil.calculateDiff(new HomeworkDiffCallback(homeworkList, adapter.getData()), true)
+                            DiffUtil.calculateDiff(new HomeworkDiffCallback(homeworkList, adapter.getHomeworks()), true)
                                     .dispatchUpdatesTo(adapter);
-                            adapter.setData(homeworkList);
+                            adapter.setHomeworks(homeworkList);
                         }
                     } else {
                         mEmptyView.setVisibility(View.GONE);
                         if (adapter == null) {
                             adapter = new HomeworkAdapter(context, homeworkList);
-                            adapter.setOnItemClickListener(itemClickListener);
+                            adapter.setItemClickListener(itemClickListener);
                             recycleView.setAdapter(adapter);
                         } else {
-                            DiffUtil.calculateDiff(new HomeworkDiffCallback(homeworkList, adapter.getData()), true)
+                            DiffUtil.calculateDiff(new HomeworkDiffCallback(homeworkList, adapter.getHomeworks()), true)
                                     .dispatchUpdatesTo(adapter);
-                            adapter.setData(homeworkList);
+                            adapter.setHomeworks(homeworkList);
                         }
                     }
                 } catch (Exception e) {

@@ -7,18 +7,25 @@ import static com.pridevio.activity.AppDriver.waitForNext;
 import static com.pridevio.activity.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.myapplication.StudyModeActivity;
+import com.myapplication.SubmitStudyActivity;
+import com.myapplication.TimerService;
+import com.myapplication.storage.StudyResultStore;
 import com.pridevio.adapter.AnalyseReportAdapter;
 import com.pridevio.common.AppPreferences;
 import com.pridevio.cuotiben.R;
@@ -31,7 +38,9 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -245,5 +254,82 @@ public class ReportTest {
 			}
 		});
 		assertEquals("已背会", reports.getTeacherPlan(planId).getString("studentFeedback"));
+	}
+
+	/** a study session of at least two seconds on the timer the home card binds, ended as the card ends it */
+	private TimerService studiedTwoSeconds() {
+		final TimerService timer = Robolectric.buildService(TimerService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), TimerService.class), timer.onBind(null));
+		timer.startTimers();
+		waitUntil("two seconds of study", new Callable<Boolean>() {
+			public Boolean call() {
+				return timer.getElapsedTime() >= 2000;
+			}
+		});
+		timer.finishTimers();
+		return timer;
+	}
+
+	/** the submit screen the card opens, with the subject tapped */
+	private static Activity submitScreen(int subject) {
+		Activity submit = launch(SubmitStudyActivity.class);
+		GridView subjects = (GridView) submit.findViewById(R.id.subject_gridview);
+		subjects.performItemClick(subjects.getAdapter().getView(subject, null, subjects), subject, subject);
+		return submit;
+	}
+
+	@Test
+	public void aStudySessionIsSubmittedWithItsSubject_andCountsInTheWeek() {
+		final int me = loggedInPupil("13800001501");
+		AppPreferences.getInstance().setSubjectInfos("chinese/语文,math/数学");
+		studiedTwoSeconds();
+		final Activity submit = submitScreen(1);
+		tap(submit, R.id.confirm);
+		waitUntil("the submit to finish", new Callable<Boolean>() {
+			public Boolean call() {
+				return submit.isFinishing();
+			}
+		});
+		assertEquals(Activity.RESULT_OK, shadowOf(submit).getResultCode());
+		JSONObject session = reports.getStudySessions(me).get(0);
+		assertEquals("数学", session.getString("subject"));
+		assertTrue(session.getIntValue("time") >= 2);
+
+		final Activity stats = launch(StudyModeActivity.class);
+		waitUntil("the week's study time", new Callable<Boolean>() {
+			public Boolean call() {
+				return !text(stats.getWindow().getDecorView(), R.id.total_time).isEmpty();
+			}
+		});
+		assertEquals(String.format(java.util.Locale.US, "%.1f", session.getIntValue("time") / 60.0),
+				text(stats.getWindow().getDecorView(), R.id.total_time));
+	}
+
+	@Test
+	public void aSessionTheServerRefusedIsKept_andSentWhenTheSubmitScreenOpensAgain() {
+		final int me = loggedInPupil("13800001502");
+		AppPreferences.getInstance().setSubjectInfos("chinese/语文,math/数学");
+		studiedTwoSeconds();
+		reports.setRefuseStudyUploads(true);
+		final Activity submit = submitScreen(0);
+		tap(submit, R.id.confirm);
+		waitUntil("the refused submit to finish", new Callable<Boolean>() {
+			public Boolean call() {
+				return submit.isFinishing();
+			}
+		});
+		final StudyResultStore store = new StudyResultStore(RuntimeEnvironment.getApplication());
+		assertEquals(1, store.queryAll().size());
+		assertTrue(reports.getStudySessions(me).isEmpty());
+
+		reports.setRefuseStudyUploads(false);
+		launch(SubmitStudyActivity.class);
+		waitUntil("the kept session on the server", new Callable<Boolean>() {
+			public Boolean call() {
+				return reports.getStudySessions(me).size() == 1 && store.queryAll().isEmpty();
+			}
+		});
+		assertEquals("语文", reports.getStudySessions(me).get(0).getString("subject"));
 	}
 }
