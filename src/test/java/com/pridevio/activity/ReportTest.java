@@ -193,7 +193,8 @@ public class ReportTest {
 		assertEquals("掌握情况", mastery.type);
 		assertEquals("已掌握", mastery.subItemInfos.get(0).title);
 		assertEquals(1, mastery.subItemInfos.get(0).value);
-		assertEquals(1, mastery.subItemInfos.get(0).avg); // two learnt math topics among two pupils
+		assertEquals("未掌握", mastery.subItemInfos.get(1).title);
+		assertEquals(1, mastery.subItemInfos.get(1).value);
 	}
 
 	@Test
