@@ -103,6 +103,7 @@ public class LoginServer {
 		add(new CoursePart());
 		add(new AnswerPart());
 		add(new ImPart());
+		add(new ReportPart());
 	}
 
 	void add(Part part) {
