@@ -97,6 +97,7 @@ public class LoginServer {
 	}
 
 	public LoginServer() {
+		add(new AccountPart());
 	}
 
 	void add(Part part) {
@@ -373,7 +374,7 @@ public class LoginServer {
 		return reply(0, "上传成功");
 	}
 
-	/** a keyed image is kept under /upload/md5(urlKey), any other file under a new id */
+	/** a keyed image is kept under /upload/md5(urlKey), any other file under a new id and its file name */
 	private JSONObject upload(Map<String, Object> fields) throws Exception {
 		byte[] file = (byte[]) fields.get("file");
 		if (file == null) {
@@ -386,6 +387,9 @@ public class LoginServer {
 		}
 		int id = nextFileId++;
 		files.put("/file/download.json?file_id=" + id, file);
+		if (!isEmpty((String) fields.get("filename"))) {
+			files.put("/upload/" + fields.get("filename"), file); // the app names a cached image md5(its key)
+		}
 		return reply(0, "上传成功").fluentPut("data", new JSONObject().fluentPut("id", id));
 	}
 
@@ -415,6 +419,10 @@ public class LoginServer {
 			String name = headers.substring(n, headers.indexOf('"', n));
 			byte[] value = java.util.Arrays.copyOfRange(body, head + 4, next);
 			fields.put(name, "file".equals(name) ? value : new String(value, UTF8));
+			int f = headers.indexOf("filename=\"") + 10;
+			if (f >= 10) {
+				fields.put("filename", headers.substring(f, headers.indexOf('"', f)));
+			}
 			at = next + 2;
 		}
 		return fields;
@@ -446,7 +454,7 @@ public class LoginServer {
 		return new JSONObject().fluentPut("accid", "student_" + p.id).fluentPut("token", p.imToken);
 	}
 
-	private String password(String value, String isEncoded) {
+	String password(String value, String isEncoded) {
 		if (value == null) {
 			return null;
 		}
@@ -454,7 +462,7 @@ public class LoginServer {
 	}
 
 	/** DES/ECB/PKCS5Padding, UTF-8 text, Base64 cipher text (as com.pridevio.utils.DesUtils) */
-	private static String des(String text, int mode) {
+	static String des(String text, int mode) {
 		try {
 			Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
 			cipher.init(mode, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(DES_KEY.getBytes(UTF8))));

@@ -29,9 +29,8 @@ import com.google.zxing.WriterException;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.vallavo.ui.widget.SwitchButton;
-import com.vallavo.uinfo.b;
 import com.pridevio.common.AppPreferences;
-import com.pridevio.common.Constants;
+import com.pridevio.common.AppConfig;
 import com.pridevio.common.Event;
 import com.pridevio.common.GradeInfo;
 import com.pridevio.common.UserInfo;
@@ -299,8 +298,8 @@ public class PersonalPageActivity extends BaseActivity {
 	        findViewById(R.id.rl_user_name_container).setOnClickListener(this);
 	        
 	        switchButton = (SwitchButton) findViewById(R.id.switch_topic_calculation);
-	        switchButton.a(switchListener);
-	        switchButton.a(userSession.isKeyShowCreateFirstImageGifTip());
+	        switchButton.setOnChangedListener(switchListener);
+	        switchButton.setCheck(userSession.isKeyShowCreateFirstImageGifTip());
 	        
 	        findViewById(R.id.rl_school_container).setOnClickListener(this);
 	        schoolNameText=(TextView) findViewById(R.id.tv_school_name);
@@ -775,7 +774,7 @@ public class PersonalPageActivity extends BaseActivity {
 
 						@Override
 						public void run() {
-							CommonUtils.uploadFileWithInfo(file, Constants.UPLOAD_HEADER_URL, null, false, userInfo);
+							CommonUtils.uploadFileWithInfo(file, AppConfig.UPLOAD_URL, null, false, userInfo);
 						}
 					}).start();
 					UpdateUserInfoRequest updateReq = new UpdateUserInfoRequest(userInfo, this);
@@ -798,7 +797,7 @@ public class PersonalPageActivity extends BaseActivity {
 
 						@Override
 						public void run() {
-							CommonUtils.uploadFileWithInfo(file, Constants.UPLOAD_HEADER_URL, null, false, userInfo);
+							CommonUtils.uploadFileWithInfo(file, AppConfig.UPLOAD_URL, null, false, userInfo);
 						}
 					}).start();
 					UpdateUserInfoRequest updateReq = new UpdateUserInfoRequest(userInfo, this);
@@ -877,10 +876,10 @@ public class PersonalPageActivity extends BaseActivity {
 	/**SWITCH 按钮选项事件***/
 	private SwitchButton switchButton;
 	
-	private SwitchButton.a switchListener = new SwitchButton.a() {
+	private SwitchButton.OnChangedListener switchListener = new SwitchButton.OnChangedListener() {
 		
 		@Override
-		public void a(View view, boolean checkState) {
+		public void OnChanged(View view, boolean checkState) {
 			Logger.debug("-------checkState = " + checkState);
 			
 			userSession.setKeyShowCreateFirstImageGifTip(checkState);
@@ -924,8 +923,7 @@ public class PersonalPageActivity extends BaseActivity {
 	private void isDestroyedCompat() {
         NIMClient.getService(AuthService.class).logout();
         // 清理缓存&注销监听
-        com.vallavo.datacache.c.a();
-        b.b().a();
+        com.vallavo.datacache.UserInfoCache.getInstance().clear();
         // 清除本地的token
         AppPreferences.getInstance().setImToken(null);
         

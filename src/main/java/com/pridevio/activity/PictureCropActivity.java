@@ -65,7 +65,7 @@ public class PictureCropActivity extends BaseActivity {
 			}
 			case R.id.complete_select:
 			{
-				String account = (ClientApplication.getInstance().getSessionManager().getLoginUser((Context) this)).pupilId;
+				String account = "" + (ClientApplication.getInstance().getSessionManager().getLoginUser((Context) this)).pupilId;
 				// 加上时间戳
 				final String newHeaderPicUrl = account+CommonUtils.getCurrentTimeString();
 				// 裁剪完成保存到Cache

@@ -222,7 +222,7 @@ public class RegionEditActivity extends BaseActivity implements
                 if (rCode == 0) {
                     String[] datas = new String[tipList.size()];
                     for (int i = 0; i < tipList.size(); i++) {
-                        datas[i] = tipList.get(i).a();
+                        datas[i] = tipList.get(i).getName();
                     }
                 }
             }
@@ -252,9 +252,9 @@ public class RegionEditActivity extends BaseActivity implements
                 if (rCode == 0) {
                     searchResults = new String[tipList.size()];
                     for (int i = 0; i < tipList.size(); i++) {
-                        searchResults[i] = tipList.get(i).a();
+                        searchResults[i] = tipList.get(i).getName();
 
-                        Log.d("region_debug", "------i:" + i + "  location:" + tipList.get(i).a());
+                        Log.d("region_debug", "------i:" + i + "  location:" + tipList.get(i).getName());
                     }
                 } else {
                     searchResults = null;

@@ -10,6 +10,7 @@ import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
 import com.pridevio.utils.DesUtils;
 import com.pridevio.common.AppConfig;
+import com.pridevio.common.AppPreferences;
 
 import java.util.HashMap;
 
@@ -65,6 +66,9 @@ public class UpdateGradeAndPasswordRequest extends BaseRequest {
 				JSONObject json = new JSONObject(result);
 				int flag = json.isNull("flag") ? 1 : json.optInt("flag");
 				if (0 == flag) {
+					if (mode == 1) { // the login token is kept under the user name: carry it to the new name
+						AppPreferences.getInstance().putString2(userInfo.pupilUsername, AccountManager.getInstance().getUsername());
+					}
 					userStore.updateUserInfo(context, userInfo, false);
 					dispatchEvent(327, UpdateGradeAndPasswordRequest.this);
 				} else {

@@ -54,6 +54,11 @@ public class UserInfoCache {
 		return new ArrayList<NimUserInfo>(users.values());
 	}
 
+	/** Forgets the cached profiles (after a logout). */
+	public synchronized void clear() {
+		users.clear();
+	}
+
 	/** The user's name, or the account when no name is known. */
 	public String getUserName(String account) {
 		NimUserInfo user = getUserInfo(account);

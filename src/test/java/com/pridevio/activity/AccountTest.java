@@ -1,0 +1,162 @@
+package com.pridevio.activity;
+
+import static com.pridevio.activity.AppDriver.launch;
+import static com.pridevio.activity.AppDriver.next;
+import static com.pridevio.activity.AppDriver.tap;
+import static com.pridevio.activity.AppDriver.type;
+import static com.pridevio.activity.AppDriver.waitForNext;
+import static com.pridevio.activity.AppDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.pridevio.common.UserInfo;
+import com.pridevio.cuotiben.R;
+import com.pridevio.server.AccountPart;
+import com.pridevio.server.LoginServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestClientApplication.class)
+public class AccountTest {
+
+	private LoginServer server;
+	private AccountPart account;
+
+	@Before
+	public void setUp() {
+		server = AppDriver.server();
+		account = AccountPart.of(server);
+		AppDriver.grantStorage();
+	}
+
+	/** a pupil logs in with the password (the app's own login) */
+	private void login(String phone) {
+		server.addPupil(phone, "abc123", "七年级");
+		Activity login = launch(LoginActivity.class);
+		tap(login, R.id.btn_use_password_login);
+		type(login, R.id.et_phone_number, phone);
+		type(login, R.id.et_password, "abc123");
+		tap(login, R.id.btn_login);
+		assertTrue(waitForNext() instanceof MainActivity);
+	}
+
+	private static UserInfo loggedInUser() {
+		return ClientApplication.getInstance().getSessionManager().getLoginedUser(ClientApplication.getInstance());
+	}
+
+	/** the screen started for a result finishes: its result goes back to the screen that started it */
+	private static void returnTo(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** taps a row that opens ContentEditActivity, types the text and confirms */
+	private void edit(Activity page, int row, String text) {
+		tap(page, row);
+		final Activity edit = next();
+		assertTrue(edit instanceof ContentEditActivity);
+		type(edit, R.id.user_nickname, text);
+		tap(edit, R.id.btn_common);
+		waitUntil("the edit to finish", new Callable<Boolean>() {
+			public Boolean call() {
+				return edit.isFinishing();
+			}
+		});
+		returnTo(page, edit);
+	}
+
+	private void waitForProfile(final String phone, final String key, final String value) {
+		waitUntil(key + " = " + value + " on the server", new Callable<Boolean>() {
+			public Boolean call() {
+				JSONObject profile = account.profile(phone);
+				return profile != null && value.equals(profile.getString(key));
+			}
+		});
+	}
+
+	private void waitForToast(final String text) {
+		waitUntil("the toast " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	@Test
+	public void thePersonalPageSavesEachFieldOnTheServerAndOnTheDevice() throws Exception {
+		String phone = "13800001201";
+		login(phone);
+		Activity page = launch(PersonalPageActivity.class);
+
+		edit(page, R.id.nick_name_container, "小明");
+		waitForProfile(phone, "nickName", "小明");
+		assertEquals("小明", loggedInUser().pupilNickName);
+		edit(page, R.id.full_name_container, "王小明");
+		waitForProfile(phone, "pupilName", "王小明");
+		edit(page, R.id.user_signature_container, "天天向上");
+		waitForProfile(phone, "signature", "天天向上");
+		edit(page, R.id.rl_school_container, "第一中学");
+		waitForProfile(phone, "school", "第一中学");
+		edit(page, R.id.rl_user_name_container, "xiaoming");
+		waitForProfile(phone, "pupilUsername", "xiaoming");
+		assertEquals("xiaoming", ((TextView) page.findViewById(R.id.user_name)).getText().toString());
+
+		// the region: no device location, the tips come from the text typed
+		tap(page, R.id.region_container);
+		Activity region = next();
+		assertTrue(region instanceof RegionEditActivity);
+		type(region, R.id.edit_user_region, "海淀区");
+		ListView tips = (ListView) region.findViewById(R.id.searched_region);
+		assertTrue(tips.getAdapter().getCount() > 0);
+		tips.performItemClick(tips.getAdapter().getView(1, null, tips), 1, 1);
+		tap(region, R.id.btn_common);
+		returnTo(page, region);
+		waitForProfile(phone, "region", "北京 海淀区");
+
+		// the avatar, a picture from the gallery, cropped
+		tap(page, R.id.btn_select_gallery);
+		Activity crop = next();
+		assertTrue(crop instanceof PictureCropActivity);
+		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Bitmap photo = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.RED);
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+		FileOutputStream out = new FileOutputStream(picture);
+		photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(crop).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		AppDriver.idle(100);
+		tap(crop, R.id.complete_select);
+		returnTo(page, crop);
+		final String key = shadowOf(crop).getResultIntent().getStringExtra("headerPicUrl");
+		waitForProfile(phone, "pupilHeaderPic", key);
+		assertEquals(key, loggedInUser().pupilHeaderPic);
+		waitUntil("the avatar on the server", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return account.hasImage(key);
+			}
+		});
+	}
+}
