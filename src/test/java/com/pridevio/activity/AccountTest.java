@@ -159,4 +159,31 @@ public class AccountTest {
 			}
 		});
 	}
+
+	@Test
+	public void changingThePasswordNeedsTheOldOne_andTheNewOneLogsIn() {
+		String phone = "13800001202";
+		login(phone);
+		Activity page = launch(PersonalPageActivity.class);
+		tap(page, R.id.change_password_container);
+		Activity change = next();
+		assertTrue(change instanceof ChangePasswordActivity);
+		type(change, R.id.old_password, "abc999");
+		type(change, R.id.new_password, "new123");
+		type(change, R.id.confirm_new_password, "new123");
+		tap(change, R.id.btn_common);
+		waitForToast("用户名或密码错误");
+
+		type(change, R.id.old_password, "abc123");
+		tap(change, R.id.btn_common);
+		waitForToast("修改密码成功");
+		assertTrue(change.isFinishing());
+
+		Activity login = launch(LoginActivity.class);
+		tap(login, R.id.btn_use_password_login);
+		type(login, R.id.et_phone_number, phone);
+		type(login, R.id.et_password, "new123");
+		tap(login, R.id.btn_login);
+		assertTrue(waitForNext() instanceof MainActivity);
+	}
 }
