@@ -2,16 +2,24 @@ package com.pridevio.server;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * The server's account calls (issue 12): profile, password, version check, feedback, schools and
- * classes, orders and payment, news. Answers are computed from what was sent and what is stored.
+ * classes, orders and payment, news. Answers are computed from what was sent and what is stored; the store
+ * is guarded by the server lock, which every call to a part holds.
  * <pre>
- * /appServlet dataType: modifyPassword
+ * /appServlet dataType: modifyPassword, class_find03 (a class), stu_bind_class (a pupil joins it)
  * </pre>
  */
 public class AccountPart extends LoginServer.Part {
+
+	private final Map<Integer, JSONObject> classes = new LinkedHashMap<Integer, JSONObject>();
+	private final Map<Integer, List<Integer>> members = new LinkedHashMap<Integer, List<Integer>>();
+	private int nextClassId = 501;
 
 	/** this server's account part, for a test to seed and read its data */
 	public static AccountPart of(LoginServer server) {
@@ -24,7 +32,7 @@ public class AccountPart extends LoginServer.Part {
 	}
 
 	/** the pupil's profile as the server holds it (pupilInfo), null for an unknown account */
-	public synchronized JSONObject profile(String account) {
+	public JSONObject profile(String account) {
 		synchronized (server) {
 			LoginServer.Pupil p = server.findPupil(account);
 			return p == null ? null : (JSONObject) p.info.clone();
@@ -38,10 +46,34 @@ public class AccountPart extends LoginServer.Part {
 		}
 	}
 
+	/** a teacher's class (as a teacher creates it); returns its id */
+	public int addClass(String className, String grade, int teacherId, String teacherName, String subjectName) {
+		synchronized (server) {
+			int id = nextClassId++;
+			classes.put(id, new JSONObject().fluentPut("id", id).fluentPut("className", className).fluentPut("grade", grade)
+					.fluentPut("teacherId", teacherId).fluentPut("teacherName", teacherName)
+					.fluentPut("subjectName", subjectName).fluentPut("createTime", System.currentTimeMillis()));
+			members.put(id, new ArrayList<Integer>());
+			return id;
+		}
+	}
+
+	/** the pupils who joined the class */
+	public List<Integer> classMembers(int classId) {
+		synchronized (server) {
+			return new ArrayList<Integer>(members.get(classId));
+		}
+	}
+
 	@Override
 	JSONObject servlet(String dataType, JSONObject params, LoginServer.Pupil me) {
 		if ("modifyPassword".equals(dataType)) {
 			return modifyPassword(params, me);
+		} else if ("class_find03".equals(dataType)) {
+			JSONObject found = classes.get(LoginServer.toInt(params.getString("class_id")));
+			return found == null ? LoginServer.reply(1, "班级不存在") : LoginServer.reply(0, null).fluentPut("data", found);
+		} else if ("stu_bind_class".equals(dataType)) {
+			return joinClass(params, me);
 		}
 		return null;
 	}
@@ -49,6 +81,21 @@ public class AccountPart extends LoginServer.Part {
 	@Override
 	JSONObject route(String path, Map<String, String> query, Map<String, String> form) {
 		return null;
+	}
+
+	private JSONObject joinClass(JSONObject params, LoginServer.Pupil me) {
+		if (me == null || me.id != LoginServer.toInt(params.getString("stuId"))) {
+			return LoginServer.reply(1, "NO_AUTH");
+		}
+		List<Integer> pupils = members.get(LoginServer.toInt(params.getString("classId")));
+		if (pupils == null) {
+			return LoginServer.reply(1, "班级不存在");
+		}
+		if (pupils.contains(me.id)) {
+			return LoginServer.reply(1, "你已经在这个班级里了");
+		}
+		pupils.add(me.id);
+		return LoginServer.reply(0, "加入班级成功");
 	}
 
 	// result 1: wrong user name or old password, 2: not changed

@@ -31,6 +31,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -185,5 +186,32 @@ public class AccountTest {
 		type(login, R.id.et_password, "new123");
 		tap(login, R.id.btn_login);
 		assertTrue(waitForNext() instanceof MainActivity);
+	}
+
+	@Test
+	public void afterAClassQrScanAPupilWithoutARealNameCompletesTheProfileAndJoinsTheClass() {
+		String phone = "13800001203";
+		login(phone);
+		final int classId = account.addClass("初一(3)班", "七年级", 77, "李老师", "数学");
+		// the intent the QR scan screen builds for a pupil with no real name
+		Activity complete = Robolectric.buildActivity(CompleteUserInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				CompleteUserInfoActivity.class).putExtra("classId", "" + classId).putExtra("teacherId", "77")).setup().get();
+		type(complete, R.id.et_input_real_name, "张小红");
+		tap(complete, R.id.tv_next_step);
+		final Activity bind = waitForNext();
+		assertTrue(bind instanceof BindClassActivity);
+		assertEquals("张小红", account.profile(phone).getString("pupilName"));
+		waitUntil("the class card", new Callable<Boolean>() {
+			public Boolean call() {
+				return "初一(3)班".equals(((TextView) bind.findViewById(R.id.tv_top_class_name)).getText().toString());
+			}
+		});
+		assertEquals("李老师", ((TextView) bind.findViewById(R.id.teacher_name)).getText().toString());
+		tap(bind, R.id.btn_join_class);
+		waitForToast("加入班级成功!");
+		assertEquals(account.profile(phone).getIntValue("pupilId"), (int) account.classMembers(classId).get(0));
+
+		tap(bind, R.id.btn_join_class);
+		waitForToast("你已经在这个班级里了");
 	}
 }
