@@ -12,7 +12,8 @@ import java.util.Map;
  * classes, orders and payment, news. Answers are computed from what was sent and what is stored; the store
  * is guarded by the server lock, which every call to a part holds.
  * <pre>
- * /appServlet dataType: modifyPassword, class_find03 (a class), stu_bind_class (a pupil joins it)
+ * /appServlet dataType: modifyPassword, class_find03 (a class), stu_bind_class (a pupil joins it),
+ *             checkVersion (the latest release published)
  * </pre>
  */
 public class AccountPart extends LoginServer.Part {
@@ -20,6 +21,7 @@ public class AccountPart extends LoginServer.Part {
 	private final Map<Integer, JSONObject> classes = new LinkedHashMap<Integer, JSONObject>();
 	private final Map<Integer, List<Integer>> members = new LinkedHashMap<Integer, List<Integer>>();
 	private int nextClassId = 501;
+	private JSONObject latestRelease;
 
 	/** this server's account part, for a test to seed and read its data */
 	public static AccountPart of(LoginServer server) {
@@ -65,10 +67,23 @@ public class AccountPart extends LoginServer.Part {
 		}
 	}
 
+	/** publishes a release of the app: checkVersion answers the one with the highest versionCode */
+	public void publishRelease(int versionCode, String versionName, String updateInfo, String downloadUrl) {
+		synchronized (server) {
+			if (latestRelease == null || latestRelease.getIntValue("versionCode") < versionCode) {
+				latestRelease = new JSONObject().fluentPut("versionCode", versionCode).fluentPut("versionName", versionName)
+						.fluentPut("updateInfo", updateInfo).fluentPut("downloadUrl", downloadUrl);
+			}
+		}
+	}
+
 	@Override
 	JSONObject servlet(String dataType, JSONObject params, LoginServer.Pupil me) {
 		if ("modifyPassword".equals(dataType)) {
 			return modifyPassword(params, me);
+		} else if ("checkVersion".equals(dataType)) {
+			return latestRelease == null ? LoginServer.reply(1, "暂无版本信息")
+					: LoginServer.reply(0, null).fluentPut("data", latestRelease);
 		} else if ("class_find03".equals(dataType)) {
 			JSONObject found = classes.get(LoginServer.toInt(params.getString("class_id")));
 			return found == null ? LoginServer.reply(1, "班级不存在") : LoginServer.reply(0, null).fluentPut("data", found);

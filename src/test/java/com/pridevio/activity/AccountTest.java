@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -213,5 +215,39 @@ public class AccountTest {
 
 		tap(bind, R.id.btn_join_class);
 		waitForToast("你已经在这个班级里了");
+	}
+
+	/** the texts of the dialog shown last */
+	private static String dialogText() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog != null && dialog.isShowing());
+		return ((TextView) dialog.findViewById(R.id.theme_dialog_message)).getText() + "|"
+				+ ((TextView) dialog.findViewById(R.id.theme_dialog_title)).getText();
+	}
+
+	@Test
+	public void settingsOffersANewerReleaseAndLogsOutToTheLoginScreen() {
+		login("13800001204");
+		Activity settings = launch(SettingsActivity.class);
+		account.publishRelease(1, "1.0", "", "http://127.0.0.1/app-1.0.apk");
+		tap(settings, R.id.update_version_container);
+		waitForToast("当前已是最新版本");
+
+		account.publishRelease(2, "1.1", "修正了错题同步", "http://127.0.0.1/app-1.1.apk");
+		tap(settings, R.id.update_version_container);
+		waitUntil("the new release", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		assertTrue(dialogText(), dialogText().contains("发现新版本 V1.1（当前版本 V1.0）"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.theme_dialog_positive).performClick();
+		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("http://127.0.0.1/app-1.1.apk", download.getDataString());
+
+		tap(settings, R.id.exit_login);
+		tap(settings, R.id.btn_exit_login);
+		assertTrue(next() instanceof LoginActivity);
+		assertTrue(settings.isFinishing());
 	}
 }
