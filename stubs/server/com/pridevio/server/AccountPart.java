@@ -13,7 +13,7 @@ import java.util.Map;
  * is guarded by the server lock, which every call to a part holds.
  * <pre>
  * /appServlet dataType: modifyPassword, class_find03 (a class), stu_bind_class (a pupil joins it),
- *             checkVersion (the latest release published)
+ *             checkVersion (the latest release published), sendUserFeedBack (kept with the pupil who sent it)
  * </pre>
  */
 public class AccountPart extends LoginServer.Part {
@@ -22,6 +22,7 @@ public class AccountPart extends LoginServer.Part {
 	private final Map<Integer, List<Integer>> members = new LinkedHashMap<Integer, List<Integer>>();
 	private int nextClassId = 501;
 	private JSONObject latestRelease;
+	private final List<JSONObject> feedbacks = new ArrayList<JSONObject>();
 
 	/** this server's account part, for a test to seed and read its data */
 	public static AccountPart of(LoginServer server) {
@@ -77,6 +78,13 @@ public class AccountPart extends LoginServer.Part {
 		}
 	}
 
+	/** the feedback received, oldest first */
+	public List<JSONObject> feedbacks() {
+		synchronized (server) {
+			return new ArrayList<JSONObject>(feedbacks);
+		}
+	}
+
 	@Override
 	JSONObject servlet(String dataType, JSONObject params, LoginServer.Pupil me) {
 		if ("modifyPassword".equals(dataType)) {
@@ -84,6 +92,13 @@ public class AccountPart extends LoginServer.Part {
 		} else if ("checkVersion".equals(dataType)) {
 			return latestRelease == null ? LoginServer.reply(1, "暂无版本信息")
 					: LoginServer.reply(0, null).fluentPut("data", latestRelease);
+		} else if ("sendUserFeedBack".equals(dataType)) {
+			JSONObject item = params.getJSONObject("userFeedBackInfo");
+			if (item == null || LoginServer.isEmpty(item.getString("feedbackContent"))) {
+				return LoginServer.reply(1, "反馈内容为空");
+			}
+			feedbacks.add(((JSONObject) item.clone()).fluentPut("pupilId", me == null ? null : me.id));
+			return LoginServer.reply(0, "反馈成功");
 		} else if ("class_find03".equals(dataType)) {
 			JSONObject found = classes.get(LoginServer.toInt(params.getString("class_id")));
 			return found == null ? LoginServer.reply(1, "班级不存在") : LoginServer.reply(0, null).fluentPut("data", found);

@@ -62,7 +62,7 @@ public class BindSchoolTask extends BaseRequest {
 					String msg = jsonObject.isNull("msg") ? null : jsonObject
 							.optString("msg");
 					if ("NO_AUTH".equals(msg)) {
-						AccountManager.getInstance().showForceLogoutDialog(context);
+						notifyResult(185, this); // the screen shows the forced logout on its own thread
 					} else {
 						notifyResult(108, this);
 					}

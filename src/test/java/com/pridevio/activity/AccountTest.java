@@ -250,4 +250,33 @@ public class AccountTest {
 		assertTrue(next() instanceof LoginActivity);
 		assertTrue(settings.isFinishing());
 	}
+
+	@Test
+	public void feedbackWithATypeAContentAndAContactReachesTheServer() {
+		String phone = "13800001205";
+		login(phone);
+		Activity page = launch(PersonalPageActivity.class);
+		tap(page, R.id.contact_us);
+		Activity feedback = next();
+		assertTrue(feedback instanceof FeedBackActivity);
+		type(feedback, R.id.feedback_content, "希望能按知识点打印错题");
+		type(feedback, R.id.contact_way, phone);
+		tap(feedback, R.id.btn_common);
+		assertEquals("请选择反馈类型!", ShadowToast.getTextOfLatestToast());
+
+		tap(feedback, R.id.feedback_type);
+		AppDriver.idle(10);
+		Dialog types = ShadowDialog.getLatestDialog();
+		ListView list = (ListView) types.findViewById(R.id.check_select_list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		types.findViewById(R.id.theme_dialog_negative).performClick();
+		assertEquals("功能建议", ((TextView) feedback.findViewById(R.id.feedback_type)).getText().toString());
+		tap(feedback, R.id.btn_common);
+		waitForToast("发送成功!");
+		JSONObject sent = account.feedbacks().get(account.feedbacks().size() - 1);
+		assertEquals("功能建议", sent.getString("feedbackType"));
+		assertEquals("希望能按知识点打印错题", sent.getString("feedbackContent"));
+		assertEquals(phone, sent.getString("userContactWay"));
+		assertEquals(account.profile(phone).getInteger("pupilId"), sent.getInteger("pupilId"));
+	}
 }
