@@ -1,5 +1,6 @@
 package com.pridevio.server;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
@@ -13,7 +14,10 @@ import java.util.Map;
  * is guarded by the server lock, which every call to a part holds.
  * <pre>
  * /appServlet dataType: modifyPassword, class_find03 (a class), stu_bind_class (a pupil joins it),
- *             checkVersion (the latest release published), sendUserFeedBack (kept with the pupil who sent it)
+ *             checkVersion (the latest release published), sendUserFeedBack (kept with the pupil who sent it),
+ *             getPupilSchools, getSchoolHomePage, getBindSchoolInfo, bindSchoolInfo (bind by real name and code),
+ *             getSchools (every school by province, city and district, for the school picker)
+ * POST /pupil/bindSchool.json (join a school), /px/school.json dataType remove_pupil_fromschool (quit it)
  * </pre>
  */
 public class AccountPart extends LoginServer.Part {
@@ -23,6 +27,9 @@ public class AccountPart extends LoginServer.Part {
 	private int nextClassId = 501;
 	private JSONObject latestRelease;
 	private final List<JSONObject> feedbacks = new ArrayList<JSONObject>();
+	private final Map<Integer, JSONObject> schools = new LinkedHashMap<Integer, JSONObject>();
+	private final Map<Integer, List<Integer>> pupilSchools = new LinkedHashMap<Integer, List<Integer>>();
+	private int nextSchoolId = 301;
 
 	/** this server's account part, for a test to seed and read its data */
 	public static AccountPart of(LoginServer server) {
@@ -85,6 +92,34 @@ public class AccountPart extends LoginServer.Part {
 		}
 	}
 
+	/**
+	 * a school, with its name and any of province, city, district, stage, phoneNumber, address, introductions,
+	 * images (file ids, comma separated), cover (a file id), webAddress, schoolCode; returns its id
+	 */
+	public int addSchool(JSONObject school) {
+		synchronized (server) {
+			int id = nextSchoolId++;
+			schools.put(id, ((JSONObject) school.clone()).fluentPut("id", id));
+			return id;
+		}
+	}
+
+	/** the ids of the schools the pupil has joined */
+	public List<Integer> schoolsOf(int pupilId) {
+		synchronized (server) {
+			return new ArrayList<Integer>(joined(pupilId));
+		}
+	}
+
+	private List<Integer> joined(int pupilId) {
+		List<Integer> ids = pupilSchools.get(pupilId);
+		if (ids == null) {
+			ids = new ArrayList<Integer>();
+			pupilSchools.put(pupilId, ids);
+		}
+		return ids;
+	}
+
 	@Override
 	JSONObject servlet(String dataType, JSONObject params, LoginServer.Pupil me) {
 		if ("modifyPassword".equals(dataType)) {
@@ -99,6 +134,33 @@ public class AccountPart extends LoginServer.Part {
 			}
 			feedbacks.add(((JSONObject) item.clone()).fluentPut("pupilId", me == null ? null : me.id));
 			return LoginServer.reply(0, "反馈成功");
+		} else if ("getSchoolHomePage".equals(dataType)) {
+			JSONObject school = schools.get(LoginServer.toInt(params.getString("schoolId")));
+			return school == null ? LoginServer.reply(1, "学校不存在") : LoginServer.reply(0, null).fluentPut("data", school);
+		} else if ("getBindSchoolInfo".equals(dataType) || "getSchools".equals(dataType)) {
+			JSONArray list = new JSONArray();
+			for (JSONObject school : schools.values()) {
+				if ("getSchools".equals(dataType)) {
+					list.add(new JSONObject().fluentPut("id", school.get("id")).fluentPut("province", school.get("province"))
+							.fluentPut("city", school.get("city")).fluentPut("district", school.get("district"))
+							.fluentPut("school", school.get("name")).fluentPut("stage", school.get("stage")));
+				} else if (school.get("schoolCode") != null) {
+					list.add(new JSONObject().fluentPut("schoolName", school.get("name"))
+							.fluentPut("webAddress", school.get("webAddress")).fluentPut("schoolCode", school.get("schoolCode")));
+				}
+			}
+			return LoginServer.reply(0, null).fluentPut("getSchools".equals(dataType) ? "result" : "schoolInfos", list);
+		} else if ("getPupilSchools".equals(dataType)) {
+			if (me == null || me.id != params.getIntValue("pupilId")) {
+				return LoginServer.reply(1, "NO_AUTH");
+			}
+			JSONArray list = new JSONArray();
+			for (Integer id : joined(me.id)) {
+				list.add(new JSONObject().fluentPut("id", id).fluentPut("name", schools.get(id).get("name")));
+			}
+			return LoginServer.reply(0, null).fluentPut("data", list);
+		} else if ("bindSchoolInfo".equals(dataType)) {
+			return bindByRealName(params, me);
 		} else if ("class_find03".equals(dataType)) {
 			JSONObject found = classes.get(LoginServer.toInt(params.getString("class_id")));
 			return found == null ? LoginServer.reply(1, "班级不存在") : LoginServer.reply(0, null).fluentPut("data", found);
@@ -110,7 +172,50 @@ public class AccountPart extends LoginServer.Part {
 
 	@Override
 	JSONObject route(String path, Map<String, String> query, Map<String, String> form) {
+		if ("/pupil/bindSchool.json".equals(path) || ("/px/school.json".equals(path)
+				&& "remove_pupil_fromschool".equals(form.get("dataType")))) {
+			boolean join = path.startsWith("/pupil");
+			LoginServer.Pupil me = server.authPupil(query);
+			if (me == null || me.id != LoginServer.toInt(form.get(join ? "pupilId" : "pupil_id"))) {
+				return LoginServer.reply(1, "NO_AUTH");
+			}
+			Integer id = LoginServer.toInt(form.get(join ? "schoolId" : "school_id"));
+			if (!schools.containsKey(id)) {
+				return LoginServer.reply(1, "学校不存在");
+			}
+			if (join == joined(me.id).contains(id)) {
+				return LoginServer.reply(1, join ? "你已经加入了该学校" : "你没有加入该学校");
+			}
+			if (join) {
+				joined(me.id).add(id);
+			} else {
+				joined(me.id).remove(id);
+			}
+			return LoginServer.reply(0, null);
+		}
 		return null;
+	}
+
+	// the pupil's real name and school, checked against the school's code
+	private JSONObject bindByRealName(JSONObject params, LoginServer.Pupil me) {
+		if (me == null || me.id != params.getIntValue("pupilId")) {
+			return LoginServer.reply(1, "NO_AUTH");
+		}
+		for (JSONObject school : schools.values()) {
+			String code = school.getString("schoolCode");
+			if (code != null && code.equals(params.getString("schoolCode"))) {
+				if (LoginServer.isEmpty(params.getString("pupilRealName"))) {
+					return LoginServer.reply(1, "请输入真实姓名");
+				}
+				me.info.put("pupilName", params.getString("pupilRealName"));
+				me.info.put("school", school.getString("name"));
+				if (!joined(me.id).contains(school.getInteger("id"))) {
+					joined(me.id).add(school.getInteger("id"));
+				}
+				return LoginServer.reply(0, "绑定成功");
+			}
+		}
+		return LoginServer.reply(1, "学校不存在");
 	}
 
 	private JSONObject joinClass(JSONObject params, LoginServer.Pupil me) {

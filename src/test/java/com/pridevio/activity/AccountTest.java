@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import com.pridevio.server.LoginServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -278,5 +280,54 @@ public class AccountTest {
 		assertEquals("希望能按知识点打印错题", sent.getString("feedbackContent"));
 		assertEquals(phone, sent.getString("userContactWay"));
 		assertEquals(account.profile(phone).getInteger("pupilId"), sent.getInteger("pupilId"));
+	}
+
+	/** taps the menu row of the bottom menu shown last */
+	private static void chooseFromMenu(int position) {
+		ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.bottom_select_dialog_listview);
+		AppDriver.idle(10);
+		menu.performItemClick(menu.getChildAt(position), position, position);
+	}
+
+	@Test
+	public void aPupilJoinsASchoolFromItsHomePage_seesItInMySchools_andQuitsIt() {
+		String phone = "13800001206";
+		login(phone);
+		final int pupilId = account.profile(phone).getIntValue("pupilId");
+		final int schoolId = account.addSchool(new JSONObject().fluentPut("name", "第二实验中学").fluentPut("phoneNumber", "010-62000000")
+				.fluentPut("address", "北京市海淀区").fluentPut("introductions", "一所有百年历史的中学"));
+		// the intent a public class's page builds for its school
+		final Activity home = Robolectric.buildActivity(PreviewSchoolHomePageActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				PreviewSchoolHomePageActivity.class).putExtra("key_school_id", schoolId).putExtra("key_is_from_public_detail", true))
+				.setup().get();
+		waitUntil("the home page and the join button", new Callable<Boolean>() {
+			public Boolean call() {
+				return "第二实验中学".equals(((TextView) home.findViewById(R.id.preview_school_home_page_name)).getText().toString())
+						&& home.findViewById(R.id.bottom_layout).getVisibility() == View.VISIBLE;
+			}
+		});
+		tap(home, R.id.preview_school_home_page_join);
+		waitForToast("加入学校成功");
+		assertTrue(home.isFinishing());
+		assertEquals(Arrays.asList(schoolId), account.schoolsOf(pupilId));
+
+		final Activity mySchools = launch(SchoolListActivity.class);
+		final ListView list = (ListView) mySchools.findViewById(R.id.lsv_school_list);
+		waitUntil("my schools", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 1;
+			}
+		});
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("第二实验中学", ((TextView) row.findViewById(R.id.tv_school_name)).getText().toString());
+		list.performItemClick(row, 0, 0);
+		Activity page = next();
+		tap(page, R.id.btn_common);
+		chooseFromMenu(1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.theme_dialog_positive).performClick();
+		waitForToast("已退出学校");
+		returnTo(mySchools, page);
+		assertEquals(0, list.getAdapter().getCount());
+		assertTrue(account.schoolsOf(pupilId).isEmpty());
 	}
 }
