@@ -28,6 +28,8 @@ import com.pridevio.server.LoginServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -222,7 +224,9 @@ public class AccountTest {
 	/** the texts of the dialog shown last */
 	private static String dialogText() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog != null && dialog.isShowing());
+		if (dialog == null || !dialog.isShowing() || dialog.findViewById(R.id.theme_dialog_message) == null) {
+			return "";
+		}
 		return ((TextView) dialog.findViewById(R.id.theme_dialog_message)).getText() + "|"
 				+ ((TextView) dialog.findViewById(R.id.theme_dialog_title)).getText();
 	}
@@ -329,5 +333,72 @@ public class AccountTest {
 		returnTo(mySchools, page);
 		assertEquals(0, list.getAdapter().getCount());
 		assertTrue(account.schoolsOf(pupilId).isEmpty());
+	}
+
+	/** the pupil logs in on another phone: the server gives that login a new token */
+	private void loginElsewhere(String phone) throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + "/pupil/login.json").openConnection();
+		http.setDoOutput(true);
+		http.getOutputStream().write(("account=" + phone + "&password=abc123").getBytes("UTF-8"));
+		assertEquals(200, http.getResponseCode());
+		http.disconnect();
+	}
+
+	@Test
+	public void aPupilBindsASchoolByRealName_andALoginElsewhereForcesALogout() throws Exception {
+		String phone = "13800001207";
+		login(phone);
+		account.addSchool(new JSONObject().fluentPut("name", "育才学校").fluentPut("webAddress", "yucai.example")
+				.fluentPut("schoolCode", "YC001"));
+		final Activity bind = launch(BindSchoolActivity.class);
+		tap(bind, R.id.rl_bind_school);
+		type(bind, R.id.et_input_real_name, "赵小刚");
+		tap(bind, R.id.tv_select_bind_school);
+		Activity select = next();
+		assertTrue(select instanceof SelectBindSchoolActivity);
+		final ListView schools = (ListView) select.findViewById(R.id.listview_items);
+		waitUntil("the schools to bind", new Callable<Boolean>() {
+			public Boolean call() {
+				return schools.getAdapter() != null && schools.getAdapter().getCount() > 0;
+			}
+		});
+		schools.performItemClick(schools.getAdapter().getView(0, null, schools), 0, 0);
+		tap(select, R.id.btn_common);
+		returnTo(bind, select);
+		assertEquals("育才学校", ((TextView) bind.findViewById(R.id.tv_select_bind_school)).getText().toString());
+		tap(bind, R.id.btn_common);
+		ShadowDialog.getLatestDialog().findViewById(R.id.theme_dialog_positive).performClick();
+		waitUntil("the bound school", new Callable<Boolean>() {
+			public Boolean call() {
+				return bind.findViewById(R.id.has_binded_school_sv).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals("赵小刚", account.profile(phone).getString("pupilName"));
+		assertEquals("育才学校", account.profile(phone).getString("school"));
+		assertEquals("育才学校", loggedInUser().school);
+
+		loginElsewhere(phone);
+		tap(bind, R.id.rl_bind_school);
+		tap(bind, R.id.tv_select_bind_school);
+		select = next();
+		final ListView again = (ListView) select.findViewById(R.id.listview_items);
+		waitUntil("the schools to bind", new Callable<Boolean>() {
+			public Boolean call() {
+				return again.getAdapter() != null && again.getAdapter().getCount() > 0;
+			}
+		});
+		again.performItemClick(again.getAdapter().getView(0, null, again), 0, 0);
+		tap(select, R.id.btn_common);
+		returnTo(bind, select);
+		tap(bind, R.id.btn_common);
+		ShadowDialog.getLatestDialog().findViewById(R.id.theme_dialog_positive).performClick();
+		waitUntil("the forced logout", new Callable<Boolean>() {
+			public Boolean call() {
+				return dialogText().contains("您的账号可能已经在别的手机登录");
+			}
+		});
+		ShadowDialog.getLatestDialog().findViewById(R.id.theme_dialog_positive).performClick();
+		assertTrue(next() instanceof LoginActivity);
+		assertEquals(null, loggedInUser());
 	}
 }
