@@ -401,4 +401,51 @@ public class AccountTest {
 		assertTrue(next() instanceof LoginActivity);
 		assertEquals(null, loggedInUser());
 	}
+
+	/** taps the row that shows the text in the picker's list */
+	private static void pick(Activity picker, final String text) {
+		final ListView list = (ListView) picker.findViewById(R.id.listview_items);
+		waitUntil(text + " in the list", new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < list.getAdapter().getCount(); i++) {
+					if (text.equals(list.getAdapter().getItem(i))) {
+						AppDriver.idle(10);
+						list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+	}
+
+	@Test
+	public void theSchoolPickerImportsTheSchoolsAndSavesSchoolGradeAndClass() {
+		String phone = "13800001208";
+		login(phone);
+		account.addSchool(new JSONObject().fluentPut("name", "海淀实验中学").fluentPut("province", "北京市").fluentPut("city", "北京市")
+				.fluentPut("district", "海淀区").fluentPut("stage", "初中"));
+		final Activity picker = Robolectric.buildActivity(SchoolSelectActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				SchoolSelectActivity.class).putExtra("select_array", RuntimeEnvironment.getApplication().getResources()
+				.getStringArray(R.array.province)).putExtra("multiple_choice", false).putExtra("title", "学校")).setup().get();
+		waitForToast("加载成功!");
+		pick(picker, "北京市");
+		pick(picker, "北京市");
+		pick(picker, "海淀区");
+		pick(picker, "海淀实验中学");
+		AppDriver.idle(100);
+		pick(picker, "七年级");
+		pick(picker, "3");
+		tap(picker, R.id.btn_common);
+		waitUntil("the picker to finish", new Callable<Boolean>() {
+			public Boolean call() {
+				return picker.isFinishing();
+			}
+		});
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		assertEquals("海淀实验中学", account.profile(phone).getString("school"));
+		assertEquals("3", account.profile(phone).getString("pupilClass"));
+		assertTrue(account.profile(phone).getString("grade").startsWith("七年级"));
+		assertEquals("3", loggedInUser().pupilClass);
+	}
 }
