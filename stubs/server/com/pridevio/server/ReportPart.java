@@ -26,7 +26,6 @@ import java.util.Map;
  * POST /dailyTopicsReport.json pupilId     topics a day for 15 days, the pupil's and the average
  * POST / (the base address) pupilId, subjectType (none: all) and /knowledgeReport.json: the pupil's topics
  *                                          counted by mastery, type, fault and importance, and by knowledge point
- * /appServlet getPupilSchools              the pupil's school (as the profile holds it)
  * JJW study plans (学习单), by the pupil's jjwUserId:
  * /appServlet getAllLearnMenus jjwUserId   the plans' ids ({flag, result})
  * GET /studyPlan.json?studPlanId&amp;studId    one plan ({result:"0", data})
@@ -347,16 +346,6 @@ public class ReportPart extends LoginServer.Part {
 						.fluentPut("submitTime", System.currentTimeMillis());
 			}
 			return ok(plan);
-		} else if ("getPupilSchools".equals(dataType)) {
-			if (me == null) {
-				return LoginServer.reply(1, "NO_AUTH");
-			}
-			JSONArray data = new JSONArray();
-			if (!LoginServer.isEmpty(me.info.getString("school"))) {
-				data.add(new JSONObject().fluentPut("schoolId", me.info.getIntValue("schoolId"))
-						.fluentPut("schoolName", me.info.getString("school")));
-			}
-			return ok(data);
 		}
 		return null;
 	}

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.pridevio.common.AppConfig;
 import com.pridevio.common.SchoolInfo;
+import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
 
 import java.util.ArrayList;
@@ -14,16 +15,16 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 学生所在学校 (dataType getPupilSchools): 成功 321, 失败 322.
+ * 学生加入的学校列表
+ * @异常码
+ * 	321 获取成功 ，322 获取失败
  */
 public class SchoolInfoResponse extends BaseRequest {
-
 	private int pupilId;
 	private List<SchoolInfo> schools = new ArrayList<SchoolInfo>();
-	private String statusMessage = "获取学校信息失败";
 
 	public SchoolInfoResponse(int pupilId) {
-		super(AppConfig.getInstance().getUrl(SchoolInfoResponse.class.toString()));
+		super(AppConfig.getInstance().getRequestUrl(SchoolInfoResponse.class.toString()));
 		this.pupilId = pupilId;
 	}
 
@@ -41,34 +42,32 @@ public class SchoolInfoResponse extends BaseRequest {
 		return schools.isEmpty() ? null : schools.get(0).schoolAddress;
 	}
 
-	public String getStatusMessage() {
-		return statusMessage;
-	}
-
 	@Override
 	public void run() {
 		try {
-			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("params", new JSONObject().put("dataType", "getPupilSchools").put("pupilId", pupilId).toString());
-			String result = NetworkUtils.post(this, params);
-			JSONObject json = new JSONObject(result);
-			if (json.optInt("flag", 1) != 0) {
-				statusMessage = json.isNull("msg") ? statusMessage : json.optString("msg");
-				dispatchEvent(322, this);
-				return;
-			}
-			JSONArray array = json.optJSONArray("data");
-			for (int i = 0; array != null && i < array.length(); i++) {
-				JSONObject obj = array.getJSONObject(i);
-				SchoolInfo school = new SchoolInfo();
-				school.schoolId = obj.optInt("schoolId");
-				school.schoolName = obj.optString("schoolName");
-				school.schoolAddress = obj.isNull("schoolAddress") ? "" : obj.optString("schoolAddress");
-				if (!TextUtils.isEmpty(school.schoolName)) {
-					schools.add(school);
+			HashMap<String, String> map = new HashMap<String, String>();
+			JSONObject json = new JSONObject();
+			json.put("dataType", "getPupilSchools");
+			json.put("pupilId", pupilId);
+			map.put("params", json.toString());
+			String result = NetworkUtils.post(this, map);
+			Logger.debug("--------SchoolInfoResponse----result = " + result);
+			if (!TextUtils.isEmpty(result)) {
+				JSONObject jRoot = new JSONObject(result);
+				if (jRoot.optInt("flag", 1) == 0) {
+					JSONArray array = jRoot.optJSONArray("data");
+					for (int i = 0; array != null && i < array.length(); i++) {
+						JSONObject obj = array.getJSONObject(i);
+						SchoolInfo info = new SchoolInfo();
+						info.schoolId = obj.optInt("id");
+						info.schoolName = obj.isNull("name") ? null : obj.optString("name");
+						schools.add(info);
+					}
+					dispatchEvent(321, this);
+					return;
 				}
 			}
-			dispatchEvent(321, this);
+			dispatchEvent(322, this);
 		} catch (Exception e) {
 			e.printStackTrace();
 			dispatchEvent(322, this);

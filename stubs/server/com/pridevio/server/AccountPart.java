@@ -1,0 +1,253 @@
+package com.pridevio.server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The server's account calls (issue 12): profile, password, version check, feedback, schools and
+ * classes, orders and payment, news. Answers are computed from what was sent and what is stored; the store
+ * is guarded by the server lock, which every call to a part holds.
+ * <pre>
+ * /appServlet dataType: modifyPassword, class_find03 (a class), stu_bind_class (a pupil joins it),
+ *             checkVersion (the latest release published), sendUserFeedBack (kept with the pupil who sent it),
+ *             getPupilSchools, getSchoolHomePage, getBindSchoolInfo, bindSchoolInfo (bind by real name and code),
+ *             getSchools (every school by province, city and district, for the school picker)
+ * POST /pupil/bindSchool.json (join a school), /px/school.json dataType remove_pupil_fromschool (quit it)
+ * </pre>
+ */
+public class AccountPart extends LoginServer.Part {
+
+	private final Map<Integer, JSONObject> classes = new LinkedHashMap<Integer, JSONObject>();
+	private final Map<Integer, List<Integer>> members = new LinkedHashMap<Integer, List<Integer>>();
+	private int nextClassId = 501;
+	private JSONObject latestRelease;
+	private final List<JSONObject> feedbacks = new ArrayList<JSONObject>();
+	private final Map<Integer, JSONObject> schools = new LinkedHashMap<Integer, JSONObject>();
+	private final Map<Integer, List<Integer>> pupilSchools = new LinkedHashMap<Integer, List<Integer>>();
+	private int nextSchoolId = 301;
+
+	/** this server's account part, for a test to seed and read its data */
+	public static AccountPart of(LoginServer server) {
+		for (LoginServer.Part part : server.parts) {
+			if (part instanceof AccountPart) {
+				return (AccountPart) part;
+			}
+		}
+		return null;
+	}
+
+	/** the pupil's profile as the server holds it (pupilInfo), null for an unknown account */
+	public JSONObject profile(String account) {
+		synchronized (server) {
+			LoginServer.Pupil p = server.findPupil(account);
+			return p == null ? null : (JSONObject) p.info.clone();
+		}
+	}
+
+	/** whether the server holds the image saved under the key (GET /upload/md5(key)) */
+	public boolean hasImage(String key) throws Exception {
+		synchronized (server) {
+			return server.files.containsKey("/upload/" + LoginServer.md5(key));
+		}
+	}
+
+	/** a teacher's class (as a teacher creates it); returns its id */
+	public int addClass(String className, String grade, int teacherId, String teacherName, String subjectName) {
+		synchronized (server) {
+			int id = nextClassId++;
+			classes.put(id, new JSONObject().fluentPut("id", id).fluentPut("className", className).fluentPut("grade", grade)
+					.fluentPut("teacherId", teacherId).fluentPut("teacherName", teacherName)
+					.fluentPut("subjectName", subjectName).fluentPut("createTime", System.currentTimeMillis()));
+			members.put(id, new ArrayList<Integer>());
+			return id;
+		}
+	}
+
+	/** the pupils who joined the class */
+	public List<Integer> classMembers(int classId) {
+		synchronized (server) {
+			return new ArrayList<Integer>(members.get(classId));
+		}
+	}
+
+	/** publishes a release of the app: checkVersion answers the one with the highest versionCode */
+	public void publishRelease(int versionCode, String versionName, String updateInfo, String downloadUrl) {
+		synchronized (server) {
+			if (latestRelease == null || latestRelease.getIntValue("versionCode") < versionCode) {
+				latestRelease = new JSONObject().fluentPut("versionCode", versionCode).fluentPut("versionName", versionName)
+						.fluentPut("updateInfo", updateInfo).fluentPut("downloadUrl", downloadUrl);
+			}
+		}
+	}
+
+	/** the feedback received, oldest first */
+	public List<JSONObject> feedbacks() {
+		synchronized (server) {
+			return new ArrayList<JSONObject>(feedbacks);
+		}
+	}
+
+	/**
+	 * a school, with its name and any of province, city, district, stage, phoneNumber, address, introductions,
+	 * images (file ids, comma separated), cover (a file id), webAddress, schoolCode; returns its id
+	 */
+	public int addSchool(JSONObject school) {
+		synchronized (server) {
+			int id = nextSchoolId++;
+			schools.put(id, ((JSONObject) school.clone()).fluentPut("id", id));
+			return id;
+		}
+	}
+
+	/** the ids of the schools the pupil has joined */
+	public List<Integer> schoolsOf(int pupilId) {
+		synchronized (server) {
+			return new ArrayList<Integer>(joined(pupilId));
+		}
+	}
+
+	private List<Integer> joined(int pupilId) {
+		List<Integer> ids = pupilSchools.get(pupilId);
+		if (ids == null) {
+			ids = new ArrayList<Integer>();
+			pupilSchools.put(pupilId, ids);
+		}
+		return ids;
+	}
+
+	@Override
+	JSONObject servlet(String dataType, JSONObject params, LoginServer.Pupil me) {
+		if ("modifyPassword".equals(dataType)) {
+			return modifyPassword(params, me);
+		} else if ("checkVersion".equals(dataType)) {
+			return latestRelease == null ? LoginServer.reply(1, "暂无版本信息")
+					: LoginServer.reply(0, null).fluentPut("data", latestRelease);
+		} else if ("sendUserFeedBack".equals(dataType)) {
+			JSONObject item = params.getJSONObject("userFeedBackInfo");
+			if (item == null || LoginServer.isEmpty(item.getString("feedbackContent"))) {
+				return LoginServer.reply(1, "反馈内容为空");
+			}
+			feedbacks.add(((JSONObject) item.clone()).fluentPut("pupilId", me == null ? null : me.id));
+			return LoginServer.reply(0, "反馈成功");
+		} else if ("getSchoolHomePage".equals(dataType)) {
+			JSONObject school = schools.get(LoginServer.toInt(params.getString("schoolId")));
+			return school == null ? LoginServer.reply(1, "学校不存在") : LoginServer.reply(0, null).fluentPut("data", school);
+		} else if ("getBindSchoolInfo".equals(dataType) || "getSchools".equals(dataType)) {
+			JSONArray list = new JSONArray();
+			for (JSONObject school : schools.values()) {
+				if ("getSchools".equals(dataType)) {
+					list.add(new JSONObject().fluentPut("id", school.get("id")).fluentPut("province", school.get("province"))
+							.fluentPut("city", school.get("city")).fluentPut("district", school.get("district"))
+							.fluentPut("school", school.get("name")).fluentPut("stage", school.get("stage")));
+				} else if (school.get("schoolCode") != null) {
+					list.add(new JSONObject().fluentPut("schoolName", school.get("name"))
+							.fluentPut("webAddress", school.get("webAddress")).fluentPut("schoolCode", school.get("schoolCode")));
+				}
+			}
+			return LoginServer.reply(0, null).fluentPut("getSchools".equals(dataType) ? "result" : "schoolInfos", list);
+		} else if ("getPupilSchools".equals(dataType)) {
+			if (me == null || me.id != params.getIntValue("pupilId")) {
+				return LoginServer.reply(1, "NO_AUTH");
+			}
+			JSONArray list = new JSONArray();
+			for (Integer id : joined(me.id)) {
+				list.add(new JSONObject().fluentPut("id", id).fluentPut("name", schools.get(id).get("name")));
+			}
+			return LoginServer.reply(0, null).fluentPut("data", list);
+		} else if ("bindSchoolInfo".equals(dataType)) {
+			return bindByRealName(params, me);
+		} else if ("class_find03".equals(dataType)) {
+			JSONObject found = classes.get(LoginServer.toInt(params.getString("class_id")));
+			return found == null ? LoginServer.reply(1, "班级不存在") : LoginServer.reply(0, null).fluentPut("data", found);
+		} else if ("stu_bind_class".equals(dataType)) {
+			return joinClass(params, me);
+		}
+		return null;
+	}
+
+	@Override
+	JSONObject route(String path, Map<String, String> query, Map<String, String> form) {
+		if ("/pupil/bindSchool.json".equals(path) || ("/px/school.json".equals(path)
+				&& "remove_pupil_fromschool".equals(form.get("dataType")))) {
+			boolean join = path.startsWith("/pupil");
+			LoginServer.Pupil me = server.authPupil(query);
+			if (me == null || me.id != LoginServer.toInt(form.get(join ? "pupilId" : "pupil_id"))) {
+				return LoginServer.reply(1, "NO_AUTH");
+			}
+			Integer id = LoginServer.toInt(form.get(join ? "schoolId" : "school_id"));
+			if (!schools.containsKey(id)) {
+				return LoginServer.reply(1, "学校不存在");
+			}
+			if (join == joined(me.id).contains(id)) {
+				return LoginServer.reply(1, join ? "你已经加入了该学校" : "你没有加入该学校");
+			}
+			if (join) {
+				joined(me.id).add(id);
+			} else {
+				joined(me.id).remove(id);
+			}
+			return LoginServer.reply(0, null);
+		}
+		return null;
+	}
+
+	// the pupil's real name and school, checked against the school's code
+	private JSONObject bindByRealName(JSONObject params, LoginServer.Pupil me) {
+		if (me == null || me.id != params.getIntValue("pupilId")) {
+			return LoginServer.reply(1, "NO_AUTH");
+		}
+		for (JSONObject school : schools.values()) {
+			String code = school.getString("schoolCode");
+			if (code != null && code.equals(params.getString("schoolCode"))) {
+				if (LoginServer.isEmpty(params.getString("pupilRealName"))) {
+					return LoginServer.reply(1, "请输入真实姓名");
+				}
+				me.info.put("pupilName", params.getString("pupilRealName"));
+				me.info.put("school", school.getString("name"));
+				if (!joined(me.id).contains(school.getInteger("id"))) {
+					joined(me.id).add(school.getInteger("id"));
+				}
+				return LoginServer.reply(0, "绑定成功");
+			}
+		}
+		return LoginServer.reply(1, "学校不存在");
+	}
+
+	private JSONObject joinClass(JSONObject params, LoginServer.Pupil me) {
+		if (me == null || me.id != LoginServer.toInt(params.getString("stuId"))) {
+			return LoginServer.reply(1, "NO_AUTH");
+		}
+		List<Integer> pupils = members.get(LoginServer.toInt(params.getString("classId")));
+		if (pupils == null) {
+			return LoginServer.reply(1, "班级不存在");
+		}
+		if (pupils.contains(me.id)) {
+			return LoginServer.reply(1, "你已经在这个班级里了");
+		}
+		pupils.add(me.id);
+		return LoginServer.reply(0, "加入班级成功");
+	}
+
+	// result 1: wrong user name or old password, 2: not changed
+	private JSONObject modifyPassword(JSONObject params, LoginServer.Pupil me) {
+		if (me == null) {
+			return LoginServer.reply(1, "NO_AUTH");
+		}
+		String old = server.password(params.getString("oldPassword"), params.getString("isEncoded"));
+		String name = params.getString("username");
+		if (!me.password.equals(old) || (name != null && server.findPupil(name) != me)) {
+			return LoginServer.reply(1, "用户名或密码错误").fluentPut("result", 1);
+		}
+		String password = server.password(params.getString("newPassword"), params.getString("isEncoded"));
+		if (LoginServer.isEmpty(password)) {
+			return LoginServer.reply(1, "修改失败").fluentPut("result", 2);
+		}
+		me.password = password;
+		return LoginServer.reply(0, "修改成功");
+	}
+}
