@@ -22,6 +22,7 @@ import org.json.JSONObject;
 public class SchoolInfoResponse extends BaseRequest {
 	private int pupilId;
 	private List<SchoolInfo> schools = new ArrayList<SchoolInfo>();
+	private String statusMessage = "获取学校信息失败";
 
 	public SchoolInfoResponse(int pupilId) {
 		super(AppConfig.getInstance().getRequestUrl(SchoolInfoResponse.class.toString()));
@@ -35,6 +36,10 @@ public class SchoolInfoResponse extends BaseRequest {
 	/** 第一所学校的名字, 没有学校时为空 */
 	public String getSchoolName() {
 		return schools.isEmpty() ? null : schools.get(0).schoolName;
+	}
+
+	public String getStatusMessage() {
+		return statusMessage;
 	}
 
 	/** 第一所学校的地址 */
