@@ -34,6 +34,10 @@ import java.util.Map;
  * Study timer: POST /post_data.json uid, post_time (s), time (s), total_interrupt_time (s), interrupt_times,
  * interrupt_detail, subject (comma-separated) -> {s:200}; GET /week.json?uid (the last 7 days) and /all.json?uid
  * (this year and last year by month): study minutes, interrupts and sessions by subject
+ * Homework (seeded by the tests as the teacher sends and corrects it), per pupil:
+ * GET /homework/list.json?pupilId&amp;submit (true/false)&amp;subject (empty: all)
+ * GET /homework/correctInfos.json?pupilId&amp;homeworkId   the topics with the pupil's answers and the corrections
+ * POST /homework/answer.json pupilId, homeworkId, topicId, textAnswer, answerUrl; POST /homework/submit.json
  * Teachers' study plans: /appServlet study_plan_find_by_stu (stu_id [, class_id]), study_plan_find_one_by_stu
  * (stu_id, sp_id), stu_finish_study_plan (stu_id, study_plan_id, feedback)
  * </pre>
@@ -64,6 +68,8 @@ public class ReportPart extends LoginServer.Part {
 	private final Map<Integer, JSONObject> jjwPlans = new LinkedHashMap<Integer, JSONObject>();
 	private final Map<Integer, JSONObject> teacherPlans = new LinkedHashMap<Integer, JSONObject>();
 	private static final String TIME = "yyyy-MM-dd HH:mm:ss";
+	private final Map<Integer, JSONObject> homeworks = new LinkedHashMap<Integer, JSONObject>(); // id -> homework
+	private final Map<String, JSONObject> homeworkDone = new LinkedHashMap<String, JSONObject>(); // pupil/homework
 	private final List<JSONObject> studySessions = new ArrayList<JSONObject>(); // as posted to /post_data.json
 	private boolean refuseStudyUploads;
 	private int nextId = 1;
@@ -172,6 +178,57 @@ public class ReportPart extends LoginServer.Part {
 		synchronized (server) {
 			return teacherPlans.get(id);
 		}
+	}
+
+	/**
+	 * homework a teacher sent the pupil: one topic (an image key) of each given category (singleOption,
+	 * otherOption); returns its id
+	 */
+	public int addHomework(int pupilId, String className, String teacherName, String name, String subjectName,
+			String desc, long closingDate, String... topicCategories) {
+		synchronized (server) {
+			int id = nextId++;
+			JSONArray topics = new JSONArray();
+			for (String category : topicCategories) {
+				int topicId = nextId++;
+				topics.add(new JSONObject().fluentPut("id", topicId).fluentPut("topicUrl", "homework_topic_" + topicId)
+						.fluentPut("topicCategory", category));
+			}
+			homeworks.put(id, new JSONObject().fluentPut("id", id).fluentPut("homeWorkName", name)
+					.fluentPut("homeWorkDes", desc).fluentPut("subjectName", subjectName)
+					.fluentPut("createTime", System.currentTimeMillis()).fluentPut("closingDate", closingDate)
+					.fluentPut("className", className).fluentPut("teacherName", teacherName).fluentPut("topics", topics));
+			homeworkDone.put(pupilId + "/" + id, new JSONObject().fluentPut("submit", false)
+					.fluentPut("correcting", false).fluentPut("answers", new JSONObject()));
+			return id;
+		}
+	}
+
+	/** the teacher's marks, one a topic in order: 1 wrong, 2 half right, 3 right (0: not answered) */
+	public void correctHomework(int pupilId, int homeworkId, int... marks) {
+		synchronized (server) {
+			JSONObject done = homeworkDone.get(pupilId + "/" + homeworkId);
+			JSONArray topics = homeworks.get(homeworkId).getJSONArray("topics");
+			for (int i = 0; i < marks.length; i++) {
+				answer(done, topics.getJSONObject(i).getString("id")).put("answerStatus", marks[i]);
+			}
+			done.put("correcting", true);
+		}
+	}
+
+	/** the pupil's answers and state of the homework */
+	public JSONObject getHomeworkDone(int pupilId, int homeworkId) {
+		synchronized (server) {
+			return homeworkDone.get(pupilId + "/" + homeworkId);
+		}
+	}
+
+	private static JSONObject answer(JSONObject done, String topicId) {
+		JSONObject answers = done.getJSONObject("answers");
+		if (!answers.containsKey(topicId)) {
+			answers.put(topicId, new JSONObject().fluentPut("answerStatus", 0));
+		}
+		return answers.getJSONObject(topicId);
 	}
 
 	/** while true, /post_data.json answers 503 (the app keeps the session and sends it later) */
@@ -283,6 +340,9 @@ public class ReportPart extends LoginServer.Part {
 				plan.put("studFeedBack", fields.get("feedBack"));
 			}
 			return new JSONObject().fluentPut("result", "0").fluentPut("data", plan);
+		} else if (path.startsWith("/homework/")) {
+			return homework(path, "/homework/list.json".equals(path) || "/homework/correctInfos.json".equals(path)
+					? query : form);
 		} else if ("/post_data.json".equals(path)) {
 			int uid = LoginServer.toInt(form.get("uid"));
 			if (refuseStudyUploads || !server.pupils.containsKey(uid)) {
@@ -357,6 +417,60 @@ public class ReportPart extends LoginServer.Part {
 						.fluentPut("schoolName", me.info.getString("school")));
 			}
 			return ok(data);
+		}
+		return null;
+	}
+
+	private JSONObject homework(String path, Map<String, String> fields) {
+		int pupilId = LoginServer.toInt(fields.get("pupilId"));
+		if ("/homework/list.json".equals(path)) {
+			JSONArray data = new JSONArray();
+			String subject = fields.get("subject");
+			for (JSONObject hw : homeworks.values()) {
+				JSONObject done = homeworkDone.get(pupilId + "/" + hw.getIntValue("id"));
+				if (done == null || done.getBooleanValue("submit") != "true".equals(fields.get("submit"))
+						|| !(LoginServer.isEmpty(subject) || subject.equals(hw.getString("subjectName")))) {
+					continue;
+				}
+				int topics = hw.getJSONArray("topics").size(), answered = 0, right = 0;
+				for (Object a : done.getJSONObject("answers").values()) {
+					answered += LoginServer.isEmpty(((JSONObject) a).getString("textAnswer"))
+							&& LoginServer.isEmpty(((JSONObject) a).getString("answerUrl")) ? 0 : 1;
+					right += ((JSONObject) a).getIntValue("answerStatus") == 3 ? 1 : 0;
+				}
+				JSONObject info = new JSONObject(new LinkedHashMap<String, Object>(hw));
+				info.remove("topics");
+				data.add(0, new JSONObject().fluentPut("id", hw.getIntValue("id")).fluentPut("homeworkId", hw.getIntValue("id"))
+						.fluentPut("pupilId", pupilId).fluentPut("submit", done.getBooleanValue("submit"))
+						.fluentPut("correcting", done.getBooleanValue("correcting"))
+						.fluentPut("finishRate", (float) answered / topics).fluentPut("correctRate", (float) right / topics)
+						.fluentPut("createTime", hw.getLongValue("createTime")).fluentPut("homeworkInfo", info)
+						.fluentPut("classInfo", new JSONObject().fluentPut("name", hw.getString("className")))
+						.fluentPut("teacherInfo", new JSONObject().fluentPut("realname", hw.getString("teacherName"))));
+			}
+			return ok(data);
+		}
+		int homeworkId = LoginServer.toInt(fields.get("homeworkId"));
+		JSONObject done = homeworkDone.get(pupilId + "/" + homeworkId);
+		if (done == null) {
+			return LoginServer.reply(1, "作业不存在");
+		}
+		JSONObject hw = homeworks.get(homeworkId);
+		if ("/homework/correctInfos.json".equals(path)) {
+			JSONArray data = new JSONArray();
+			for (Object t : hw.getJSONArray("topics")) {
+				JSONObject topic = (JSONObject) t;
+				JSONObject answer = answer(done, topic.getString("id"));
+				data.add(new JSONObject(new LinkedHashMap<String, Object>(answer)).fluentPut("topicInfo", topic));
+			}
+			return ok(data);
+		} else if ("/homework/answer.json".equals(path)) {
+			JSONObject answer = answer(done, fields.get("topicId"));
+			answer.fluentPut("textAnswer", fields.get("textAnswer")).put("answerUrl", fields.get("answerUrl"));
+			return LoginServer.reply(0, "提交成功");
+		} else if ("/homework/submit.json".equals(path)) {
+			done.put("submit", true);
+			return ok(hw);
 		}
 		return null;
 	}

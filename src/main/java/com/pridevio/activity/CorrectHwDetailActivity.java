@@ -34,10 +34,10 @@ import com.pridevio.utils.BitmapCache;
 import com.pridevio.utils.CommonUtils;
 import com.pridevio.view.CorrectStateView;
 
-import io.reactivex.annotations.e;
+import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,9 +135,9 @@ public class CorrectHwDetailActivity extends BaseNewActivity implements OnClickL
 
   @Override
   protected void initData() {
-    displayOptions = new DisplayImageOptions.Builder().b(R.drawable.topic_loading)
-        .d(R.drawable.topic_load_fail)
-        .b(true).d(true).build();
+    displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.topic_loading)
+        .showImageOnFail(R.drawable.topic_load_fail)
+        .cacheInMemory(true).cacheOnDisk(true).build();
     Intent intent = getIntent();
     if (intent != null) {
       homeworkData = (HomeworkData) intent.getSerializableExtra("homeworkData");
@@ -158,11 +158,11 @@ public class CorrectHwDetailActivity extends BaseNewActivity implements OnClickL
 
   private void loadPageViews() {
     // page views are built off the main thread, then handed to the pager on the main thread
-    w.a(topicInfos)
-        .c(io.reactivex.f.a.d())
-        .o(new Function<List<HomeworkCorrectInfo>, List<View>>() {
+    Observable.just(topicInfos)
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .map(new Function<List<HomeworkCorrectInfo>, List<View>>() {
           @Override
-          public List<View> apply(@e List<HomeworkCorrectInfo> homeworkCorrectInfos)
+          public List<View> apply(@NonNull List<HomeworkCorrectInfo> homeworkCorrectInfos)
               throws Exception {
             List<View> points = new ArrayList<>(homeworkCorrectInfos.size());
             int size = homeworkCorrectInfos.size();
@@ -172,23 +172,23 @@ public class CorrectHwDetailActivity extends BaseNewActivity implements OnClickL
             return points;
           }
         })
-        .a(io.reactivex.a.b.a.a())
-        .b(new Consumer<List<View>>() {
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new Consumer<List<View>>() {
           @Override
-          public void accept(@e List<View> view) throws Exception {
+          public void accept(@NonNull List<View> view) throws Exception {
             pageViews = view;
             pagerAdapter = new TopicPagerAdapter();
             viewPager.setAdapter(pagerAdapter);
           }
         }, new Consumer<Throwable>() {
           @Override
-          public void accept(@e Throwable throwable) throws Exception {
+          public void accept(@NonNull Throwable throwable) throws Exception {
             showLoading(false);
             Logger.log("-----------error = " + throwable.getMessage());
           }
-        }, new io.reactivex.c.a() {
+        }, new io.reactivex.functions.Action() {
           @Override
-          public void a() throws Exception {
+          public void run() throws Exception {
             showLoading(false);
           }
         });

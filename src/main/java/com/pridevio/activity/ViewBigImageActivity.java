@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.annotation.aa;
-import android.support.annotation.o;
+import android.support.annotation.DrawableRes;
+import android.support.annotation.NonNull;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
@@ -39,13 +39,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.e;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * 查看大图
  *
  */
-public class ViewBigImageActivity extends BaseActivity implements ViewPager.OnPageChangeListener, e.d {
+public class ViewBigImageActivity extends BaseActivity implements ViewPager.OnPageChangeListener, PhotoViewAttacher.OnViewTapListener {
     private static final String EXTRA_CUR_PAGE = "extra_cur_page";
     private static final String EXTRA_IMAGE_URI = "extra_image_uri";
     private static final String EXTRA_IS_SHOW_PAGE = "extra_is_show_page";
@@ -62,7 +62,7 @@ public class ViewBigImageActivity extends BaseActivity implements ViewPager.OnPa
     private int drawableResId;
 
 
-    public static void launchWithUrlKeys(Context context, @aa String imageUrlKeysComma, int curPage) {
+    public static void launchWithUrlKeys(Context context, @NonNull String imageUrlKeysComma, int curPage) {
         Intent intent = new Intent(context, ViewBigImageActivity.class);
         Bundle bundle = new Bundle();
         bundle.putBoolean(EXTRA_IS_SHOW_PAGE, true);
@@ -82,7 +82,7 @@ public class ViewBigImageActivity extends BaseActivity implements ViewPager.OnPa
     }
 
 
-    public static void launchWithImageIds(Context context, @aa String imageIdsComma, int curPage, boolean isShowPage) {
+    public static void launchWithImageIds(Context context, @NonNull String imageIdsComma, int curPage, boolean isShowPage) {
         Intent intent = new Intent(context, ViewBigImageActivity.class);
         Bundle bundle = new Bundle();
         bundle.putBoolean(EXTRA_IS_SHOW_PAGE, isShowPage);
@@ -103,8 +103,8 @@ public class ViewBigImageActivity extends BaseActivity implements ViewPager.OnPa
     }
 
 
-    public static void launchWithUris(Context context, @aa ArrayList<String> imageUris, int curPage, boolean isShowPage
-            , boolean isLocal, boolean isFromApp, @o int drawableResId) {
+    public static void launchWithUris(Context context, @NonNull ArrayList<String> imageUris, int curPage, boolean isShowPage
+            , boolean isLocal, boolean isFromApp, @DrawableRes int drawableResId) {
         Intent intent = new Intent(context, ViewBigImageActivity.class);
         Bundle bundle = new Bundle();
         bundle.putBoolean(EXTRA_IS_SHOW_PAGE, isShowPage);
@@ -291,7 +291,7 @@ public class ViewBigImageActivity extends BaseActivity implements ViewPager.OnPa
                 }
             });
 
-            photoView.a(ViewBigImageActivity.this);
+            photoView.setOnViewTapListener(ViewBigImageActivity.this);
             viewGroup.addView(view, 0);
             return view;
         }
@@ -328,7 +328,7 @@ public class ViewBigImageActivity extends BaseActivity implements ViewPager.OnPa
             if (drawableResId != 0) {
                 photoView.setImageResource(drawableResId);
             }
-            photoView.a(ViewBigImageActivity.this);
+            photoView.setOnViewTapListener(ViewBigImageActivity.this);
             container.addView(view, 0);
             return view;
         }
@@ -355,11 +355,10 @@ public class ViewBigImageActivity extends BaseActivity implements ViewPager.OnPa
     }
 
     @Override
-    public void a(View view, float x, float y) {
+    public void onViewTap(View view, float x, float y) {
         finish();
     }
 
-    @Override
     public void isDestroyedCompat() {
     }
 

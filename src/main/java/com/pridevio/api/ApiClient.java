@@ -3,7 +3,10 @@ package com.pridevio.api;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.pridevio.common.AppConfig;
+import com.pridevio.common.FileUploadInfo;
 import com.pridevio.common.HomeworkCorrectInfo;
+import com.pridevio.common.HomeworkInfo;
+import com.pridevio.common.ResultBeanInfo;
 import com.pridevio.common.ResultListInfo;
 
 import java.util.concurrent.Callable;
@@ -13,15 +16,22 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Retrofit;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
 import retrofit2.http.Query;
 
 /**
- * 学情报告与作业接口 (服务器 /report, /homework), 用 Retrofit 发出; Observable 在后台线程取回整个应答,
+ * 学情报告与作业接口 (服务器 /report, /homework, 文件上传), 用 Retrofit 发出; Observable 在后台线程取回整个应答,
  * 在主线程交给调用者.
  */
 public class ApiClient {
@@ -52,6 +62,20 @@ public class ApiClient {
 
 		@GET("homework/correctInfos.json")
 		Call<ResponseBody> getCorrectInfos(@Query("pupilId") int pupilId, @Query("homeworkId") int homeworkId);
+
+		@FormUrlEncoded
+		@POST("homework/answer.json")
+		Call<ResponseBody> submitHomeworkAnswer(@Field("pupilId") int pupilId, @Field("homeworkId") int homeworkId,
+				@Field("topicId") String topicId, @Field("textAnswer") String textAnswer,
+				@Field("answerUrl") String answerUrl);
+
+		@FormUrlEncoded
+		@POST("homework/submit.json")
+		Call<ResponseBody> submitHomework(@Field("pupilId") int pupilId, @Field("homeworkId") int homeworkId);
+
+		@Multipart
+		@POST("file/upload.json")
+		Call<ResponseBody> uploadFile(@Part MultipartBody.Part file);
 	}
 
 	private ApiClient() {
@@ -105,6 +129,40 @@ public class ApiClient {
 						});
 					}
 				});
+	}
+
+	/** 提交一题的答案: 选择题的选项或答案图片的文件id (逗号分隔) */
+	public Observable<ResultBeanInfo<String>> submitHomeworkAnswer(int pupilId, int homeworkId, String topicId,
+			String textAnswer, String answerUrl) {
+		return body(service.submitHomeworkAnswer(pupilId, homeworkId, topicId, textAnswer, answerUrl))
+				.map(ApiClient.<ResultBeanInfo<String>>parse(new TypeReference<ResultBeanInfo<String>>() {
+				}));
+	}
+
+	/** 交作业 */
+	public Observable<ResultBeanInfo<HomeworkInfo>> submitHomework(int pupilId, int homeworkId) {
+		return body(service.submitHomework(pupilId, homeworkId))
+				.map(ApiClient.<ResultBeanInfo<HomeworkInfo>>parse(new TypeReference<ResultBeanInfo<HomeworkInfo>>() {
+				}));
+	}
+
+	/** 上传文件, 应答带文件id */
+	public Observable<ResultBeanInfo<FileUploadInfo>> uploadFile(String path) {
+		java.io.File file = new java.io.File(path);
+		MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(),
+				RequestBody.create(MediaType.parse("application/octet-stream"), file));
+		return body(service.uploadFile(part))
+				.map(ApiClient.<ResultBeanInfo<FileUploadInfo>>parse(new TypeReference<ResultBeanInfo<FileUploadInfo>>() {
+				}));
+	}
+
+	private static <T> io.reactivex.functions.Function<ResponseBody, T> parse(final TypeReference<T> type) {
+		return new io.reactivex.functions.Function<ResponseBody, T>() {
+			@Override
+			public T apply(ResponseBody body) throws Exception {
+				return JSON.parseObject(body.string(), type);
+			}
+		};
 	}
 
 	/** the whole answer read on a background thread, handed on on the main thread */

@@ -1,6 +1,7 @@
 package com.pridevio.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
@@ -18,6 +19,13 @@ import com.pridevio.utils.DialogHelper;
 public abstract class BaseFragment extends Fragment implements TaskCallback {
 
 	private Dialog loadingDialog;
+	protected Context context;
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		this.context = context;
+	}
 
 	public void sendRequest(BaseRequest request, TaskCallback callback) {
 		request.addListener(callback);

@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -373,5 +375,84 @@ public class ReportTest {
 		ListView rows = (ListView) list.findViewById(R.id.lv_topics);
 		assertEquals(1, rows.getAdapter().getCount());
 		assertTrue(rows.getAdapter().getItem(0).toString().startsWith("数学  一次函数"));
+	}
+
+	@Test
+	public void homeworkIsListedByTab_filteredBySubject_previewedForPrint_andItsCorrectionsShown() {
+		int me = loggedInPupil("13800001601");
+		AppPreferences.getInstance().setSubjectInfos("math/数学,english/英语");
+		long week = 7L * 24 * 3600 * 1000;
+		reports.addHomework(me, "八年级二班", "王老师", "英语听写", "英语", "听写单词", System.currentTimeMillis() + week,
+				"singleOption");
+		reports.addHomework(me, "八年级二班", "王老师", "函数练习", "数学", "做两题", System.currentTimeMillis() + week,
+				"singleOption", "otherOption");
+		int done = reports.addHomework(me, "八年级二班", "王老师", "方程练习", "数学", "", System.currentTimeMillis(),
+				"singleOption", "singleOption");
+		reports.getHomeworkDone(me, done).put("submit", true);
+		reports.correctHomework(me, done, 3, 1);
+
+		HomeworkActivity homework = (HomeworkActivity) Robolectric.buildActivity(HomeworkActivity.class,
+				new Intent().putExtra("position", HomeworkActivity.TAB_UNSUBMITTED)).setup().get();
+		ViewPager tabs = (ViewPager) homework.findViewById(R.id.viewpager);
+		final View open = ((Fragment) tabs.getAdapter().instantiateItem(tabs, 0)).getView();
+		row((RecyclerView) open.findViewById(R.id.recycleView), 2, 0);
+		homework.filterFragments("数学"); // what the subject filter hands on when 数学 is picked
+		waitUntil("only the math homework", new Callable<Boolean>() {
+			public Boolean call() {
+				RecyclerView.Adapter list = ((RecyclerView) open.findViewById(R.id.recycleView)).getAdapter();
+				return list.getItemCount() == 1;
+			}
+		});
+		View row = row((RecyclerView) open.findViewById(R.id.recycleView), 1, 0);
+		assertEquals("函数练习", text(row, R.id.item_work_title));
+		row.findViewById(R.id.ll_hw_container).performClick();
+
+		Activity detail = AppDriver.next();
+		assertTrue(detail instanceof HomeWorkDetailActivity);
+		assertEquals("做两题", text(detail.getWindow().getDecorView(), R.id.tv_hw_info));
+		waitUntil("the homework's topics", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				Field topics = HomeWorkDetailActivity.class.getDeclaredField("correctInfos");
+				topics.setAccessible(true);
+				return topics.get(detail) != null;
+			}
+		});
+		tap(detail, R.id.btn_hw_preview);
+		Activity preview = AppDriver.next();
+		assertTrue(preview instanceof HomeWorkPreviewActivity);
+		tap(preview, R.id.iv_confirm);
+		RecyclerView topics = (RecyclerView) preview.findViewById(R.id.rv_hw_list);
+		row(topics, 2, 1).findViewById(R.id.cb_print_topic).performClick();
+		AppDriver.idle(0); // butterknife takes one click a frame
+		tap(preview, R.id.btn_print_topic);
+		Intent print = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertTrue(print.getStringExtra("loadUrl").matches(".*/printnew.html\\?topicIds=\\d+")); // the ticked one
+
+		tabs.setCurrentItem(HomeworkActivity.TAB_SUBMITTED);
+		View submitted = ((Fragment) tabs.getAdapter().instantiateItem(tabs, 1)).getView();
+		View corrected = row((RecyclerView) submitted.findViewById(R.id.recycleView), 1, 0);
+		assertEquals("已批改", text(corrected, R.id.item_correct_status));
+		assertEquals("正确率\n50%", text(corrected, R.id.item_surplus_day));
+		corrected.findViewById(R.id.ll_hw_container).performClick();
+		final Activity submittedDetail = AppDriver.next();
+		waitUntil("the corrected topics", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				Field topics = HomeWorkDetailActivity.class.getDeclaredField("correctInfos");
+				topics.setAccessible(true);
+				return topics.get(submittedDetail) != null;
+			}
+		});
+		tap(submittedDetail, R.id.tv_look_home_work);
+		final Activity corrections = AppDriver.next();
+		assertTrue(corrections instanceof CorrectHwDetailActivity);
+		waitUntil("the corrected pages", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ViewPager) corrections.findViewById(R.id.view_pager)).getAdapter() != null;
+			}
+		});
+		assertEquals(2, ((ViewPager) corrections.findViewById(R.id.view_pager)).getAdapter().getCount());
+		RecyclerView marks = (RecyclerView) corrections.findViewById(R.id.recycler_view);
+		assertEquals(Color.BLACK, ((TextView) row(marks, 2, 0)).getCurrentTextColor()); // right: not marked
+		assertEquals(Color.rgb(0xff, 0x4c, 0x4d), ((TextView) row(marks, 2, 1)).getCurrentTextColor()); // wrong
 	}
 }
