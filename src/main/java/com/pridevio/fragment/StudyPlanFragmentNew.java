@@ -125,6 +125,7 @@ public class StudyPlanFragmentNew extends BaseFragment implements OnItemClickLis
 		titleBar.setVisibility(View.GONE);
 		
 		currentUser = ClientApplication.getInstance().getSessionManager().getUserInfo(activity);
+		studyPlanManager = ClientApplication.getInstance().getSessionManager();
 		
 		subjectManager = AppPreferences.getInstance();
 		subjects = subjectManager.getSubjectInfos();
@@ -159,7 +160,7 @@ public class StudyPlanFragmentNew extends BaseFragment implements OnItemClickLis
 		});
 		StudyPlanRequest2 req = new StudyPlanRequest2(activity, String.valueOf(currentUser.pupilId), "", 4);
 		req.setClassId(((MyClassActivity)activity).getClassId());
-		startRequest(req, this);
+		sendRequest(req, this);
 	}
 	
 	private void loadUserAndPlans() {
@@ -493,7 +494,7 @@ public class StudyPlanFragmentNew extends BaseFragment implements OnItemClickLis
 					firstLoad = false;
 					if (currentUser != null && !TextUtils.isEmpty(currentUser.jjwUserId)) {
 						LearnMenuPlanLoader planLoader = new LearnMenuPlanLoader(currentUser, activity);
-						startRequest(planLoader, StudyPlanFragmentNew.this);
+						sendRequest(planLoader, StudyPlanFragmentNew.this);
 					}else {
 						handler.sendEmptyMessage(msgShowEmpty);
 					}

@@ -455,4 +455,29 @@ public class ReportTest {
 		assertEquals(Color.BLACK, ((TextView) row(marks, 2, 0)).getCurrentTextColor()); // right: not marked
 		assertEquals(Color.rgb(0xff, 0x4c, 0x4d), ((TextView) row(marks, 2, 1)).getCurrentTextColor()); // wrong
 	}
+
+	@Test
+	public void aClassShowsOnlyItsOwnStudyPlans() {
+		int me = loggedInPupil("13800001402");
+		long day = 24L * 3600 * 1000;
+		reports.addTeacherPlan(me, 7, "背诵古诗", "语文", "陈老师", System.currentTimeMillis() - day,
+				System.currentTimeMillis() + day, "背诵并默写");
+		reports.addTeacherPlan(me, 8, "单词听写", "英语", "李老师", System.currentTimeMillis() - day,
+				System.currentTimeMillis() + day, "Unit 3");
+
+		Activity myClass = Robolectric.buildActivity(MyClassActivity.class, new Intent().putExtra("classId", 7))
+				.setup().get();
+		final ListView list = (ListView) myClass.findViewById(R.id.learn_menu_listview);
+		waitUntil("the class's plan", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() > list.getHeaderViewsCount() + 1;
+			}
+		});
+		assertEquals(list.getHeaderViewsCount() + 2, list.getAdapter().getCount()); // one plan and the footer
+		int first = list.getHeaderViewsCount();
+		list.performItemClick(list.getAdapter().getView(first, null, list), first, first);
+		Activity plan = AppDriver.next();
+		assertTrue(plan instanceof StudyPlanActivityForNew);
+		assertEquals("背诵古诗", text(plan.getWindow().getDecorView(), R.id.tv_plan_title));
+	}
 }
