@@ -49,7 +49,7 @@ public class HttpUtils {
 					Response response = client.newCall(request.build()).execute();
 					try {
 						if (!response.isSuccessful()) {
-							fail(callBack, new HttpException(response.code(), response.message()));
+							fail(callBack, new HttpException("HTTP " + response.code()));
 							return;
 						}
 						@SuppressWarnings("unchecked")

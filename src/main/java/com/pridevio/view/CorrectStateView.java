@@ -13,7 +13,6 @@ public class CorrectStateView extends TextView {
 
 	private static final int[] STATE_COLORS = {Color.rgb(0x5b, 0xaf, 0x00), Color.rgb(0xff, 0x98, 0x00),
 			Color.rgb(0xff, 0x4c, 0x4d), Color.GRAY};
-	private int state;
 
 	public CorrectStateView(Context context) {
 		this(context, null);
@@ -31,15 +30,10 @@ public class CorrectStateView extends TextView {
 
 	/** state 0-3; marked: show its colour, else the default one */
 	public void setState(int state, boolean marked, boolean redraw) {
-		this.state = state;
 		setTextColor(marked ? STATE_COLORS[Math.max(0, Math.min(3, state))] : Color.BLACK);
 		if (redraw) {
 			invalidate();
 		}
-	}
-
-	public int getState() {
-		return state;
 	}
 
 	public void setHighlighted(boolean highlighted, boolean redraw) {

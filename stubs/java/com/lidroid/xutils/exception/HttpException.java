@@ -1,19 +1,12 @@
-/* Stand-in for xUtils 2 (see HttpUtils): a request that failed, with its HTTP status when there was one. */
+/* Stand-in for xUtils 2 (see HttpUtils): a request that failed, or an answer other than 2xx. */
 package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
-	private int exceptionCode;
-
-	public HttpException(int exceptionCode, String message) {
+	public HttpException(String message) {
 		super(message);
-		this.exceptionCode = exceptionCode;
 	}
 
 	public HttpException(Throwable cause) {
 		super(cause);
-	}
-
-	public int getExceptionCode() {
-		return exceptionCode;
 	}
 }

@@ -47,10 +47,6 @@ public class AxisBase {
 		return textSize;
 	}
 
-	public boolean isDrawAxisLineEnabled() {
-		return drawAxisLine;
-	}
-
 	public boolean isDrawGridLinesEnabled() {
 		return drawGridLines;
 	}

@@ -14,10 +14,6 @@ public class XAxis extends AxisBase {
 		this.position = position;
 	}
 
-	public XAxisPosition getPosition() {
-		return position;
-	}
-
 	/** labels to leave out between two drawn ones */
 	public void setSpaceBetweenLabels(int characters) {
 		spaceBetweenLabels = characters;

@@ -9,22 +9,16 @@ import java.util.List;
 
 public abstract class DataSet<T extends Entry> {
 	private final List<T> entries;
-	private final String label;
 	private int color = Color.rgb(140, 234, 255);
 	private int valueTextColor = Color.BLACK;
 	private ValueFormatter valueFormatter;
 
 	public DataSet(List<T> entries, String label) {
 		this.entries = entries;
-		this.label = label;
 	}
 
 	public List<T> getYVals() {
 		return entries;
-	}
-
-	public String getLabel() {
-		return label;
 	}
 
 	public void setColor(int color) {
