@@ -480,4 +480,19 @@ public class ReportTest {
 		assertTrue(plan instanceof StudyPlanActivityForNew);
 		assertEquals("背诵古诗", text(plan.getWindow().getDecorView(), R.id.tv_plan_title));
 	}
+
+	@Test
+	public void theFortyMinuteBreakPromptEndsTheSessionAndOpensTheSubmitScreen() {
+		loggedInPupil("13800001503");
+		TimerService timer = studiedTwoSeconds();
+		timer.startTimers(); // still studying when the prompt comes
+		Activity prompt = Robolectric.buildActivity(DialogActivity.class,
+				new Intent().putExtra("type", 2).putExtra("time", 40L * 60 * 1000)).setup().get();
+		assertEquals("您已经学习了40分钟，休息一下吧", text(prompt.getWindow().getDecorView(), R.id.tv_tip_content));
+		AppDriver.idle(0);
+		tap(prompt, R.id.btn_end_learn);
+		assertTrue(AppDriver.next() instanceof SubmitStudyActivity);
+		assertTrue(prompt.isFinishing());
+		assertEquals(false, timer.isRunning());
+	}
 }
