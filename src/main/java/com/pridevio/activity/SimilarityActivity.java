@@ -104,7 +104,7 @@ public class SimilarityActivity extends BaseActivity implements SwipeRefreshLayo
 
 		// Shows the placeholder at a fixed size until the image is loaded
 		@Override
-		public void a(String imageUri, View view) {
+		public void onLoadingStarted(String imageUri, View view) {
 			ImageView mView = (ImageView) view;
 			if (null != mView) {
 				ViewGroup.LayoutParams lp = mView.getLayoutParams();
@@ -171,10 +171,10 @@ public class SimilarityActivity extends BaseActivity implements SwipeRefreshLayo
 			this.context = context;
 			inflater = LayoutInflater.from(this.context);
 			// 缓存相关的设置
-			displayOptions = new DisplayImageOptions.Builder().d(R.drawable.topic_load_fail)
-					.b(R.drawable.topic_loading).b(true).d(false)
-					.e(true).a(new com.nostra13.universalimageloader.core.b.d(10))
-					.d();
+			displayOptions = new DisplayImageOptions.Builder().showImageOnFail(R.drawable.topic_load_fail)
+					.showImageOnLoading(R.drawable.topic_loading).cacheInMemory(true).cacheOnDisk(false)
+					.considerExifParams(true).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10))
+					.build();
 		}
 
 		private int itemCount = 0;
