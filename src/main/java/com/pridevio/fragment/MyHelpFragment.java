@@ -112,11 +112,11 @@ public class MyHelpFragment extends BaseFragment implements AdapterView.OnItemCl
         requestHelper = new BitmapCache(activity);
         requestHelper.setCacheDir(Event.PATH_TOPIC_INFO_CACHE_DIR);
         imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
-                .b(false)
-                .d(true)
-                .e(true)
-                .d(R.drawable.topic_load_fail)
-                .a(new com.nostra13.universalimageloader.core.b.d(10)).d();
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .showImageOnFail(R.drawable.topic_load_fail)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10)).build();
         listView = (ListView) rootView.findViewById(R.id.help_topic_list);
         listView.setFocusable(false);
         adapter = new HelpAdapter(activity);
@@ -137,7 +137,7 @@ public class MyHelpFragment extends BaseFragment implements AdapterView.OnItemCl
 
         UrgentHelpRequest evt = new UrgentHelpRequest(userInfo.pupilId, 4);
         evt.setClassId(((MyClassActivity) activity).getClassId());
-        submitRequest(evt, this);
+        sendRequest(evt, this);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class MyHelpFragment extends BaseFragment implements AdapterView.OnItemCl
         }
 
         @Override
-        public void a(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
             ImageView img = (ImageView) view;
             if (img != null) {
                 ViewGroup.LayoutParams layoutParams = img.getLayoutParams();
@@ -413,7 +413,7 @@ public class MyHelpFragment extends BaseFragment implements AdapterView.OnItemCl
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 UrgentHelpRequest evt = new UrgentHelpRequest(helpInfo.topicId, 3);
-                MyHelpFragment.this.submitRequest(evt, MyHelpFragment.this);
+                MyHelpFragment.this.sendRequest(evt, MyHelpFragment.this);
                 dialog.dismiss();
             }
         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
