@@ -41,9 +41,12 @@ import com.pridevio.server.LoginServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -492,5 +495,25 @@ public class AnswerTest {
 			}
 		}
 		return false;
+	}
+
+	@Test
+	public void twoCardsMakeOneAnswerCard_aMonthLongerEach_andOverdrawnTimeShowsAsExceeded() {
+		int topic = answers.addTopic(phone, "biology", "光合作用", "t9/cards/1.jpg");
+		answers.addPrepaidCard("card-a", 600, 30);
+		answers.addPrepaidCard("card-b", 600, 30);
+		answers.recharge(phone, "card-a", "生物");
+		answers.recharge(phone, "card-b", "生物");
+		int question = answers.ask(phone, topic, null, 0).getJSONObject("data").getIntValue("questionId");
+		answers.answer(question, 1500, "光合作用讲解", "http://video.example/t9/light.mp4");
+		login();
+
+		Activity card = openAnswerCard();
+		waitForText(card, R.id.tv_answer_time, "已用时间 25:00，超出时间 05:00");
+		Calendar deadline = Calendar.getInstance();
+		deadline.add(Calendar.DAY_OF_MONTH, 30);
+		deadline.add(Calendar.MONTH, 1);
+		assertEquals("截止日期：" + new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(deadline.getTime()),
+				((TextView) card.findViewById(R.id.tv_closing_date)).getText().toString());
 	}
 }
