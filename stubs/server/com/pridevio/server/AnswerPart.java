@@ -40,62 +40,74 @@ public class AnswerPart extends LoginServer.Part {
 	}
 
 	/** a prepaid answer card on sale: its password, its seconds, and the days it stays valid once recharged */
-	public synchronized void addPrepaidCard(String password, int seconds, int days) {
-		prepaid.put(password, new int[] {seconds, days});
+	public void addPrepaidCard(String password, int seconds, int days) {
+		synchronized (server) { // the server answers calls under its lock
+			prepaid.put(password, new int[] {seconds, days});
+		}
 	}
 
 	/** adds a wrong topic to the pupil's topics (as getTopics gives them); returns its id */
-	public synchronized int addTopic(String phone, String subjectType, String knowledgePoint, String topicUrl) {
-		LoginServer.Pupil p = server.findPupil(phone);
-		int id = p.id * 1000 + p.topics.size() + 1;
-		p.topics.add(new JSONObject().fluentPut("id", id).fluentPut("topicurl", topicUrl).fluentPut("answerurl", "")
-				.fluentPut("subjecttype", subjectType).fluentPut("knowledgepoint", knowledgePoint)
-				.fluentPut("createTime", System.currentTimeMillis()).fluentPut("userid", p.id));
-		return id;
+	public int addTopic(String phone, String subjectType, String knowledgePoint, String topicUrl) {
+		synchronized (server) {
+			LoginServer.Pupil p = server.findPupil(phone);
+			int id = p.id * 1000 + p.topics.size() + 1;
+			p.topics.add(new JSONObject().fluentPut("id", id).fluentPut("topicurl", topicUrl).fluentPut("answerurl", "")
+					.fluentPut("subjecttype", subjectType).fluentPut("knowledgepoint", knowledgePoint)
+					.fluentPut("createTime", System.currentTimeMillis()).fluentPut("userid", p.id));
+			return id;
+		}
 	}
 
-	public synchronized JSONObject recharge(String phone, String password, String subjectName) {
-		return recharge(server.findPupil(phone), password, subjectName);
+	public JSONObject recharge(String phone, String password, String subjectName) {
+		synchronized (server) {
+			return recharge(server.findPupil(phone), password, subjectName);
+		}
 	}
 
 	/** the pupil asks a teacher about his topic (addQuestionbefore.json) */
-	public synchronized JSONObject ask(String phone, int topicId, String message, int messageFileId) {
-		return ask(server.findPupil(phone), topicId, message, messageFileId);
+	public JSONObject ask(String phone, int topicId, String message, int messageFileId) {
+		synchronized (server) {
+			return ask(server.findPupil(phone), topicId, message, messageFileId);
+		}
 	}
 
 	/**
 	 * a teacher answers the question with a micro-course of the given length (videoIds: its video), which
 	 * costs that time from the subject's cards
 	 */
-	public synchronized void answer(int questionId, int seconds, String title, String videoIds) {
-		JSONObject q = question(questionId);
-		long now = System.currentTimeMillis();
-		q.put("answeringTime", now - seconds * 1000L);
-		q.put("answeredTime", now);
-		q.put("answerId", questionId);
-		q.put("courseEntity", new JSONObject().fluentPut("id", questionId).fluentPut("userId", 1).fluentPut("title",
-				title).fluentPut("subjectName", q.getString("subjectName")).fluentPut("knowledgePoint",
-				q.getString("knowledgePoint")).fluentPut("newVideoIds", videoIds).fluentPut("createTime", now)
-				.fluentPut("questionIds", String.valueOf(questionId)));
-		for (JSONObject card : cards(q.getIntValue("pupilId"))) {
-			if (card.getString("subjectName").equals(q.getString("subjectName"))
-					&& card.getLongValue("deadline") > now) {
-				card.put("costChargeValue", card.getIntValue("costChargeValue") + seconds);
-				card.put("leftChargeValue", card.getIntValue("leftChargeValue") - seconds);
-				break;
+	public void answer(int questionId, int seconds, String title, String videoIds) {
+		synchronized (server) {
+			JSONObject q = question(questionId);
+			long now = System.currentTimeMillis();
+			q.put("answeringTime", now - seconds * 1000L);
+			q.put("answeredTime", now);
+			q.put("answerId", questionId);
+			q.put("courseEntity", new JSONObject().fluentPut("id", questionId).fluentPut("userId", 1).fluentPut("title",
+					title).fluentPut("subjectName", q.getString("subjectName")).fluentPut("knowledgePoint",
+					q.getString("knowledgePoint")).fluentPut("newVideoIds", videoIds).fluentPut("createTime", now)
+					.fluentPut("questionIds", String.valueOf(questionId)));
+			for (JSONObject card : cards(q.getIntValue("pupilId"))) {
+				if (card.getString("subjectName").equals(q.getString("subjectName"))
+						&& card.getLongValue("deadline") > now) {
+					card.put("costChargeValue", card.getIntValue("costChargeValue") + seconds);
+					card.put("leftChargeValue", card.getIntValue("leftChargeValue") - seconds);
+					break;
+				}
 			}
 		}
 	}
 
 	/** the pupil's questions, newest last */
-	public synchronized List<JSONObject> getQuestions(int pupilId) {
-		List<JSONObject> list = new ArrayList<JSONObject>();
-		for (JSONObject q : questions) {
-			if (q.getIntValue("pupilId") == pupilId) {
-				list.add(q);
+	public List<JSONObject> getQuestions(int pupilId) {
+		synchronized (server) {
+			List<JSONObject> list = new ArrayList<JSONObject>();
+			for (JSONObject q : questions) {
+				if (q.getIntValue("pupilId") == pupilId) {
+					list.add(q);
+				}
 			}
+			return list;
 		}
-		return list;
 	}
 
 	@Override
