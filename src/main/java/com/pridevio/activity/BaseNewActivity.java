@@ -2,8 +2,8 @@ package com.pridevio.activity;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.annotation.ab;
-import android.support.annotation.x;
+import android.support.annotation.LayoutRes;
+import android.support.annotation.Nullable;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -22,12 +22,12 @@ public abstract class BaseNewActivity extends AppCompatActivity {
     private Dialog loadingDialog;
 
     @Override
-    protected void onCreate(@ab Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         app = ClientApplication.getInstance();
-        app.bindActivity(this);
+        app.addActivity(this);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
@@ -50,7 +50,7 @@ public abstract class BaseNewActivity extends AppCompatActivity {
      *
      * @return
      */
-    @x
+    @LayoutRes
     protected abstract int getLayoutId();
 
     protected abstract void initViews();

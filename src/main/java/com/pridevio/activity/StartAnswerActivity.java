@@ -52,11 +52,13 @@ import com.pridevio.view.BottomSelectDialog;
 import com.pridevio.view.NoSlidingViewPager;
 import com.pridevio.view.ThemeDialog;
 
-import io.reactivex.annotations.e;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.w;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -111,7 +113,7 @@ public class StartAnswerActivity extends BaseNewActivity implements View.OnClick
      */
     private HomeworkPagerAdapter.OnItemClickListener pickerItemListener = new HomeworkPagerAdapter.OnItemClickListener() {
         @Override
-        public void onItemViewClick(View view) {
+        public void onClick2(View view) {
             switch (view.getId()) {
                 case R.id.tv_create_answer_topic: // 添加答案图片
                     getPickerDialog().show();
@@ -230,10 +232,10 @@ public class StartAnswerActivity extends BaseNewActivity implements View.OnClick
         }
 
         imageOptions = new DisplayImageOptions.Builder()
-                .b(R.drawable.topic_loading)
-                .d(R.drawable.topic_load_fail)
-                .b(false)
-                .d(true)
+                .showImageOnLoading(R.drawable.topic_loading)
+                .showImageOnFail(R.drawable.topic_load_fail)
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
                 .build();
 
         userInfo = UserSessionHelper.getInstance().getUserInfo(this);
@@ -255,11 +257,11 @@ public class StartAnswerActivity extends BaseNewActivity implements View.OnClick
 
         showLoading(true);
 
-        w.<List<HomeworkCorrectInfo>>a(topics)
-        .c(io.reactivex.f.a.d())
-        .o(new Function<List<HomeworkCorrectInfo>, List<View>>() {
+        Observable.<List<HomeworkCorrectInfo>>just(topics)
+        .subscribeOn(Schedulers.newThread())
+        .map(new Function<List<HomeworkCorrectInfo>, List<View>>() {
             @Override
-            public List<View> apply(@e List<HomeworkCorrectInfo> list) throws Exception {
+            public List<View> apply(@NonNull List<HomeworkCorrectInfo> list) throws Exception {
                 List<View> views = new ArrayList<>(list.size());
                 for (int i = 0 , size = list.size();i < size;i ++) {
                     View view = topicAdapter.createView(i);
@@ -270,10 +272,10 @@ public class StartAnswerActivity extends BaseNewActivity implements View.OnClick
                 return views;
             }
         })
-        .a(io.reactivex.a.b.a.a())
-        .b(new Consumer<List<View>>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Consumer<List<View>>() {
             @Override
-            public void accept(@e List<View> views) throws Exception {
+            public void accept(@NonNull List<View> views) throws Exception {
                 pageViews = views;
                 if (pageViews.size() > 0) {
                     tvCurPosition.setText("1/" + pageViews.size());
@@ -289,7 +291,7 @@ public class StartAnswerActivity extends BaseNewActivity implements View.OnClick
             }
         },new Consumer<Throwable>() {
             @Override
-            public void accept(@e Throwable throwable) throws Exception {
+            public void accept(@NonNull Throwable throwable) throws Exception {
                 Logger.debug("------initPageViews--error = " + throwable.getMessage());
                 showLoading(false);
             }
@@ -547,9 +549,9 @@ public class StartAnswerActivity extends BaseNewActivity implements View.OnClick
         showLoading(true);
         ApiClient.getInstance().submitHomeworkAnswer(userInfo.pupilId, homeworkId, String.valueOf(infoBean.getId()),
                 choiceAnswer, answerUrls)
-        .b(new Consumer<ResultBeanInfo<String>>() {
+        .subscribe(new Consumer<ResultBeanInfo<String>>() {
             @Override
-            public void accept(@e ResultBeanInfo<String> result) throws Exception {
+            public void accept(@NonNull ResultBeanInfo<String> result) throws Exception {
                 answerChanged = true; // 答案改变了
                 if (!TextUtils.isEmpty(choiceAnswer)) {
                     answerTexts.set(position, choiceAnswer);
@@ -559,7 +561,7 @@ public class StartAnswerActivity extends BaseNewActivity implements View.OnClick
             }
         },new Consumer<Throwable>() {
             @Override
-            public void accept(@e Throwable throwable) throws Exception {
+            public void accept(@NonNull Throwable throwable) throws Exception {
                 Logger.debug("--------error = " + throwable.getMessage());
                 showLoading(false);
                 showToast("该题提交失败");
@@ -683,19 +685,19 @@ public class StartAnswerActivity extends BaseNewActivity implements View.OnClick
         String imagePath = Event.PATH_TEMP_DIR + BitmapCache.getMD5Str(path);
         Logger.debug("----------path = " + imagePath);
         ApiClient.getInstance().uploadFile(imagePath)
-        .o(new Function<ResultBeanInfo<FileUploadInfo>, FileUploadInfo>() {
+        .map(new Function<ResultBeanInfo<FileUploadInfo>, FileUploadInfo>() {
             @Override
-            public FileUploadInfo apply(@e ResultBeanInfo<FileUploadInfo> result) throws Exception {
+            public FileUploadInfo apply(@NonNull ResultBeanInfo<FileUploadInfo> result) throws Exception {
                 return result.getFlag() == 0 ? result.getData() : null;
             }
-        }).o(new Function<FileUploadInfo, Integer>() {
+        }).map(new Function<FileUploadInfo, Integer>() {
             @Override
-            public Integer apply(@e FileUploadInfo fileUploadInfo) throws Exception {
+            public Integer apply(@NonNull FileUploadInfo fileUploadInfo) throws Exception {
                 return fileUploadInfo.getId();
             }
-        }).b(new Consumer<Integer>() {
+        }).subscribe(new Consumer<Integer>() {
             @Override
-            public void accept(@e Integer intValue) throws Exception {
+            public void accept(@NonNull Integer intValue) throws Exception {
                 Logger.debug("-------uploadHwAnswer---intValue = " + intValue);
                 uploadedImageIds.set(localImagePaths.indexOf(path),intValue);
                 pendingUploadCount--;
@@ -706,7 +708,7 @@ public class StartAnswerActivity extends BaseNewActivity implements View.OnClick
             }
         },new Consumer<Throwable>() {
             @Override
-            public void accept(@e Throwable throwable) throws Exception {
+            public void accept(@NonNull Throwable throwable) throws Exception {
                 Logger.debug("-------uploadHwAnswer---error = " + throwable.getMessage());
                 if (!failedUploadPaths.contains(path)) {
                     failedUploadPaths.add(path);
@@ -969,7 +971,7 @@ public class StartAnswerActivity extends BaseNewActivity implements View.OnClick
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @e String[] permissions, @e int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults == null || grantResults.length == 0) {
             return;

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.pridevio.common.BaseInfo;
 import com.pridevio.common.HomeworkCorrectInfo;
-import com.pridevio.common.ItemClickListener;
 import com.pridevio.cuotiben.R;
 import com.pridevio.view.ItemProvider;
 
@@ -30,14 +29,14 @@ public class HomeworkPagerAdapter implements ItemProvider, View.OnClickListener
 
     private ArrayList<String> imageUrls;
     private OnItemClickListener listener;
-    private ItemClickListener shareInfo;
+    private com.pridevio.common.OnItemClickListener shareInfo;
 
     public void setListener(OnItemClickListener listener)
     {
         this.listener = listener;
     }
 
-    public HomeworkPagerAdapter(Context context, List<HomeworkCorrectInfo> corrections, ArrayList<String> imageUrls, ItemClickListener shareInfo)
+    public HomeworkPagerAdapter(Context context, List<HomeworkCorrectInfo> corrections, ArrayList<String> imageUrls, com.pridevio.common.OnItemClickListener shareInfo)
     {
         this.context = context;
         inflater = LayoutInflater.from(context);
@@ -63,7 +62,7 @@ public class HomeworkPagerAdapter implements ItemProvider, View.OnClickListener
         return corrections.get(position);
     }
 
-    public HomeworkCorrectInfo.TopicInfoBean getTopicInfo2(int position)
+    public HomeworkCorrectInfo.TopicInfoBean getTopicInfoAt(int position)
     {
         return corrections.get(position).getTopicInfo();
     }

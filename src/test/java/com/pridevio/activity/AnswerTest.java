@@ -13,6 +13,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.pridevio.common.AppConfig;
 import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.common.Event;
+import com.pridevio.common.HomeworkCorrectInfo;
 import com.pridevio.common.MicroCourseInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.request.AnswerCardSubjectRequest;
@@ -42,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -515,5 +518,62 @@ public class AnswerTest {
 		deadline.add(Calendar.MONTH, 1);
 		assertEquals("截止日期：" + new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(deadline.getTime()),
 				((TextView) card.findViewById(R.id.tv_closing_date)).getText().toString());
+	}
+
+	private static HomeworkCorrectInfo choiceTopic(int id) {
+		HomeworkCorrectInfo.TopicInfoBean topic = new HomeworkCorrectInfo.TopicInfoBean();
+		topic.setId(id);
+		topic.setTopicUrl("t9/homework/" + id + ".jpg");
+		topic.setTopicCategory("singleOption");
+		HomeworkCorrectInfo info = new HomeworkCorrectInfo();
+		info.setTopicInfo(topic);
+		info.setTextAnswer(""); // not answered yet
+		info.setAnswerUrl("");
+		return info;
+	}
+
+	/** taps the option (A..G) on the page shown */
+	private static void choose(final Activity answering, final int option) {
+		waitUntil("the options", new Callable<Boolean>() {
+			public Boolean call() {
+				ViewPager pager = (ViewPager) answering.findViewById(R.id.view_pager);
+				View shown = pager.getChildCount() == 0 ? null : pager.getChildAt(pager.getCurrentItem());
+				if (shown == null) {
+					return false;
+				}
+				RecyclerView options = (RecyclerView) shown.findViewById(R.id.item_recycler_view);
+				options.measure(0, 0);
+				options.layout(0, 0, 480, 100);
+				return options.getChildCount() > option;
+			}
+		});
+		ViewPager pager = (ViewPager) answering.findViewById(R.id.view_pager);
+		RecyclerView options = (RecyclerView) pager.getChildAt(pager.getCurrentItem()).findViewById(R.id.item_recycler_view);
+		options.getChildAt(option).performClick();
+	}
+
+	@Test
+	public void homeworkAnswering_choicesAreSubmittedOneByOne_thenTheHomework() {
+		login();
+		ArrayList<HomeworkCorrectInfo> topics = new ArrayList<HomeworkCorrectInfo>();
+		topics.add(choiceTopic(501));
+		topics.add(choiceTopic(502));
+		// the homework preview's "开始答题"
+		StartAnswerActivity.start(RuntimeEnvironment.getApplication(), 77, topics);
+		Activity answering = AppDriver.next();
+		choose(answering, 1);
+		tap(answering, R.id.btn_next_topic);
+		waitForText(answering, R.id.tv_current_pos, "2/2");
+		choose(answering, 0);
+		choose(answering, 2);
+		tap(answering, R.id.btn_next_topic);
+		Activity check = AppDriver.waitForNext();
+		assertTrue(check instanceof CheckAnswerActivity);
+		JSONObject answered = answers.getHomework(pupilId(), 77).getJSONObject("answers");
+		assertEquals("B", answered.getJSONObject("501").getString("textAnswer"));
+		assertEquals("AC", answered.getJSONObject("502").getString("textAnswer"));
+		tap(check, R.id.btn_submit_hw);
+		waitForToast("作业提交成功");
+		assertTrue(answers.getHomework(pupilId(), 77).getBooleanValue("submitted"));
 	}
 }
