@@ -27,6 +27,8 @@ public class AnswerPart extends LoginServer.Part {
 	private final Map<Integer, List<JSONObject>> cards = new LinkedHashMap<Integer, List<JSONObject>>(); // pupil
 	private final List<JSONObject> questions = new ArrayList<JSONObject>(); // with pupilId and subjectName
 	private final List<JSONObject> helps = new ArrayList<JSONObject>(); // help requests (urgent_topic_*)
+	// "pupilId/hwId" -> {answers: {topicId: {textAnswer, answerUrl}}, submitted}
+	private final Map<String, JSONObject> homework = new LinkedHashMap<String, JSONObject>();
 	private int nextQuestionId = 1;
 
 	/** the part registered in the server */
@@ -40,67 +42,90 @@ public class AnswerPart extends LoginServer.Part {
 	}
 
 	/** a prepaid answer card on sale: its password, its seconds, and the days it stays valid once recharged */
-	public synchronized void addPrepaidCard(String password, int seconds, int days) {
-		prepaid.put(password, new int[] {seconds, days});
+	public void addPrepaidCard(String password, int seconds, int days) {
+		synchronized (server) { // the server answers calls under its lock
+			prepaid.put(password, new int[] {seconds, days});
+		}
 	}
 
 	/** adds a wrong topic to the pupil's topics (as getTopics gives them); returns its id */
-	public synchronized int addTopic(String phone, String subjectType, String knowledgePoint, String topicUrl) {
-		LoginServer.Pupil p = server.findPupil(phone);
-		int id = p.id * 1000 + p.topics.size() + 1;
-		p.topics.add(new JSONObject().fluentPut("id", id).fluentPut("topicurl", topicUrl).fluentPut("answerurl", "")
-				.fluentPut("subjecttype", subjectType).fluentPut("knowledgepoint", knowledgePoint)
-				.fluentPut("createTime", System.currentTimeMillis()).fluentPut("userid", p.id));
-		return id;
+	public int addTopic(String phone, String subjectType, String knowledgePoint, String topicUrl) {
+		synchronized (server) {
+			LoginServer.Pupil p = server.findPupil(phone);
+			int id = p.id * 1000 + p.topics.size() + 1;
+			p.topics.add(new JSONObject().fluentPut("id", id).fluentPut("topicurl", topicUrl).fluentPut("answerurl", "")
+					.fluentPut("subjecttype", subjectType).fluentPut("knowledgepoint", knowledgePoint)
+					.fluentPut("createTime", System.currentTimeMillis()).fluentPut("userid", p.id));
+			return id;
+		}
 	}
 
-	public synchronized JSONObject recharge(String phone, String password, String subjectName) {
-		return recharge(server.findPupil(phone), password, subjectName);
+	public JSONObject recharge(String phone, String password, String subjectName) {
+		synchronized (server) {
+			return recharge(server.findPupil(phone), password, subjectName);
+		}
 	}
 
 	/** the pupil asks a teacher about his topic (addQuestionbefore.json) */
-	public synchronized JSONObject ask(String phone, int topicId, String message, int messageFileId) {
-		return ask(server.findPupil(phone), topicId, message, messageFileId);
+	public JSONObject ask(String phone, int topicId, String message, int messageFileId) {
+		synchronized (server) {
+			return ask(server.findPupil(phone), topicId, message, messageFileId);
+		}
 	}
 
 	/**
 	 * a teacher answers the question with a micro-course of the given length (videoIds: its video), which
 	 * costs that time from the subject's cards
 	 */
-	public synchronized void answer(int questionId, int seconds, String title, String videoIds) {
-		JSONObject q = question(questionId);
-		long now = System.currentTimeMillis();
-		q.put("answeringTime", now - seconds * 1000L);
-		q.put("answeredTime", now);
-		q.put("answerId", questionId);
-		q.put("courseEntity", new JSONObject().fluentPut("id", questionId).fluentPut("userId", 1).fluentPut("title",
-				title).fluentPut("subjectName", q.getString("subjectName")).fluentPut("knowledgePoint",
-				q.getString("knowledgePoint")).fluentPut("newVideoIds", videoIds).fluentPut("createTime", now)
-				.fluentPut("questionIds", String.valueOf(questionId)));
-		for (JSONObject card : cards(q.getIntValue("pupilId"))) {
-			if (card.getString("subjectName").equals(q.getString("subjectName"))
-					&& card.getLongValue("deadline") > now) {
-				card.put("costChargeValue", card.getIntValue("costChargeValue") + seconds);
-				card.put("leftChargeValue", card.getIntValue("leftChargeValue") - seconds);
-				break;
+	public void answer(int questionId, int seconds, String title, String videoIds) {
+		synchronized (server) {
+			JSONObject q = question(questionId);
+			long now = System.currentTimeMillis();
+			q.put("answeringTime", now - seconds * 1000L);
+			q.put("answeredTime", now);
+			q.put("answerId", questionId);
+			q.put("courseEntity", new JSONObject().fluentPut("id", questionId).fluentPut("userId", 1).fluentPut("title",
+					title).fluentPut("subjectName", q.getString("subjectName")).fluentPut("knowledgePoint",
+					q.getString("knowledgePoint")).fluentPut("newVideoIds", videoIds).fluentPut("createTime", now)
+					.fluentPut("questionIds", String.valueOf(questionId)));
+			for (JSONObject card : cards(q.getIntValue("pupilId"))) {
+				if (card.getString("subjectName").equals(q.getString("subjectName"))
+						&& card.getLongValue("deadline") > now) {
+					card.put("costChargeValue", card.getIntValue("costChargeValue") + seconds);
+					card.put("leftChargeValue", card.getIntValue("leftChargeValue") - seconds);
+					break;
+				}
 			}
+		}
+	}
+
+	/** the pupil's answers to the homework: {answers: {topicId: {textAnswer, answerUrl}}, submitted} */
+	public JSONObject getHomework(int pupilId, int hwId) {
+		synchronized (server) {
+			String key = pupilId + "/" + hwId;
+			if (!homework.containsKey(key)) {
+				homework.put(key, new JSONObject().fluentPut("answers", new JSONObject()).fluentPut("submitted", false));
+			}
+			return homework.get(key);
 		}
 	}
 
 	/** the pupil's questions, newest last */
-	public synchronized List<JSONObject> getQuestions(int pupilId) {
-		List<JSONObject> list = new ArrayList<JSONObject>();
-		for (JSONObject q : questions) {
-			if (q.getIntValue("pupilId") == pupilId) {
-				list.add(q);
+	public List<JSONObject> getQuestions(int pupilId) {
+		synchronized (server) {
+			List<JSONObject> list = new ArrayList<JSONObject>();
+			for (JSONObject q : questions) {
+				if (q.getIntValue("pupilId") == pupilId) {
+					list.add(q);
+				}
 			}
+			return list;
 		}
-		return list;
 	}
 
 	@Override
 	JSONObject route(String path, Map<String, String> query, Map<String, String> form) {
-		if (!path.startsWith("/aq/") && !"/px.json".equals(path)) {
+		if (!path.startsWith("/aq/") && !path.startsWith("/homework/") && !"/px.json".equals(path)) {
 			return null;
 		}
 		LoginServer.Pupil me = server.authPupil(query);
@@ -109,7 +134,22 @@ public class AnswerPart extends LoginServer.Part {
 				&& !path.endsWith("/autoMatchSuccess.json"))) {
 			return LoginServer.reply(1, "NO_AUTH");
 		}
-		if ("/px.json".equals(path)) { // find_topic_by_id: a topic of the pupil's help list, with its answers
+		if (path.startsWith("/homework/")) { // homework answering: one answer at a time, then the whole homework
+			JSONObject hw = getHomework(me.id, LoginServer.toInt(form.get("hwId")));
+			if (hw.getBooleanValue("submitted")) {
+				return LoginServer.reply(1, "作业已提交");
+			}
+			if ("/homework/submitAnswer.json".equals(path)) {
+				hw.getJSONObject("answers").put(form.get("topicId"), new JSONObject().fluentPut("textAnswer",
+						form.get("textAnswer")).fluentPut("answerUrl", form.get("answerUrl")));
+				return LoginServer.reply(0, "提交成功").fluentPut("data", form.get("topicId"));
+			} else if ("/homework/submit.json".equals(path)) {
+				hw.put("submitted", true);
+				return LoginServer.reply(0, "提交成功").fluentPut("data", new JSONObject().fluentPut("id",
+						LoginServer.toInt(form.get("hwId"))));
+			}
+			return null;
+		} else if ("/px.json".equals(path)) { // find_topic_by_id: a topic of the pupil's help list, with its answers
 			JSONObject topic = topic(me, LoginServer.toInt(form.get("topic_id")));
 			if (topic == null) {
 				return LoginServer.reply(1, "题目不存在");

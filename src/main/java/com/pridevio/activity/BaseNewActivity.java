@@ -27,7 +27,7 @@ public abstract class BaseNewActivity extends AppCompatActivity {
         setContentView(getLayoutId());
         ButterKnife.bind(this);
         app = ClientApplication.getInstance();
-        app.bindActivity(this);
+        app.addActivity(this);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
