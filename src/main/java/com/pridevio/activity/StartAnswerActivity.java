@@ -52,12 +52,12 @@ import com.pridevio.view.BottomSelectDialog;
 import com.pridevio.view.NoSlidingViewPager;
 import com.pridevio.view.ThemeDialog;
 
-import io.reactivex.Observable;
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -113,7 +113,7 @@ public class StartAnswerActivity extends BaseNewActivity implements View.OnClick
      */
     private HomeworkPagerAdapter.OnItemClickListener pickerItemListener = new HomeworkPagerAdapter.OnItemClickListener() {
         @Override
-        public void onClick2(View view) {
+        public void onItemViewClick(View view) {
             switch (view.getId()) {
                 case R.id.tv_create_answer_topic: // 添加答案图片
                     getPickerDialog().show();
@@ -258,7 +258,7 @@ public class StartAnswerActivity extends BaseNewActivity implements View.OnClick
         showLoading(true);
 
         Observable.<List<HomeworkCorrectInfo>>just(topics)
-        .subscribeOn(Schedulers.newThread())
+        .subscribeOn(Schedulers.io())
         .map(new Function<List<HomeworkCorrectInfo>, List<View>>() {
             @Override
             public List<View> apply(@NonNull List<HomeworkCorrectInfo> list) throws Exception {
