@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telbevio.cuotibenexam.net.FileDownloader;
-import com.telbevio.cuotibenexam.net.NetworkChecker;
+import com.pridevio.net.NetworkUtils;
 import com.pridevio.cuotiben.R;
 import com.pridevio.common.AppConfig;
 
@@ -69,7 +69,7 @@ public class Download extends Activity {
 
 
 	private void refreshList() {
-		if (NetworkChecker.isWifiConnected(Download.this)) {
+		if (NetworkUtils.isWifiConnected(Download.this)) {
 			ProgressDialog loadingDialog = ProgressDialog.show(Download.this, 
 					getResources().getString(R.string.xmlLoadingTitle), 
 					getResources().getString(R.string.xmlLoadingTip),

@@ -212,7 +212,7 @@ public class ProcessMyTopic extends Activity implements OnClickListener {
 		 *******************/
 		for (i = 0; i < questionCount; i++) {
 			Log.v("topic_debug", "mTouicInfo" + topicInfos.get(i).mSubjectType);
-			View page = topicAdapter.getTopicView(i);
+			View page = topicAdapter.getPageView(i);
 			viewFlipper.addView(page);
 		}
 
@@ -515,7 +515,7 @@ public class ProcessMyTopic extends Activity implements OnClickListener {
 				break;
 			case 2:
 				topicAdapter = new TopicAdapter(ProcessMyTopic.this, imageLoader);
-				topicAdapter.setTopicInfos(topicInfos);
+				topicAdapter.setTopics(topicInfos);
 
 				setupTimer();
 				setupPager();

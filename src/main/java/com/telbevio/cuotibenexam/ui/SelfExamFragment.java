@@ -480,7 +480,7 @@ public class SelfExamFragment extends BaseFragment {
 			if (data.size() <= 0) {
 				if (NetworkUtils.isNetworkAvailable(activity)) {
 					answerRequest = new ExamAnswerFetchTask(currentExamKey);
-					startRequest(answerRequest, SelfExamFragment.this);
+					sendRequest(answerRequest, SelfExamFragment.this);
 				} else {
 					Toast.makeText(activity, "网络连接异常", Toast.LENGTH_SHORT).show();
 				}
@@ -792,7 +792,7 @@ public class SelfExamFragment extends BaseFragment {
 				Logger.debug("----onQueryExamAnswerInfoDatas--RequestGetExamInfo-infos="
 						+ data);
 				historyRequest = new ExamHistoryLoader("selfexam", userInfo.pupilUsername);
-				startRequest(historyRequest, SelfExamFragment.this);
+				sendRequest(historyRequest, SelfExamFragment.this);
 			}
 
 		}
