@@ -155,19 +155,20 @@ public class ExamTest {
 
 	/** the pupil's own wrong questions of a subject, saved in the local store as the app saves them */
 	private static void saveTopics(UserInfo me, String subjectType, int count) {
-		saveTopics(me, subjectType, count, System.currentTimeMillis());
+		saveTopics(me, subjectType, count, System.currentTimeMillis(), "粗心错误");
 	}
 
-	private static void saveTopics(UserInfo me, String subjectType, int count, long created) {
+	private static void saveTopics(UserInfo me, String subjectType, int count, long created, String faultAnalysis) {
 		TopicLoader store = ClientApplication.getInstance().getSessionManager();
 		for (int i = 0; i < count; i++) {
 			CreateTopicInfo topic = new CreateTopicInfo();
 			topic.pupilId = me.pupilId;
 			topic.mSubjectType = subjectType;
-			topic.mTopUrlKey = subjectType + "_topic_" + i;
+			topic.mTopUrlKey = subjectType + "_" + faultAnalysis + "_" + created + "_" + i;
 			topic.mTopicCategory = "singleOption";
 			topic.mTextAnswer = "A";
 			topic.mCreateTime = created;
+			topic.mFaultAnilysis = faultAnalysis;
 			store.save(ClientApplication.getInstance(), topic);
 		}
 	}
@@ -242,15 +243,18 @@ public class ExamTest {
 	}
 
 	@Test
-	public void selfExamSetUpPreviewsTheSubjectsTopicsInTheChosenDates() {
+	public void selfExamSetUpPreviewsTheSubjectsTopicsOfTheChosenErrorInTheChosenDates() {
 		login("13800000704");
 		UserInfo me = ClientApplication.getInstance().getSessionManager().getLoginedUser(ClientApplication.getInstance());
 		Calendar lastYear = Calendar.getInstance();
 		lastYear.add(Calendar.YEAR, -1);
-		saveTopics(me, "physics", 2, lastYear.getTimeInMillis());
+		saveTopics(me, "physics", 2, lastYear.getTimeInMillis(), "粗心错误");
 		saveTopics(me, "physics", 1);
+		saveTopics(me, "physics", 1, System.currentTimeMillis(), "审题错误");
 		saveTopics(me, "math", 1);
+		saveSubjects("physics", "物理", "math", "数学");
 		Activity setup = openSelfExamSetUp("physics", "物理");
+		choose(setup, R.id.error_analyse_select_layout, "粗心错误");
 		Calendar lastMonth = Calendar.getInstance();
 		lastMonth.add(Calendar.MONTH, -1);
 		pickDate(setup, R.id.start_time, lastMonth);

@@ -795,6 +795,10 @@ public class SelfExamStartUpActivity extends Activity  {
 			if (requestCode == 21) {
 				showTagViews(data);
 			}
+			if (requestCode == 23) {
+				errorAnalyseText.setText(selectedValue);
+				searchParams.put("faultAnilysis", selectedValue);
+			}
 			
 			if(requestCode == 24){
 				if(!TextUtils.isEmpty(selectedItem) && selectedItem.equals("1")){
