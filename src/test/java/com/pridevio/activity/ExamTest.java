@@ -451,4 +451,19 @@ public class ExamTest {
 		assertEquals("李华", ((TextView) second.findViewById(R.id.tv_pupil_name)).getText().toString());
 		assertEquals("91", ((TextView) second.findViewById(R.id.tv_pupil_exam_score)).getText().toString());
 	}
+
+	@Test
+	public void aRequestPreviewedBeforeItIsSentCanBeTakenFromThePreview() {
+		login("13800000710");
+		saveTopics(loggedInUser(), "history", 1);
+		saveSubjects("history", "历史");
+		Activity request = launch(ShouldExamStartUpActivity.class);
+		choose(request, R.id.subject_select_layout, "历史");
+		tap(request, R.id.agreed);
+		Activity preview = next();
+		assertTrue(preview instanceof AllExamPreViewActivity);
+		waitForRows(preview, R.id.topic_list, 1);
+		tap(preview, R.id.btn_common);
+		answerFirstQuestionAndHandIn(next(), 1);
+	}
 }

@@ -278,7 +278,7 @@ public class AllExamBeginActivity extends BaseActivity{
                     AppPreferences.getInstance().setInviteExamCount(numberr);
                 }
 
-                if(!examType.equals("pupilinvite")){
+                if(!"pupilinvite".equals(examType)){
                     Log.v("ExamFlow","hahahahahahhahahahah111111111"+exam.mselfExamScore);
                 }else{
                     Log.v("ExamFlow","hahahahahahhahahahah");
