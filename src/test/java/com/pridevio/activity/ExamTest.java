@@ -127,7 +127,7 @@ public class ExamTest {
 	}
 
 	@Test
-	public void examHubAsksAGuestToLogIn_andOpensThePupilsThreeExamLists() {
+	public void examHubAsksAGuestToLogIn_andOpensThePupilsOrTheParentsThreeExamLists() {
 		MainActivity guest = launch(MainActivity.class);
 		showHub(guest);
 		tap(guest, R.id.p4h);
@@ -141,6 +141,15 @@ public class ExamTest {
 		assertEquals(SelfExamActivityForIntent.class, nextScreen());
 		tap(main, R.id.p8h);
 		assertEquals(ShouldExamActivity.class, nextScreen());
+
+		switchRole(2);
+		showHub(main);
+		tap(main, R.id.p2h);
+		assertEquals(InviteExamActivityForParent.class, nextScreen());
+		tap(main, R.id.p4h);
+		assertEquals(SelfExamActivityForParent.class, nextScreen());
+		tap(main, R.id.p8h);
+		assertEquals(ShouldExamActivityForParent.class, nextScreen());
 	}
 
 	@Test
