@@ -127,7 +127,7 @@ public class ExamTest {
 	}
 
 	@Test
-	public void examHubAsksAGuestToLogIn_andOpensThePupilsThreeExamLists() {
+	public void examHubAsksAGuestToLogIn_andOpensThePupilsOrTheParentsThreeExamLists() {
 		MainActivity guest = launch(MainActivity.class);
 		showHub(guest);
 		tap(guest, R.id.p4h);
@@ -141,6 +141,15 @@ public class ExamTest {
 		assertEquals(SelfExamActivityForIntent.class, nextScreen());
 		tap(main, R.id.p8h);
 		assertEquals(ShouldExamActivity.class, nextScreen());
+
+		switchRole(2);
+		showHub(main);
+		tap(main, R.id.p2h);
+		assertEquals(InviteExamActivityForParent.class, nextScreen());
+		tap(main, R.id.p4h);
+		assertEquals(SelfExamActivityForParent.class, nextScreen());
+		tap(main, R.id.p8h);
+		assertEquals(ShouldExamActivityForParent.class, nextScreen());
 	}
 
 	@Test
@@ -155,19 +164,20 @@ public class ExamTest {
 
 	/** the pupil's own wrong questions of a subject, saved in the local store as the app saves them */
 	private static void saveTopics(UserInfo me, String subjectType, int count) {
-		saveTopics(me, subjectType, count, System.currentTimeMillis());
+		saveTopics(me, subjectType, count, System.currentTimeMillis(), "粗心错误");
 	}
 
-	private static void saveTopics(UserInfo me, String subjectType, int count, long created) {
+	private static void saveTopics(UserInfo me, String subjectType, int count, long created, String faultAnalysis) {
 		TopicLoader store = ClientApplication.getInstance().getSessionManager();
 		for (int i = 0; i < count; i++) {
 			CreateTopicInfo topic = new CreateTopicInfo();
 			topic.pupilId = me.pupilId;
 			topic.mSubjectType = subjectType;
-			topic.mTopUrlKey = subjectType + "_topic_" + i;
+			topic.mTopUrlKey = subjectType + "_" + faultAnalysis + "_" + created + "_" + i;
 			topic.mTopicCategory = "singleOption";
 			topic.mTextAnswer = "A";
 			topic.mCreateTime = created;
+			topic.mFaultAnilysis = faultAnalysis;
 			store.save(ClientApplication.getInstance(), topic);
 		}
 	}
@@ -242,15 +252,18 @@ public class ExamTest {
 	}
 
 	@Test
-	public void selfExamSetUpPreviewsTheSubjectsTopicsInTheChosenDates() {
+	public void selfExamSetUpPreviewsTheSubjectsTopicsOfTheChosenErrorInTheChosenDates() {
 		login("13800000704");
 		UserInfo me = ClientApplication.getInstance().getSessionManager().getLoginedUser(ClientApplication.getInstance());
 		Calendar lastYear = Calendar.getInstance();
 		lastYear.add(Calendar.YEAR, -1);
-		saveTopics(me, "physics", 2, lastYear.getTimeInMillis());
+		saveTopics(me, "physics", 2, lastYear.getTimeInMillis(), "粗心错误");
 		saveTopics(me, "physics", 1);
+		saveTopics(me, "physics", 1, System.currentTimeMillis(), "审题错误");
 		saveTopics(me, "math", 1);
+		saveSubjects("physics", "物理", "math", "数学");
 		Activity setup = openSelfExamSetUp("physics", "物理");
+		choose(setup, R.id.error_analyse_select_layout, "粗心错误");
 		Calendar lastMonth = Calendar.getInstance();
 		lastMonth.add(Calendar.MONTH, -1);
 		pickDate(setup, R.id.start_time, lastMonth);
@@ -446,5 +459,20 @@ public class ExamTest {
 		assertEquals("2", ((TextView) second.findViewById(R.id.tv_position)).getText().toString());
 		assertEquals("李华", ((TextView) second.findViewById(R.id.tv_pupil_name)).getText().toString());
 		assertEquals("91", ((TextView) second.findViewById(R.id.tv_pupil_exam_score)).getText().toString());
+	}
+
+	@Test
+	public void aRequestPreviewedBeforeItIsSentCanBeTakenFromThePreview() {
+		login("13800000710");
+		saveTopics(loggedInUser(), "history", 1);
+		saveSubjects("history", "历史");
+		Activity request = launch(ShouldExamStartUpActivity.class);
+		choose(request, R.id.subject_select_layout, "历史");
+		tap(request, R.id.agreed);
+		Activity preview = next();
+		assertTrue(preview instanceof AllExamPreViewActivity);
+		waitForRows(preview, R.id.topic_list, 1);
+		tap(preview, R.id.btn_common);
+		answerFirstQuestionAndHandIn(next(), 1);
 	}
 }
