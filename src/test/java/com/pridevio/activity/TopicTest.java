@@ -25,8 +25,10 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,6 +45,7 @@ import com.pridevio.server.TopicPart;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -397,5 +400,54 @@ public class TopicTest {
 		}
 		java.util.Collections.sort(names);
 		return names.toString();
+	}
+
+	@Test
+	public void knowledgePointsArePickedFromTheTwoLevelTreeAndBySearch() {
+		int functions = topics.addKnowledgePoint("physics", "初中", 0, "力学");
+		topics.addKnowledgePoint("physics", "初中", functions, "牛顿第一定律");
+		int optics = topics.addKnowledgePoint("physics", "初中", 0, "光学");
+		topics.addKnowledgePoint("physics", "初中", optics, "光的反射");
+		login("13900000106");
+		final Activity create = Robolectric.buildActivity(CreateNewTopicActivity.class, new Intent()
+				.putExtra("topicSubject", "物理").putExtra("topicCategory", "otherOption")).setup().get();
+		waitUntil("the knowledge tree", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				Field tree = CreateNewTopicActivity.class.getDeclaredField("mKnowledgeTree");
+				tree.setAccessible(true);
+				return tree.get(create) != null && ((List<?>) tree.get(create)).size() == 2;
+			}
+		});
+		tap(create, R.id.rl_select_knowledge);
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		Activity picker = AppDriver.next();
+		ListView points = (ListView) picker.findViewById(R.id.listview_items);
+		assertEquals(2, points.getAdapter().getCount());
+		points.performItemClick(points.getChildAt(1), 1, 1); // 光学 opens its points beside
+		AppDriver.idle(100);
+		ExpandableListView second = (ExpandableListView) picker.findViewById(R.id.listview_items_second_catalog);
+		assertEquals(1, second.getExpandableListAdapter().getGroupCount());
+		View row = second.getChildAt(0);
+		assertEquals("光的反射", ((TextView) row.findViewById(R.id.item_name)).getText().toString());
+		second.performItemClick(row, 0, second.getItemIdAtPosition(0));
+		tap(picker, R.id.btn_common);
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		shadowOf(create).receiveResult(started, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		assertEquals("[光的反射]", String.valueOf(shadowOf(picker).getResultIntent().getSerializableExtra("result")));
+
+		tap(create, R.id.rl_select_knowledge);
+		Activity search = AppDriver.next();
+		type(search, R.id.search_knowledge, "定律");
+		final ListView found = (ListView) search.findViewById(R.id.listview_items);
+		waitUntil("the points found", new Callable<Boolean>() {
+			public Boolean call() {
+				return found.getAdapter().getCount() == 1 && "牛顿第一定律".equals(textAt(found, 0));
+			}
+		});
+	}
+
+	private static String textAt(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(R.id.item_name)).getText().toString();
 	}
 }
