@@ -87,6 +87,11 @@ public class LoginServer {
 			return null;
 		}
 
+		/** a web page (UTF-8 HTML) for a GET of path, null when it is not this part's */
+		String page(String path, Map<String, String> query) {
+			return null;
+		}
+
 		/**
 		 * the answer to a dataType sent to /appServlet by me (null when the call carries no valid auth: answer
 		 * reply(1, "NO_AUTH") where the call needs one), null when it is not this part's
@@ -150,6 +155,13 @@ public class LoginServer {
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			synchronized (this) {
 				bytes = files.get(path.startsWith("/upload/") ? path : path + "?file_id=" + query.get("file_id"));
+				for (Part part : parts) {
+					String page = bytes == null ? part.page(path, query) : null;
+					if (page != null) {
+						bytes = page.getBytes(UTF8);
+						ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+					}
+				}
 				if (type != null && type.startsWith("multipart/form-data")) {
 					answer = upload(multipart(body, type.substring(type.indexOf("boundary=") + 9)));
 				} else {

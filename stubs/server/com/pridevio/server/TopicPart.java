@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -15,6 +16,8 @@ import java.util.Map;
  *             deletePicture, getTopics (of one subjectType when it is given), getTagInfos, addTagInfos,
  *             addTagInfo, delTagInfo, getKnowledgePoints, get_highfrequency_topics
  * </pre>
+ * GET /resources/topic/print.html?topicIds=1,2 is the print page of those topics: each with its question and
+ * answer pictures (/upload/md5(key)) and its text answer.
  * Tags come in four groups (tagTypeId 9 source, 10 type, 11 custom, 12 analysis): the shared ones a test adds
  * with {@link #addSharedTag}, and each pupil's own. Knowledge points are a test's ({@link #addKnowledgePoint}).
  */
@@ -27,6 +30,7 @@ public class TopicPart extends LoginServer.Part {
 	private int nextTagId = 1;
 	private final JSONArray tags = new JSONArray(); // shared (userName null) and pupils' own tags
 	private final JSONArray knowledgePoints = new JSONArray();
+	private final Map<String, JSONObject> byId = new HashMap<String, JSONObject>(); // every pupil's topics
 
 	/** This part of the server (for the tests' seeding and checks). */
 	public static TopicPart of(LoginServer server) {
@@ -103,7 +107,42 @@ public class TopicPart extends LoginServer.Part {
 		topic.put("id", nextTopicId++);
 		topic.put("userid", me.id);
 		me.topics.add(topic);
+		byId.put(topic.getString("id"), topic);
 		return topic.getIntValue("id");
+	}
+
+	@Override
+	String page(String path, Map<String, String> query) {
+		if (!"/resources/topic/print.html".equals(path) || query.get("topicIds") == null) {
+			return null;
+		}
+		StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>错题打印</title>"
+				+ "</head><body>");
+		int number = 0;
+		for (String id : query.get("topicIds").split(",")) {
+			JSONObject topic = byId.get(id.trim());
+			if (topic == null) {
+				continue;
+			}
+			html.append("<div class=\"topic\"><h3>").append(++number).append("</h3>");
+			for (String field : new String[] { "topicurl", "answerurl" }) {
+				for (String key : String.valueOf(topic.getString(field)).split(",")) {
+					if (!LoginServer.isEmpty(key) && !"null".equals(key)) {
+						try {
+							html.append("<img src=\"../../upload/").append(LoginServer.md5(key)).append("\"/>");
+						} catch (Exception e) {
+							throw new IllegalStateException(e);
+						}
+					}
+				}
+			}
+			html.append("<p>答案: ").append(escape(topic.getString("textanswer"))).append("</p></div>");
+		}
+		return html.append("</body></html>").toString();
+	}
+
+	private static String escape(String text) {
+		return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	@Override
@@ -142,6 +181,7 @@ public class TopicPart extends LoginServer.Part {
 				return LoginServer.reply(1, "错题不存在");
 			}
 			me.topics.remove(old);
+			byId.remove(old.getString("id"));
 			return LoginServer.reply(0, "删除成功");
 		} else if ("updateTopicAnswer".equals(dataType)) {
 			JSONObject old = find(me, "topicurl", params.getString("topicurl"));
@@ -153,6 +193,7 @@ public class TopicPart extends LoginServer.Part {
 		} else if ("clearAllDraftTopics".equals(dataType)) {
 			for (int i = me.topics.size() - 1; i >= 0; i--) {
 				if (me.topics.getJSONObject(i).getIntValue("isDraft") == 1) {
+					byId.remove(me.topics.getJSONObject(i).getString("id"));
 					me.topics.remove(i);
 				}
 			}
@@ -247,7 +288,7 @@ public class TopicPart extends LoginServer.Part {
 	 */
 	private static JSONArray highFrequency(LoginServer.Pupil me, String subjectType) {
 		JSONArray list = ofSubject(me, subjectType);
-		final Map<String, Integer> counts = new java.util.HashMap<String, Integer>();
+		final Map<String, Integer> counts = new HashMap<String, Integer>();
 		for (Object o : list) {
 			String point = String.valueOf(((JSONObject) o).getString("knowledgepoint"));
 			counts.put(point, counts.containsKey(point) ? counts.get(point) + 1 : 1);

@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,6 +43,7 @@ import com.pridevio.db.TopicLoader;
 import com.pridevio.server.LoginServer;
 import com.pridevio.promosaic.ProMosaic;
 import com.pridevio.server.TopicPart;
+import com.pridevio.utils.BitmapCache;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -449,5 +452,50 @@ public class TopicTest {
 	private static String textAt(ListView list, int position) {
 		View row = list.getAdapter().getView(position, null, list);
 		return ((TextView) row.findViewById(R.id.item_name)).getText().toString();
+	}
+
+	@Test
+	public void aQuestionIsSharedThroughTheShareSheetAndPickedQuestionsArePrinted() throws Exception {
+		String phone = "13900000107";
+		server.addPupil(phone, "abc123", "七年级");
+		topics.addTopic(phone, topic("math", "p1", "函数").fluentPut("textanswer", "B"));
+		topics.addTopic(phone, topic("math", "p2", "方程").fluentPut("textanswer", "D"));
+		login(phone);
+		TopicListActivity list = openTopicList("math", "数学");
+		waitForItems(list, 2);
+		ListView items = (ListView) list.findViewById(R.id.topic_list_temp);
+		items.getChildAt(0).findViewById(R.id.shareImage).performClick();
+		GridView channels = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv_share);
+		assertEquals(4, channels.getAdapter().getCount()); // WeChat, Moments, QQ, QZone
+		channels.performItemClick(channels.getChildAt(0), 0, 0);
+		waitUntil("the share's outcome", new Callable<Boolean>() {
+			public Boolean call() {
+				return "分享失败".equals(ShadowToast.getTextOfLatestToast()); // no WeChat on this device
+			}
+		});
+
+		tap(list, R.id.tv_topic_list_print);
+		View second = items.getAdapter().getView(1, null, items);
+		CreateTopicInfo picked = (CreateTopicInfo) second.getTag();
+		items.performItemClick(second, 1, 1);
+		tap(list, R.id.tv_topic_list_print);
+		Intent print = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(WebViewLoadUrlActivity.class.getName(), print.getComponent().getClassName());
+		String url = print.getStringExtra("loadUrl");
+		assertEquals(server.getBaseUrl() + "/resources/topic/print.html?topicIds=" + picked.id, url);
+		String page = new String(readAll(new java.net.URL(url).openStream()), "UTF-8");
+		String other = "p1".equals(picked.mTopUrlKey) ? "p2" : "p1";
+		assertTrue(page, page.contains(BitmapCache.md5(picked.mTopUrlKey)) && !page.contains(BitmapCache.md5(other)));
+		assertTrue(page, page.contains("答案: " + picked.mTextAnswer));
+	}
+
+	private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0; ) {
+			out.write(buffer, 0, n);
+		}
+		in.close();
+		return out.toByteArray();
 	}
 }
