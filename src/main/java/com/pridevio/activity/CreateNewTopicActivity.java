@@ -2279,6 +2279,7 @@ public class CreateNewTopicActivity extends BaseActivity implements CompoundButt
 				else
 					uploadRequest.setOperation(1);
 				sendRequest(uploadRequest, CreateNewTopicActivity.this);
+				uploadTopicAssets(mCurrentTopicInfo);
 			} else {
 				// 不上传时只标记是否需要上传，从草稿来且无需上传的保持不变
 				if (mIsFromDraft

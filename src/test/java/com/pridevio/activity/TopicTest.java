@@ -498,4 +498,41 @@ public class TopicTest {
 		in.close();
 		return out.toByteArray();
 	}
+
+	@Test
+	public void aDraftIsKeptWithItsPictureAndLaterSavedAsAQuestion() throws Exception {
+		final String phone = "13900000108";
+		login(phone);
+		Activity create = Robolectric.buildActivity(CreateNewTopicActivity.class, new Intent()
+				.putExtra("topicSubject", "数学").putExtra("topicCategory", "singleOption")).setup().get();
+		tap(create, R.id.tv_camper_topic);
+		tap(create, R.id.tv_shot_picture);
+		takePhoto(create);
+		mosaicDone(create);
+		tap(create, R.id.btn_cancel_create);
+		waitUntil("the draft and its picture on the server", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				List<JSONObject> stored = topics.getTopics(phone);
+				return stored.size() == 1 && topics.hasImage(stored.get(0).getString("topicurl"));
+			}
+		});
+		final String key = topics.getTopics(phone).get(0).getString("topicurl");
+		assertEquals(1, topics.getTopics(phone).get(0).getIntValue("isDraft"));
+		final TopicLoader store = ClientApplication.getInstance().getSessionManager();
+		CreateTopicInfo draft = store.getTopicByUrl2(RuntimeEnvironment.getApplication(), key);
+		assertEquals(1, draft.isDraft);
+
+		Activity resume = Robolectric.buildActivity(CreateNewTopicActivity.class, new Intent()
+				.putExtra("topicSubject", "math").putExtra("fromDraft", true).putExtra("topicInfo", draft)).setup().get();
+		((CheckBox) resume.findViewById(R.id.cb_d)).setChecked(true);
+		tap(resume, R.id.btn_save_create);
+		waitForServer("the draft saved as a question", phone, key, "isDraft", 0);
+		assertEquals("D", serverTopic(phone, key).getString("textanswer"));
+		assertEquals(1, topics.getTopics(phone).size());
+		waitUntil("the question here", new Callable<Boolean>() {
+			public Boolean call() {
+				return store.getTopicByUrl2(RuntimeEnvironment.getApplication(), key).isDraft == 0;
+			}
+		});
+	}
 }
