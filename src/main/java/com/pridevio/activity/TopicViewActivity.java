@@ -248,7 +248,7 @@ public class TopicViewActivity extends BaseActivity implements RadioGroup.OnChec
 							@Override
 							public void run() {
 								CommonUtils.uploadFileWithInfo(answerFile,
-										AppConfig.FILE_UPLOAD_URL, null, false, userInfo);
+										AppConfig.FILE_UPLOAD_URL, answerFileName, false, userInfo);
 							}
 						}).start();
 					}

@@ -535,4 +535,41 @@ public class TopicTest {
 			}
 		});
 	}
+
+	@Test
+	public void aCardsAnswerIsShotAgainCroppedAndUploaded() throws Exception {
+		final String phone = "13900000109";
+		server.addPupil(phone, "abc123", "七年级");
+		topics.addTopic(phone, topic("math", "r1", "函数").fluentPut("answerurl", "old-answer"));
+		login(phone);
+		final TopicLoader store = ClientApplication.getInstance().getSessionManager();
+		waitUntil("the topic here", new Callable<Boolean>() {
+			public Boolean call() {
+				return store.getTopicByUrl2(RuntimeEnvironment.getApplication(), "r1") != null;
+			}
+		});
+		final Activity cards = Robolectric.buildActivity(TopicViewActivityNew.class, new Intent().putExtra("topicInfo",
+				store.getTopicByUrl2(RuntimeEnvironment.getApplication(), "r1"))).setup().get();
+		waitUntil("the card", new Callable<Boolean>() {
+			public Boolean call() {
+				return cards.findViewById(R.id.update_answer) != null;
+			}
+		});
+		tap(cards, R.id.update_answer);
+		takePhoto(cards);
+		Intent crop = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		Activity cropper = AppDriver.next();
+		tap(cropper, R.id.complete_select);
+		mosaicDone(cropper);
+		assertTrue(cropper.isFinishing());
+		shadowOf(cards).receiveResult(crop, shadowOf(cropper).getResultCode(), null);
+		waitUntil("the new answer picture on the server", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				String answer = serverTopic(phone, "r1").getString("answerurl");
+				return !"old-answer".equals(answer) && topics.hasImage(answer);
+			}
+		});
+		assertEquals(serverTopic(phone, "r1").getString("answerurl"),
+				store.getTopicByUrl2(RuntimeEnvironment.getApplication(), "r1").mAnswerUrlKey);
+	}
 }
