@@ -12,9 +12,9 @@ import java.util.Map;
  * The wrong-question book's calls (stand-in for the app's server, see LoginServer). A pupil's topics are kept in
  * Pupil.topics in the getTopics shape, which is the uploaded topicInfo with its new "id":
  * <pre>
- * /appServlet dataType uploadTopic, updateTopic, deleteTopic, updateTopicAnswer, clearAllDraftTopics,
- *             deletePicture, getTopics (of one subjectType when it is given), getTagInfos, addTagInfos,
- *             addTagInfo, delTagInfo, getKnowledgePoints, get_highfrequency_topics
+ * /appServlet dataType uploadTopic, updateTopic, deleteTopic, updateTopicAnswer, deletePicture, getTopics (of
+ *             one subjectType when it is given), getTagInfos, addTagInfos, addTagInfo, delTagInfo,
+ *             getKnowledgePoints (of a subject and grade stage), get_highfrequency_topics
  * </pre>
  * GET /resources/topic/print.html?topicIds=1,2 is the print page of those topics: each with its question and
  * answer pictures (/upload/md5(key)) and its text answer.
@@ -158,7 +158,7 @@ public class TopicPart extends LoginServer.Part {
 			}
 			return LoginServer.reply(0, null).fluentPut("knowledgePoints", points);
 		}
-		if (!dataType.matches("uploadTopic|updateTopic|deleteTopic|updateTopicAnswer|clearAllDraftTopics|deletePicture"
+		if (!dataType.matches("uploadTopic|updateTopic|deleteTopic|updateTopicAnswer|deletePicture"
 				+ "|getTopics|getTagInfos|addTagInfos|addTagInfo|delTagInfo|get_highfrequency_topics")) {
 			return null;
 		}
@@ -190,14 +190,6 @@ public class TopicPart extends LoginServer.Part {
 			}
 			old.put("answerurl", params.getString("newAnswerUrl"));
 			return LoginServer.reply(0, "修改成功");
-		} else if ("clearAllDraftTopics".equals(dataType)) {
-			for (int i = me.topics.size() - 1; i >= 0; i--) {
-				if (me.topics.getJSONObject(i).getIntValue("isDraft") == 1) {
-					byId.remove(me.topics.getJSONObject(i).getString("id"));
-					me.topics.remove(i);
-				}
-			}
-			return LoginServer.reply(0, null);
 		} else if ("deletePicture".equals(dataType)) {
 			try {
 				return LoginServer.reply(server.files.remove("/upload/" + LoginServer.md5(params.getString("fileUrl"))) != null

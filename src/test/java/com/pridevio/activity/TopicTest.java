@@ -168,6 +168,32 @@ public class TopicTest {
 		waitForItems(list, 2);
 	}
 
+	@Test
+	public void smartSortPutsTheMostFrequentKnowledgePointFirstWithItsSimilarCount() {
+		String phone = "13900000110";
+		server.addPupil(phone, "abc123", "七年级");
+		topics.addTopic(phone, topic("english", "s1", "时态"));
+		topics.addTopic(phone, topic("english", "s2", "从句"));
+		topics.addTopic(phone, topic("english", "s3", "从句"));
+		login(phone);
+		final TopicListActivity list = openTopicList("english", "英语");
+		waitForItems(list, 3);
+		tap(list, R.id.rb_automatic_sort);
+		final ListView items = (ListView) list.findViewById(R.id.topic_list_temp);
+		waitUntil("the similar counts", new Callable<Boolean>() {
+			public Boolean call() {
+				return items.getAdapter().getCount() == 3 && "相似题目1道".equals(similarText(items, 0));
+			}
+		});
+		assertEquals("从句", ((CreateTopicInfo) items.getAdapter().getItem(0)).mKnowledgePoint);
+		assertEquals("无相似题目", similarText(items, 2));
+	}
+
+	private static String similarText(ListView items, int position) {
+		View row = items.getAdapter().getView(position, null, items);
+		return ((TextView) row.findViewById(R.id.topic_simility_count_tv)).getText().toString();
+	}
+
 	/** waits until the app starts a screen of the type (passing by the others it starts), and creates it */
 	@SuppressWarnings("unchecked")
 	private static <T extends Activity> T waitForScreen(final Class<T> type) {
