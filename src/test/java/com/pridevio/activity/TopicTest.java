@@ -15,14 +15,14 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -40,8 +40,8 @@ import com.pridevio.common.TagInfo;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.db.TopicLoader;
-import com.pridevio.server.LoginServer;
 import com.pridevio.promosaic.ProMosaic;
+import com.pridevio.server.LoginServer;
 import com.pridevio.server.TopicPart;
 import com.pridevio.utils.BitmapCache;
 
@@ -57,10 +57,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestClientApplication.class)
@@ -120,9 +120,8 @@ public class TopicTest {
 		}
 	}
 
-	/** a pupil with a password logs in; returns the pupil as the app keeps it */
+	/** the pupil (added to the server with the password abc123) logs in; returns the pupil as the app keeps it */
 	private UserInfo login(String phone) {
-		server.addPupil(phone, "abc123", "七年级");
 		Activity login = launch(LoginActivity.class);
 		tap(login, R.id.btn_use_password_login);
 		type(login, R.id.et_phone_number, phone);
@@ -159,6 +158,7 @@ public class TopicTest {
 	@Test
 	public void myTopicsShowsTheServersTopicsOfTheSubjectWhenThereAreNoneHere() {
 		String phone = "13900000101";
+		server.addPupil(phone, "abc123", "七年级");
 		login(phone);
 		topics.addTopic(phone, topic("math", "m1", "函数"));
 		topics.addTopic(phone, topic("math", "m2", "方程"));
@@ -244,7 +244,8 @@ public class TopicTest {
 	@Test
 	public void aNewQuestionIsPhotographedSavedHereAndUploadedWithItsPicture() throws Exception {
 		String phone = "13900000102";
-		UserInfo pupil = login(phone);
+		server.addPupil(phone, "abc123", "七年级");
+		login(phone);
 		Activity create = Robolectric.buildActivity(CreateNewTopicActivity.class, new Intent()
 				.putExtra("topicSubject", "数学").putExtra("topicCategory", "singleOption")).setup().get();
 		tap(create, R.id.tv_camper_topic);
@@ -392,6 +393,7 @@ public class TopicTest {
 	public void aCustomTagIsAddedAndDeletedHereAndOnTheServerBesideTheSharedOnes() {
 		String phone = "13900000105";
 		topics.addSharedTag("math", "9", "课本");
+		server.addPupil(phone, "abc123", "七年级");
 		UserInfo pupil = login(phone);
 		Activity create = Robolectric.buildActivity(CreateNewTopicActivity.class, new Intent()
 				.putExtra("topicSubject", "数学").putExtra("topicCategory", "otherOption")).setup().get();
@@ -437,6 +439,7 @@ public class TopicTest {
 		topics.addKnowledgePoint("physics", "初中", functions, "牛顿第一定律");
 		int optics = topics.addKnowledgePoint("physics", "初中", 0, "光学");
 		topics.addKnowledgePoint("physics", "初中", optics, "光的反射");
+		server.addPupil("13900000106", "abc123", "七年级");
 		login("13900000106");
 		final Activity create = Robolectric.buildActivity(CreateNewTopicActivity.class, new Intent()
 				.putExtra("topicSubject", "物理").putExtra("topicCategory", "otherOption")).setup().get();
@@ -528,6 +531,7 @@ public class TopicTest {
 	@Test
 	public void aDraftIsKeptWithItsPictureAndLaterSavedAsAQuestion() throws Exception {
 		final String phone = "13900000108";
+		server.addPupil(phone, "abc123", "七年级");
 		login(phone);
 		Activity create = Robolectric.buildActivity(CreateNewTopicActivity.class, new Intent()
 				.putExtra("topicSubject", "数学").putExtra("topicCategory", "singleOption")).setup().get();
@@ -545,6 +549,12 @@ public class TopicTest {
 		final String key = topics.getTopics(phone).get(0).getString("topicurl");
 		assertEquals(1, topics.getTopics(phone).get(0).getIntValue("isDraft"));
 		final TopicLoader store = ClientApplication.getInstance().getSessionManager();
+		final int id = topics.getTopics(phone).get(0).getIntValue("id");
+		waitUntil("the draft here with the server's id", new Callable<Boolean>() {
+			public Boolean call() {
+				return store.getTopicByUrl2(RuntimeEnvironment.getApplication(), key).id == id;
+			}
+		});
 		CreateTopicInfo draft = store.getTopicByUrl2(RuntimeEnvironment.getApplication(), key);
 		assertEquals(1, draft.isDraft);
 
