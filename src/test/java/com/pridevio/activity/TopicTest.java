@@ -75,12 +75,17 @@ public class TopicTest {
 		topics = TopicPart.of(server);
 		AppDriver.grantStorage();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-		// the pupil is on Wi-Fi: the app syncs without asking
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		network(true);
+	}
+
+	/** on Wi-Fi (the app syncs without asking), or with no network at all */
+	private static void network(boolean wifi) {
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(connectivity).setActiveNetworkInfo(wifi ? ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+				: null);
 	}
 
 	/**
@@ -268,6 +273,33 @@ public class TopicTest {
 
 		TopicListActivity list = openTopicList("math", "数学");
 		waitForItems(list, 1);
+	}
+
+	@Test
+	public void offlineANewQuestionIsKeptHereToUploadLater_andTheListShowsItBeforeTheServersTopics() throws Exception {
+		String phone = "13900000111";
+		server.addPupil(phone, "abc123", "七年级");
+		login(phone);
+		topics.addTopic(phone, topic("math", "x1", "函数")); // only on the server
+		network(false);
+		Activity create = Robolectric.buildActivity(CreateNewTopicActivity.class, new Intent()
+				.putExtra("topicSubject", "数学").putExtra("topicCategory", "singleOption")).setup().get();
+		tap(create, R.id.tv_camper_topic);
+		tap(create, R.id.tv_shot_picture);
+		takePhoto(create);
+		mosaicDone(create);
+		((CheckBox) create.findViewById(R.id.cb_a)).setChecked(true);
+		tap(create, R.id.btn_save_create);
+		assertTrue(create.isFinishing());
+		assertEquals(1, topics.getTopics(phone).size());
+
+		network(true);
+		TopicListActivity list = openTopicList("math", "数学");
+		waitForItems(list, 1);
+		CreateTopicInfo here = (CreateTopicInfo) ((ListView) list.findViewById(R.id.topic_list_temp)).getAdapter().getItem(0);
+		assertEquals("true", here.mNeedUpload);
+		assertEquals("A", here.mTextAnswer);
+		assertTrue(!"x1".equals(here.mTopUrlKey));
 	}
 
 	@Test
