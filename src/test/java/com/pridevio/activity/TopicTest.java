@@ -15,18 +15,21 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,12 +40,14 @@ import com.pridevio.common.TagInfo;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.db.TopicLoader;
-import com.pridevio.server.LoginServer;
 import com.pridevio.promosaic.ProMosaic;
+import com.pridevio.server.LoginServer;
 import com.pridevio.server.TopicPart;
+import com.pridevio.utils.BitmapCache;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -52,9 +57,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestClientApplication.class)
@@ -69,12 +75,17 @@ public class TopicTest {
 		topics = TopicPart.of(server);
 		AppDriver.grantStorage();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-		// the pupil is on Wi-Fi: the app syncs without asking
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		network(true);
+	}
+
+	/** on Wi-Fi (the app syncs without asking), or with no network at all */
+	private static void network(boolean wifi) {
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(connectivity).setActiveNetworkInfo(wifi ? ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+				: null);
 	}
 
 	/**
@@ -114,9 +125,8 @@ public class TopicTest {
 		}
 	}
 
-	/** a pupil with a password logs in; returns the pupil as the app keeps it */
+	/** the pupil (added to the server with the password abc123) logs in; returns the pupil as the app keeps it */
 	private UserInfo login(String phone) {
-		server.addPupil(phone, "abc123", "七年级");
 		Activity login = launch(LoginActivity.class);
 		tap(login, R.id.btn_use_password_login);
 		type(login, R.id.et_phone_number, phone);
@@ -153,6 +163,7 @@ public class TopicTest {
 	@Test
 	public void myTopicsShowsTheServersTopicsOfTheSubjectWhenThereAreNoneHere() {
 		String phone = "13900000101";
+		server.addPupil(phone, "abc123", "七年级");
 		login(phone);
 		topics.addTopic(phone, topic("math", "m1", "函数"));
 		topics.addTopic(phone, topic("math", "m2", "方程"));
@@ -160,6 +171,32 @@ public class TopicTest {
 		TopicListActivity list = openTopicList("math", "数学");
 		assertEquals("数学", ((TextView) list.findViewById(R.id.tv_topic_list_title)).getText().toString());
 		waitForItems(list, 2);
+	}
+
+	@Test
+	public void smartSortPutsTheMostFrequentKnowledgePointFirstWithItsSimilarCount() {
+		String phone = "13900000110";
+		server.addPupil(phone, "abc123", "七年级");
+		topics.addTopic(phone, topic("english", "s1", "时态"));
+		topics.addTopic(phone, topic("english", "s2", "从句"));
+		topics.addTopic(phone, topic("english", "s3", "从句"));
+		login(phone);
+		final TopicListActivity list = openTopicList("english", "英语");
+		waitForItems(list, 3);
+		tap(list, R.id.rb_automatic_sort);
+		final ListView items = (ListView) list.findViewById(R.id.topic_list_temp);
+		waitUntil("the similar counts", new Callable<Boolean>() {
+			public Boolean call() {
+				return items.getAdapter().getCount() == 3 && "相似题目1道".equals(similarText(items, 0));
+			}
+		});
+		assertEquals("从句", ((CreateTopicInfo) items.getAdapter().getItem(0)).mKnowledgePoint);
+		assertEquals("无相似题目", similarText(items, 2));
+	}
+
+	private static String similarText(ListView items, int position) {
+		View row = items.getAdapter().getView(position, null, items);
+		return ((TextView) row.findViewById(R.id.topic_simility_count_tv)).getText().toString();
 	}
 
 	/** waits until the app starts a screen of the type (passing by the others it starts), and creates it */
@@ -212,7 +249,8 @@ public class TopicTest {
 	@Test
 	public void aNewQuestionIsPhotographedSavedHereAndUploadedWithItsPicture() throws Exception {
 		String phone = "13900000102";
-		UserInfo pupil = login(phone);
+		server.addPupil(phone, "abc123", "七年级");
+		login(phone);
 		Activity create = Robolectric.buildActivity(CreateNewTopicActivity.class, new Intent()
 				.putExtra("topicSubject", "数学").putExtra("topicCategory", "singleOption")).setup().get();
 		tap(create, R.id.tv_camper_topic);
@@ -235,6 +273,33 @@ public class TopicTest {
 
 		TopicListActivity list = openTopicList("math", "数学");
 		waitForItems(list, 1);
+	}
+
+	@Test
+	public void offlineANewQuestionIsKeptHereToUploadLater_andTheListShowsItBeforeTheServersTopics() throws Exception {
+		String phone = "13900000111";
+		server.addPupil(phone, "abc123", "七年级");
+		login(phone);
+		topics.addTopic(phone, topic("math", "x1", "函数")); // only on the server
+		network(false);
+		Activity create = Robolectric.buildActivity(CreateNewTopicActivity.class, new Intent()
+				.putExtra("topicSubject", "数学").putExtra("topicCategory", "singleOption")).setup().get();
+		tap(create, R.id.tv_camper_topic);
+		tap(create, R.id.tv_shot_picture);
+		takePhoto(create);
+		mosaicDone(create);
+		((CheckBox) create.findViewById(R.id.cb_a)).setChecked(true);
+		tap(create, R.id.btn_save_create);
+		assertTrue(create.isFinishing());
+		assertEquals(1, topics.getTopics(phone).size());
+
+		network(true);
+		TopicListActivity list = openTopicList("math", "数学");
+		waitForItems(list, 1);
+		CreateTopicInfo here = (CreateTopicInfo) ((ListView) list.findViewById(R.id.topic_list_temp)).getAdapter().getItem(0);
+		assertEquals("true", here.mNeedUpload);
+		assertEquals("A", here.mTextAnswer);
+		assertTrue(!"x1".equals(here.mTopUrlKey));
 	}
 
 	@Test
@@ -360,6 +425,7 @@ public class TopicTest {
 	public void aCustomTagIsAddedAndDeletedHereAndOnTheServerBesideTheSharedOnes() {
 		String phone = "13900000105";
 		topics.addSharedTag("math", "9", "课本");
+		server.addPupil(phone, "abc123", "七年级");
 		UserInfo pupil = login(phone);
 		Activity create = Robolectric.buildActivity(CreateNewTopicActivity.class, new Intent()
 				.putExtra("topicSubject", "数学").putExtra("topicCategory", "otherOption")).setup().get();
@@ -397,5 +463,181 @@ public class TopicTest {
 		}
 		java.util.Collections.sort(names);
 		return names.toString();
+	}
+
+	@Test
+	public void knowledgePointsArePickedFromTheTwoLevelTreeAndBySearch() {
+		int functions = topics.addKnowledgePoint("physics", "初中", 0, "力学");
+		topics.addKnowledgePoint("physics", "初中", functions, "牛顿第一定律");
+		int optics = topics.addKnowledgePoint("physics", "初中", 0, "光学");
+		topics.addKnowledgePoint("physics", "初中", optics, "光的反射");
+		server.addPupil("13900000106", "abc123", "七年级");
+		login("13900000106");
+		final Activity create = Robolectric.buildActivity(CreateNewTopicActivity.class, new Intent()
+				.putExtra("topicSubject", "物理").putExtra("topicCategory", "otherOption")).setup().get();
+		waitUntil("the knowledge tree", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				Field tree = CreateNewTopicActivity.class.getDeclaredField("mKnowledgeTree");
+				tree.setAccessible(true);
+				return tree.get(create) != null && ((List<?>) tree.get(create)).size() == 2;
+			}
+		});
+		tap(create, R.id.rl_select_knowledge);
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		Activity picker = AppDriver.next();
+		ListView points = (ListView) picker.findViewById(R.id.listview_items);
+		assertEquals(2, points.getAdapter().getCount());
+		points.performItemClick(points.getChildAt(1), 1, 1); // 光学 opens its points beside
+		AppDriver.idle(100);
+		ExpandableListView second = (ExpandableListView) picker.findViewById(R.id.listview_items_second_catalog);
+		assertEquals(1, second.getExpandableListAdapter().getGroupCount());
+		View row = second.getChildAt(0);
+		assertEquals("光的反射", ((TextView) row.findViewById(R.id.item_name)).getText().toString());
+		second.performItemClick(row, 0, second.getItemIdAtPosition(0));
+		tap(picker, R.id.btn_common);
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		shadowOf(create).receiveResult(started, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		assertEquals("[光的反射]", String.valueOf(shadowOf(picker).getResultIntent().getSerializableExtra("result")));
+
+		tap(create, R.id.rl_select_knowledge);
+		Activity search = AppDriver.next();
+		type(search, R.id.search_knowledge, "定律");
+		final ListView found = (ListView) search.findViewById(R.id.listview_items);
+		waitUntil("the points found", new Callable<Boolean>() {
+			public Boolean call() {
+				return found.getAdapter().getCount() == 1 && "牛顿第一定律".equals(textAt(found, 0));
+			}
+		});
+	}
+
+	private static String textAt(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(R.id.item_name)).getText().toString();
+	}
+
+	@Test
+	public void aQuestionIsSharedThroughTheShareSheetAndPickedQuestionsArePrinted() throws Exception {
+		String phone = "13900000107";
+		server.addPupil(phone, "abc123", "七年级");
+		topics.addTopic(phone, topic("math", "p1", "函数").fluentPut("textanswer", "B"));
+		topics.addTopic(phone, topic("math", "p2", "方程").fluentPut("textanswer", "D"));
+		login(phone);
+		TopicListActivity list = openTopicList("math", "数学");
+		waitForItems(list, 2);
+		ListView items = (ListView) list.findViewById(R.id.topic_list_temp);
+		items.getChildAt(0).findViewById(R.id.shareImage).performClick();
+		GridView channels = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv_share);
+		assertEquals(4, channels.getAdapter().getCount()); // WeChat, Moments, QQ, QZone
+		channels.performItemClick(channels.getChildAt(0), 0, 0);
+		waitUntil("the share's outcome", new Callable<Boolean>() {
+			public Boolean call() {
+				return "分享失败".equals(ShadowToast.getTextOfLatestToast()); // no WeChat on this device
+			}
+		});
+
+		tap(list, R.id.tv_topic_list_print);
+		View second = items.getAdapter().getView(1, null, items);
+		CreateTopicInfo picked = (CreateTopicInfo) second.getTag();
+		items.performItemClick(second, 1, 1);
+		tap(list, R.id.tv_topic_list_print);
+		Intent print = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(WebViewLoadUrlActivity.class.getName(), print.getComponent().getClassName());
+		String url = print.getStringExtra("loadUrl");
+		assertEquals(server.getBaseUrl() + "/resources/topic/print.html?topicIds=" + picked.id, url);
+		String page = new String(readAll(new java.net.URL(url).openStream()), "UTF-8");
+		String other = "p1".equals(picked.mTopUrlKey) ? "p2" : "p1";
+		assertTrue(page, page.contains(BitmapCache.md5(picked.mTopUrlKey)) && !page.contains(BitmapCache.md5(other)));
+		assertTrue(page, page.contains("答案: " + picked.mTextAnswer));
+	}
+
+	private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0; ) {
+			out.write(buffer, 0, n);
+		}
+		in.close();
+		return out.toByteArray();
+	}
+
+	@Test
+	public void aDraftIsKeptWithItsPictureAndLaterSavedAsAQuestion() throws Exception {
+		final String phone = "13900000108";
+		server.addPupil(phone, "abc123", "七年级");
+		login(phone);
+		Activity create = Robolectric.buildActivity(CreateNewTopicActivity.class, new Intent()
+				.putExtra("topicSubject", "数学").putExtra("topicCategory", "singleOption")).setup().get();
+		tap(create, R.id.tv_camper_topic);
+		tap(create, R.id.tv_shot_picture);
+		takePhoto(create);
+		mosaicDone(create);
+		tap(create, R.id.btn_cancel_create);
+		waitUntil("the draft and its picture on the server", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				List<JSONObject> stored = topics.getTopics(phone);
+				return stored.size() == 1 && topics.hasImage(stored.get(0).getString("topicurl"));
+			}
+		});
+		final String key = topics.getTopics(phone).get(0).getString("topicurl");
+		assertEquals(1, topics.getTopics(phone).get(0).getIntValue("isDraft"));
+		final TopicLoader store = ClientApplication.getInstance().getSessionManager();
+		final int id = topics.getTopics(phone).get(0).getIntValue("id");
+		waitUntil("the draft here with the server's id", new Callable<Boolean>() {
+			public Boolean call() {
+				return store.getTopicByUrl2(RuntimeEnvironment.getApplication(), key).id == id;
+			}
+		});
+		CreateTopicInfo draft = store.getTopicByUrl2(RuntimeEnvironment.getApplication(), key);
+		assertEquals(1, draft.isDraft);
+
+		Activity resume = Robolectric.buildActivity(CreateNewTopicActivity.class, new Intent()
+				.putExtra("topicSubject", "math").putExtra("fromDraft", true).putExtra("topicInfo", draft)).setup().get();
+		((CheckBox) resume.findViewById(R.id.cb_d)).setChecked(true);
+		tap(resume, R.id.btn_save_create);
+		waitForServer("the draft saved as a question", phone, key, "isDraft", 0);
+		assertEquals("D", serverTopic(phone, key).getString("textanswer"));
+		assertEquals(1, topics.getTopics(phone).size());
+		waitUntil("the question here", new Callable<Boolean>() {
+			public Boolean call() {
+				return store.getTopicByUrl2(RuntimeEnvironment.getApplication(), key).isDraft == 0;
+			}
+		});
+	}
+
+	@Test
+	public void aCardsAnswerIsShotAgainCroppedAndUploaded() throws Exception {
+		final String phone = "13900000109";
+		server.addPupil(phone, "abc123", "七年级");
+		topics.addTopic(phone, topic("math", "r1", "函数").fluentPut("answerurl", "old-answer"));
+		login(phone);
+		final TopicLoader store = ClientApplication.getInstance().getSessionManager();
+		waitUntil("the topic here", new Callable<Boolean>() {
+			public Boolean call() {
+				return store.getTopicByUrl2(RuntimeEnvironment.getApplication(), "r1") != null;
+			}
+		});
+		final Activity cards = Robolectric.buildActivity(TopicViewActivityNew.class, new Intent().putExtra("topicInfo",
+				store.getTopicByUrl2(RuntimeEnvironment.getApplication(), "r1"))).setup().get();
+		waitUntil("the card", new Callable<Boolean>() {
+			public Boolean call() {
+				return cards.findViewById(R.id.update_answer) != null;
+			}
+		});
+		tap(cards, R.id.update_answer);
+		takePhoto(cards);
+		Intent crop = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		Activity cropper = AppDriver.next();
+		tap(cropper, R.id.complete_select);
+		mosaicDone(cropper);
+		assertTrue(cropper.isFinishing());
+		shadowOf(cards).receiveResult(crop, shadowOf(cropper).getResultCode(), null);
+		waitUntil("the new answer picture on the server", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				String answer = serverTopic(phone, "r1").getString("answerurl");
+				return !"old-answer".equals(answer) && topics.hasImage(answer);
+			}
+		});
+		assertEquals(serverTopic(phone, "r1").getString("answerurl"),
+				store.getTopicByUrl2(RuntimeEnvironment.getApplication(), "r1").mAnswerUrlKey);
 	}
 }
