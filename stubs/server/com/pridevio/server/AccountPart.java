@@ -17,7 +17,11 @@ import java.util.Map;
  *             checkVersion (the latest release published), sendUserFeedBack (kept with the pupil who sent it),
  *             getPupilSchools, getSchoolHomePage, getBindSchoolInfo, bindSchoolInfo (bind by real name and code),
  *             getSchools (every school by province, city and district, for the school picker)
- * POST /pupil/bindSchool.json (join a school), /px/school.json dataType remove_pupil_fromschool (quit it)
+ * POST /pupil/bindSchool.json (join a school), /px/school.json dataType remove_pupil_fromschool (quit it),
+ *      /orderList.json (a pupil's orders, newest first, by status, a page at a time), /deleteOrder.json (cancel
+ *      an unpaid order), /payInfo.json (the signed parameters for WeChat Pay or Alipay of an unpaid order, or of
+ *      a new order for a fee class; an order unpaid for 15 minutes has expired), /pay/notify.json (the payment
+ *      service's notice: out_trade_no, trade_status TRADE_SUCCESS marks the order paid)
  * </pre>
  */
 public class AccountPart extends LoginServer.Part {
@@ -30,6 +34,9 @@ public class AccountPart extends LoginServer.Part {
 	private final Map<Integer, JSONObject> schools = new LinkedHashMap<Integer, JSONObject>();
 	private final Map<Integer, List<Integer>> pupilSchools = new LinkedHashMap<Integer, List<Integer>>();
 	private int nextSchoolId = 301;
+	private final Map<Integer, JSONObject> orders = new LinkedHashMap<Integer, JSONObject>();
+	private int nextOrderId = 9001;
+	private static final long ORDER_EXPIRY = 15 * 60 * 1000;
 
 	/** this server's account part, for a test to seed and read its data */
 	public static AccountPart of(LoginServer server) {
@@ -120,6 +127,31 @@ public class AccountPart extends LoginServer.Part {
 		return ids;
 	}
 
+	/** an unpaid order of the pupil for the fee class (its id, name, cover, ...), as placed createdAgo ms ago; returns its id */
+	public int addOrder(int pupilId, JSONObject feeClass, int totalPrice, long createdAgo) {
+		synchronized (server) {
+			return newOrder(pupilId, feeClass, totalPrice, System.currentTimeMillis() - createdAgo).getIntValue("id");
+		}
+	}
+
+	/** the order as the server holds it, null when there is none (or it was cancelled) */
+	public JSONObject order(int orderId) {
+		synchronized (server) {
+			return orders.get(orderId);
+		}
+	}
+
+	private JSONObject newOrder(int pupilId, JSONObject feeClass, int totalPrice, long createTime) {
+		int id = nextOrderId++;
+		LoginServer.Pupil p = server.pupils.get(pupilId);
+		JSONObject order = new JSONObject().fluentPut("id", id).fluentPut("pupilId", pupilId)
+				.fluentPut("orderNo", String.format("CT%d%06d", createTime / 1000, id)).fluentPut("totalPrice", totalPrice)
+				.fluentPut("username", p.info.getString("pupilName")).fluentPut("userPhone", p.info.getString("pupilPhonenumber"))
+				.fluentPut("feeClass", feeClass).fluentPut("createTime", createTime).fluentPut("orderStatus", "NOT_PAY");
+		orders.put(id, order);
+		return order;
+	}
+
 	@Override
 	JSONObject servlet(String dataType, JSONObject params, LoginServer.Pupil me) {
 		if ("modifyPassword".equals(dataType)) {
@@ -172,6 +204,34 @@ public class AccountPart extends LoginServer.Part {
 
 	@Override
 	JSONObject route(String path, Map<String, String> query, Map<String, String> form) {
+		if ("/pay/notify.json".equals(path)) {
+			for (JSONObject order : orders.values()) {
+				if (order.getString("orderNo").equals(form.get("out_trade_no")) && "TRADE_SUCCESS".equals(form.get("trade_status"))
+						&& "NOT_PAY".equals(order.getString("orderStatus"))) {
+					order.put("orderStatus", "SUCCESS");
+					return LoginServer.reply(0, "success");
+				}
+			}
+			return LoginServer.reply(1, "fail");
+		}
+		if ("/orderList.json".equals(path) || "/deleteOrder.json".equals(path) || "/payInfo.json".equals(path)) {
+			LoginServer.Pupil me = server.authPupil(query);
+			if (me == null) {
+				return LoginServer.reply(1, "NO_AUTH");
+			}
+			if ("/orderList.json".equals(path)) {
+				return orderList(me, form);
+			}
+			JSONObject order = orders.get(LoginServer.toInt(form.get("orderId")));
+			if ("/deleteOrder.json".equals(path)) {
+				if (order == null || order.getIntValue("pupilId") != me.id || !"NOT_PAY".equals(order.getString("orderStatus"))) {
+					return LoginServer.reply(1, "订单不能取消");
+				}
+				orders.remove(order.getInteger("id"));
+				return LoginServer.reply(0, "订单已取消");
+			}
+			return payInfo(me, order, form);
+		}
 		if ("/pupil/bindSchool.json".equals(path) || ("/px/school.json".equals(path)
 				&& "remove_pupil_fromschool".equals(form.get("dataType")))) {
 			boolean join = path.startsWith("/pupil");
@@ -194,6 +254,65 @@ public class AccountPart extends LoginServer.Part {
 			return LoginServer.reply(0, null);
 		}
 		return null;
+	}
+
+	private JSONObject orderList(LoginServer.Pupil me, Map<String, String> form) {
+		if (me.id != LoginServer.toInt(form.get("pupilId"))) {
+			return LoginServer.reply(1, "NO_AUTH");
+		}
+		List<JSONObject> mine = new ArrayList<JSONObject>();
+		for (JSONObject order : orders.values()) {
+			String status = form.get("orderStatus");
+			if (order.getIntValue("pupilId") == me.id && (status == null || status.equals(order.getString("orderStatus")))) {
+				mine.add(0, order);
+			}
+		}
+		int size = Math.max(1, LoginServer.toInt(form.get("_pageSize")));
+		int from = Math.max(0, LoginServer.toInt(form.get("_pageNum")) - 1) * size;
+		return LoginServer.reply(0, null).fluentPut("data",
+				new JSONArray(new ArrayList<Object>(mine.subList(Math.min(from, mine.size()), Math.min(from + size, mine.size())))));
+	}
+
+	// the parameters the payment SDK needs, signed; the order stays unpaid until the payment service says otherwise
+	private JSONObject payInfo(LoginServer.Pupil me, JSONObject order, Map<String, String> form) {
+		if (me.id != LoginServer.toInt(form.get("userId"))) {
+			return LoginServer.reply(1, "NO_AUTH");
+		}
+		if (order == null && form.get("orderId") == null && LoginServer.toInt(form.get("feeClassId")) > 0) {
+			order = newOrder(me.id, new JSONObject().fluentPut("id", LoginServer.toInt(form.get("feeClassId"))), 0,
+					System.currentTimeMillis());
+		}
+		if (order == null || order.getIntValue("pupilId") != me.id) {
+			return LoginServer.reply(1, "订单不存在");
+		}
+		if (!"NOT_PAY".equals(order.getString("orderStatus"))
+				|| System.currentTimeMillis() - order.getLongValue("createTime") >= ORDER_EXPIRY) {
+			return LoginServer.reply(1, "订单已失效");
+		}
+		String orderNo = order.getString("orderNo");
+		String time = String.valueOf(System.currentTimeMillis() / 1000);
+		JSONObject data;
+		if ("alipay".equals(form.get("paymentMethod"))) {
+			JSONObject biz = new JSONObject().fluentPut("out_trade_no", orderNo)
+					.fluentPut("total_amount", String.format("%.2f", order.getIntValue("totalPrice") / 100.0))
+					.fluentPut("subject", order.getJSONObject("feeClass").getString("name"));
+			data = new JSONObject().fluentPut("app_id", "2016000000000000").fluentPut("method", "alipay.trade.app.pay")
+					.fluentPut("charset", "utf-8").fluentPut("format", "JSON").fluentPut("sign_type", "RSA2")
+					.fluentPut("notify_url", server.getBaseUrl() + "/pay/notify.json").fluentPut("timestamp", time)
+					.fluentPut("version", "1.0").fluentPut("biz_content", biz.toJSONString());
+		} else if ("weixin".equals(form.get("paymentMethod"))) {
+			data = new JSONObject().fluentPut("appid", "wx0000000000000000").fluentPut("partnerid", "1900000000")
+					.fluentPut("prepayid", "wx" + orderNo).fluentPut("package", "Sign=WXPay")
+					.fluentPut("noncestr", Long.toHexString(System.nanoTime())).fluentPut("timestamp", time);
+		} else {
+			return LoginServer.reply(1, "不支持的支付方式");
+		}
+		try {
+			data.put("sign", LoginServer.md5(new java.util.TreeMap<String, Object>(data).toString()));
+		} catch (Exception e) {
+			return LoginServer.reply(1, String.valueOf(e));
+		}
+		return LoginServer.reply(0, null).fluentPut("data", data);
 	}
 
 	// the pupil's real name and school, checked against the school's code

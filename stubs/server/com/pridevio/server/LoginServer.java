@@ -61,7 +61,7 @@ public class LoginServer {
 	private final SecureRandom random = new SecureRandom();
 	private HttpServer http;
 
-	private final Map<Integer, Pupil> pupils = new LinkedHashMap<Integer, Pupil>();
+	final Map<Integer, Pupil> pupils = new LinkedHashMap<Integer, Pupil>();
 	private final Map<String, String> codes = new HashMap<String, String>(); // phone -> last code
 	private final Map<String, Integer> sessions = new HashMap<String, Integer>(); // auth -> pupilId
 	private int nextPupilId = 1001;

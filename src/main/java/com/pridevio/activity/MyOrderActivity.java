@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.pridevio.cuotiben.R;
 import com.pridevio.fragment.MyOrderFragment;
 import com.pridevio.request.BaseRequest;
-import com.pridevio.version.PagerSlidingTabStrip;
+import com.pridevio.view.PagerSlidingTabStrip;
 
 /**
  * 我的订单

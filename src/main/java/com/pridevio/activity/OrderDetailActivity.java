@@ -114,8 +114,8 @@ public class OrderDetailActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        imageOptions = new DisplayImageOptions.Builder().b(true)
-                .d(R.drawable.image_load_fail).build();
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .showImageOnFail(R.drawable.image_load_fail).build();
         Intent intent = getIntent();
         if (intent != null) {
             orderInfo = (OrderInfo) intent.getSerializableExtra("orderInfo");
@@ -220,7 +220,7 @@ public class OrderDetailActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.rl_class_info_container:
-                ChargeClassDetailActivity.start(this, feeClass);
+                ChargeClassDetailActivity.start4(this, feeClass);
                 break;
             case R.id.btn_common:
                 // 请求网易云 Im 账号

@@ -36,6 +36,10 @@ public abstract class BaseFragment extends Fragment implements TaskCallback {
 		sendRequest(request, callback);
 	}
 
+	public void submitRequest(BaseRequest request, TaskCallback callback) {
+		sendRequest(request, callback);
+	}
+
 	@Override
 	public void onTaskResult(int code, BaseRequest request) {
 		onRequestResult(code, request);

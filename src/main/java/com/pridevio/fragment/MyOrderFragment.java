@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.ab;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.d.c;
 import com.pridevio.activity.ClientApplication;
 import com.pridevio.activity.OrderDetailActivity;
 import com.pridevio.activity.PayOrderActivity;
@@ -91,7 +90,7 @@ public class MyOrderFragment extends BaseFragment implements OrderAdapter.OnOrde
     }
 
     @Override
-    public void onActivityCreated(@ab Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initViews();
         loadData();
@@ -106,7 +105,16 @@ public class MyOrderFragment extends BaseFragment implements OrderAdapter.OnOrde
         recyclerView.addItemDecoration(divider);
         // 设置为默认的动画器
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addOnScrollListener(new c(ImageLoader.getInstance(), true, true, null));
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() { // 滑动时暂停加载图片
+            @Override
+            public void onScrollStateChanged(RecyclerView view, int state) {
+                if (state == RecyclerView.SCROLL_STATE_IDLE) {
+                    ImageLoader.getInstance().resume();
+                } else {
+                    ImageLoader.getInstance().pause();
+                }
+            }
+        });
 
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_order_layout);
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,

@@ -27,6 +27,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	private final LinearLayout tabsContainer;
 	private final Paint indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final int indicatorHeight;
+	private LinearLayout.LayoutParams tabLayoutParams;
 	private ViewPager pager;
 	private ViewPager.OnPageChangeListener delegatePageListener;
 	private int currentPosition;
@@ -54,6 +55,11 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		notifyDataSetChanged();
 	}
 
+	/** the layout of each tab (default: equal widths) */
+	public void setTabLayoutParams(LinearLayout.LayoutParams params) {
+		tabLayoutParams = params;
+	}
+
 	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
 		this.delegatePageListener = listener;
 	}
@@ -74,7 +80,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 					pager.setCurrentItem(position);
 				}
 			});
-			tabsContainer.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f));
+			tabsContainer.addView(tab, tabLayoutParams != null ? new LinearLayout.LayoutParams(tabLayoutParams)
+					: new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f));
 		}
 		currentPosition = pager.getCurrentItem();
 		updateTabColors();

@@ -16,11 +16,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alipay.sdk.app.PayTask;
+import com.pridevio.cuotiben.wxapi.WXPayEntryActivity;
+import com.pridevio.fragment.MyOrderFragment;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.server.AccountPart;
@@ -447,5 +453,90 @@ public class AccountTest {
 		assertEquals("3", account.profile(phone).getString("pupilClass"));
 		assertTrue(account.profile(phone).getString("grade").startsWith("七年级"));
 		assertEquals("3", loggedInUser().pupilClass);
+	}
+
+	/** the order list of the tab (MyOrderFragment.TYPE_*) once it has the given number of orders */
+	private static RecyclerView orderList(Activity orders, int type, final int count) {
+		for (Fragment fragment : ((FragmentActivity) orders).getSupportFragmentManager().getFragments()) {
+			if (((MyOrderFragment) fragment).orderType == type) {
+				final RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recycler_order_list);
+				waitUntil(count + " orders", new Callable<Boolean>() {
+					public Boolean call() {
+						return list.getAdapter() != null && list.getAdapter().getItemCount() == count;
+					}
+				});
+				AppDriver.idle(10);
+				return list;
+			}
+		}
+		throw new AssertionError("no tab " + type);
+	}
+
+	private static View orderRow(RecyclerView list, int position) {
+		View row = list.getLayoutManager().findViewByPosition(position);
+		assertTrue(row != null);
+		return row;
+	}
+
+	/** the payment service tells the server that the order was paid */
+	private void notifyPaid(String orderNo) throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + "/pay/notify.json").openConnection();
+		http.setDoOutput(true);
+		http.getOutputStream().write(("out_trade_no=" + orderNo + "&trade_status=TRADE_SUCCESS").getBytes("UTF-8"));
+		assertEquals(200, http.getResponseCode());
+		http.disconnect();
+	}
+
+	@Test
+	public void ordersCanBeCancelled_payingAnswersUnpaid_andOnlyAPaidAnswerShowsPaySuccess() throws Exception {
+		String phone = "13800001209";
+		login(phone);
+		int pupilId = account.profile(phone).getIntValue("pupilId");
+		int math = account.addOrder(pupilId, new JSONObject().fluentPut("id", 31).fluentPut("name", "暑期数学班")
+				.fluentPut("regEnable", true), 19900, 60000);
+		int english = account.addOrder(pupilId, new JSONObject().fluentPut("id", 32).fluentPut("name", "暑期英语班")
+				.fluentPut("regEnable", true), 29900, 0);
+		Activity orders = launch(MyOrderActivity.class);
+		RecyclerView unpaid = orderList(orders, MyOrderFragment.TYPE_UNPAID, 2);
+		assertEquals("暑期英语班", ((TextView) orderRow(unpaid, 0).findViewById(R.id.tv_order_class_name)).getText().toString());
+
+		orderRow(unpaid, 1).findViewById(R.id.btn_order_cancel).performClick();
+		orderList(orders, MyOrderFragment.TYPE_UNPAID, 1);
+		assertEquals(null, account.order(math));
+
+		// WeChat Pay and Alipay answer unpaid: the app's own failure path
+		orderRow(unpaid, 0).findViewById(R.id.btn_order_pay).performClick();
+		Activity pay = next();
+		assertTrue(pay instanceof PayOrderActivity);
+		tap(pay, R.id.btn_pay_wechat);
+		Activity weChat = waitForNext();
+		assertTrue(weChat instanceof WXPayEntryActivity);
+		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(weChat.isFinishing());
+		tap(pay, R.id.btn_pay_alipay);
+		waitForToast("支付失败");
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals("NOT_PAY", account.order(english).getString("orderStatus"));
+
+		// a paid answer, set by the test, shows PaySuccessActivity and the order leaves the unpaid tab
+		PayTask.payNextOrder();
+		tap(pay, R.id.btn_pay_alipay);
+		Activity success = waitForNext();
+		assertTrue(success instanceof PaySuccessActivity);
+		notifyPaid(account.order(english).getString("orderNo"));
+		tap(success, R.id.btn_back);
+		returnTo(pay, success);
+		assertTrue(pay.isFinishing());
+		returnTo(orders, pay);
+		orderList(orders, MyOrderFragment.TYPE_UNPAID, 0);
+
+		Activity again = launch(MyOrderActivity.class);
+		RecyclerView paid = orderList(again, MyOrderFragment.TYPE_PAID, 1);
+		orderRow(paid, 0).performClick();
+		Activity detail = next();
+		assertTrue(detail instanceof OrderDetailActivity);
+		assertEquals(account.order(english).getString("orderNo"),
+				((TextView) detail.findViewById(R.id.tv_order_number)).getText().toString());
+		assertEquals("暑期英语班", ((TextView) detail.findViewById(R.id.tv_order_detail_title)).getText().toString());
 	}
 }

@@ -8,4 +8,7 @@ public interface IMMessage {
 
     /** The message's attachment, or null for a plain text message. */
     MsgAttachment getAttachment();
+
+    /** The text of the push notice the receiver gets. */
+    void setPushContent(String content);
 }
