@@ -21,7 +21,12 @@ import java.util.Map;
  *      /orderList.json (a pupil's orders, newest first, by status, a page at a time), /deleteOrder.json (cancel
  *      an unpaid order), /payInfo.json (the signed parameters for WeChat Pay or Alipay of an unpaid order, or of
  *      a new order for a fee class; an order unpaid for 15 minutes has expired), /pay/notify.json (the payment
- *      service's notice: out_trade_no, trade_status TRADE_SUCCESS marks the order paid)
+ *      service's notice: out_trade_no, trade_status TRADE_SUCCESS marks the order paid),
+ *      /adv/findOne.json (the latest advert of a type), /adv/findOneById.json
+ * GET  news (answers {s:200, data} as the app's Volley requests read them; the user is the uid sent):
+ *      /news/list.json (type, page of 10, newest first), /news/detail.json (with is_like and recommends of the
+ *      same type), /news/like.json, /news/unlike.json, /news/share.json, /comment/list.json (page of 10, newest
+ *      first), /comment/like.json (cid); POST /comment/pub.json (content)
  * </pre>
  */
 public class AccountPart extends LoginServer.Part {
@@ -37,6 +42,12 @@ public class AccountPart extends LoginServer.Part {
 	private final Map<Integer, JSONObject> orders = new LinkedHashMap<Integer, JSONObject>();
 	private int nextOrderId = 9001;
 	private static final long ORDER_EXPIRY = 15 * 60 * 1000;
+	private final List<JSONObject> adverts = new ArrayList<JSONObject>();
+	private final Map<Integer, JSONObject> news = new LinkedHashMap<Integer, JSONObject>();
+	private final Map<Integer, JSONObject> comments = new LinkedHashMap<Integer, JSONObject>();
+	private int nextNewsId = 701;
+	private int nextCommentId = 1;
+	private static final int NEWS_PAGE = 10;
 
 	/** this server's account part, for a test to seed and read its data */
 	public static AccountPart of(LoginServer server) {
@@ -152,6 +163,42 @@ public class AccountPart extends LoginServer.Part {
 		return order;
 	}
 
+	/** an advert of a type (OpenCourse, FeeClass): its picture (a file id) and link; returns its id */
+	public int addAdvert(String type, String picId, String link) {
+		synchronized (server) {
+			int id = adverts.size() + 1;
+			adverts.add(new JSONObject().fluentPut("id", id).fluentPut("type", type).fluentPut("picId", picId)
+					.fluentPut("link", link));
+			return id;
+		}
+	}
+
+	/** a news article of a type (1 or 2); returns its id */
+	public int addNews(int type, String title, String desc, String content) {
+		synchronized (server) {
+			int id = nextNewsId++;
+			news.put(id, new JSONObject().fluentPut("news_id", id).fluentPut("type", type).fluentPut("title", title)
+					.fluentPut("desc", desc).fluentPut("content", content)
+					.fluentPut("date", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()))
+					.fluentPut("likes", new JSONArray()).fluentPut("shares", 0));
+			return id;
+		}
+	}
+
+	/** the article as the server holds it: likes (the uids who like it), shares, and its comments */
+	public JSONObject article(int newsId) {
+		synchronized (server) {
+			JSONObject article = (JSONObject) news.get(newsId).clone();
+			JSONArray list = new JSONArray();
+			for (JSONObject comment : comments.values()) {
+				if (comment.getIntValue("news_id") == newsId) {
+					list.add(comment.clone());
+				}
+			}
+			return article.fluentPut("comments", list);
+		}
+	}
+
 	@Override
 	JSONObject servlet(String dataType, JSONObject params, LoginServer.Pupil me) {
 		if ("modifyPassword".equals(dataType)) {
@@ -204,6 +251,19 @@ public class AccountPart extends LoginServer.Part {
 
 	@Override
 	JSONObject route(String path, Map<String, String> query, Map<String, String> form) {
+		if (path.startsWith("/news/") || path.startsWith("/comment/")) {
+			return newsCall(path, form.isEmpty() ? query : form);
+		}
+		if (path.startsWith("/adv/findOne")) {
+			for (int i = adverts.size() - 1; i >= 0; i--) {
+				JSONObject advert = adverts.get(i);
+				if (path.endsWith("ById.json") ? advert.getString("id").equals(form.get("id"))
+						: advert.getString("type").equals(form.get("type"))) {
+					return LoginServer.reply(0, null).fluentPut("data", advert);
+				}
+			}
+			return LoginServer.reply(1, "没有广告");
+		}
 		if ("/pay/notify.json".equals(path)) {
 			for (JSONObject order : orders.values()) {
 				if (order.getString("orderNo").equals(form.get("out_trade_no")) && "TRADE_SUCCESS".equals(form.get("trade_status"))
@@ -313,6 +373,97 @@ public class AccountPart extends LoginServer.Part {
 			return LoginServer.reply(1, String.valueOf(e));
 		}
 		return LoginServer.reply(0, null).fluentPut("data", data);
+	}
+
+	private JSONObject newsCall(String path, Map<String, String> form) {
+		String uid = form.get("uid");
+		LoginServer.Pupil user = server.pupils.get(LoginServer.toInt(uid));
+		int page = Math.max(1, LoginServer.toInt(form.get("page")));
+		JSONObject article = news.get(LoginServer.toInt(form.get("news_id")));
+		if ("/news/list.json".equals(path)) {
+			List<Object> list = new ArrayList<Object>();
+			for (JSONObject item : news.values()) {
+				if (item.getString("type").equals(form.get("type"))) {
+					list.add(0, new JSONObject().fluentPut("title", item.get("title")).fluentPut("news_id", item.get("news_id")));
+				}
+			}
+			return newsReply(new JSONObject().fluentPut("list", page(list, page)));
+		}
+		if ("/comment/like.json".equals(path)) {
+			JSONObject comment = comments.get(LoginServer.toInt(form.get("cid")));
+			if (comment == null || user == null || comment.getJSONArray("likedBy").contains(user.id)) {
+				return new JSONObject().fluentPut("s", 400).fluentPut("msg", comment == null ? "评论不存在" : "不能点赞");
+			}
+			comment.getJSONArray("likedBy").add(user.id);
+			comment.put("likes", comment.getJSONArray("likedBy").size());
+			return newsReply(new JSONObject());
+		}
+		if (article == null) {
+			return new JSONObject().fluentPut("s", 404).fluentPut("msg", "资讯不存在");
+		}
+		JSONArray likes = article.getJSONArray("likes");
+		if ("/news/detail.json".equals(path)) {
+			JSONArray recommends = new JSONArray();
+			for (JSONObject item : news.values()) {
+				if (item != article && item.getIntValue("type") == article.getIntValue("type") && recommends.size() < 3) {
+					recommends.add(new JSONObject().fluentPut("title", item.get("title")).fluentPut("news_id", item.get("news_id")));
+				}
+			}
+			return newsReply(new JSONObject().fluentPut("title", article.get("title")).fluentPut("desc", article.get("desc"))
+					.fluentPut("date", article.get("date")).fluentPut("content", article.get("content"))
+					.fluentPut("is_like", user != null && likes.contains(user.id)).fluentPut("recommends", recommends)
+					.fluentPut("share_url", server.getBaseUrl() + "/news/page.html?news_id=" + article.get("news_id")));
+		}
+		if ("/comment/list.json".equals(path)) {
+			List<Object> list = new ArrayList<Object>();
+			for (JSONObject comment : comments.values()) {
+				if (comment.getIntValue("news_id") == article.getIntValue("news_id")) {
+					list.add(0, ((JSONObject) comment.clone()).fluentPut("isLike",
+							user != null && comment.getJSONArray("likedBy").contains(user.id)));
+				}
+			}
+			return newsReply(new JSONObject().fluentPut("list", page(list, page)));
+		}
+		if ("/news/share.json".equals(path)) {
+			article.put("shares", article.getIntValue("shares") + 1);
+			return newsReply(new JSONObject());
+		}
+		if (user == null) {
+			return new JSONObject().fluentPut("s", 401).fluentPut("msg", "请先登录");
+		}
+		if ("/news/like.json".equals(path) || "/news/unlike.json".equals(path)) {
+			boolean like = path.endsWith("/like.json");
+			if (like == likes.contains(user.id)) {
+				return new JSONObject().fluentPut("s", 400).fluentPut("msg", like ? "已经赞过了" : "还没有赞过");
+			}
+			if (like) {
+				likes.add(user.id);
+			} else {
+				likes.remove((Object) user.id);
+			}
+			return newsReply(new JSONObject());
+		}
+		if ("/comment/pub.json".equals(path)) {
+			if (LoginServer.isEmpty(form.get("content"))) {
+				return new JSONObject().fluentPut("s", 400).fluentPut("msg", "评论内容为空");
+			}
+			String name = user.info.getString("nickName");
+			int cid = nextCommentId++;
+			comments.put(cid, new JSONObject().fluentPut("cid", cid).fluentPut("news_id", article.get("news_id"))
+					.fluentPut("uid", user.id).fluentPut("name", LoginServer.isEmpty(name) ? user.info.getString("pupilUsername") : name)
+					.fluentPut("content", form.get("content")).fluentPut("likes", 0).fluentPut("likedBy", new JSONArray()));
+			return newsReply(new JSONObject());
+		}
+		return null;
+	}
+
+	private static List<Object> page(List<Object> list, int page) {
+		int from = Math.min((page - 1) * NEWS_PAGE, list.size());
+		return new ArrayList<Object>(list.subList(from, Math.min(from + NEWS_PAGE, list.size())));
+	}
+
+	private static JSONObject newsReply(JSONObject data) {
+		return new JSONObject().fluentPut("s", 200).fluentPut("data", data);
 	}
 
 	// the pupil's real name and school, checked against the school's code

@@ -16,15 +16,20 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
+import com.peterwang.pull2refresh.PullToRefreshListView;
+import com.pridevio.activity.news.NewsContentActivity;
+import com.pridevio.activity.news.NewsListActivity;
 import com.pridevio.cuotiben.wxapi.WXPayEntryActivity;
 import com.pridevio.fragment.MyOrderFragment;
 import com.pridevio.common.UserInfo;
@@ -538,5 +543,73 @@ public class AccountTest {
 		assertEquals(account.order(english).getString("orderNo"),
 				((TextView) detail.findViewById(R.id.tv_order_number)).getText().toString());
 		assertEquals("暑期英语班", ((TextView) detail.findViewById(R.id.tv_order_detail_title)).getText().toString());
+	}
+
+	private static ListView refreshableList(Activity screen, int id) {
+		return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
+	}
+
+	@Test
+	public void newsOpenFromTheirListWithRecommends_andAPupilLikesCommentsAndLikesAComment() {
+		String phone = "13800001210";
+		login(phone);
+		final int pupilId = account.profile(phone).getIntValue("pupilId");
+		account.addNews(1, "期中复习指南", "教务处", "<p>按知识点复习</p>");
+		final int news = account.addNews(1, "如何整理错题", "王老师", "<p>先拍照, 再写错因</p>");
+		account.addNews(2, "中考政策解读", "教务处", "<p>...</p>");
+		// the intent the home page's menu builds
+		Bundle args = new Bundle();
+		args.putString("title", "学习部落");
+		args.putInt("type", 1);
+		Activity list = Robolectric.buildActivity(NewsListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				NewsListActivity.class).putExtras(args)).setup().get();
+		final ListView newsList = refreshableList(list, R.id.lv_news);
+		waitUntil("the news of type 1", new Callable<Boolean>() {
+			public Boolean call() {
+				return newsList.getAdapter() != null && newsList.getAdapter().getCount() == 4; // refresh row, 2 news, footer
+			}
+		});
+		newsList.performItemClick(newsList.getAdapter().getView(1, null, newsList), 1, 1);
+		final Activity content = next();
+		assertTrue(content instanceof NewsContentActivity);
+		waitUntil("the article", new Callable<Boolean>() {
+			public Boolean call() {
+				return "如何整理错题".equals(((TextView) content.findViewById(R.id.tv_news_title)).getText().toString());
+			}
+		});
+		LinearLayout recommends = (LinearLayout) content.findViewById(R.id.ll_news_recommend);
+		assertEquals(1, recommends.getChildCount());
+		assertEquals("期中复习指南", ((TextView) recommends.getChildAt(0).findViewById(R.id.tv_news_recommend)).getText().toString());
+
+		tap(content, R.id.iv_like);
+		waitUntil("the like on the server", new Callable<Boolean>() {
+			public Boolean call() {
+				return account.article(news).getJSONArray("likes").contains(pupilId);
+			}
+		});
+		AppDriver.idle(300);
+		assertEquals(Activity.RESULT_OK, shadowOf(content).getResultCode());
+
+		type(content, R.id.et_comment_input, "很有用, 谢谢老师");
+		tap(content, R.id.btn_send);
+		final ListView commentList = refreshableList(content, R.id.lv_news_comment);
+		waitUntil("the comment in the list", new Callable<Boolean>() {
+			public Boolean call() {
+				return commentList.getAdapter().getCount() == 4; // refresh row, article, 1 comment, footer
+			}
+		});
+		View comment = commentList.getAdapter().getView(2, null, commentList);
+		assertEquals("很有用, 谢谢老师", ((TextView) comment.findViewById(R.id.tv_comment_content)).getText().toString());
+		assertEquals("很有用, 谢谢老师", account.article(news).getJSONArray("comments").getJSONObject(0).getString("content"));
+
+		comment.findViewById(R.id.tv_comment_likes).performClick();
+		waitUntil("the comment's like", new Callable<Boolean>() {
+			public Boolean call() {
+				return account.article(news).getJSONArray("comments").getJSONObject(0).getIntValue("likes") == 1;
+			}
+		});
+		AppDriver.idle(300);
+		assertEquals("1", ((TextView) commentList.getAdapter().getView(2, null, commentList).findViewById(R.id.tv_comment_likes))
+				.getText().toString());
 	}
 }

@@ -304,7 +304,7 @@ BasicActivity implements View.OnClickListener, View.OnLayoutChangeListener ,Comm
 		}else{
 			params.put("uid", String.valueOf(-1));
 		}
-		params.put("", String.valueOf(comments.get(which).getCid()));
+		params.put("cid", String.valueOf(comments.get(which).getCid()));
 		new LikeCommentRequest(this, handler).requestLikeComment(params, which);
 	}
 	
@@ -439,7 +439,7 @@ BasicActivity implements View.OnClickListener, View.OnLayoutChangeListener ,Comm
 		}
 
 		@Override
-		protected void handleMessage2(final NewsContentActivity target, Message msg) {
+		protected void onMessage(final NewsContentActivity target, Message msg) {
 			switch(msg.what) {
 			case 202: // news content loaded
 				RsNewsContentModel rsModel = (RsNewsContentModel) msg.obj;
@@ -471,7 +471,7 @@ BasicActivity implements View.OnClickListener, View.OnLayoutChangeListener ,Comm
 				if (rsCommentModel.getList() != null && rsCommentModel.getList().size() > 0) {
 					target.comments.addAll(rsCommentModel.getList());
 				}
-				target.scrollListener.onDataLoaded(target.commentAdapter);
+				target.scrollListener.updateLoadState(target.commentAdapter);
 				target.commentAdapter.notifyDataSetChanged();
 				break;
 			case 205: // comment list failed

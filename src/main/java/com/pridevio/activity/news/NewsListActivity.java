@@ -165,7 +165,7 @@ BasicActivity {
 		}
 
 		@Override
-		protected void handleMessage2(NewsListActivity target, Message msg) {
+		protected void onMessage(NewsListActivity target, Message msg) {
 			switch(msg.what) {
 			case 200: // news list loaded
 				target.newsListView.onRefreshComplete();
@@ -181,7 +181,7 @@ BasicActivity {
 					Logger.debug("-----NewsListActivity------rsModel.getList().size="+rsModel.getList().size());
 					target.newsList.addAll(rsModel.getList());
 				}
-				target.scrollListener.onDataLoaded(target.adapter);
+				target.scrollListener.updateLoadState(target.adapter);
 				target.adapter.notifyDataSetChanged();
 				break;
 			case 201: // news list failed

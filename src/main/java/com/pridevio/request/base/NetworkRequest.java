@@ -12,7 +12,7 @@ import com.pridevio.activity.ClientApplication;
 import com.pridevio.cuotiben.R;
 import com.pridevio.log.Logger;
 import com.pridevio.utils.common.ActivityLauncher;
-import com.pridevio.utils.common.ToastUtils;
+import com.pridevio.utils.ui.ToastUtils;
 import com.pridevio.common.AppConfig;
 
 import java.util.Map;
@@ -162,7 +162,7 @@ public class NetworkRequest {
     public void requestGet(String api, Map<String, String> params,
                            ResponseCallback callback) {
         if (!ActivityLauncher.isNetworkAvailable()) {
-            ToastUtils.showToast(ClientApplication.getInstance().getString(R.string.network_not_avaliable));
+            ToastUtils.show(ClientApplication.getInstance().getString(R.string.network_not_avaliable));
         } else {
             sendGet(api, params, callback);
         }
@@ -171,7 +171,7 @@ public class NetworkRequest {
     public void requestPost(String api, Map<String, String> params,
                             ResponseCallback callback) {
         if (!ActivityLauncher.isNetworkAvailable()) {
-            ToastUtils.showToast(ClientApplication.getInstance().getString(R.string.network_not_avaliable));
+            ToastUtils.show(ClientApplication.getInstance().getString(R.string.network_not_avaliable));
         } else {
             sendPost(api, params, callback);
         }

@@ -23,6 +23,28 @@ public class RsNewsCommentModel {
 		private int cid;
 		private int likes;
 		private boolean isLike;
+		private String name;
+		private String content;
+
+		public String getName() {
+			return name;
+		}
+
+		public void setName(String name) {
+			this.name = name;
+		}
+
+		public String getContent() {
+			return content;
+		}
+
+		public void setContent(String content) {
+			this.content = content;
+		}
+
+		public boolean getIsLike() {
+			return isLike;
+		}
 
 		public int getCid() {
 			return cid;
