@@ -21,6 +21,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -611,5 +613,29 @@ public class AccountTest {
 		AppDriver.idle(300);
 		assertEquals("1", ((TextView) commentList.getAdapter().getView(2, null, commentList).findViewById(R.id.tv_comment_likes))
 				.getText().toString());
+	}
+
+	@Test
+	public void theTermsOpenFromTheLoginScreen_andAWebPageLoadsItsAddressAndOffersToShareIt() {
+		Activity login = launch(LoginActivity.class);
+		tap(login, R.id.ll_service_container);
+		Activity terms = next();
+		assertTrue(terms instanceof RegisterLawEventActivity);
+		assertEquals("服务条款", ((TextView) terms.findViewById(R.id.txt_title)).getText().toString());
+		assertTrue(((TextView) terms.findViewById(R.id.law_event_content)).getText().toString().startsWith("欢迎使用错题本"));
+
+		// as the print page's callers start it
+		String page = server.getBaseUrl() + "/resources/topic/printnew.html?topicIds=1,2";
+		WebViewLoadUrlActivity.launchWithType(login, page, "分享", WebViewLoadUrlActivity.TYPE_PRINT);
+		Activity web = next();
+		assertEquals(page, shadowOf((WebView) web.findViewById(R.id.web_view_load_url)).getLastLoadedUrl());
+		assertEquals("分享", ((TextView) web.findViewById(R.id.btn_common)).getText().toString());
+		tap(web, R.id.btn_common); // the first tap hides the share tip
+		tap(web, R.id.btn_common);
+		Dialog share = ShadowDialog.getLatestDialog();
+		GridView channels = (GridView) share.findViewById(R.id.gv_share);
+		AppDriver.idle(10);
+		channels.performItemClick(channels.getChildAt(0), 0, 0);
+		waitForToast("分享失败");
 	}
 }
