@@ -638,4 +638,24 @@ public class AccountTest {
 		channels.performItemClick(channels.getChildAt(0), 0, 0);
 		waitForToast("分享失败");
 	}
+
+	@Test
+	public void anOrderUnpaidForFifteenMinutesHasExpired_theRowSaysSo_andTheServerRefusesToPayIt() {
+		String phone = "13800001211";
+		login(phone);
+		int pupilId = account.profile(phone).getIntValue("pupilId");
+		account.addOrder(pupilId, new JSONObject().fluentPut("id", 33).fluentPut("name", "寒假物理班")
+				.fluentPut("regEnable", true), 9900, 15 * 60 * 1000 + 1000);
+		Activity orders = launch(MyOrderActivity.class);
+		RecyclerView unpaid = orderList(orders, MyOrderFragment.TYPE_UNPAID, 1);
+		orderRow(unpaid, 0).performClick();
+		assertEquals("超时", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		orderRow(unpaid, 0).findViewById(R.id.btn_order_pay).performClick();
+		Activity pay = next();
+		tap(pay, R.id.btn_pay_wechat);
+		waitForToast("订单已失效");
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
 }
