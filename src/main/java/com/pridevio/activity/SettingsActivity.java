@@ -100,6 +100,7 @@ public class SettingsActivity extends BaseActivity
             case R.id.btn_exit_login:
             {
                 startActivity(new Intent(this, LoginActivity.class));
+                app.getSessionManager().clearLoginStatus(this);
 
                 app.finishAllActivities();
                 app.applySwitchAnimation(this);

@@ -268,6 +268,7 @@ public class AccountTest {
 		tap(settings, R.id.btn_exit_login);
 		assertTrue(next() instanceof LoginActivity);
 		assertTrue(settings.isFinishing());
+		assertEquals(null, loggedInUser());
 	}
 
 	@Test
