@@ -38,8 +38,6 @@ public class PayOrderActivity extends BaseActivity {
 	private OrderInfo orderInfo;
 	private ChargeClass chargeClass;
 	private UserInfo userInfo;
-	private String paymentMethod;
-	private PayInfoRequest payInfoRequest;
 
 	// 微信支付成功页返回时发出
 	private BroadcastReceiver finishReceiver = new BroadcastReceiver() {
@@ -56,14 +54,15 @@ public class PayOrderActivity extends BaseActivity {
 			showLoading(false);
 			switch (msg.what) {
 			case 280:
-				if ("weixin".equals(paymentMethod)) {
-					payWithWeChat(payInfoRequest.getWeChat());
+				PayInfoRequest paid = (PayInfoRequest) msg.obj;
+				if (paid.getWeChat() != null) {
+					payWithWeChat(paid.getWeChat());
 				} else {
-					payWithAlipay(payInfoRequest.getAlipay());
+					payWithAlipay(paid.getAlipay());
 				}
 				break;
 			case 281:
-				showToast(payInfoRequest.getFailMessage());
+				showToast(((PayInfoRequest) msg.obj).getFailMessage());
 				break;
 			case MSG_ALIPAY_RESULT:
 				if ("9000".equals(((Map<?, ?>) msg.obj).get("resultStatus"))) {
@@ -125,8 +124,8 @@ public class PayOrderActivity extends BaseActivity {
 			break;
 		case R.id.btn_pay_wechat:
 		case R.id.btn_pay_alipay:
-			paymentMethod = v.getId() == R.id.btn_pay_wechat ? "weixin" : "alipay";
-			payInfoRequest = new PayInfoRequest(this, chargeClass == null ? -1 : chargeClass.getId(),
+			String paymentMethod = v.getId() == R.id.btn_pay_wechat ? "weixin" : "alipay";
+			PayInfoRequest payInfoRequest = new PayInfoRequest(this, chargeClass == null ? -1 : chargeClass.getId(),
 					orderInfo == null ? -1 : orderInfo.getId(), userInfo.pupilId, paymentMethod);
 			payInfoRequest.setCredentials(orderInfo != null ? orderInfo.getUsername() : userInfo.pupilRealName,
 					orderInfo != null ? orderInfo.getUserPhone() : userInfo.pupilPhoneNumber, null);
@@ -138,7 +137,7 @@ public class PayOrderActivity extends BaseActivity {
 
 	@Override
 	public void onTaskResult(int code, BaseRequest request) {
-		handler.sendEmptyMessage(code);
+		handler.obtainMessage(code, request).sendToTarget();
 	}
 
 	private void payWithWeChat(WeChat weChat) {

@@ -172,10 +172,9 @@ public class AccountTest {
 		returnTo(page, crop);
 		final String key = shadowOf(crop).getResultIntent().getStringExtra("headerPicUrl");
 		waitForProfile(phone, "pupilHeaderPic", key);
-		assertEquals(key, loggedInUser().pupilHeaderPic);
-		waitUntil("the avatar on the server", new Callable<Boolean>() {
+		waitUntil("the avatar on the server and on the device", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return account.hasImage(key);
+				return account.hasImage(key) && key.equals(loggedInUser().pupilHeaderPic);
 			}
 		});
 	}
@@ -521,6 +520,7 @@ public class AccountTest {
 		assertTrue(weChat instanceof WXPayEntryActivity);
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 		assertTrue(weChat.isFinishing());
+		ShadowToast.reset();
 		tap(pay, R.id.btn_pay_alipay);
 		waitForToast("支付失败");
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -590,8 +590,11 @@ public class AccountTest {
 				return account.article(news).getJSONArray("likes").contains(pupilId);
 			}
 		});
-		AppDriver.idle(300);
-		assertEquals(Activity.RESULT_OK, shadowOf(content).getResultCode());
+		waitUntil("the like on the screen", new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(content).getResultCode() == Activity.RESULT_OK;
+			}
+		});
 
 		type(content, R.id.et_comment_input, "很有用, 谢谢老师");
 		tap(content, R.id.btn_send);
@@ -611,9 +614,12 @@ public class AccountTest {
 				return account.article(news).getJSONArray("comments").getJSONObject(0).getIntValue("likes") == 1;
 			}
 		});
-		AppDriver.idle(300);
-		assertEquals("1", ((TextView) commentList.getAdapter().getView(2, null, commentList).findViewById(R.id.tv_comment_likes))
-				.getText().toString());
+		waitUntil("the comment's like on the screen", new Callable<Boolean>() {
+			public Boolean call() {
+				return "1".equals(((TextView) commentList.getAdapter().getView(2, null, commentList)
+						.findViewById(R.id.tv_comment_likes)).getText().toString());
+			}
+		});
 	}
 
 	@Test
