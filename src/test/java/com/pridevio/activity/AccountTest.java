@@ -16,11 +16,24 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alipay.sdk.app.PayTask;
+import com.peterwang.pull2refresh.PullToRefreshListView;
+import com.pridevio.activity.news.NewsContentActivity;
+import com.pridevio.activity.news.NewsListActivity;
+import com.pridevio.cuotiben.wxapi.WXPayEntryActivity;
+import com.pridevio.fragment.MyOrderFragment;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.server.AccountPart;
@@ -159,10 +172,9 @@ public class AccountTest {
 		returnTo(page, crop);
 		final String key = shadowOf(crop).getResultIntent().getStringExtra("headerPicUrl");
 		waitForProfile(phone, "pupilHeaderPic", key);
-		assertEquals(key, loggedInUser().pupilHeaderPic);
-		waitUntil("the avatar on the server", new Callable<Boolean>() {
+		waitUntil("the avatar on the server and on the device", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return account.hasImage(key);
+				return account.hasImage(key) && key.equals(loggedInUser().pupilHeaderPic);
 			}
 		});
 	}
@@ -255,6 +267,7 @@ public class AccountTest {
 		tap(settings, R.id.btn_exit_login);
 		assertTrue(next() instanceof LoginActivity);
 		assertTrue(settings.isFinishing());
+		assertEquals(null, loggedInUser());
 	}
 
 	@Test
@@ -447,5 +460,209 @@ public class AccountTest {
 		assertEquals("3", account.profile(phone).getString("pupilClass"));
 		assertTrue(account.profile(phone).getString("grade").startsWith("七年级"));
 		assertEquals("3", loggedInUser().pupilClass);
+	}
+
+	/** the order list of the tab (MyOrderFragment.TYPE_*) once it has the given number of orders */
+	private static RecyclerView orderList(Activity orders, int type, final int count) {
+		for (Fragment fragment : ((FragmentActivity) orders).getSupportFragmentManager().getFragments()) {
+			if (((MyOrderFragment) fragment).orderType == type) {
+				final RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recycler_order_list);
+				waitUntil(count + " orders", new Callable<Boolean>() {
+					public Boolean call() {
+						return list.getAdapter() != null && list.getAdapter().getItemCount() == count;
+					}
+				});
+				AppDriver.idle(10);
+				return list;
+			}
+		}
+		throw new AssertionError("no tab " + type);
+	}
+
+	private static View orderRow(RecyclerView list, int position) {
+		View row = list.getLayoutManager().findViewByPosition(position);
+		assertTrue(row != null);
+		return row;
+	}
+
+	/** the payment service tells the server that the order was paid */
+	private void notifyPaid(String orderNo) throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + "/pay/notify.json").openConnection();
+		http.setDoOutput(true);
+		http.getOutputStream().write(("out_trade_no=" + orderNo + "&trade_status=TRADE_SUCCESS").getBytes("UTF-8"));
+		assertEquals(200, http.getResponseCode());
+		http.disconnect();
+	}
+
+	@Test
+	public void ordersCanBeCancelled_payingAnswersUnpaid_andOnlyAPaidAnswerShowsPaySuccess() throws Exception {
+		String phone = "13800001209";
+		login(phone);
+		int pupilId = account.profile(phone).getIntValue("pupilId");
+		int math = account.addOrder(pupilId, new JSONObject().fluentPut("id", 31).fluentPut("name", "暑期数学班")
+				.fluentPut("regEnable", true), 19900, 60000);
+		int english = account.addOrder(pupilId, new JSONObject().fluentPut("id", 32).fluentPut("name", "暑期英语班")
+				.fluentPut("regEnable", true), 29900, 0);
+		Activity orders = launch(MyOrderActivity.class);
+		RecyclerView unpaid = orderList(orders, MyOrderFragment.TYPE_UNPAID, 2);
+		assertEquals("暑期英语班", ((TextView) orderRow(unpaid, 0).findViewById(R.id.tv_order_class_name)).getText().toString());
+
+		orderRow(unpaid, 1).findViewById(R.id.btn_order_cancel).performClick();
+		orderList(orders, MyOrderFragment.TYPE_UNPAID, 1);
+		assertEquals(null, account.order(math));
+
+		// WeChat Pay and Alipay answer unpaid: the app's own failure path
+		orderRow(unpaid, 0).findViewById(R.id.btn_order_pay).performClick();
+		Activity pay = next();
+		assertTrue(pay instanceof PayOrderActivity);
+		tap(pay, R.id.btn_pay_wechat);
+		Activity weChat = waitForNext();
+		assertTrue(weChat instanceof WXPayEntryActivity);
+		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(weChat.isFinishing());
+		ShadowToast.reset();
+		tap(pay, R.id.btn_pay_alipay);
+		waitForToast("支付失败");
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals("NOT_PAY", account.order(english).getString("orderStatus"));
+
+		// a paid answer, set by the test, shows PaySuccessActivity and the order leaves the unpaid tab
+		PayTask.payNextOrder();
+		tap(pay, R.id.btn_pay_alipay);
+		Activity success = waitForNext();
+		assertTrue(success instanceof PaySuccessActivity);
+		notifyPaid(account.order(english).getString("orderNo"));
+		tap(success, R.id.btn_back);
+		returnTo(pay, success);
+		assertTrue(pay.isFinishing());
+		returnTo(orders, pay);
+		orderList(orders, MyOrderFragment.TYPE_UNPAID, 0);
+
+		Activity again = launch(MyOrderActivity.class);
+		RecyclerView paid = orderList(again, MyOrderFragment.TYPE_PAID, 1);
+		orderRow(paid, 0).performClick();
+		Activity detail = next();
+		assertTrue(detail instanceof OrderDetailActivity);
+		assertEquals(account.order(english).getString("orderNo"),
+				((TextView) detail.findViewById(R.id.tv_order_number)).getText().toString());
+		assertEquals("暑期英语班", ((TextView) detail.findViewById(R.id.tv_order_detail_title)).getText().toString());
+	}
+
+	private static ListView refreshableList(Activity screen, int id) {
+		return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
+	}
+
+	@Test
+	public void newsOpenFromTheirListWithRecommends_andAPupilLikesCommentsAndLikesAComment() {
+		String phone = "13800001210";
+		login(phone);
+		final int pupilId = account.profile(phone).getIntValue("pupilId");
+		account.addNews(1, "期中复习指南", "教务处", "<p>按知识点复习</p>");
+		final int news = account.addNews(1, "如何整理错题", "王老师", "<p>先拍照, 再写错因</p>");
+		account.addNews(2, "中考政策解读", "教务处", "<p>...</p>");
+		// the intent the home page's menu builds
+		Bundle args = new Bundle();
+		args.putString("title", "学习部落");
+		args.putInt("type", 1);
+		Activity list = Robolectric.buildActivity(NewsListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				NewsListActivity.class).putExtras(args)).setup().get();
+		final ListView newsList = refreshableList(list, R.id.lv_news);
+		waitUntil("the news of type 1", new Callable<Boolean>() {
+			public Boolean call() {
+				return newsList.getAdapter() != null && newsList.getAdapter().getCount() == 4; // refresh row, 2 news, footer
+			}
+		});
+		newsList.performItemClick(newsList.getAdapter().getView(1, null, newsList), 1, 1);
+		final Activity content = next();
+		assertTrue(content instanceof NewsContentActivity);
+		waitUntil("the article", new Callable<Boolean>() {
+			public Boolean call() {
+				return "如何整理错题".equals(((TextView) content.findViewById(R.id.tv_news_title)).getText().toString());
+			}
+		});
+		LinearLayout recommends = (LinearLayout) content.findViewById(R.id.ll_news_recommend);
+		assertEquals(1, recommends.getChildCount());
+		assertEquals("期中复习指南", ((TextView) recommends.getChildAt(0).findViewById(R.id.tv_news_recommend)).getText().toString());
+
+		tap(content, R.id.iv_like);
+		waitUntil("the like on the server", new Callable<Boolean>() {
+			public Boolean call() {
+				return account.article(news).getJSONArray("likes").contains(pupilId);
+			}
+		});
+		waitUntil("the like on the screen", new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(content).getResultCode() == Activity.RESULT_OK;
+			}
+		});
+
+		type(content, R.id.et_comment_input, "很有用, 谢谢老师");
+		tap(content, R.id.btn_send);
+		final ListView commentList = refreshableList(content, R.id.lv_news_comment);
+		waitUntil("the comment in the list", new Callable<Boolean>() {
+			public Boolean call() {
+				return commentList.getAdapter().getCount() == 4; // refresh row, article, 1 comment, footer
+			}
+		});
+		View comment = commentList.getAdapter().getView(2, null, commentList);
+		assertEquals("很有用, 谢谢老师", ((TextView) comment.findViewById(R.id.tv_comment_content)).getText().toString());
+		assertEquals("很有用, 谢谢老师", account.article(news).getJSONArray("comments").getJSONObject(0).getString("content"));
+
+		comment.findViewById(R.id.tv_comment_likes).performClick();
+		waitUntil("the comment's like", new Callable<Boolean>() {
+			public Boolean call() {
+				return account.article(news).getJSONArray("comments").getJSONObject(0).getIntValue("likes") == 1;
+			}
+		});
+		waitUntil("the comment's like on the screen", new Callable<Boolean>() {
+			public Boolean call() {
+				return "1".equals(((TextView) commentList.getAdapter().getView(2, null, commentList)
+						.findViewById(R.id.tv_comment_likes)).getText().toString());
+			}
+		});
+	}
+
+	@Test
+	public void theTermsOpenFromTheLoginScreen_andAWebPageLoadsItsAddressAndOffersToShareIt() {
+		Activity login = launch(LoginActivity.class);
+		tap(login, R.id.ll_service_container);
+		Activity terms = next();
+		assertTrue(terms instanceof RegisterLawEventActivity);
+		assertEquals("服务条款", ((TextView) terms.findViewById(R.id.txt_title)).getText().toString());
+		assertTrue(((TextView) terms.findViewById(R.id.law_event_content)).getText().toString().startsWith("欢迎使用错题本"));
+
+		// as the print page's callers start it
+		String page = server.getBaseUrl() + "/resources/topic/printnew.html?topicIds=1,2";
+		WebViewLoadUrlActivity.launchWithType(login, page, "分享", WebViewLoadUrlActivity.TYPE_PRINT);
+		Activity web = next();
+		assertEquals(page, shadowOf((WebView) web.findViewById(R.id.web_view_load_url)).getLastLoadedUrl());
+		assertEquals("分享", ((TextView) web.findViewById(R.id.btn_common)).getText().toString());
+		tap(web, R.id.btn_common); // the first tap hides the share tip
+		tap(web, R.id.btn_common);
+		Dialog share = ShadowDialog.getLatestDialog();
+		GridView channels = (GridView) share.findViewById(R.id.gv_share);
+		AppDriver.idle(10);
+		channels.performItemClick(channels.getChildAt(0), 0, 0);
+		waitForToast("分享失败");
+	}
+
+	@Test
+	public void anOrderUnpaidForFifteenMinutesHasExpired_theRowSaysSo_andTheServerRefusesToPayIt() {
+		String phone = "13800001211";
+		login(phone);
+		int pupilId = account.profile(phone).getIntValue("pupilId");
+		account.addOrder(pupilId, new JSONObject().fluentPut("id", 33).fluentPut("name", "寒假物理班")
+				.fluentPut("regEnable", true), 9900, 15 * 60 * 1000 + 1000);
+		Activity orders = launch(MyOrderActivity.class);
+		RecyclerView unpaid = orderList(orders, MyOrderFragment.TYPE_UNPAID, 1);
+		orderRow(unpaid, 0).performClick();
+		assertEquals("超时", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		orderRow(unpaid, 0).findViewById(R.id.btn_order_pay).performClick();
+		Activity pay = next();
+		tap(pay, R.id.btn_pay_wechat);
+		waitForToast("订单已失效");
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }
