@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -21,6 +22,10 @@ import java.util.Set;
  * POST /course/score.json, /course/stuDelete.json, /course/countByPupilGroupBySubject.json,
  *      /course/countByPupilGroupByKnowledge.json, /course/findAllByPupilAndKnowledge.json,
  *      /course/comment/findAllByCourse.json, /course/comment/add.json, /pupil/findAllByCourse.json
+ * Public classes (a teacher's micro-courses that pupils join): POST /appServlet dataType user_find (the teacher),
+ *      /openCourse/findAllByStudent.json, /openCourse/findOne.json, /openCourse/join.json, /openCourse/quit.json,
+ *      /pupil/findAllByOpenCourse.json
+ * Ads (/adv/findOne.json, /adv/findOneById.json, beside the player and the public classes): never one.
  * </pre>
  */
 public class CoursePart extends LoginServer.Part {
@@ -43,6 +48,9 @@ public class CoursePart extends LoginServer.Part {
 	}
 
 	private final Map<Integer, Course> courses = new LinkedHashMap<Integer, Course>();
+	private final Map<Integer, JSONObject> teachers = new LinkedHashMap<Integer, JSONObject>(); // user_find answers
+	private final Map<Integer, JSONObject> openCourses = new LinkedHashMap<Integer, JSONObject>(); // public classes
+	private final Map<Integer, Map<Integer, LoginServer.Pupil>> openCourseStudents = new HashMap<Integer, Map<Integer, LoginServer.Pupil>>();
 	private final JSONArray lectures = new JSONArray(); // TV school lectures: content (knowledge point), grade, subjectType, lecture
 	private int nextCourseId = 1;
 	private int nextCommentId = 1;
@@ -66,6 +74,34 @@ public class CoursePart extends LoginServer.Part {
 		}
 		courses.put(c.id, c);
 		return c.id;
+	}
+
+	/** A teacher (as user_find gives it); returns the teacher's user id. */
+	public synchronized int addTeacher(String realname, String schoolName, String teachingFeature) {
+		int id = 2001 + teachers.size();
+		teachers.put(id, new JSONObject().fluentPut("id", id).fluentPut("username", "teacher" + id).fluentPut("realname",
+				realname).fluentPut("schoolName", schoolName).fluentPut("teachingFeature", teachingFeature)
+				.fluentPut("userType", "teacher").fluentPut("courseNum", 0));
+		return id;
+	}
+
+	/** An online public class of the teacher, with its micro-courses (ids). Returns its id. */
+	public synchronized int addPublicClass(int teacherId, String name, String schoolName, int... courseIds) {
+		int id = openCourses.size() + 1;
+		StringBuilder ids = new StringBuilder();
+		for (int courseId : courseIds) {
+			ids.append(ids.length() > 0 ? "," : "").append(courseId);
+		}
+		openCourses.put(id, new JSONObject().fluentPut("id", id).fluentPut("name", name).fluentPut("schoolId", 1)
+				.fluentPut("schoolName", schoolName).fluentPut("dspt", name).fluentPut("tel", "010-12345678")
+				.fluentPut("address", "北京").fluentPut("createUserId", teacherId).fluentPut("courseIds", ids.toString()));
+		openCourseStudents.put(id, new LinkedHashMap<Integer, LoginServer.Pupil>());
+		teachers.get(teacherId).put("courseNum", teachers.get(teacherId).getIntValue("courseNum") + courseIds.length);
+		return id;
+	}
+
+	public synchronized boolean isInPublicClass(int classId, int pupilId) {
+		return openCourseStudents.get(classId).containsKey(pupilId);
 	}
 
 	/** A TV school lecture for the grade on the knowledge point. */
@@ -107,6 +143,9 @@ public class CoursePart extends LoginServer.Part {
 				return LoginServer.reply(1, "NO_AUTH");
 			}
 			return findByPupil(me.id, params);
+		} else if ("user_find".equals(dataType)) {
+			JSONObject teacher = teachers.get(params.getIntValue("userId"));
+			return teacher == null ? null : LoginServer.reply(0, null).fluentPut("data", teacher);
 		} else if ("getLectureInfo".equals(dataType)) {
 			JSONArray result = new JSONArray();
 			for (Object lecture : lectures) {
@@ -120,7 +159,7 @@ public class CoursePart extends LoginServer.Part {
 				return LoginServer.reply(1, "NO_AUTH");
 			}
 			Course c = courses.get(params.getIntValue("course_id"));
-			if (c == null || !c.pupils.containsKey(me.id)) {
+			if (c == null || !sees(c, me.id)) {
 				return LoginServer.reply(1, "微课不存在");
 			}
 			return LoginServer.reply(0, null).fluentPut("data", detail(c, me.id));
@@ -130,15 +169,22 @@ public class CoursePart extends LoginServer.Part {
 
 	@Override
 	JSONObject route(String path, Map<String, String> query, Map<String, String> form) {
-		if (!path.startsWith("/course/") && !"/pupil/findAllByCourse.json".equals(path)) {
+		if (path.startsWith("/adv/")) {
+			return LoginServer.reply(1, "暂无广告"); // the ad service is not rebuilt: it never has an ad
+		}
+		if (!path.startsWith("/course/") && !path.startsWith("/openCourse/") && !"/pupil/findAllByCourse.json".equals(path)
+				&& !"/pupil/findAllByOpenCourse.json".equals(path)) {
 			return null;
 		}
 		LoginServer.Pupil me = server.authPupil(query);
 		if (me == null) {
 			return LoginServer.reply(1, "NO_AUTH");
 		}
+		if (path.startsWith("/openCourse/") || "/pupil/findAllByOpenCourse.json".equals(path)) {
+			return openCourse(path, form, me);
+		}
 		Course c = courses.get(LoginServer.toInt(form.get("courseId")));
-		if (c != null && !c.pupils.containsKey(me.id)) {
+		if (c != null && !sees(c, me.id)) {
 			c = null;
 		}
 		if ("/course/countByPupilGroupBySubject.json".equals(path)) {
@@ -195,6 +241,60 @@ public class CoursePart extends LoginServer.Part {
 		return null;
 	}
 
+	private JSONObject openCourse(String path, Map<String, String> form, LoginServer.Pupil me) {
+		if ("/openCourse/findAllByStudent.json".equals(path)) {
+			boolean joinedOnly = "true".equals(form.get("isJoinIn"));
+			List<JSONObject> found = new ArrayList<JSONObject>();
+			for (Map.Entry<Integer, JSONObject> e : openCourses.entrySet()) {
+				boolean joined = openCourseStudents.get(e.getKey()).containsKey(me.id);
+				if (!joinedOnly || joined) {
+					found.add(((JSONObject) e.getValue().clone()).fluentPut("isJoinIn", joined).fluentPut("studentNum",
+							openCourseStudents.get(e.getKey()).size()));
+				}
+			}
+			JSONArray data = form.containsKey("_pageNum") ? page(found, form.get("_pageNum"), form.get("_pageSize"))
+					: new JSONArray(new ArrayList<Object>(found));
+			return LoginServer.reply(0, null).fluentPut("data", data);
+		}
+		int id = LoginServer.toInt(form.containsKey("openCourseId") ? form.get("openCourseId") : form.get("id"));
+		JSONObject open = openCourses.get(id);
+		if (open == null) {
+			return LoginServer.reply(1, "公开课不存在");
+		}
+		Map<Integer, LoginServer.Pupil> students = openCourseStudents.get(id);
+		if ("/openCourse/join.json".equals(path) || "/openCourse/quit.json".equals(path)) {
+			if (LoginServer.toInt(form.get("studentId")) != me.id) {
+				return LoginServer.reply(1, "NO_AUTH");
+			}
+			boolean join = path.endsWith("join.json");
+			if (join == students.containsKey(me.id)) {
+				return LoginServer.reply(1, join ? "已加入该公开课" : "未加入该公开课");
+			}
+			if (join) {
+				students.put(me.id, me);
+			} else {
+				students.remove(me.id);
+			}
+			return LoginServer.reply(0, join ? "加入成功" : "退出成功");
+		} else if ("/pupil/findAllByOpenCourse.json".equals(path)) {
+			JSONArray data = new JSONArray();
+			for (LoginServer.Pupil p : students.values()) {
+				data.add(pupilJson(p).fluentPut("pupilPhonenumber", p.info.getString("pupilPhonenumber")));
+			}
+			return LoginServer.reply(0, null).fluentPut("data", data);
+		} else if ("/openCourse/findOne.json".equals(path)) {
+			JSONArray list = new JSONArray();
+			for (String courseId : open.getString("courseIds").split(",")) {
+				Course c = courses.get(LoginServer.toInt(courseId));
+				if (c != null) {
+					list.add(detail(c, me.id));
+				}
+			}
+			return LoginServer.reply(0, null).fluentPut("data", ((JSONObject) open.clone()).fluentPut("courses", list));
+		}
+		return null;
+	}
+
 	private JSONObject findByPupil(int pupilId, JSONObject params) {
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		String keyword = params.getString("keyword");
@@ -223,6 +323,20 @@ public class CoursePart extends LoginServer.Part {
 				.fluentPut("knowledgePoint", c.knowledge).fluentPut("newVideoIds", c.videoIds).fluentPut("isDraft", false)
 				.fluentPut("createTime", c.createTime).fluentPut("score", c.scores.get(pupilId))
 				.fluentPut("totalScore", total(c)).fluentPut("numberOfVotes", c.scores.size());
+	}
+
+	/** the course was sent to the pupil, or is in a public class the pupil joined */
+	private boolean sees(Course c, int pupilId) {
+		if (c.pupils.containsKey(pupilId)) {
+			return true;
+		}
+		for (Map.Entry<Integer, JSONObject> open : openCourses.entrySet()) {
+			if (openCourseStudents.get(open.getKey()).containsKey(pupilId)
+					&& ("," + open.getValue().getString("courseIds") + ",").contains("," + c.id + ",")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** the courses sent to the pupil, newest first, less those the pupil deleted */

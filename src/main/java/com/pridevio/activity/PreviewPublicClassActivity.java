@@ -378,7 +378,7 @@ public class PreviewPublicClassActivity extends BaseActivity {
 			break;
 		case R.id.advertisement_layout:
 			if(advertisementInfo != null) {
-				WebViewLoadUrlActivity.launch(this, advertisementInfo.getLinkUrl());
+				WebViewLoadUrlActivity.launch(this, advertisementInfo.getSecond());
 			}
 			break;
 		case R.id.video_thumbnail_frame_layout:
@@ -596,12 +596,12 @@ public class PreviewPublicClassActivity extends BaseActivity {
 				break;
 				
 			case 309: // 广告获取成功
-				if(advertisementInfo != null && !TextUtils.isEmpty(advertisementInfo.getImageId())) {
+				if(advertisementInfo != null && !TextUtils.isEmpty(advertisementInfo.getFirst())) {
 					advLayout.setVisibility(View.VISIBLE);
-					String url = AppConfig.FILE_URL + "?file_id=" + advertisementInfo.getImageId();
+					String url = AppConfig.FILE_URL + "?file_id=" + advertisementInfo.getFirst();
 		    		DisplayImageOptions options = new DisplayImageOptions.Builder()
-		    				.b(true).d(R.drawable.image_load_fail)
-		    				.e(true).d();
+		    				.cacheInMemory(true).showImageOnFail(R.drawable.image_load_fail)
+		    				.considerExifParams(true).build();
 		    		ImageLoader.getInstance().displayImage(url, advImage, options);
 				}
 				break;

@@ -190,7 +190,7 @@ public class PreviewSchoolHomePageActivity extends BaseActivity implements
 	@Override
 	public void initData() {
 		displayOptions =
-				new DisplayImageOptions.Builder().b(true).d(true).d(R.drawable.topic_load_fail).d();
+				new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnFail(R.drawable.topic_load_fail).build();
 		userInfo = ClientApplication.getInstance().getSessionManager().getUserInfo((Context) this);
 		Intent intent = getIntent();
 		schoolId = intent.getIntExtra(KEY_SCHOOL_ID, 0);
@@ -482,10 +482,10 @@ public class PreviewSchoolHomePageActivity extends BaseActivity implements
 				break;
 			case 292:// video info loaded
 				if(!TextUtils.isEmpty(coverUrl)){
-					DisplayImageOptions options = new DisplayImageOptions.Builder().b(true)
-							.d(true)
-							.d(R.drawable.video_loading_fail)
-							.d();
+					DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true)
+							.cacheOnDisk(true)
+							.showImageOnFail(R.drawable.video_loading_fail)
+							.build();
 					ImageLoader.getInstance().displayImage(coverUrl,
 							headerImage, options, new SimpleImageLoadingListener(){
 						@Override
@@ -587,7 +587,7 @@ public class PreviewSchoolHomePageActivity extends BaseActivity implements
 			handler.sendEmptyMessage(248);
 			break;
 		case 292:
-			coverUrl = ((GetVideoInfoTask)task).getCoverUrl();
+			coverUrl = ((GetVideoInfoTask)task).getCoverImage();
 			handler.sendEmptyMessage(292);
 			break;
 		case 293:

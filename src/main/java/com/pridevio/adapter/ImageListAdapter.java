@@ -16,7 +16,6 @@ import com.pridevio.activity.ClientApplication;
 import com.pridevio.common.AppConfig;
 import com.pridevio.cuotiben.R;
 import com.pridevio.utils.CommonUtils;
-import com.pridevio.view.DefaultImageLoadListener;
 
 import java.util.List;
 
@@ -38,10 +37,10 @@ public class ImageListAdapter extends BaseAdapter {
         this.inflater =  LayoutInflater.from(context);
 
         displayOptions = new DisplayImageOptions.Builder()
-                .b(true)
-                .d(true)
-                .b(R.drawable.topic_loading)
-                .d(R.drawable.topic_load_fail)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.topic_loading)
+                .showImageOnFail(R.drawable.topic_load_fail)
                 .build();
     }
 
@@ -75,10 +74,10 @@ public class ImageListAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(url) && url.matches("[0-9]*")) {
             String fileUrl = AppConfig.FILE_DOWNLOAD_URL + "?file_id=" + url;
             ImageLoader.getInstance().displayImage(fileUrl, holder.imageView, displayOptions,
-                    new DefaultImageLoadListener());
+                    new ScaleToWidthListener());
         } else {
             ImageLoader.getInstance().displayImage(url, holder.imageView, displayOptions,
-                    new DefaultImageLoadListener());
+                    new ScaleToWidthListener());
         }
 
         convertView.setTag(R.id.tag_first, url);

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.core.b.d;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pridevio.activity.MainActivity;
@@ -157,8 +157,8 @@ public class PublicClassListFragment extends BaseFragment implements View.OnClic
                         bannerLayout.setVisibility(View.VISIBLE);
 
                         String url = AppConfig.FILE_DOWNLOAD_URL + "?file_id=" + bannerInfo.getFirst();
-                        DisplayImageOptions options = new DisplayImageOptions.Builder().b(true)
-            					.d(R.drawable.image_load_fail).e(true).a(new d(10)).build();
+                        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true)
+            					.showImageOnFail(R.drawable.image_load_fail).considerExifParams(true).displayer(new RoundedBitmapDisplayer(10)).build();
                 		ImageLoader.getInstance().displayImage(url, bannerImage, options);
     				} else {
     					bannerLayout.setVisibility(View.GONE);
@@ -289,7 +289,7 @@ public class PublicClassListFragment extends BaseFragment implements View.OnClic
 	public void onRequestResult(int type, BaseRequest request) {
 		switch (type) {
             case 216:
-                classList = ((PublicClassListRequest) request).getClassList();
+                classList = ((PublicClassListRequest) request).getClasses();
                 handler.sendEmptyMessage(216);
                 break;
             case 217:
@@ -297,7 +297,7 @@ public class PublicClassListFragment extends BaseFragment implements View.OnClic
                 break;
                 
             case 309:
-            	bannerInfo = ((AdvertRequest) request).getAdvertInfo();
+            	bannerInfo = ((AdvertRequest) request).getAdvItem();
             	handler.sendEmptyMessage(309);
 				break;
             case 310:

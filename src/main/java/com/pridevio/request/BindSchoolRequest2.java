@@ -66,4 +66,8 @@ public class BindSchoolRequest2 extends BaseRequest{
 		}
 	}
 
+
+	public String getErrorMessage() {
+		return message;
+	}
 }

@@ -258,9 +258,21 @@ public class CourseTest {
 		return null;
 	}
 
-	/** taps the button with the text in the dialog shown last */
+	/** taps the button or list row with the text in the dialog shown last */
 	private static void tapInDialog(String text) {
-		View button = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		View decor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		View button = findText(decor, text);
+		ListView list = (ListView) find(decor, ListView.class);
+		if (button == null && list != null) {
+			int row = 0;
+			while (row < list.getAdapter().getCount()
+					&& !text.equals(((TextView) list.getAdapter().getView(row, null, list)).getText().toString())) {
+				row++;
+			}
+			assertTrue("no " + text, row < list.getAdapter().getCount());
+			list.performItemClick(null, row, row);
+			return;
+		}
 		assertTrue("no " + text, button != null);
 		button.performClick();
 	}
@@ -445,5 +457,51 @@ public class CourseTest {
 			}
 		});
 		assertEquals(DataSource.toDataSource(path), shadowOf(media).getDataSource());
+	}
+
+	@Test
+	public void aPupilJoinsAPublicClassFromTheList_watchesItsCourse_andQuitsIt() {
+		int teacher = courses.addTeacher("赵老师", "实验学校", "讲解细致");
+		int course = courses.addCourse("赵老师", "公开课第一讲", "物理", "力", "v1", 0);
+		final int open = courses.addPublicClass(teacher, "物理公开课", "实验学校", course);
+		ActiveListActivity.start(RuntimeEnvironment.getApplication(), false);
+		Activity classes = AppDriver.next();
+		AppDriver.idle(100);
+		ListView list = pageList(classes, R.id.my_class_view_pager, 0, R.id.find_class_listview);
+		waitForRows(list, 1);
+		assertEquals("物理公开课", rows(list, R.id.class_name).get(0));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		final Activity detail = AppDriver.next();
+		waitUntil("the teacher", new Callable<Boolean>() {
+			public Boolean call() {
+				return "赵老师".equals(((TextView) detail.findViewById(R.id.class_name)).getText().toString());
+			}
+		});
+		assertEquals("讲解细致", ((TextView) detail.findViewById(R.id.teacher_feature_content)).getText().toString());
+
+		tap(detail, R.id.preview_public_class_join_public);
+		waitUntil("joined on the server", new Callable<Boolean>() {
+			public Boolean call() {
+				return courses.isInPublicClass(open, pupilId);
+			}
+		});
+		waitUntil("the join shown", new Callable<Boolean>() {
+			public Boolean call() {
+				return "查看公开课".equals(((TextView) detail.findViewById(R.id.preview_public_class_join_public)).getText().toString());
+			}
+		});
+		tap(detail, R.id.preview_public_class_join_public);
+		Activity player = AppDriver.next();
+		assertTrue(player instanceof MediaPlayActivityForMicroCourse);
+		assertEquals(course, player.getIntent().getIntExtra("course_id", 0));
+
+		tap(detail, R.id.btn_common);
+		tapInDialog("退出公开课");
+		tapInDialog("确定");
+		waitUntil("quit on the server", new Callable<Boolean>() {
+			public Boolean call() {
+				return !courses.isInPublicClass(open, pupilId);
+			}
+		});
 	}
 }
