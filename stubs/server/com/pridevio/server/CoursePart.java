@@ -25,6 +25,9 @@ import java.util.Set;
  * Public classes (a teacher's micro-courses that pupils join): POST /appServlet dataType user_find (the teacher),
  *      /openCourse/findAllByStudent.json, /openCourse/findOne.json, /openCourse/join.json, /openCourse/quit.json,
  *      /pupil/findAllByOpenCourse.json
+ * Fee classes (pupilId must be the caller): /chargeClassList.json (all, paged), /chargeClassInfo.json (collected),
+ *      /chargeClassPupils.json (enrolled), /feeClass.json (the others, as recommendations), /addCollectClass.json,
+ *      /cancelCollectClass.json; /user/teacher/courseNumAndPupilNum.json (a teacher's counts)
  * Ads (/adv/findOne.json, /adv/findOneById.json, beside the player and the public classes): never one.
  * </pre>
  */
@@ -48,6 +51,9 @@ public class CoursePart extends LoginServer.Part {
 	}
 
 	private final Map<Integer, Course> courses = new LinkedHashMap<Integer, Course>();
+	private final Map<Integer, JSONObject> feeClasses = new LinkedHashMap<Integer, JSONObject>(); // fee ("charge") classes
+	private final Map<Integer, Set<Integer>> collectors = new HashMap<Integer, Set<Integer>>(); // fee class -> pupils
+	private final Map<Integer, Map<Integer, LoginServer.Pupil>> enrolled = new HashMap<Integer, Map<Integer, LoginServer.Pupil>>();
 	private final Map<Integer, JSONObject> teachers = new LinkedHashMap<Integer, JSONObject>(); // user_find answers
 	private final Map<Integer, JSONObject> openCourses = new LinkedHashMap<Integer, JSONObject>(); // public classes
 	private final Map<Integer, Map<Integer, LoginServer.Pupil>> openCourseStudents = new HashMap<Integer, Map<Integer, LoginServer.Pupil>>();
@@ -98,6 +104,30 @@ public class CoursePart extends LoginServer.Part {
 		openCourseStudents.put(id, new LinkedHashMap<Integer, LoginServer.Pupil>());
 		teachers.get(teacherId).put("courseNum", teachers.get(teacherId).getIntValue("courseNum") + courseIds.length);
 		return id;
+	}
+
+	/** A fee class of the teacher, open for registration for a week, price in cents; the accounts already enrolled. */
+	public synchronized int addFeeClass(int teacherId, String name, int regPrice, int numberLimit, String... pupils) {
+		int id = feeClasses.size() + 1;
+		long now = System.currentTimeMillis();
+		long day = 24L * 3600 * 1000;
+		feeClasses.put(id, new JSONObject().fluentPut("id", id).fluentPut("name", name).fluentPut("schoolId", 1)
+				.fluentPut("schoolName", teachers.get(teacherId).getString("schoolName")).fluentPut("address", "北京")
+				.fluentPut("tel", "010-12345678").fluentPut("dspt", name).fluentPut("classTime", "周六 9:00-11:00")
+				.fluentPut("introductionUserId", teacherId).fluentPut("consultUserId", teacherId)
+				.fluentPut("regPrice", regPrice).fluentPut("numberLimit", numberLimit).fluentPut("regEnable", true)
+				.fluentPut("regEndTime", now + 7 * day).fluentPut("startTime", now + 8 * day).fluentPut("endTime", now + 60 * day));
+		collectors.put(id, new HashSet<Integer>());
+		enrolled.put(id, new LinkedHashMap<Integer, LoginServer.Pupil>());
+		for (String account : pupils) {
+			LoginServer.Pupil p = server.findPupil(account);
+			enrolled.get(id).put(p.id, p);
+		}
+		return id;
+	}
+
+	public synchronized boolean isCollected(int feeClassId, int pupilId) {
+		return collectors.get(feeClassId).contains(pupilId);
 	}
 
 	public synchronized boolean isInPublicClass(int classId, int pupilId) {
@@ -169,8 +199,18 @@ public class CoursePart extends LoginServer.Part {
 
 	@Override
 	JSONObject route(String path, Map<String, String> query, Map<String, String> form) {
+		if ("/user/teacher/courseNumAndPupilNum.json".equals(path)) {
+			JSONObject teacher = teachers.get(LoginServer.toInt(form.get("userId")));
+			return teacher == null ? LoginServer.reply(1, "老师不存在") : LoginServer.reply(0, null).fluentPut("data",
+					new JSONObject().fluentPut("courseNum", teacher.getIntValue("courseNum")).fluentPut("pupilNum", 0));
+		}
 		if (path.startsWith("/adv/")) {
 			return LoginServer.reply(1, "暂无广告"); // the ad service is not rebuilt: it never has an ad
+		}
+		if (FEE_CLASS_PATHS.contains(path)) {
+			LoginServer.Pupil me = server.authPupil(query);
+			return me == null || LoginServer.toInt(form.get("pupilId")) != me.id ? LoginServer.reply(1, "NO_AUTH")
+					: feeClass(path, form, me);
 		}
 		if (!path.startsWith("/course/") && !path.startsWith("/openCourse/") && !"/pupil/findAllByCourse.json".equals(path)
 				&& !"/pupil/findAllByOpenCourse.json".equals(path)) {
@@ -239,6 +279,55 @@ public class CoursePart extends LoginServer.Part {
 			return LoginServer.reply(0, null).fluentPut("data", data);
 		}
 		return null;
+	}
+
+	private static final List<String> FEE_CLASS_PATHS = java.util.Arrays.asList("/chargeClassList.json",
+			"/chargeClassInfo.json", "/chargeClassPupils.json", "/feeClass.json", "/addCollectClass.json",
+			"/cancelCollectClass.json");
+
+	/** the fee class as the pupil sees it: collected or not, places taken */
+	private JSONObject feeClassJson(int id, int pupilId) {
+		return ((JSONObject) feeClasses.get(id).clone()).fluentPut("colleced", collectors.get(id).contains(pupilId))
+				.fluentPut("orderedNum", enrolled.get(id).size());
+	}
+
+	private JSONObject feeClass(String path, Map<String, String> form, LoginServer.Pupil me) {
+		int id = LoginServer.toInt(form.get("feeClassId"));
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (int each : feeClasses.keySet()) {
+			if ((!"/chargeClassInfo.json".equals(path) || collectors.get(each).contains(me.id))
+					&& (!"/feeClass.json".equals(path) || each != id)) {
+				list.add(feeClassJson(each, me.id));
+			}
+		}
+		if ("/chargeClassList.json".equals(path)) {
+			return LoginServer.reply(0, null).fluentPut("data", page(list, form.get("_pageNum"), form.get("_pageSize")));
+		} else if ("/chargeClassInfo.json".equals(path)) {
+			return LoginServer.reply(0, null).fluentPut("data", new JSONObject().fluentPut("collected", list));
+		} else if ("/feeClass.json".equals(path)) {
+			return LoginServer.reply(0, null).fluentPut("data", list);
+		}
+		if (!feeClasses.containsKey(id)) {
+			return LoginServer.reply(1, "班级不存在");
+		}
+		if ("/chargeClassPupils.json".equals(path)) {
+			JSONArray pupils = new JSONArray();
+			for (LoginServer.Pupil p : enrolled.get(id).values()) {
+				pupils.add(pupilJson(p));
+			}
+			return LoginServer.reply(0, null).fluentPut("data", new JSONObject().fluentPut("pupils",
+					page(pupils, form.get("_pageNum"), form.get("_pageSize"))));
+		}
+		boolean add = "/addCollectClass.json".equals(path);
+		if (add == collectors.get(id).contains(me.id)) {
+			return LoginServer.reply(1, add ? "已收藏" : "未收藏");
+		}
+		if (add) {
+			collectors.get(id).add(me.id);
+		} else {
+			collectors.get(id).remove(me.id);
+		}
+		return LoginServer.reply(0, add ? "收藏成功" : "已取消收藏");
 	}
 
 	private JSONObject openCourse(String path, Map<String, String> form, LoginServer.Pupil me) {

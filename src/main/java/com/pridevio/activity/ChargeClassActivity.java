@@ -18,7 +18,7 @@ import com.pridevio.request.BaseRequest;
 import com.pridevio.request.ChargeClassListRequest;
 import com.pridevio.fragment.ChargeClassListFragment;
 import com.pridevio.utils.CommonUtils;
-import com.pridevio.version.PagerSlidingTabStrip;
+import com.pridevio.view.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class ChargeClassActivity extends BaseActivity {
     @Override
     public void initData() {
         viewPager.setAdapter(new ChargeClassPagerAdapter(getSupportFragmentManager()));
-        tabStrip.a(viewPager);
+        tabStrip.setViewPager(viewPager);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class ChargeClassActivity extends BaseActivity {
             int titleWidth = (app.getScreenWidth() - CommonUtils.dpToPx(80)) / titles.length;
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(titleWidth, LinearLayout.LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.CENTER;
-            tabStrip.a(params);
+            tabStrip.setTabLayoutParams(params);
             allClassesFragment = ChargeClassListFragment.newInstance(10);
             fragments.add(allClassesFragment);
             favoritesFragment = ChargeClassListFragment.newInstance(12);

@@ -189,9 +189,9 @@ public class ChargeClassDetailActivity extends BaseActivity implements OnItemCli
     public void initData() {
         userInfo = getCurrentUser();
         imageOptions = new DisplayImageOptions.Builder()
-                .b(true)
-                .b(R.drawable.image_loading)
-                .d(R.drawable.image_load_fail)
+                .cacheInMemory(true)
+                .showImageOnLoading(R.drawable.image_loading)
+                .showImageOnFail(R.drawable.image_load_fail)
                 .build();
 
         Intent intent = getIntent();

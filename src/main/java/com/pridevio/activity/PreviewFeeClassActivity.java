@@ -444,7 +444,7 @@ public class PreviewFeeClassActivity extends BaseActivity implements AdapterView
 						stuCountText.setText(getString(R.string.text_fee_class_stu_count, students.size()));
 						for (UserInfo userInfo1 : students) {
 							StudentItem item = new StudentItem(userInfo1);
-							studentAdapter.a(item);
+							studentAdapter.addItem(item);
 							if (studentAdapter.getCount() >= columnCount) {
 								break;
 							}

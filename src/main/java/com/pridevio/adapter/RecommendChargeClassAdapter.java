@@ -43,9 +43,9 @@ public class RecommendChargeClassAdapter extends RecyclerView.Adapter {
         inflater = LayoutInflater.from(context);
         this.chargeClasses = chargeClasses;
         imageOptions = new DisplayImageOptions.Builder()
-                .b(true).d(false)
-                .d(R.drawable.image_load_fail)
-                .d();
+                .cacheInMemory(true).cacheOnDisk(false)
+                .showImageOnFail(R.drawable.image_load_fail)
+                .build();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.pridevio.request;
 
+import com.alibaba.fastjson.JSON;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -7,6 +8,7 @@ import com.pridevio.common.AppConfig;
 import com.pridevio.common.ChargeClass;
 import com.pridevio.net.NetworkUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,12 +80,13 @@ public class ChargeClassListRequest extends BaseRequest {
 					int size;
 					switch (type) {
 					case TYPE_COLLECTED:
+						collectedClasses = new ArrayList<ChargeClass>();
 						array = data.getJSONArray("collected");
 						if (array != null && array.length() > 0) {
 							size = array.length();
 							for (int i = 0; i < size; i++) {
 								json = array.getJSONObject(i);
-								parseClass(json);
+								collectedClasses.add(parseClass(json));
 							}
 						}
 
@@ -111,7 +114,7 @@ public class ChargeClassListRequest extends BaseRequest {
 	}
 
 	private ChargeClass parseClass(JSONObject data) {
-		ChargeClass class1 = new ChargeClass();
+		ChargeClass class1 = JSON.parseObject(data.toString(), ChargeClass.class);
 		return class1;
 	}
 }

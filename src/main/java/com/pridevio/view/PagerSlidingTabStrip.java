@@ -48,10 +48,20 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		indicatorPaint.setColor(SELECTED_COLOR);
 	}
 
+	private LinearLayout.LayoutParams tabLayoutParams;
+
 	public void setViewPager(ViewPager pager) {
 		this.pager = pager;
 		pager.addOnPageChangeListener(new PageListener());
 		notifyDataSetChanged();
+	}
+
+	/** the layout of each tab; null = all tabs share the width */
+	public void setTabLayoutParams(LinearLayout.LayoutParams params) {
+		this.tabLayoutParams = params;
+		if (pager != null) {
+			notifyDataSetChanged();
+		}
 	}
 
 	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
@@ -74,7 +84,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 					pager.setCurrentItem(position);
 				}
 			});
-			tabsContainer.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f));
+			tabsContainer.addView(tab, tabLayoutParams != null ? new LinearLayout.LayoutParams(tabLayoutParams)
+					: new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f));
 		}
 		currentPosition = pager.getCurrentItem();
 		updateTabColors();

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.pridevio.common.AppConfig;
 import com.pridevio.common.AppPreferences;
+import com.pridevio.common.ChargeClass;
 import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.common.Event;
 import com.pridevio.common.MicroCourseInfo;
@@ -65,7 +66,6 @@ public class CourseTest {
 
 	@Before
 	public void setUp() {
-		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
 		server = AppDriver.server();
 		courses = (CoursePart) part(CoursePart.class);
 		AppDriver.grantStorage();
@@ -503,5 +503,58 @@ public class CourseTest {
 				return !courses.isInPublicClass(open, pupilId);
 			}
 		});
+	}
+
+	@Test
+	public void aPupilOpensAFeeClassFromTheList_collectsIt_findsItInTheCollection_andGoesOnToPay() {
+		int teacher = courses.addTeacher("钱老师", "实验学校", "因材施教");
+		final int feeClass = courses.addFeeClass(teacher, "暑期数学班", 120000, 30);
+		courses.addFeeClass(teacher, "暑期英语班", 90000, 30);
+		ChargeClassActivity classes = start(ChargeClassActivity.class, new Intent());
+		final ListView all = pageList(classes, R.id.view_pager_charge_list, 0, R.id.charge_class_listview);
+		waitForRows(all, 2);
+		assertEquals(java.util.Arrays.asList("暑期数学班", "暑期英语班"), rows(all, R.id.class_name));
+		assertEquals("¥1200.0", rows(all, R.id.tv_charge_detail_price).get(0));
+		all.performItemClick(null, 0, 0);
+		final Activity detail = AppDriver.next();
+		assertEquals("暑期数学班", ((TextView) detail.findViewById(R.id.tv_class_title)).getText().toString());
+		waitUntil("the teacher", new Callable<Boolean>() {
+			public Boolean call() {
+				return "钱老师".equals(((TextView) detail.findViewById(R.id.tv_teacher_name)).getText().toString());
+			}
+		});
+
+		tap(detail, R.id.tv_collection);
+		waitUntil("collected on the server", new Callable<Boolean>() {
+			public Boolean call() {
+				return courses.isCollected(feeClass, pupilId);
+			}
+		});
+		AppDriver.idle(100);
+		tap(detail, R.id.btn_pay_order);
+		Activity pay = AppDriver.next();
+		assertTrue(pay instanceof PayOrderActivity);
+		assertEquals(feeClass, ((ChargeClass) pay.getIntent().getSerializableExtra("chargeClass")).getId());
+		detail.onBackPressed();
+		shadowOf(classes).receiveResult(shadowOf(classes).getNextStartedActivityForResult().intent,
+				shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		assertEquals(java.util.Arrays.asList("已收藏"), visibleCollectedMarks(all));
+
+		MyCollectionClassActivity collection = start(MyCollectionClassActivity.class, new Intent());
+		AppDriver.idle(100);
+		ListView collected = (ListView) collection.findViewById(R.id.charge_class_listview);
+		waitForRows(collected, 1);
+		assertEquals("暑期数学班", rows(collected, R.id.class_name).get(0));
+	}
+
+	private static List<String> visibleCollectedMarks(ListView list) {
+		List<String> marks = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView mark = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_collection);
+			if (mark.getVisibility() == View.VISIBLE) {
+				marks.add(mark.getText().toString());
+			}
+		}
+		return marks;
 	}
 }

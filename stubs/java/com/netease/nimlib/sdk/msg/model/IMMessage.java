@@ -8,4 +8,7 @@ public interface IMMessage {
 
     /** The message's attachment, or null for a plain text message. */
     MsgAttachment getAttachment();
+
+    /** The text of the push notice the message raises. */
+    void setPushContent(String content);
 }
