@@ -25,7 +25,7 @@ import java.util.Set;
  * Public classes (a teacher's micro-courses that pupils join): POST /appServlet dataType user_find (the teacher),
  *      /openCourse/findAllByStudent.json, /openCourse/findOne.json, /openCourse/join.json, /openCourse/quit.json,
  *      /pupil/findAllByOpenCourse.json
- * Fee classes (pupilId must be the caller): /chargeClassList.json (all, paged), /chargeClassInfo.json (collected),
+ * Fee classes (pupilId, sent by all but the enrolled pupils' list, must be the caller): /chargeClassList.json (all, paged), /chargeClassInfo.json (collected),
  *      /chargeClassPupils.json (enrolled), /feeClass.json (the others, as recommendations), /addCollectClass.json,
  *      /cancelCollectClass.json; /user/teacher/courseNumAndPupilNum.json (a teacher's counts)
  * Ads (/adv/findOne.json, /adv/findOneById.json, beside the player and the public classes): never one.
@@ -209,7 +209,8 @@ public class CoursePart extends LoginServer.Part {
 		}
 		if (FEE_CLASS_PATHS.contains(path)) {
 			LoginServer.Pupil me = server.authPupil(query);
-			return me == null || LoginServer.toInt(form.get("pupilId")) != me.id ? LoginServer.reply(1, "NO_AUTH")
+			boolean listsPupils = "/chargeClassPupils.json".equals(path) && !form.containsKey("pupilId");
+			return me == null || (!listsPupils && LoginServer.toInt(form.get("pupilId")) != me.id) ? LoginServer.reply(1, "NO_AUTH")
 					: feeClass(path, form, me);
 		}
 		if (!path.startsWith("/course/") && !path.startsWith("/openCourse/") && !"/pupil/findAllByCourse.json".equals(path)

@@ -557,4 +557,25 @@ public class CourseTest {
 		}
 		return marks;
 	}
+
+	@Test
+	public void theFeeClassPreviewShowsTheTeacherAndTheEnrolledPupils() {
+		server.addPupil("13600000001", "abc123", "八年级");
+		server.addPupil("13600000002", "abc123", "八年级");
+		int teacher = courses.addTeacher("孙老师", "实验学校", "循循善诱");
+		ChargeClass feeClass = new ChargeClass();
+		feeClass.setId(courses.addFeeClass(teacher, "物理竞赛班", 50000, 20, "13600000001", "13600000002"));
+		feeClass.setName("物理竞赛班");
+		feeClass.setIntroductionUserId(teacher);
+		PreviewFeeClassActivity.startDetail(RuntimeEnvironment.getApplication(), feeClass);
+		final Activity preview = AppDriver.next();
+		assertEquals("物理竞赛班", ((TextView) preview.findViewById(R.id.preview_fee_class_name)).getText().toString());
+		waitUntil("the pupils and the teacher", new Callable<Boolean>() {
+			public Boolean call() {
+				return "已有2名学生报名".equals(((TextView) preview.findViewById(R.id.preview_public_class_stu_count)).getText()
+						.toString()) && "循循善诱".equals(((TextView) preview.findViewById(R.id.teacher_feature_content))
+						.getText().toString());
+			}
+		});
+	}
 }
