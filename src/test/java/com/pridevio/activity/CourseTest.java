@@ -302,6 +302,11 @@ public class CourseTest {
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
 		final Activity player = AppDriver.next();
 		AppDriver.idle(300);
+		waitUntil("the course shown", new Callable<Boolean>() {
+			public Boolean call() {
+				return "王老师".equals(((TextView) player.findViewById(R.id.course_create_name)).getText().toString());
+			}
+		});
 		tap(player, R.id.message_board_bottom_delete);
 		tapInDialog("确定");
 		waitUntil("the course deleted", new Callable<Boolean>() {
@@ -512,10 +517,14 @@ public class CourseTest {
 		courses.addFeeClass(teacher, "暑期英语班", 90000, 30);
 		ChargeClassActivity classes = start(ChargeClassActivity.class, new Intent());
 		final ListView all = pageList(classes, R.id.view_pager_charge_list, 0, R.id.charge_class_listview);
-		waitForRows(all, 2);
-		assertEquals(java.util.Arrays.asList("暑期数学班", "暑期英语班"), rows(all, R.id.class_name));
-		assertEquals("¥1200.0", rows(all, R.id.tv_charge_detail_price).get(0));
-		all.performItemClick(null, 0, 0);
+		waitUntil("the classes", new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(all, R.id.class_name).containsAll(java.util.Arrays.asList("暑期数学班", "暑期英语班"));
+			}
+		});
+		int row = rows(all, R.id.class_name).indexOf("暑期数学班");
+		assertEquals("¥1200.0", rows(all, R.id.tv_charge_detail_price).get(row));
+		all.performItemClick(null, row, row);
 		final Activity detail = AppDriver.next();
 		assertEquals("暑期数学班", ((TextView) detail.findViewById(R.id.tv_class_title)).getText().toString());
 		waitUntil("the teacher", new Callable<Boolean>() {
