@@ -42,9 +42,9 @@ public class ChargeClassImageAdapter extends RecyclerView.Adapter {
         this.imageIds = imageIds;
         inflater = LayoutInflater.from(context);
         imageOptions = new DisplayImageOptions.Builder()
-                .b(true).d(true)
-                .d(R.drawable.topic_load_fail)
-                .d();
+                .cacheInMemory(true).cacheOnDisk(true)
+                .showImageOnFail(R.drawable.topic_load_fail)
+                .build();
     }
 
     public ChargeClassImageViewHolder createItemHolder(ViewGroup parent, int viewType) {

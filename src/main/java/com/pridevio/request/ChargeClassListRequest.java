@@ -1,9 +1,9 @@
 package com.pridevio.request;
 
-import com.alibaba.fastjson.JSON;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.alibaba.fastjson.JSON;
 import com.pridevio.common.AppConfig;
 import com.pridevio.common.ChargeClass;
 import com.pridevio.net.NetworkUtils;
