@@ -49,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -239,6 +240,29 @@ public class CourseTest {
 		waitUntil("the comment in the list", new Callable<Boolean>() {
 			public Boolean call() {
 				return rows(comments, R.id.message_content).contains("讲得很清楚");
+			}
+		});
+	}
+
+	@Test
+	public void aCourseVideoThatCannotBeOpenedShowsTheErrorAndClosesThePlayer() {
+		courses.addCourse("王老师", "坏视频", "数学", "三角形", "ccvideo-missing", 0, phone);
+		MicroCourseListActivity list = start(MicroCourseListActivity.class, new Intent());
+		ListView rows = (ListView) list.findViewById(R.id.micro_course_list);
+		waitForRows(rows, 1);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		final Activity player = AppDriver.next();
+		AppDriver.idle(300);
+		waitUntil("the error", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+		assertEquals("无法播放此视频，请检查视频状态", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("the player closed", new Callable<Boolean>() {
+			public Boolean call() {
+				return player.isFinishing();
 			}
 		});
 	}
