@@ -378,6 +378,6 @@ public class PublicClassListFragment extends BaseFragment implements View.OnClic
 	@Override
     public void onDestroy() {
         super.onDestroy();
-        PublicClassManager.getInstance().addListener(callback);
+        PublicClassManager.getInstance().removeListener(callback);
     }
 }

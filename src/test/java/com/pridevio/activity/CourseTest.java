@@ -486,6 +486,21 @@ public class CourseTest {
 			}
 		});
 		assertEquals(DataSource.toDataSource(path), shadowOf(media).getDataSource());
+
+		// the app goes to the background and back: the surface is made again and the file plays on
+		SurfaceView surface = (SurfaceView) player.findViewById(R.id.playerSurfaceView);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+			callback.surfaceDestroyed(holder);
+		}
+		assertFalse(media.isPlaying());
+		showSurface(player);
+		waitUntil("the course to play again", new Callable<Boolean>() {
+			public Boolean call() {
+				return media.isPlaying();
+			}
+		});
+		assertEquals(DataSource.toDataSource(path), shadowOf(media).getDataSource());
 	}
 
 	@Test
