@@ -28,6 +28,7 @@ import java.util.Set;
  * Fee classes (pupilId, sent by all but the enrolled pupils' list, must be the caller): /chargeClassList.json (all, paged), /chargeClassInfo.json (collected),
  *      /chargeClassPupils.json (enrolled), /feeClass.json (the others, as recommendations), /addCollectClass.json,
  *      /cancelCollectClass.json; /user/teacher/courseNumAndPupilNum.json (a teacher's counts)
+ * The CC cloud's video info (GET /api/video?videoid=): the cover picture of a video it holds.
  * Ads (/adv/findOne.json, /adv/findOneById.json, beside the player and the public classes): never one.
  * </pre>
  */
@@ -149,6 +150,18 @@ public class CoursePart extends LoginServer.Part {
 		}
 	}
 
+	/** The video's cover picture, as the CC cloud makes one. */
+	public void setVideoCover(String videoId, byte[] image) {
+		synchronized (server) {
+			server.files.put("/file/download.json?file_id=" + videoId + "-cover", image);
+		}
+	}
+
+	/** The teacher's introduction video (a video id). */
+	public synchronized void setTeacherVideo(int teacherId, String videoId) {
+		teachers.get(teacherId).put("videoDescription", videoId);
+	}
+
 	/** the pupil's score of the course, null if none */
 	public synchronized Integer getScore(int courseId, int pupilId) {
 		return courses.get(courseId).scores.get(pupilId);
@@ -199,6 +212,15 @@ public class CoursePart extends LoginServer.Part {
 
 	@Override
 	JSONObject route(String path, Map<String, String> query, Map<String, String> form) {
+		if ("/api/video".equals(path)) { // the CC cloud's video info: the cover of a video it holds
+			String id = query.get("videoid");
+			if (id == null || !server.files.containsKey("/file/download.json?file_id=" + id)) {
+				return new JSONObject().fluentPut("error", "INVALID_VIDEO");
+			}
+			boolean cover = server.files.containsKey("/file/download.json?file_id=" + id + "-cover");
+			return new JSONObject().fluentPut("video", new JSONObject().fluentPut("id", id).fluentPut("image",
+					cover ? server.getBaseUrl() + "/file/download.json?file_id=" + id + "-cover" : ""));
+		}
 		if ("/user/teacher/courseNumAndPupilNum.json".equals(path)) {
 			JSONObject teacher = teachers.get(LoginServer.toInt(form.get("userId")));
 			return teacher == null ? LoginServer.reply(1, "老师不存在") : LoginServer.reply(0, null).fluentPut("data",

@@ -2,6 +2,7 @@ package com.pridevio.request;
 
 import android.util.Log;
 
+import com.pridevio.common.AppConfig;
 import com.pridevio.net.NetworkUtils;
 import com.pridevio.utils.CommonUtils;
 
@@ -28,7 +29,7 @@ public class GetVideoInfoTask extends BaseRequest {
 		final HashMap<String, String> map = new HashMap<String, String>();
 
 		try {
-			this.setUrl("http://spark.bokecc.com/api/video");
+			this.setUrl(AppConfig.SERVER + "/api/video");
 			String UserId = "YOUR_USER_ID";
 			String VideoId = videoId;
 			String Time = System.currentTimeMillis() / 1000 + "";

@@ -504,8 +504,12 @@ public class CourseTest {
 	}
 
 	@Test
-	public void aPupilJoinsAPublicClassFromTheList_watchesItsCourse_andQuitsIt() {
+	public void aPupilJoinsAPublicClassFromTheList_watchesItsCourse_andQuitsIt() throws Exception {
 		int teacher = courses.addTeacher("赵老师", "实验学校", "讲解细致");
+		String intro = courses.addVideo("老师介绍".getBytes("UTF-8"));
+		courses.setVideoCover(intro, "封面".getBytes("UTF-8"));
+		courses.setTeacherVideo(teacher, intro);
+		String introUrl = decodable(AppConfig.FILE_URL + "?file_id=" + intro, 3000);
 		int course = courses.addCourse("赵老师", "公开课第一讲", "物理", "力", "v1", 0);
 		final int open = courses.addPublicClass(teacher, "物理公开课", "实验学校", course);
 		ActiveListActivity.start(RuntimeEnvironment.getApplication(), false);
@@ -522,6 +526,20 @@ public class CourseTest {
 			}
 		});
 		assertEquals("讲解细致", ((TextView) detail.findViewById(R.id.teacher_feature_content)).getText().toString());
+		waitUntil("the teacher's video", new Callable<Boolean>() {
+			public Boolean call() {
+				return detail.findViewById(R.id.video_thumbnail_frame_layout).getVisibility() == View.VISIBLE;
+			}
+		});
+		tap(detail, R.id.video_thumbnail_frame_layout);
+		Activity introPlayer = AppDriver.next();
+		final MediaPlayer introMedia = mediaPlayer(introPlayer, MediaPlayActivity.class);
+		waitUntil("the teacher's video to play", new Callable<Boolean>() {
+			public Boolean call() {
+				return introMedia.isPlaying();
+			}
+		});
+		assertEquals(DataSource.toDataSource(introUrl), shadowOf(introMedia).getDataSource());
 
 		tap(detail, R.id.preview_public_class_join_public);
 		waitUntil("joined on the server", new Callable<Boolean>() {
