@@ -242,6 +242,16 @@ public class CourseTest {
 				return rows(comments, R.id.message_content).contains("讲得很清楚");
 			}
 		});
+
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		Activity again = AppDriver.next();
+		AppDriver.idle(300);
+		final ListView listed = (ListView) again.findViewById(R.id.scroll);
+		waitUntil("the comment listed from the server", new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(listed, R.id.message_content).contains("讲得很清楚");
+			}
+		});
 	}
 
 	@Test
