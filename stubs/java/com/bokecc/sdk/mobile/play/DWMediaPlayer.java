@@ -2,8 +2,9 @@
 // the SDK), a MediaPlayer that plays a CC cloud video by its id. There is no CC cloud here: the app's server stands
 // in for it and serves each video by its id as a file (AppConfig.FILE_URL?file_id=id); an id that is itself an
 // address (http(s)://, file:// or an absolute path) is played as it is, in its one definition. A video that can't be
-// opened is reported to the OnErrorListener as ErrorCode.INVALID_REQUEST, an empty id as PROCESS_FAIL. Files set with
-// setDataSource play as with a plain MediaPlayer. The video id survives reset().
+// opened is reported to the OnErrorListener as ErrorCode.INVALID_REQUEST, an empty id as PROCESS_FAIL; with no id and
+// no file prepareAsync() throws IllegalStateException, as MediaPlayer does. Files set with setDataSource play as with a
+// plain MediaPlayer. The video id survives reset().
 package com.bokecc.sdk.mobile.play;
 
 import android.content.Context;
@@ -67,7 +68,7 @@ public class DWMediaPlayer extends MediaPlayer {
 	@Override
 	public void prepareAsync() {
 		if (!ownSource && videoId == null) {
-			throw new IllegalStateException("no video to prepare"); // as MediaPlayer with no data source
+			throw new IllegalStateException("no video to prepare");
 		}
 		if (!ownSource) {
 			String address = resolve(videoId);
