@@ -27,7 +27,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	private final LinearLayout tabsContainer;
 	private final Paint indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final int indicatorHeight;
-	private LinearLayout.LayoutParams tabLayoutParams;
 	private ViewPager pager;
 	private ViewPager.OnPageChangeListener delegatePageListener;
 	private int currentPosition;
@@ -49,15 +48,20 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		indicatorPaint.setColor(SELECTED_COLOR);
 	}
 
+	private LinearLayout.LayoutParams tabLayoutParams;
+
 	public void setViewPager(ViewPager pager) {
 		this.pager = pager;
 		pager.addOnPageChangeListener(new PageListener());
 		notifyDataSetChanged();
 	}
 
-	/** the layout of each tab (default: equal widths) */
+	/** the layout of each tab; null = all tabs share the width */
 	public void setTabLayoutParams(LinearLayout.LayoutParams params) {
-		tabLayoutParams = params;
+		this.tabLayoutParams = params;
+		if (pager != null) {
+			notifyDataSetChanged();
+		}
 	}
 
 	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {

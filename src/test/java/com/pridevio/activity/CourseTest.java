@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.pridevio.common.AppConfig;
 import com.pridevio.common.AppPreferences;
+import com.pridevio.common.ChargeClass;
 import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.common.Event;
 import com.pridevio.common.MicroCourseInfo;
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -65,7 +67,6 @@ public class CourseTest {
 
 	@Before
 	public void setUp() {
-		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
 		server = AppDriver.server();
 		courses = (CoursePart) part(CoursePart.class);
 		AppDriver.grantStorage();
@@ -241,6 +242,39 @@ public class CourseTest {
 				return rows(comments, R.id.message_content).contains("讲得很清楚");
 			}
 		});
+
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		Activity again = AppDriver.next();
+		AppDriver.idle(300);
+		final ListView listed = (ListView) again.findViewById(R.id.scroll);
+		waitUntil("the comment listed from the server", new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(listed, R.id.message_content).contains("讲得很清楚");
+			}
+		});
+	}
+
+	@Test
+	public void aCourseVideoThatCannotBeOpenedShowsTheErrorAndClosesThePlayer() {
+		courses.addCourse("王老师", "坏视频", "数学", "三角形", "ccvideo-missing", 0, phone);
+		MicroCourseListActivity list = start(MicroCourseListActivity.class, new Intent());
+		ListView rows = (ListView) list.findViewById(R.id.micro_course_list);
+		waitForRows(rows, 1);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		final Activity player = AppDriver.next();
+		AppDriver.idle(300);
+		waitUntil("the error", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+		assertEquals("无法播放此视频，请检查视频状态", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("the player closed", new Callable<Boolean>() {
+			public Boolean call() {
+				return player.isFinishing();
+			}
+		});
 	}
 
 	private static View find(View view, Class<?> type) {
@@ -258,9 +292,21 @@ public class CourseTest {
 		return null;
 	}
 
-	/** taps the button with the text in the dialog shown last */
+	/** taps the button or list row with the text in the dialog shown last */
 	private static void tapInDialog(String text) {
-		View button = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		View decor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		View button = findText(decor, text);
+		ListView list = (ListView) find(decor, ListView.class);
+		if (button == null && list != null) {
+			int row = 0;
+			while (row < list.getAdapter().getCount()
+					&& !text.equals(((TextView) list.getAdapter().getView(row, null, list)).getText().toString())) {
+				row++;
+			}
+			assertTrue("no " + text, row < list.getAdapter().getCount());
+			list.performItemClick(null, row, row);
+			return;
+		}
 		assertTrue("no " + text, button != null);
 		button.performClick();
 	}
@@ -290,6 +336,11 @@ public class CourseTest {
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
 		final Activity player = AppDriver.next();
 		AppDriver.idle(300);
+		waitUntil("the course shown", new Callable<Boolean>() {
+			public Boolean call() {
+				return "王老师".equals(((TextView) player.findViewById(R.id.course_create_name)).getText().toString());
+			}
+		});
 		tap(player, R.id.message_board_bottom_delete);
 		tapInDialog("确定");
 		waitUntil("the course deleted", new Callable<Boolean>() {
@@ -445,5 +496,162 @@ public class CourseTest {
 			}
 		});
 		assertEquals(DataSource.toDataSource(path), shadowOf(media).getDataSource());
+
+		// the app goes to the background and back: the surface is made again and the file plays on
+		SurfaceView surface = (SurfaceView) player.findViewById(R.id.playerSurfaceView);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+			callback.surfaceDestroyed(holder);
+		}
+		assertFalse(media.isPlaying());
+		showSurface(player);
+		waitUntil("the course to play again", new Callable<Boolean>() {
+			public Boolean call() {
+				return media.isPlaying();
+			}
+		});
+		assertEquals(DataSource.toDataSource(path), shadowOf(media).getDataSource());
+	}
+
+	@Test
+	public void aPupilJoinsAPublicClassFromTheList_watchesItsCourse_andQuitsIt() throws Exception {
+		int teacher = courses.addTeacher("赵老师", "实验学校", "讲解细致");
+		String intro = courses.addVideo("老师介绍".getBytes("UTF-8"));
+		courses.setVideoCover(intro, "封面".getBytes("UTF-8"));
+		courses.setTeacherVideo(teacher, intro);
+		String introUrl = decodable(AppConfig.FILE_URL + "?file_id=" + intro, 3000);
+		int course = courses.addCourse("赵老师", "公开课第一讲", "物理", "力", "v1", 0);
+		final int open = courses.addPublicClass(teacher, "物理公开课", "实验学校", course);
+		ActiveListActivity.start(RuntimeEnvironment.getApplication(), false);
+		Activity classes = AppDriver.next();
+		AppDriver.idle(100);
+		ListView list = pageList(classes, R.id.my_class_view_pager, 0, R.id.find_class_listview);
+		waitForRows(list, 1);
+		assertEquals("物理公开课", rows(list, R.id.class_name).get(0));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		final Activity detail = AppDriver.next();
+		waitUntil("the teacher", new Callable<Boolean>() {
+			public Boolean call() {
+				return "赵老师".equals(((TextView) detail.findViewById(R.id.class_name)).getText().toString());
+			}
+		});
+		assertEquals("讲解细致", ((TextView) detail.findViewById(R.id.teacher_feature_content)).getText().toString());
+		waitUntil("the teacher's video", new Callable<Boolean>() {
+			public Boolean call() {
+				return detail.findViewById(R.id.video_thumbnail_frame_layout).getVisibility() == View.VISIBLE;
+			}
+		});
+		tap(detail, R.id.video_thumbnail_frame_layout);
+		Activity introPlayer = AppDriver.next();
+		final MediaPlayer introMedia = mediaPlayer(introPlayer, MediaPlayActivity.class);
+		waitUntil("the teacher's video to play", new Callable<Boolean>() {
+			public Boolean call() {
+				return introMedia.isPlaying();
+			}
+		});
+		assertEquals(DataSource.toDataSource(introUrl), shadowOf(introMedia).getDataSource());
+
+		tap(detail, R.id.preview_public_class_join_public);
+		waitUntil("joined on the server", new Callable<Boolean>() {
+			public Boolean call() {
+				return courses.isInPublicClass(open, pupilId);
+			}
+		});
+		waitUntil("the join shown", new Callable<Boolean>() {
+			public Boolean call() {
+				return "查看公开课".equals(((TextView) detail.findViewById(R.id.preview_public_class_join_public)).getText().toString());
+			}
+		});
+		tap(detail, R.id.preview_public_class_join_public);
+		Activity player = AppDriver.next();
+		assertTrue(player instanceof MediaPlayActivityForMicroCourse);
+		assertEquals(course, player.getIntent().getIntExtra("course_id", 0));
+
+		tap(detail, R.id.btn_common);
+		tapInDialog("退出公开课");
+		tapInDialog("确定");
+		waitUntil("quit on the server", new Callable<Boolean>() {
+			public Boolean call() {
+				return !courses.isInPublicClass(open, pupilId);
+			}
+		});
+	}
+
+	@Test
+	public void aPupilOpensAFeeClassFromTheList_collectsIt_findsItInTheCollection_andGoesOnToPay() {
+		int teacher = courses.addTeacher("钱老师", "实验学校", "因材施教");
+		final int feeClass = courses.addFeeClass(teacher, "暑期数学班", 120000, 30);
+		courses.addFeeClass(teacher, "暑期英语班", 90000, 30);
+		ChargeClassActivity classes = start(ChargeClassActivity.class, new Intent());
+		final ListView all = pageList(classes, R.id.view_pager_charge_list, 0, R.id.charge_class_listview);
+		waitUntil("the classes", new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(all, R.id.class_name).containsAll(java.util.Arrays.asList("暑期数学班", "暑期英语班"));
+			}
+		});
+		int row = rows(all, R.id.class_name).indexOf("暑期数学班");
+		assertEquals("¥1200.0", rows(all, R.id.tv_charge_detail_price).get(row));
+		all.performItemClick(null, row, row);
+		final Activity detail = AppDriver.next();
+		assertEquals("暑期数学班", ((TextView) detail.findViewById(R.id.tv_class_title)).getText().toString());
+		waitUntil("the teacher", new Callable<Boolean>() {
+			public Boolean call() {
+				return "钱老师".equals(((TextView) detail.findViewById(R.id.tv_teacher_name)).getText().toString());
+			}
+		});
+
+		tap(detail, R.id.tv_collection);
+		waitUntil("collected on the server", new Callable<Boolean>() {
+			public Boolean call() {
+				return courses.isCollected(feeClass, pupilId);
+			}
+		});
+		AppDriver.idle(100);
+		tap(detail, R.id.btn_pay_order);
+		Activity pay = AppDriver.next();
+		assertTrue(pay instanceof PayOrderActivity);
+		assertEquals(feeClass, ((ChargeClass) pay.getIntent().getSerializableExtra("chargeClass")).getId());
+		detail.onBackPressed();
+		shadowOf(classes).receiveResult(shadowOf(classes).getNextStartedActivityForResult().intent,
+				shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		assertEquals(java.util.Arrays.asList("已收藏"), visibleCollectedMarks(all));
+
+		MyCollectionClassActivity collection = start(MyCollectionClassActivity.class, new Intent());
+		AppDriver.idle(100);
+		ListView collected = (ListView) collection.findViewById(R.id.charge_class_listview);
+		waitForRows(collected, 1);
+		assertEquals("暑期数学班", rows(collected, R.id.class_name).get(0));
+	}
+
+	private static List<String> visibleCollectedMarks(ListView list) {
+		List<String> marks = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView mark = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_collection);
+			if (mark.getVisibility() == View.VISIBLE) {
+				marks.add(mark.getText().toString());
+			}
+		}
+		return marks;
+	}
+
+	@Test
+	public void theFeeClassPreviewShowsTheTeacherAndTheEnrolledPupils() {
+		server.addPupil("13600000001", "abc123", "八年级");
+		server.addPupil("13600000002", "abc123", "八年级");
+		int teacher = courses.addTeacher("孙老师", "实验学校", "循循善诱");
+		ChargeClass feeClass = new ChargeClass();
+		feeClass.setId(courses.addFeeClass(teacher, "物理竞赛班", 50000, 20, "13600000001", "13600000002"));
+		feeClass.setName("物理竞赛班");
+		feeClass.setIntroductionUserId(teacher);
+		PreviewFeeClassActivity.startDetail(RuntimeEnvironment.getApplication(), feeClass);
+		final Activity preview = AppDriver.next();
+		assertEquals("物理竞赛班", ((TextView) preview.findViewById(R.id.preview_fee_class_name)).getText().toString());
+		waitUntil("the pupils and the teacher", new Callable<Boolean>() {
+			public Boolean call() {
+				return "已有2名学生报名".equals(((TextView) preview.findViewById(R.id.preview_public_class_stu_count)).getText()
+						.toString()) && "循循善诱".equals(((TextView) preview.findViewById(R.id.teacher_feature_content))
+						.getText().toString());
+			}
+		});
 	}
 }
