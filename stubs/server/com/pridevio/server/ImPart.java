@@ -34,6 +34,12 @@ public class ImPart extends LoginServer.Part {
 	private final Map<String, JSONObject> teachers = new LinkedHashMap<String, JSONObject>(); // accid -> profile
 	private final Map<String, String> teacherTokens = new LinkedHashMap<String, String>();
 	private final Map<String, JSONObject> teams = new LinkedHashMap<String, JSONObject>(); // tid -> {tid, name, type, members}
+	// accid -> its friends' accids
+	private final Map<String, List<String>> friends = new LinkedHashMap<String, List<String>>();
+	// accid + "/" + friend -> the name the account gave the friend
+	private final Map<String, String> aliases = new LinkedHashMap<String, String>();
+	// friend requests in the order sent: {id (its seq), from, to, status PENDING/PASS/REJECT, msg, createTime}
+	private final List<JSONObject> requests = new ArrayList<JSONObject>();
 	private int nextTeacherId = 501;
 	private int nextTeamId = 9001;
 
@@ -77,6 +83,20 @@ public class ImPart extends LoginServer.Part {
 			server.pupils.get(pupilId).topics.add(new JSONObject().fluentPut("id", topicId).fluentPut("pupilId", pupilId)
 					.fluentPut("subjecttype", subjectType).fluentPut("knowledgepoint", knowledgePoint)
 					.fluentPut("createTime", System.currentTimeMillis()));
+		}
+	}
+
+	/** Makes the two accounts friends (as after an accepted request). */
+	public void addFriends(String a, String b) {
+		synchronized (server) {
+			befriend(a, b);
+		}
+	}
+
+	/** The account's friends. */
+	public List<String> friendsOf(String accid) {
+		synchronized (server) {
+			return new ArrayList<String>(friendsList(accid));
 		}
 	}
 
@@ -126,6 +146,9 @@ public class ImPart extends LoginServer.Part {
 		if (path.startsWith("/im/team/")) {
 			return team(path, form);
 		}
+		if (path.startsWith("/friend/") || "/user/search.json".equals(path)) {
+			return friend(path, form);
+		}
 		if (!path.startsWith("/nim/")) {
 			return null;
 		}
@@ -134,7 +157,7 @@ public class ImPart extends LoginServer.Part {
 			return LoginServer.reply(1, "token 无效");
 		}
 		if ("/nim/login".equals(path)) {
-			return LoginServer.reply(0, null).fluentPut("seq", messages.size()).fluentPut("sysSeq", 0);
+			return LoginServer.reply(0, null).fluentPut("seq", messages.size()).fluentPut("sysSeq", requests.size());
 		} else if ("/nim/send".equals(path)) {
 			JSONObject msg = JSON.parseObject(form.get("msg"));
 			if ("Team".equals(msg.getString("type")) && !isMember(me, msg.getString("to"))) {
@@ -143,7 +166,7 @@ public class ImPart extends LoginServer.Part {
 			store(me, msg);
 			return LoginServer.reply(0, null);
 		} else if ("/nim/sync".equals(path)) {
-			return sync(me, LoginServer.toInt(form.get("after")));
+			return sync(me, LoginServer.toInt(form.get("after")), LoginServer.toInt(form.get("sysAfter")));
 		} else if ("/nim/history".equals(path)) {
 			List<JSONObject> list = conversation(me, form.get("session"));
 			int limit = LoginServer.toInt(form.get("limit"));
@@ -153,6 +176,15 @@ public class ImPart extends LoginServer.Part {
 			if (recent != null) {
 				recent.put("unread", 0);
 			}
+			return LoginServer.reply(0, null);
+		} else if ("/nim/friend/alias".equals(path)) {
+			if (!friendsList(me).contains(form.get("account"))) {
+				return LoginServer.reply(1, "不是好友");
+			}
+			aliases.put(me + "/" + form.get("account"), form.get("alias"));
+			return LoginServer.reply(0, null);
+		} else if ("/nim/friend/delete".equals(path)) {
+			unfriend(me, form.get("account"));
 			return LoginServer.reply(0, null);
 		} else if ("/nim/team".equals(path)) {
 			JSONObject team = teams.get(form.get("tid"));
@@ -195,7 +227,160 @@ public class ImPart extends LoginServer.Part {
 		return LoginServer.reply(0, null).fluentPut("data", data);
 	}
 
-	private JSONObject sync(String me, int after) {
+	/**
+	 * the app's friend calls: add (status PENDING asks, PASS and REJECT answer the other's request), delete,
+	 * request/findOne (the last request between the two), request/delete, getRequestList (requests to the user),
+	 * recommend (pupils of the same grade who are not yet friends), findAll / findMyTeachers (friends), and
+	 * user/search.json (pupils and teachers whose name, user name or phone holds the keyword)
+	 */
+	private JSONObject friend(String path, Map<String, String> form) {
+		String me = form.get("userType") + "_" + form.get("userId");
+		String other = form.get("fUserType") + "_" + form.get("fUserId");
+		JSONObject last = lastRequest(me, other);
+		if ("/friend/add.json".equals(path)) {
+			String status = form.get("status");
+			if ("PENDING".equals(status)) {
+				if (friendsList(me).contains(other) || user(other) == null) {
+					return LoginServer.reply(1, friendsList(me).contains(other) ? "已经是好友" : "用户不存在");
+				}
+				requests.add(new JSONObject().fluentPut("id", requests.size() + 1).fluentPut("from", me).fluentPut("to", other)
+						.fluentPut("status", status).fluentPut("msg", form.get("msg")).fluentPut("createTime", System.currentTimeMillis()));
+				return LoginServer.reply(0, "请求已发出");
+			}
+			if (last == null || !me.equals(last.getString("to")) || !"PENDING".equals(last.getString("status"))) {
+				return LoginServer.reply(1, "没有待处理的好友请求");
+			}
+			last.put("status", status);
+			if ("PASS".equals(status)) {
+				befriend(me, other);
+			}
+			return LoginServer.reply(0, null);
+		} else if ("/friend/delete.json".equals(path)) {
+			if (!unfriend(me, other)) {
+				return LoginServer.reply(1, "不是好友");
+			}
+			return LoginServer.reply(0, null);
+		} else if ("/friend/request/findOne.json".equals(path)) {
+			JSONObject data = last == null ? null : new JSONObject().fluentPut("fUserId", form.get("fUserId"))
+					.fluentPut("status", friendsList(me).contains(other) ? "PASS" : last.getString("status"));
+			return LoginServer.reply(0, null).fluentPut("data", data);
+		} else if ("/friend/request/delete.json".equals(path)) {
+			for (JSONObject request : requests) {
+				if (request.getIntValue("id") == LoginServer.toInt(form.get("id"))) {
+					request.put("status", "DELETED");
+					return LoginServer.reply(0, null);
+				}
+			}
+			return LoginServer.reply(1, "请求不存在");
+		} else if ("/friend/getRequestList.json".equals(path)) {
+			JSONArray data = new JSONArray();
+			for (JSONObject request : requests) {
+				if (me.equals(request.getString("to")) && !"DELETED".equals(request.getString("status"))) {
+					JSONObject from = user(request.getString("from"));
+					String[] parts = request.getString("from").split("_");
+					data.add(new JSONObject().fluentPut("id", request.get("id")).fluentPut("status", request.get("status"))
+							.fluentPut("createTime", request.get("createTime")).fluentPut("userType", parts[0])
+							.fluentPut("userId", LoginServer.toInt(parts[1])).fluentPut("username", from.getString("name"))
+							.fluentPut("headerPic", from.getString("avatar")).fluentPut("im", im(request.getString("from")))
+							.fluentPut("fim", im(me)));
+				}
+			}
+			return LoginServer.reply(0, null).fluentPut("data", data);
+		} else if ("/friend/recommend.json".equals(path)) {
+			LoginServer.Pupil self = server.pupils.get(LoginServer.toInt(form.get("userId")));
+			JSONArray data = new JSONArray();
+			for (LoginServer.Pupil p : server.pupils.values()) {
+				String accid = "student_" + p.id;
+				if (p != self && self != null && !friendsList(me).contains(accid)
+						&& String.valueOf(self.info.getString("grade")).equals(p.info.getString("grade"))) {
+					data.add(pupilRow(p));
+				}
+			}
+			return LoginServer.reply(0, null).fluentPut("data", data);
+		} else if ("/friend/findAll.json".equals(path) || "/friend/findMyTeachers.json".equals(path)) {
+			JSONArray pupils = new JSONArray();
+			JSONArray teacherRows = new JSONArray();
+			for (String friend : friendsList(me)) {
+				if (friend.startsWith("student_")) {
+					pupils.add(pupilRow(server.pupils.get(LoginServer.toInt(friend.substring(8)))));
+				} else {
+					teacherRows.add(((JSONObject) teachers.get(friend).clone()).fluentPut("im", im(friend)));
+				}
+			}
+			return LoginServer.reply(0, null).fluentPut("data",
+					new JSONObject().fluentPut("pupils", pupils).fluentPut("teachers", teacherRows));
+		} else if ("/user/search.json".equals(path)) {
+			String keyword = form.get("keyword");
+			JSONArray pupils = new JSONArray();
+			for (LoginServer.Pupil p : server.pupils.values()) {
+				if (matches(keyword, p.info, "pupilName", "pupilUsername", "pupilPhonenumber")) {
+					pupils.add(pupilRow(p));
+				}
+			}
+			JSONArray teacherRows = new JSONArray();
+			for (Map.Entry<String, JSONObject> teacher : teachers.entrySet()) {
+				if (matches(keyword, teacher.getValue(), "realname", "username")) {
+					teacherRows.add(((JSONObject) teacher.getValue().clone()).fluentPut("im", im(teacher.getKey())));
+				}
+			}
+			return LoginServer.reply(0, null).fluentPut("data",
+					new JSONObject().fluentPut("users", pupils).fluentPut("teachers", teacherRows));
+		}
+		return null;
+	}
+
+	private static boolean matches(String keyword, JSONObject info, String... keys) {
+		for (String key : keys) {
+			String value = info.getString(key);
+			if (!LoginServer.isEmpty(keyword) && value != null && value.contains(keyword)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private JSONObject pupilRow(LoginServer.Pupil p) {
+		return ((JSONObject) p.info.clone()).fluentPut("im", im("student_" + p.id));
+	}
+
+	private static JSONObject im(String accid) {
+		return new JSONObject().fluentPut("accid", accid).fluentPut("userType", accid.split("_")[0])
+				.fluentPut("userId", LoginServer.toInt(accid.split("_")[1]));
+	}
+
+	private JSONObject lastRequest(String a, String b) {
+		for (int i = requests.size() - 1; i >= 0; i--) {
+			JSONObject r = requests.get(i);
+			if ((a.equals(r.getString("from")) && b.equals(r.getString("to")))
+					|| (b.equals(r.getString("from")) && a.equals(r.getString("to")))) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	private List<String> friendsList(String accid) {
+		List<String> list = friends.get(accid);
+		if (list == null) {
+			list = new ArrayList<String>();
+			friends.put(accid, list);
+		}
+		return list;
+	}
+
+	private void befriend(String a, String b) {
+		if (!friendsList(a).contains(b)) {
+			friendsList(a).add(b);
+			friendsList(b).add(a);
+		}
+	}
+
+	private boolean unfriend(String a, String b) {
+		friendsList(b).remove(a);
+		return friendsList(a).remove(b);
+	}
+
+	private JSONObject sync(String me, int after, int sysAfter) {
 		JSONArray msgs = new JSONArray();
 		for (JSONObject m : messages.subList(Math.min(after, messages.size()), messages.size())) {
 			if (!me.equals(m.getString("from")) && inSession(m, me, null)) {
@@ -208,8 +393,18 @@ public class ImPart extends LoginServer.Part {
 				return Long.compare(b.getJSONObject("msg").getLongValue("seq"), a.getJSONObject("msg").getLongValue("seq"));
 			}
 		});
+		JSONArray myFriends = new JSONArray();
+		for (String friend : friendsList(me)) {
+			myFriends.add(new JSONObject().fluentPut("account", friend).fluentPut("alias", aliases.get(me + "/" + friend)));
+		}
+		JSONArray sysmsgs = new JSONArray();
+		for (JSONObject request : requests) {
+			if (request.getIntValue("id") > sysAfter && me.equals(request.getString("to"))) {
+				sysmsgs.add(new JSONObject().fluentPut("seq", request.get("id")).fluentPut("from", request.get("from")));
+			}
+		}
 		return LoginServer.reply(0, null).fluentPut("msgs", msgs).fluentPut("recents", list)
-				.fluentPut("friends", new JSONArray()).fluentPut("sysmsgs", new JSONArray());
+				.fluentPut("friends", myFriends).fluentPut("sysmsgs", sysmsgs);
 	}
 
 	/** keeps the message from the account and updates the recent contacts of everyone in the conversation */

@@ -25,8 +25,8 @@ import android.widget.Toast;
 
 import com.vallavo.contact.CommonContactsFragment;
 import com.vallavo.contact.ContactListener;
-import com.vallavo.contact.core.adapter.ContactAdapter;
-import com.vallavo.contact.core.adapter.ContactAdapterBase;
+import com.vallavo.contact.core.model.ContactAdapter;
+import com.vallavo.contact.core.model.ContactAdapterBase;
 import com.vallavo.contact.core.adapter.ContactViewHolder;
 import com.vallavo.contact.core.util.ContactUtils;
 import com.vallavo.contact.core.viewholder.ContactItemHolder;

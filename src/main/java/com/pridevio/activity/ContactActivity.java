@@ -125,7 +125,7 @@ public class ContactActivity extends BaseActivity {
                 public void onContactClick(Context context, String account) {
                     if (!TextUtils.isEmpty(account)) {
                         if (account.contains("student")) {
-                            IMStudentDetailActivity.start9(context, account);
+                            IMStudentDetailActivity.start(context, account);
                         } else {
                             IMTeacherDetailActivity.start(context, account);
                         }

@@ -41,7 +41,7 @@ import com.pridevio.request.TeacherInfoRequest;
 import com.pridevio.request.FriendOperationTask;
 import com.pridevio.request.BaseRequest;
 import com.pridevio.player.MediaPlayActivity;
-import com.pridevio.utils.DialogUtils;
+import com.pridevio.utils.DialogHelper;
 import com.pridevio.view.CircleImageView;
 import com.pridevio.view.DampView;
 import com.pridevio.view.ThemeDialog;
@@ -617,7 +617,7 @@ public class IMTeacherDetailActivity extends BaseActivity {
 
     public void showLoadingDialog() {
         if (loadingDialog == null) {
-            loadingDialog = DialogUtils.createProgressDialog(this);
+            loadingDialog = DialogHelper.createProgressDialog(this);
             loadingDialog.show();
         }
     }

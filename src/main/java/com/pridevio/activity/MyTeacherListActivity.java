@@ -129,7 +129,7 @@ public class MyTeacherListActivity extends BaseActivity {
 		for (int i = 0; i < list.size(); i++) {
 			UserInfo userInfo = list.get(i);
 			UInfo u = new UInfo(userInfo);
-			ContactItem item = new ContactItem(ContactUtils.getDisplayName(u), 1);
+			ContactItem item = new ContactItem(ContactUtils.makeContact(u), 1);
 			item.userInfo = userInfo;
 			adapter.addItem(item);
 		}

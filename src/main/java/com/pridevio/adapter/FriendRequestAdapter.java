@@ -38,10 +38,10 @@ public class FriendRequestAdapter extends BaseAdapter {
         this.inflater = LayoutInflater.from(context);
 
         displayOptions = new DisplayImageOptions.Builder()
-                .d(R.drawable.avatar_def)
-                .b(true)
-                .d(true)
-                .e(false).build();
+                .showImageOnFail(R.drawable.avatar_def)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(false).build();
     }
 
     public void setRequests(List<FriendRequstInfo> requests) {

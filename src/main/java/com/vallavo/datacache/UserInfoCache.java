@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.friend.FriendService;
+import com.netease.nimlib.sdk.friend.model.Friend;
 import com.netease.nimlib.sdk.uinfo.UserService;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
@@ -94,8 +96,15 @@ public class UserInfoCache {
 		return account;
 	}
 
-	/** The name to show for the user. */
+	/** The name the signed-in user gave this friend, or null. */
+	public String getAlias(String account) {
+		Friend friend = NIMClient.getService(FriendService.class).getFriendByAccount(account);
+		return friend != null ? friend.getAlias() : null;
+	}
+
+	/** The name to show for the user: the alias given to a friend, else the user's name. */
 	public String getUserDisplayName(String account) {
-		return getUserName(account);
+		String alias = getAlias(account);
+		return !TextUtils.isEmpty(alias) ? alias : getUserName(account);
 	}
 }

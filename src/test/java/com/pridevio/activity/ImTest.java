@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -82,7 +83,7 @@ public class ImTest {
 		return account;
 	}
 
-	/** the texts the screen shows, after laying it out */
+	/** the texts the screen shows (not what was typed), after laying it out */
 	private static List<String> texts(Activity activity) {
 		View root = activity.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -97,7 +98,7 @@ public class ImTest {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		if (view instanceof TextView) {
+		if (view instanceof TextView && !(view instanceof EditText)) {
 			texts.add(((TextView) view).getText().toString());
 		}
 		if (view instanceof ViewGroup) {
@@ -244,5 +245,42 @@ public class ImTest {
 		assertTrue(chat.isFinishing());
 		Activity after = launch(TeamListActivity.class);
 		waitForText(after, "还没有加入讨论组");
+	}
+
+	@Test
+	public void contactsListTheFriends_andTheSearchFindsThemLocallyOrAllUsersOnTheServer() {
+		String friend = otherPupil();
+		String stranger = otherPupil();
+		String teacher = im.addTeacher("王老师", "wanglaoshi");
+		final String me = logIn();
+		im.addFriends(me, friend);
+		Activity contacts = launch(ContactActivity.class);
+		waitForText(contacts, phones.get(friend));
+		assertTrue(!texts(contacts).contains(phones.get(stranger)));
+
+		tapRow(contacts, R.id.contacts_list, 0);
+		Activity search = next();
+		assertTrue(search instanceof SearchContactActivity);
+		type(search, R.id.et_search_contact, phones.get(friend).substring(6));
+		tap(search, R.id.search_confirm);
+		assertTrue(texts(search).contains(phones.get(friend)));
+		type(search, R.id.et_search_contact, phones.get(stranger).substring(6));
+		tap(search, R.id.search_confirm);
+		assertTrue(!texts(search).contains(phones.get(stranger)));
+
+		tap(contacts, R.id.btn_message);
+		Activity addFriend = next();
+		assertTrue(addFriend instanceof AddFriendActivity);
+		tapRow(addFriend, R.id.contacts_list, 0);
+		Activity searchAll = next();
+		type(searchAll, R.id.et_search_contact, "wanglao");
+		tap(searchAll, R.id.search_confirm);
+		waitForText(searchAll, "王老师");
+		type(searchAll, R.id.et_search_contact, phones.get(stranger));
+		tap(searchAll, R.id.search_confirm);
+		waitForText(searchAll, phones.get(stranger));
+		tapRow(searchAll, R.id.contacts_list, 0);
+		assertEquals(IMStudentDetailActivity.class.getName(),
+				shadowOf(searchAll).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -319,6 +319,22 @@ public final class LocalNim implements AuthService, AuthServiceObserver, MsgServ
         });
     }
 
+    @Override
+    public InvocationFuture<Void> updateFriendAlias(final String friend, final String alias) {
+        return LocalInvocationFuture.run(new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                signedIn();
+                if (post("/nim/friend/alias", "accid", account, "token", token, "account", friend, "alias", alias)
+                        .optInt("flag", 1) != 0) {
+                    throw new LocalInvocationFuture.Refused(404);
+                }
+                poll();
+                return null;
+            }
+        });
+    }
+
     // ---- users ----
 
     @Override

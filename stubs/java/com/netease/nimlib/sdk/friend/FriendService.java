@@ -17,4 +17,7 @@ public interface FriendService {
     List<String> getFriendAccounts();
 
     InvocationFuture<Void> deleteFriend(String account);
+
+    /** the name the signed-in user gives this friend ("" = none) */
+    InvocationFuture<Void> updateFriendAlias(String account, String alias);
 }
