@@ -93,6 +93,29 @@ public class ImPart extends LoginServer.Part {
 		}
 	}
 
+	/** The pupil's full name, as the pupil sets it in the profile. */
+	public void setPupilName(String accid, String name) {
+		synchronized (server) {
+			server.pupils.get(LoginServer.toInt(accid.substring(8))).info.put("pupilName", name);
+		}
+	}
+
+	/** A friend request from one account to the other, as friend/add.json (PENDING) makes it. */
+	public void addFriendRequest(String from, String to) {
+		synchronized (server) {
+			requests.add(new JSONObject().fluentPut("id", requests.size() + 1).fluentPut("from", from).fluentPut("to", to)
+					.fluentPut("status", "PENDING").fluentPut("createTime", System.currentTimeMillis()));
+		}
+	}
+
+	/** The status of the last friend request between the two accounts, null if none. */
+	public String requestStatus(String a, String b) {
+		synchronized (server) {
+			JSONObject last = lastRequest(a, b);
+			return last == null ? null : last.getString("status");
+		}
+	}
+
 	/** The account's friends. */
 	public List<String> friendsOf(String accid) {
 		synchronized (server) {

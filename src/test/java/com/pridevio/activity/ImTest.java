@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestClientApplication.class)
@@ -112,6 +113,26 @@ public class ImTest {
 		waitUntil("the text " + text, new Callable<Boolean>() {
 			public Boolean call() {
 				return texts(activity).contains(text);
+			}
+		});
+	}
+
+	/** the shown row of the list that holds the text */
+	private static View rowWith(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			List<String> texts = new ArrayList<String>();
+			collect(list.getChildAt(i), texts);
+			if (texts.contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	private static void waitForToast(final String text) {
+		waitUntil("the toast " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 	}
@@ -282,5 +303,38 @@ public class ImTest {
 		tapRow(searchAll, R.id.contacts_list, 0);
 		assertEquals(IMStudentDetailActivity.class.getName(),
 				shadowOf(searchAll).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aPupilAsksARecommendedClassmateToBeFriends_acceptsOneRequestAndDeletesAnother() {
+		String classmate = otherPupil();
+		im.setPupilName(classmate, "李同学");
+		String asking = otherPupil();
+		final String other = otherPupil();
+		String me = logIn();
+		im.addFriendRequest(asking, me);
+		im.addFriendRequest(other, me);
+		Activity addFriend = launch(AddFriendActivity.class);
+		waitForText(addFriend, "李同学");
+		rowWith((ListView) addFriend.findViewById(R.id.contacts_list), "李同学").findViewById(R.id.contact_action).performClick();
+		waitForToast("请求已发出");
+		assertEquals("PENDING", im.requestStatus(me, classmate));
+
+		final Activity requests = launch(FriendRequstListActivity.class);
+		waitForText(requests, phones.get(asking));
+		ListView rows = (ListView) requests.findViewById(R.id.friend_verrify_list_view);
+		rowWith(rows, phones.get(asking)).findViewById(R.id.item_friend_request_add_friend).performClick();
+		waitForToast("已添加");
+		assertTrue(im.friendsOf(me).contains(asking));
+		assertEquals("PASS", im.requestStatus(me, asking));
+
+		View row = rowWith(rows, phones.get(other));
+		rows.getOnItemLongClickListener().onItemLongClick(rows, row, rows.indexOfChild(row), 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.theme_dialog_positive).performClick();
+		waitUntil("the request deleted", new Callable<Boolean>() {
+			public Boolean call() {
+				return !texts(requests).contains(phones.get(other));
+			}
+		});
 	}
 }
