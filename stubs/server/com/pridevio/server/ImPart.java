@@ -60,7 +60,7 @@ public class ImPart extends LoginServer.Part {
 		synchronized (server) {
 			int id = nextTeacherId++;
 			String accid = "teacher_" + id;
-			teachers.put(accid, new JSONObject().fluentPut("id", id).fluentPut("realname", realname)
+			teachers.put(accid, new JSONObject().fluentPut("id", id).fluentPut("schoolId", 0).fluentPut("realname", realname)
 					.fluentPut("username", username));
 			teacherTokens.put(accid, Long.toHexString(System.nanoTime()));
 			return accid;
@@ -284,7 +284,8 @@ public class ImPart extends LoginServer.Part {
 			}
 			return LoginServer.reply(0, null);
 		} else if ("/friend/request/findOne.json".equals(path)) {
-			JSONObject data = last == null ? null : new JSONObject().fluentPut("fUserId", form.get("fUserId"))
+			// fUserId: who the request went to (the screen offers that side to agree)
+			JSONObject data = last == null ? null : new JSONObject().fluentPut("fUserId", LoginServer.toInt(last.getString("to").split("_")[1]))
 					.fluentPut("status", friendsList(me).contains(other) ? "PASS" : last.getString("status"));
 			return LoginServer.reply(0, null).fluentPut("data", data);
 		} else if ("/friend/request/delete.json".equals(path)) {

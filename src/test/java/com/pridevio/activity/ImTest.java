@@ -337,4 +337,46 @@ public class ImTest {
 			}
 		});
 	}
+
+	@Test
+	public void profilesShowTheUser_deleteOrAskTheFriend_andOpenTheChat() {
+		final String friend = otherPupil();
+		im.setPupilName(friend, "李同学");
+		String teacher = im.addTeacher("王老师", "wanglaoshi");
+		final String me = logIn();
+		im.addFriends(me, friend);
+		im.addFriends(me, teacher);
+		Activity contacts = launch(ContactActivity.class);
+		waitForText(contacts, "王老师");
+		waitForText(contacts, "李同学");
+		ListView list = (ListView) contacts.findViewById(R.id.contacts_list);
+		View row = rowWith(list, "李同学");
+		list.performItemClick(row, list.indexOfChild(row), 0);
+		Activity profile = next();
+		assertTrue(profile instanceof IMStudentDetailActivity);
+		waitForText(profile, "李同学");
+		tap(profile, R.id.btn_del_friend);
+		ShadowDialog.getLatestDialog().findViewById(R.id.theme_dialog_positive).performClick();
+		waitForToast("删除成功");
+		assertTrue(!im.friendsOf(me).contains(friend));
+
+		IMStudentDetailActivity.start(contacts, friend);
+		final Activity stranger = next();
+		waitUntil("the add button", new Callable<Boolean>() {
+			public Boolean call() {
+				return stranger.findViewById(R.id.btn_add_friend).getVisibility() == View.VISIBLE;
+			}
+		});
+		tap(stranger, R.id.btn_add_friend);
+		waitForToast("好友请求发送成功");
+		assertEquals("PENDING", im.requestStatus(me, friend));
+
+		row = rowWith(list, "王老师");
+		list.performItemClick(row, list.indexOfChild(row), 0);
+		Activity teacherProfile = next();
+		assertTrue(teacherProfile instanceof IMTeacherDetailActivity);
+		waitForText(teacherProfile, "wanglaoshi");
+		tap(teacherProfile, R.id.btn_send_message);
+		assertTrue(next() instanceof P2PMessageActivity);
+	}
 }
