@@ -322,17 +322,19 @@ public class ImPart extends LoginServer.Part {
 			}
 			return LoginServer.reply(0, null).fluentPut("data", data);
 		} else if ("/friend/findAll.json".equals(path) || "/friend/findMyTeachers.json".equals(path)) {
-			JSONArray pupils = new JSONArray();
-			JSONArray teacherRows = new JSONArray();
+			// both lists come as "pupils" rows (FriendListRequest reads only those): findMyTeachers gives the teachers
+			boolean teachersOnly = path.contains("Teachers");
+			JSONArray rows = new JSONArray();
 			for (String friend : friendsList(me)) {
-				if (friend.startsWith("student_")) {
-					pupils.add(pupilRow(server.pupils.get(LoginServer.toInt(friend.substring(8)))));
-				} else {
-					teacherRows.add(((JSONObject) teachers.get(friend).clone()).fluentPut("im", im(friend)));
+				if (friend.startsWith("student_") && !teachersOnly) {
+					rows.add(pupilRow(server.pupils.get(LoginServer.toInt(friend.substring(8)))));
+				} else if (!friend.startsWith("student_") && teachersOnly) {
+					JSONObject teacher = teachers.get(friend);
+					rows.add(new JSONObject().fluentPut("pupilId", teacher.get("id")).fluentPut("pupilName", teacher.get("realname"))
+							.fluentPut("pupilUsername", teacher.get("username")).fluentPut("im", im(friend)));
 				}
 			}
-			return LoginServer.reply(0, null).fluentPut("data",
-					new JSONObject().fluentPut("pupils", pupils).fluentPut("teachers", teacherRows));
+			return LoginServer.reply(0, null).fluentPut("data", new JSONObject().fluentPut("pupils", rows));
 		} else if ("/user/search.json".equals(path)) {
 			String keyword = form.get("keyword");
 			JSONArray pupils = new JSONArray();

@@ -82,11 +82,6 @@ public class MyTeacherListActivity extends BaseActivity {
 		// 请求到老师列表
 			case 233:
 				teacherList = ((FriendListRequest) request).getFriends();
-				if (teacherList != null) {
-					teacherList.addAll(teacherList);
-					teacherList.addAll(teacherList);
-					teacherList.addAll(teacherList);
-				}
 				handler.sendEmptyMessage(233);
 				break;
 			case 234:

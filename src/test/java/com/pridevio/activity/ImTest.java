@@ -379,4 +379,27 @@ public class ImTest {
 		tap(teacherProfile, R.id.btn_send_message);
 		assertTrue(next() instanceof P2PMessageActivity);
 	}
+
+	@Test
+	public void myTeachersListsOnlyTheTeacherFriends_onceEach() {
+		String friend = otherPupil();
+		im.setPupilName(friend, "李同学");
+		String teacher = im.addTeacher("王老师", "wanglaoshi");
+		String me = logIn();
+		im.addFriends(me, friend);
+		im.addFriends(me, teacher);
+		Activity contacts = launch(ContactActivity.class);
+		waitForText(contacts, "李同学");
+		waitForText(contacts, "王老师");
+		tapRow(contacts, R.id.contacts_list, 3);
+		assertTrue(texts(contacts).contains("我的老师"));
+		assertTrue(texts(contacts).contains("王老师"));
+		assertTrue(!texts(contacts).contains("李同学"));
+
+		Activity myTeachers = launch(MyTeacherListActivity.class);
+		waitForText(myTeachers, "王老师");
+		List<String> shown = texts(myTeachers);
+		assertEquals(shown.indexOf("王老师"), shown.lastIndexOf("王老师"));
+		assertTrue(!shown.contains("李同学"));
+	}
 }
