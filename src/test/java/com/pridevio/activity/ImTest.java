@@ -10,11 +10,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +36,8 @@ import com.vallavo.session.activity.SelectTopicBySubjectActivity;
 import com.vallavo.session.activity.TeamMessageActivity;
 import com.vallavo.team.activity.AdvancedTeamMemberActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -41,7 +48,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -401,5 +410,34 @@ public class ImTest {
 		List<String> shown = texts(myTeachers);
 		assertEquals(shown.indexOf("王老师"), shown.lastIndexOf("王老师"));
 		assertTrue(!shown.contains("李同学"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void myQrCardScannedFromAPictureOpensTheProfile() throws Exception {
+		String me = logIn();
+		Activity addFriend = launch(AddFriendActivity.class);
+		waitForText(addFriend, "我的二维码");
+		tapRow(addFriend, R.id.contacts_list, 1);
+		Activity card = next();
+		assertTrue(card instanceof QRCodeActivity);
+		Bitmap qr = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.qr_code_view)).getDrawable()).getBitmap();
+		File picture = new File(card.getCacheDir(), "card.png");
+		FileOutputStream out = new FileOutputStream(picture);
+		qr.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		tapRow(addFriend, R.id.contacts_list, 2);
+		Activity scan = next();
+		tap(scan, R.id.select_exist_picture);
+		Intent pick = shadowOf(scan).getNextStartedActivityForResult().intent;
+		shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		assertTrue(scan.isFinishing());
+		assertEquals("51cth://userId/" + me.substring(8) + "/userType/student/accid/" + me,
+				shadowOf(scan).getResultIntent().getStringExtra("result"));
+		Intent profile = shadowOf(scan).getNextStartedActivity();
+		assertEquals(IMStudentDetailActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(me, profile.getStringExtra("account"));
 	}
 }
