@@ -17,7 +17,7 @@ import com.netease.nimlib.sdk.uinfo.UserService;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.b.d;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.vallavo.datacache.UserInfoCache;
@@ -105,8 +105,8 @@ public class IMTopicDetailActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        imageOptions = new DisplayImageOptions.Builder().d(R.drawable.topic_load_fail).b(R.drawable.topic_loading)
-            .d(true).displayer(new d(10)).build();
+        imageOptions = new DisplayImageOptions.Builder().showImageOnFail(R.drawable.topic_load_fail).showImageOnLoading(R.drawable.topic_loading)
+            .cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(10)).build();
 
         Intent intent = getIntent();
         if (intent != null) {

@@ -408,8 +408,8 @@ public class MessageBoardActivity extends BaseActivity implements
 		}
 		currentUser = ClientApplication.getInstance().getSessionManager()
 				.getUserInfo(this);
-		imageOptions = new DisplayImageOptions.Builder().d(
-				R.drawable.ic_launcher).b(true).d(true).e(false).build();
+		imageOptions = new DisplayImageOptions.Builder().showImageOnFail(
+				R.drawable.ic_launcher).cacheInMemory(true).cacheOnDisk(true).considerExifParams(false).build();
 
 		backButton = (TextView) findViewById(R.id.btn_back);
 		backButton.setVisibility(View.VISIBLE);

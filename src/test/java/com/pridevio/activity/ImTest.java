@@ -232,6 +232,10 @@ public class ImTest {
 		assertEquals(77, topic.getJSONObject("data").getIntValue("id"));
 		assertEquals(2, im.unread(friend, "P2P", me));
 		waitForText(chat, "[错题] 一元二次方程");
+		tapRow(chat, R.id.messageListView, 2);
+		Activity topicDetail = next();
+		assertTrue(topicDetail instanceof IMTopicDetailActivity);
+		assertEquals(me, topicDetail.getIntent().getStringExtra("account"));
 
 		im.sendText(friend, me, "P2P", "收到，谢谢");
 		waitForText(chat, "收到，谢谢");

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.pridevio.activity.IMTopicDetailActivity;
 import com.pridevio.common.AppPreferences;
 import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.cuotiben.R;
@@ -33,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 聊天消息列表和输入框：收发文字消息，发送错题（SelectTopicBySubjectActivity 选出的）
+ * 聊天消息列表和输入框：收发文字消息，发送错题（SelectTopicBySubjectActivity 选出的），点错题看详情
  */
 public class MessageFragment extends TFragment {
 
@@ -71,7 +73,19 @@ public class MessageFragment extends TFragment {
 				return item;
 			}
 		};
-		((ListView) findView(R.id.messageListView)).setAdapter(adapter);
+		ListView list = findView(R.id.messageListView);
+		list.setAdapter(adapter);
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				IMMessage message = messages.get(position);
+				if (message.getAttachment() instanceof TopicAttachment) {
+					startActivity(new Intent(getActivity(), IMTopicDetailActivity.class)
+							.putExtra("account", message.getFromAccount())
+							.putExtra("topicInfo", ((TopicAttachment) message.getAttachment()).getTopicInfo()));
+				}
+			}
+		});
 		findView(R.id.buttonSendMessage).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
