@@ -23,6 +23,8 @@ import java.util.Map;
  * POST /nim/read       accid, token, session, type: the conversation's unread count back to 0
  * POST /nim/users      accids: profiles (NimUserInfo) of pupils and teachers
  * POST /nim/team       accid, token, tid: one team
+ * POST /nim/friend/delete, /nim/friend/alias   accid, token, account (, alias): the account's friends
+ * POST /im/team/findAll.json, members.json, leave.json; /friend/...json; /user/search.json: see team() and friend()
  * </pre>
  * Accounts are "student_" + pupilId and "teacher_" + teacherId (the role in the name, as the screens read it).
  */

@@ -186,6 +186,7 @@ public class ChatListActivity extends BaseActivity {
 	public void initViews() {
 		statusNotifyBar = findViewById(R.id.status_notify_bar);
 		statusDescLabel = (TextView) findViewById(R.id.status_desc_label);
+		unreadSystemBadge = (TextView) findViewById(R.id.unread_system_badge);
 	}
 
 	@Override

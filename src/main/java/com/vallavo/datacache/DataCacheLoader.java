@@ -7,11 +7,11 @@ public class DataCacheLoader {
 
 	/**
 	 * Builds the caches after an IM login: the signed-in user's profile is fetched from the IM
-	 * service; other users, friends and teams come as the screens ask for them.
+	 * service and the friends are watched; other users and teams come as the screens ask for them.
 	 */
 	public static void load() {
 		UserInfoCache.getInstance().fetchUserInfo(AccountCache.getAccount(), null);
-		TeamMemberCache.getInstance();
+		TeamMemberCache.getInstance().observeFriends();
 		TeamDataCache.getInstance();
 	}
 }

@@ -25,8 +25,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.msg.SystemMessageService;
+import com.netease.nimlib.sdk.msg.constant.SystemMessageType;
 import com.pridevio.common.AppPreferences;
 import com.pridevio.cuotiben.R;
 import com.pridevio.server.ImPart;
@@ -39,6 +40,7 @@ import com.vallavo.team.activity.AdvancedTeamMemberActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -168,8 +170,16 @@ public class ImTest {
 	public void aMessageThatArrivesShowsInTheConversationListWithItsUnreadCount_andOpeningTheChatReadsIt() {
 		final String me = logIn();
 		final String friend = otherPupil();
+		im.addFriendRequest(otherPupil(), me);
+		waitUntil("the friend request", new Callable<Boolean>() {
+			public Boolean call() {
+				return NIMClient.getService(SystemMessageService.class)
+						.querySystemMessageUnreadCountByType(Arrays.asList(SystemMessageType.AddFriend)) == 1;
+			}
+		});
 		final Activity list = launch(ChatListActivity.class);
 		waitForText(list, "还没有会话");
+		assertEquals("1", ((TextView) list.findViewById(R.id.unread_system_badge)).getText().toString());
 
 		im.sendText(friend, me, "P2P", "明天一起做题吗");
 		im.sendText(friend, me, "P2P", "数学卷子");
@@ -321,15 +331,15 @@ public class ImTest {
 	@Test
 	public void aPupilAsksARecommendedClassmateToBeFriends_acceptsOneRequestAndDeletesAnother() {
 		String classmate = otherPupil();
-		im.setPupilName(classmate, "李同学");
+		im.setPupilName(classmate, "张同学");
 		String asking = otherPupil();
 		final String other = otherPupil();
 		String me = logIn();
 		im.addFriendRequest(asking, me);
 		im.addFriendRequest(other, me);
 		Activity addFriend = launch(AddFriendActivity.class);
-		waitForText(addFriend, "李同学");
-		rowWith((ListView) addFriend.findViewById(R.id.contacts_list), "李同学").findViewById(R.id.contact_action).performClick();
+		waitForText(addFriend, "张同学");
+		rowWith((ListView) addFriend.findViewById(R.id.contacts_list), "张同学").findViewById(R.id.contact_action).performClick();
 		waitForToast("请求已发出");
 		assertEquals("PENDING", im.requestStatus(me, classmate));
 

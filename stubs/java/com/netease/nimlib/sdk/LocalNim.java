@@ -15,6 +15,7 @@ import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.AuthServiceObserver;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.friend.FriendService;
+import com.netease.nimlib.sdk.friend.FriendServiceObserve;
 import com.netease.nimlib.sdk.friend.model.Friend;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
@@ -59,7 +60,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 public final class LocalNim implements AuthService, AuthServiceObserver, MsgService, MsgServiceObserve,
-        SystemMessageService, SystemMessageObserver, FriendService, UserService, TeamService {
+        SystemMessageService, SystemMessageObserver, FriendService, FriendServiceObserve, UserService, TeamService {
 
     static final int CODE_BAD_LOGIN_INFO = 302;
     static final int CODE_NOT_LOGGED_IN = 403;
@@ -88,6 +89,7 @@ public final class LocalNim implements AuthService, AuthServiceObserver, MsgServ
     private final List<Observer<List<IMMessage>>> messageObservers = new ArrayList<Observer<List<IMMessage>>>();
     private final List<Observer<List<RecentContact>>> recentObservers = new ArrayList<Observer<List<RecentContact>>>();
     private final List<Observer<SystemMessage>> systemObservers = new ArrayList<Observer<SystemMessage>>();
+    private final List<Observer<List<String>>> friendObservers = new ArrayList<Observer<List<String>>>();
 
     // ---- auth ----
 
@@ -307,6 +309,11 @@ public final class LocalNim implements AuthService, AuthServiceObserver, MsgServ
     }
 
     @Override
+    public void observeFriendChangedNotify(Observer<List<String>> observer, boolean register) {
+        observe(friendObservers, observer, register);
+    }
+
+    @Override
     public InvocationFuture<Void> deleteFriend(final String friend) {
         return LocalInvocationFuture.run(new Callable<Void>() {
             @Override
@@ -411,6 +418,7 @@ public final class LocalNim implements AuthService, AuthServiceObserver, MsgServ
             }
             final List<IMMessage> received = new ArrayList<IMMessage>();
             final List<SystemMessage> requests = new ArrayList<SystemMessage>();
+            final List<String> friendsChanged = new ArrayList<String>();
             List<RecentContact> changed = null;
             synchronized (this) {
                 if (!me.equals(account)) {
@@ -427,12 +435,17 @@ public final class LocalNim implements AuthService, AuthServiceObserver, MsgServ
                     requests.add(new SystemMessage(SystemMessageType.AddFriend, sys.getJSONObject(i).getString("from")));
                     unreadFriendRequests++;
                 }
+                Map<String, Friend> before = new HashMap<String, Friend>(friends);
                 friends.clear();
                 JSONArray friendList = answer.getJSONArray("friends");
                 for (int i = 0; i < friendList.length(); i++) {
                     JSONObject f = friendList.getJSONObject(i);
                     friends.put(f.getString("account"), new Friend(f.getString("account"), f.optString("alias", null)));
+                    if (before.remove(f.getString("account")) == null) {
+                        friendsChanged.add(f.getString("account"));
+                    }
                 }
+                friendsChanged.addAll(before.keySet());
                 String json = answer.getJSONArray("recents").toString();
                 if (!json.equals(recentsJson)) {
                     recentsJson = json;
@@ -452,6 +465,9 @@ public final class LocalNim implements AuthService, AuthServiceObserver, MsgServ
             }
             if (changed != null) {
                 notify(recentObservers, changed);
+            }
+            if (!friendsChanged.isEmpty()) {
+                notify(friendObservers, friendsChanged);
             }
         } catch (Exception e) {
             // the server is not reachable now: the next poll tries again
