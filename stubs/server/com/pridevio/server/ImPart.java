@@ -428,7 +428,7 @@ public class ImPart extends LoginServer.Part {
 		JSONArray sysmsgs = new JSONArray();
 		for (JSONObject request : requests) {
 			if (request.getIntValue("id") > sysAfter && me.equals(request.getString("to"))) {
-				sysmsgs.add(new JSONObject().fluentPut("seq", request.get("id")).fluentPut("from", request.get("from")));
+				sysmsgs.add(new JSONObject().fluentPut("seq", request.get("id")));
 			}
 		}
 		return LoginServer.reply(0, null).fluentPut("msgs", msgs).fluentPut("recents", list)

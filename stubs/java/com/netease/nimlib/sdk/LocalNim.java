@@ -432,7 +432,7 @@ public final class LocalNim implements AuthService, AuthServiceObserver, MsgServ
                 JSONArray sys = answer.getJSONArray("sysmsgs");
                 for (int i = 0; i < sys.length(); i++) {
                     sysSeq = Math.max(sysSeq, sys.getJSONObject(i).getLong("seq"));
-                    requests.add(new SystemMessage(SystemMessageType.AddFriend, sys.getJSONObject(i).getString("from")));
+                    requests.add(new SystemMessage(SystemMessageType.AddFriend));
                     unreadFriendRequests++;
                 }
                 Map<String, Friend> before = new HashMap<String, Friend>(friends);
@@ -440,7 +440,7 @@ public final class LocalNim implements AuthService, AuthServiceObserver, MsgServ
                 JSONArray friendList = answer.getJSONArray("friends");
                 for (int i = 0; i < friendList.length(); i++) {
                     JSONObject f = friendList.getJSONObject(i);
-                    friends.put(f.getString("account"), new Friend(f.getString("account"), f.optString("alias", null)));
+                    friends.put(f.getString("account"), new Friend(f.optString("alias", null)));
                     if (before.remove(f.getString("account")) == null) {
                         friendsChanged.add(f.getString("account"));
                     }
@@ -630,11 +630,6 @@ public final class LocalNim implements AuthService, AuthServiceObserver, MsgServ
         }
 
         @Override
-        public void setRemoteExtension(Map<String, Object> extension) {
-            remoteExtension = extension;
-        }
-
-        @Override
         public void setPushContent(String pushContent) {
             this.pushContent = pushContent;
         }
@@ -671,11 +666,6 @@ public final class LocalNim implements AuthService, AuthServiceObserver, MsgServ
         @Override
         public String getRecentMessageId() {
             return last.getUuid();
-        }
-
-        @Override
-        public String getFromAccount() {
-            return last.getFromAccount();
         }
 
         @Override

@@ -29,8 +29,6 @@ public interface IMMessage {
     /** values the sender attached for the receiver; may be null */
     Map<String, Object> getRemoteExtension();
 
-    void setRemoteExtension(Map<String, Object> extension);
-
     void setPushContent(String pushContent);
 
     void setConfig(CustomMessageConfig config);

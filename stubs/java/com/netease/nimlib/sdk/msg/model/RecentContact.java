@@ -14,8 +14,6 @@ public interface RecentContact {
     /** uuid of the last message */
     String getRecentMessageId();
 
-    String getFromAccount();
-
     /** text of the last message */
     String getContent();
 

@@ -7,18 +7,12 @@ import com.netease.nimlib.sdk.msg.constant.SystemMessageType;
 public class SystemMessage {
 
     private final SystemMessageType type;
-    private final String fromAccount;
 
-    public SystemMessage(SystemMessageType type, String fromAccount) {
+    public SystemMessage(SystemMessageType type) {
         this.type = type;
-        this.fromAccount = fromAccount;
     }
 
     public SystemMessageType getType() {
         return type;
-    }
-
-    public String getFromAccount() {
-        return fromAccount;
     }
 }
