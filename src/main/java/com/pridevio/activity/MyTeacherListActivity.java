@@ -82,11 +82,6 @@ public class MyTeacherListActivity extends BaseActivity {
 		// 请求到老师列表
 			case 233:
 				teacherList = ((FriendListRequest) request).getFriends();
-				if (teacherList != null) {
-					teacherList.addAll(teacherList);
-					teacherList.addAll(teacherList);
-					teacherList.addAll(teacherList);
-				}
 				handler.sendEmptyMessage(233);
 				break;
 			case 234:
@@ -129,7 +124,7 @@ public class MyTeacherListActivity extends BaseActivity {
 		for (int i = 0; i < list.size(); i++) {
 			UserInfo userInfo = list.get(i);
 			UInfo u = new UInfo(userInfo);
-			ContactItem item = new ContactItem(ContactUtils.getDisplayName(u), 1);
+			ContactItem item = new ContactItem(ContactUtils.makeContact(u), 1);
 			item.userInfo = userInfo;
 			adapter.addItem(item);
 		}

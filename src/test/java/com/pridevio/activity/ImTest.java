@@ -10,17 +10,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.msg.SystemMessageService;
+import com.netease.nimlib.sdk.msg.constant.SystemMessageType;
 import com.pridevio.common.AppPreferences;
 import com.pridevio.cuotiben.R;
 import com.pridevio.server.ImPart;
@@ -30,7 +37,10 @@ import com.vallavo.session.activity.SelectTopicBySubjectActivity;
 import com.vallavo.session.activity.TeamMessageActivity;
 import com.vallavo.team.activity.AdvancedTeamMemberActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,8 +50,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestClientApplication.class)
@@ -82,7 +95,7 @@ public class ImTest {
 		return account;
 	}
 
-	/** the texts the screen shows, after laying it out */
+	/** the texts the screen shows (not what was typed), after laying it out */
 	private static List<String> texts(Activity activity) {
 		View root = activity.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -97,7 +110,7 @@ public class ImTest {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		if (view instanceof TextView) {
+		if (view instanceof TextView && !(view instanceof EditText)) {
 			texts.add(((TextView) view).getText().toString());
 		}
 		if (view instanceof ViewGroup) {
@@ -111,6 +124,26 @@ public class ImTest {
 		waitUntil("the text " + text, new Callable<Boolean>() {
 			public Boolean call() {
 				return texts(activity).contains(text);
+			}
+		});
+	}
+
+	/** the shown row of the list that holds the text */
+	private static View rowWith(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			List<String> texts = new ArrayList<String>();
+			collect(list.getChildAt(i), texts);
+			if (texts.contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	private static void waitForToast(final String text) {
+		waitUntil("the toast " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 	}
@@ -137,8 +170,16 @@ public class ImTest {
 	public void aMessageThatArrivesShowsInTheConversationListWithItsUnreadCount_andOpeningTheChatReadsIt() {
 		final String me = logIn();
 		final String friend = otherPupil();
+		im.addFriendRequest(otherPupil(), me);
+		waitUntil("the friend request", new Callable<Boolean>() {
+			public Boolean call() {
+				return NIMClient.getService(SystemMessageService.class)
+						.querySystemMessageUnreadCountByType(Arrays.asList(SystemMessageType.AddFriend)) == 1;
+			}
+		});
 		final Activity list = launch(ChatListActivity.class);
 		waitForText(list, "还没有会话");
+		assertEquals("1", ((TextView) list.findViewById(R.id.unread_system_badge)).getText().toString());
 
 		im.sendText(friend, me, "P2P", "明天一起做题吗");
 		im.sendText(friend, me, "P2P", "数学卷子");
@@ -201,6 +242,10 @@ public class ImTest {
 		assertEquals(77, topic.getJSONObject("data").getIntValue("id"));
 		assertEquals(2, im.unread(friend, "P2P", me));
 		waitForText(chat, "[错题] 一元二次方程");
+		tapRow(chat, R.id.messageListView, 2);
+		Activity topicDetail = next();
+		assertTrue(topicDetail instanceof IMTopicDetailActivity);
+		assertEquals(me, topicDetail.getIntent().getStringExtra("account"));
 
 		im.sendText(friend, me, "P2P", "收到，谢谢");
 		waitForText(chat, "收到，谢谢");
@@ -244,5 +289,169 @@ public class ImTest {
 		assertTrue(chat.isFinishing());
 		Activity after = launch(TeamListActivity.class);
 		waitForText(after, "还没有加入讨论组");
+	}
+
+	@Test
+	public void contactsListTheFriends_andTheSearchFindsThemLocallyOrAllUsersOnTheServer() {
+		String friend = otherPupil();
+		String stranger = otherPupil();
+		String teacher = im.addTeacher("王老师", "wanglaoshi");
+		final String me = logIn();
+		im.addFriends(me, friend);
+		Activity contacts = launch(ContactActivity.class);
+		waitForText(contacts, phones.get(friend));
+		assertTrue(!texts(contacts).contains(phones.get(stranger)));
+
+		tapRow(contacts, R.id.contacts_list, 0);
+		Activity search = next();
+		assertTrue(search instanceof SearchContactActivity);
+		type(search, R.id.et_search_contact, phones.get(friend).substring(6));
+		tap(search, R.id.search_confirm);
+		assertTrue(texts(search).contains(phones.get(friend)));
+		type(search, R.id.et_search_contact, phones.get(stranger).substring(6));
+		tap(search, R.id.search_confirm);
+		assertTrue(!texts(search).contains(phones.get(stranger)));
+
+		tap(contacts, R.id.btn_message);
+		Activity addFriend = next();
+		assertTrue(addFriend instanceof AddFriendActivity);
+		tapRow(addFriend, R.id.contacts_list, 0);
+		Activity searchAll = next();
+		type(searchAll, R.id.et_search_contact, "wanglao");
+		tap(searchAll, R.id.search_confirm);
+		waitForText(searchAll, "王老师");
+		type(searchAll, R.id.et_search_contact, phones.get(stranger));
+		tap(searchAll, R.id.search_confirm);
+		waitForText(searchAll, phones.get(stranger));
+		tapRow(searchAll, R.id.contacts_list, 0);
+		assertEquals(IMStudentDetailActivity.class.getName(),
+				shadowOf(searchAll).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aPupilAsksARecommendedClassmateToBeFriends_acceptsOneRequestAndDeletesAnother() {
+		String classmate = otherPupil();
+		im.setPupilName(classmate, "张同学");
+		String asking = otherPupil();
+		final String other = otherPupil();
+		String me = logIn();
+		im.addFriendRequest(asking, me);
+		im.addFriendRequest(other, me);
+		Activity addFriend = launch(AddFriendActivity.class);
+		waitForText(addFriend, "张同学");
+		rowWith((ListView) addFriend.findViewById(R.id.contacts_list), "张同学").findViewById(R.id.contact_action).performClick();
+		waitForToast("请求已发出");
+		assertEquals("PENDING", im.requestStatus(me, classmate));
+
+		final Activity requests = launch(FriendRequstListActivity.class);
+		waitForText(requests, phones.get(asking));
+		ListView rows = (ListView) requests.findViewById(R.id.friend_verrify_list_view);
+		rowWith(rows, phones.get(asking)).findViewById(R.id.item_friend_request_add_friend).performClick();
+		waitForToast("已添加");
+		assertTrue(im.friendsOf(me).contains(asking));
+		assertEquals("PASS", im.requestStatus(me, asking));
+
+		View row = rowWith(rows, phones.get(other));
+		rows.getOnItemLongClickListener().onItemLongClick(rows, row, rows.indexOfChild(row), 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.theme_dialog_positive).performClick();
+		waitUntil("the request deleted", new Callable<Boolean>() {
+			public Boolean call() {
+				return !texts(requests).contains(phones.get(other));
+			}
+		});
+	}
+
+	@Test
+	public void profilesShowTheUser_deleteOrAskTheFriend_andOpenTheChat() {
+		final String friend = otherPupil();
+		im.setPupilName(friend, "李同学");
+		String teacher = im.addTeacher("王老师", "wanglaoshi");
+		final String me = logIn();
+		im.addFriends(me, friend);
+		im.addFriends(me, teacher);
+		Activity contacts = launch(ContactActivity.class);
+		waitForText(contacts, "王老师");
+		waitForText(contacts, "李同学");
+		ListView list = (ListView) contacts.findViewById(R.id.contacts_list);
+		View row = rowWith(list, "李同学");
+		list.performItemClick(row, list.indexOfChild(row), 0);
+		Activity profile = next();
+		assertTrue(profile instanceof IMStudentDetailActivity);
+		waitForText(profile, "李同学");
+		tap(profile, R.id.btn_del_friend);
+		ShadowDialog.getLatestDialog().findViewById(R.id.theme_dialog_positive).performClick();
+		waitForToast("删除成功");
+		assertTrue(!im.friendsOf(me).contains(friend));
+
+		IMStudentDetailActivity.start(contacts, friend);
+		final Activity stranger = next();
+		waitUntil("the add button", new Callable<Boolean>() {
+			public Boolean call() {
+				return stranger.findViewById(R.id.btn_add_friend).getVisibility() == View.VISIBLE;
+			}
+		});
+		tap(stranger, R.id.btn_add_friend);
+		waitForToast("好友请求发送成功");
+		assertEquals("PENDING", im.requestStatus(me, friend));
+
+		row = rowWith(list, "王老师");
+		list.performItemClick(row, list.indexOfChild(row), 0);
+		Activity teacherProfile = next();
+		assertTrue(teacherProfile instanceof IMTeacherDetailActivity);
+		waitForText(teacherProfile, "wanglaoshi");
+		tap(teacherProfile, R.id.btn_send_message);
+		assertTrue(next() instanceof P2PMessageActivity);
+	}
+
+	@Test
+	public void myTeachersListsOnlyTheTeacherFriends_onceEach() {
+		String friend = otherPupil();
+		im.setPupilName(friend, "李同学");
+		String teacher = im.addTeacher("王老师", "wanglaoshi");
+		String me = logIn();
+		im.addFriends(me, friend);
+		im.addFriends(me, teacher);
+		Activity contacts = launch(ContactActivity.class);
+		waitForText(contacts, "李同学");
+		waitForText(contacts, "王老师");
+		tapRow(contacts, R.id.contacts_list, 3);
+		assertTrue(texts(contacts).contains("我的老师"));
+		assertTrue(texts(contacts).contains("王老师"));
+		assertTrue(!texts(contacts).contains("李同学"));
+
+		Activity myTeachers = launch(MyTeacherListActivity.class);
+		waitForText(myTeachers, "王老师");
+		List<String> shown = texts(myTeachers);
+		assertEquals(shown.indexOf("王老师"), shown.lastIndexOf("王老师"));
+		assertTrue(!shown.contains("李同学"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void myQrCardScannedFromAPictureOpensTheProfile() throws Exception {
+		String me = logIn();
+		Activity addFriend = launch(AddFriendActivity.class);
+		waitForText(addFriend, "我的二维码");
+		tapRow(addFriend, R.id.contacts_list, 1);
+		Activity card = next();
+		assertTrue(card instanceof QRCodeActivity);
+		Bitmap qr = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.qr_code_view)).getDrawable()).getBitmap();
+		File picture = new File(card.getCacheDir(), "card.png");
+		FileOutputStream out = new FileOutputStream(picture);
+		qr.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		tapRow(addFriend, R.id.contacts_list, 2);
+		Activity scan = next();
+		tap(scan, R.id.select_exist_picture);
+		Intent pick = shadowOf(scan).getNextStartedActivityForResult().intent;
+		shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		assertTrue(scan.isFinishing());
+		assertEquals("51cth://userId/" + me.substring(8) + "/userType/student/accid/" + me,
+				shadowOf(scan).getResultIntent().getStringExtra("result"));
+		Intent profile = shadowOf(scan).getNextStartedActivity();
+		assertEquals(IMStudentDetailActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(me, profile.getStringExtra("account"));
 	}
 }
