@@ -28,7 +28,6 @@ public class AnswerPart extends LoginServer.Part {
 	private final List<JSONObject> questions = new ArrayList<JSONObject>(); // with pupilId and subjectName
 	private final List<JSONObject> helps = new ArrayList<JSONObject>(); // help requests (urgent_topic_*)
 	// "pupilId/hwId" -> {answers: {topicId: {textAnswer, answerUrl}}, submitted}
-	private final Map<String, JSONObject> homework = new LinkedHashMap<String, JSONObject>();
 	private int nextQuestionId = 1;
 
 	/** the part registered in the server */
@@ -99,15 +98,6 @@ public class AnswerPart extends LoginServer.Part {
 		}
 	}
 
-	/** the pupil's answers to the homework: {answers: {topicId: {textAnswer, answerUrl}}, submitted} */
-	public JSONObject getHomework(int pupilId, int hwId) {
-		synchronized (server) {
-			String key = pupilId + "/" + hwId;
-			if (!homework.containsKey(key)) {
-				homework.put(key, new JSONObject().fluentPut("answers", new JSONObject()).fluentPut("submitted", false));
-			}
-			return homework.get(key);
-		}
 	}
 
 	/** the pupil's questions, newest last */
@@ -125,7 +115,7 @@ public class AnswerPart extends LoginServer.Part {
 
 	@Override
 	JSONObject route(String path, Map<String, String> query, Map<String, String> form) {
-		if (!path.startsWith("/aq/") && !path.startsWith("/homework/") && !"/px.json".equals(path)) {
+		if (!path.startsWith("/aq/") && !"/px.json".equals(path)) {
 			return null;
 		}
 		LoginServer.Pupil me = server.authPupil(query);
@@ -134,22 +124,7 @@ public class AnswerPart extends LoginServer.Part {
 				&& !path.endsWith("/autoMatchSuccess.json"))) {
 			return LoginServer.reply(1, "NO_AUTH");
 		}
-		if (path.startsWith("/homework/")) { // homework answering: one answer at a time, then the whole homework
-			JSONObject hw = getHomework(me.id, LoginServer.toInt(form.get("hwId")));
-			if (hw.getBooleanValue("submitted")) {
-				return LoginServer.reply(1, "作业已提交");
-			}
-			if ("/homework/submitAnswer.json".equals(path)) {
-				hw.getJSONObject("answers").put(form.get("topicId"), new JSONObject().fluentPut("textAnswer",
-						form.get("textAnswer")).fluentPut("answerUrl", form.get("answerUrl")));
-				return LoginServer.reply(0, "提交成功").fluentPut("data", form.get("topicId"));
-			} else if ("/homework/submit.json".equals(path)) {
-				hw.put("submitted", true);
-				return LoginServer.reply(0, "提交成功").fluentPut("data", new JSONObject().fluentPut("id",
-						LoginServer.toInt(form.get("hwId"))));
-			}
-			return null;
-		} else if ("/px.json".equals(path)) { // find_topic_by_id: a topic of the pupil's help list, with its answers
+		if ("/px.json".equals(path)) { // find_topic_by_id: a topic of the pupil's help list, with its answers
 			JSONObject topic = topic(me, LoginServer.toInt(form.get("topic_id")));
 			if (topic == null) {
 				return LoginServer.reply(1, "题目不存在");

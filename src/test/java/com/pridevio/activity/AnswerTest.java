@@ -35,6 +35,7 @@ import com.pridevio.request.PupilQuestionsRequest;
 import com.pridevio.request.UrgentHelpRequest;
 import com.pridevio.player.MediaPlayActivityForMicroCourse;
 import com.pridevio.server.AnswerPart;
+import com.pridevio.server.ReportPart;
 import com.pridevio.service.AnswerService;
 import com.pridevio.utils.CommonUtils;
 import com.pridevio.view.ThemeDialog;
@@ -555,11 +556,14 @@ public class AnswerTest {
 	@Test
 	public void homeworkAnswering_choicesAreSubmittedOneByOne_thenTheHomework() {
 		login();
+		ReportPart homework = ReportPart.of(server);
+		int hwId = homework.addHomework(pupilId(), "初二(1)班", "王老师", "练习", "数学", "", System.currentTimeMillis()
+				+ 86400000L, "singleOption", "singleOption");
 		ArrayList<HomeworkCorrectInfo> topics = new ArrayList<HomeworkCorrectInfo>();
-		topics.add(choiceTopic(501));
-		topics.add(choiceTopic(502));
+		topics.add(choiceTopic(hwId + 1));
+		topics.add(choiceTopic(hwId + 2));
 		// the homework preview's "开始答题"
-		StartAnswerActivity.start(RuntimeEnvironment.getApplication(), 77, topics);
+		StartAnswerActivity.start(RuntimeEnvironment.getApplication(), hwId, topics);
 		Activity answering = AppDriver.next();
 		choose(answering, 1);
 		tap(answering, R.id.btn_next_topic);
@@ -569,11 +573,11 @@ public class AnswerTest {
 		tap(answering, R.id.btn_next_topic);
 		Activity check = AppDriver.waitForNext();
 		assertTrue(check instanceof CheckAnswerActivity);
-		JSONObject answered = answers.getHomework(pupilId(), 77).getJSONObject("answers");
-		assertEquals("B", answered.getJSONObject("501").getString("textAnswer"));
-		assertEquals("AC", answered.getJSONObject("502").getString("textAnswer"));
+		JSONObject answered = homework.getHomeworkDone(pupilId(), hwId).getJSONObject("answers");
+		assertEquals("B", answered.getJSONObject(String.valueOf(hwId + 1)).getString("textAnswer"));
+		assertEquals("AC", answered.getJSONObject(String.valueOf(hwId + 2)).getString("textAnswer"));
 		tap(check, R.id.btn_submit_hw);
 		waitForToast("作业提交成功");
-		assertTrue(answers.getHomework(pupilId(), 77).getBooleanValue("submitted"));
+		assertTrue(homework.getHomeworkDone(pupilId(), hwId).getBooleanValue("submit"));
 	}
 }
