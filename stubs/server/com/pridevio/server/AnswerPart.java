@@ -98,8 +98,6 @@ public class AnswerPart extends LoginServer.Part {
 		}
 	}
 
-	}
-
 	/** the pupil's questions, newest last */
 	public List<JSONObject> getQuestions(int pupilId) {
 		synchronized (server) {
