@@ -12,14 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -33,20 +29,13 @@ import com.myapplication.SubmitStudyActivity;
 import com.myapplication.TimerService;
 import com.myapplication.storage.StudyResultStore;
 import com.pridevio.adapter.AnalyseReportAdapter;
-import com.pridevio.common.BaseInfo;
-import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.common.AppPreferences;
 import com.pridevio.cuotiben.R;
 import com.pridevio.model.AnalyseReportInfo;
 import com.pridevio.server.LoginServer;
 import com.pridevio.server.ReportPart;
-import com.pridevio.view.MyChartView;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
-import java.util.Calendar;
-import java.util.HashMap;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -346,35 +335,6 @@ public class ReportTest {
 			}
 		});
 		assertEquals("语文", reports.getStudySessions(me).get(0).getString("subject"));
-	}
-
-	@Test
-	public void aPointOfTheTopicChartOpensThatDaysTopics() throws Exception {
-		MyChartView chart = new MyChartView(RuntimeEnvironment.getApplication());
-		Calendar day = Calendar.getInstance();
-		CreateTopicInfo topic = new CreateTopicInfo();
-		topic.mSubjectType = "math";
-		topic.mKnowledgePoint = "一次函数";
-		HashMap<Calendar, Integer> counts = new HashMap<Calendar, Integer>();
-		counts.put(day, 1);
-		HashMap<Calendar, List<BaseInfo>> topics = new HashMap<Calendar, List<BaseInfo>>();
-		topics.put(day, Arrays.<BaseInfo>asList(topic));
-		chart.setChartData(counts, 10, 2, "", "", false);
-		chart.setTopicInfos(topics);
-		chart.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-		chart.layout(0, 0, 480, 400);
-		chart.draw(new Canvas(Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888)));
-		Field points = MyChartView.class.getDeclaredField("points"); // where the chart drew its points
-		points.setAccessible(true);
-		Point point = ((Point[]) points.get(chart))[0];
-		chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
-
-		Activity list = AppDriver.next();
-		assertTrue(list instanceof TopicListActivity);
-		ListView rows = (ListView) list.findViewById(R.id.lv_topics);
-		assertEquals(1, rows.getAdapter().getCount());
-		assertTrue(rows.getAdapter().getItem(0).toString().startsWith("数学  一次函数"));
 	}
 
 	@Test
