@@ -8,12 +8,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pridevio.cuotiben.R;
+import com.pridevio.fragment.MessageBoxFragment;
 import com.pridevio.fragment.MicroCourseFragment;
+import com.pridevio.fragment.MyHelpFragment;
 import com.pridevio.fragment.StudyPlanFragmentNew;
 import com.pridevio.request.BaseRequest;
 
 /**
- * 我的班级: 班级的各页 (微课、学习计划; 留言 MessageBoxFragment、答疑 MyHelpFragment 编译后加入),
+ * 我的班级: 班级的各页 (微课、学习计划、留言、答疑),
  * 班级由 Intent 的 classId 给出, 各页用 getClassId() 取得
  */
 public class MyClassActivity extends BaseActivity {
@@ -45,7 +47,8 @@ public class MyClassActivity extends BaseActivity {
 	@Override
 	public void initData() {
 		final String[] titles = getResources().getStringArray(R.array.my_class_tabs);
-		final Fragment[] pages = { new MicroCourseFragment(), new StudyPlanFragmentNew() };
+		final Fragment[] pages = { new MicroCourseFragment(), new StudyPlanFragmentNew(), new MessageBoxFragment(),
+				new MyHelpFragment() };
 		Bundle args = new Bundle();
 		args.putInt(MicroCourseFragment.KEY_CLASS_ID, classId);
 		pages[0].setArguments(args);

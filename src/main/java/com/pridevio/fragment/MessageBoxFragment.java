@@ -124,8 +124,8 @@ public class MessageBoxFragment extends BaseFragment implements
 		activity = getActivity();
 		classId = ((MyClassActivity) activity).getClassId();
 		displayOptions = new DisplayImageOptions.Builder()
-				.d(R.drawable.studentself).b(true)
-				.d(true).e(false).d();
+				.showImageOnFail(R.drawable.studentself).cacheInMemory(true)
+				.cacheOnDisk(true).considerExifParams(false).build();
 		titleBar = rootView.findViewById(R.id.ctn_title_bar);
 		titleBar.setVisibility(View.GONE);
 		inputEditText = (EditText) rootView.findViewById(R.id.edit_tag_et);
