@@ -4,21 +4,38 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
+import com.pridevio.common.SubjectInfo;
+import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
+import com.pridevio.fragment.ExaminationFragment;
 import com.pridevio.fragment.HomePageFragment;
+import com.pridevio.fragment.SessionListFragment;
+import com.pridevio.fragment.SubjectDetailFragment;
 import com.pridevio.log.Logger;
 import com.pridevio.request.BaseRequest;
+import com.pridevio.utils.SubjectUtils;
 import com.pridevio.view.ThemeDialog;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
- * 主界面：标题栏和科目转盘
+ * 主界面：标题栏、底部标签（主页、考试、消息、我的），主页的科目转盘和科目详情页
  */
 public class MainActivity extends BaseActivity {
 
 	private View titleBar;
+	private View createTopicButton;
+	private View analysisMenu;
 	private HomePageFragment homePageFragment;
+	private SubjectDetailFragment subjectDetailFragment;
+	private SubjectInfo currentSubject;
+	/** 标签 id -> 该标签的页面 */
+	private final Map<Integer, Fragment> tabFragments = new LinkedHashMap<Integer, Fragment>();
+	private int currentTab;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,13 +48,53 @@ public class MainActivity extends BaseActivity {
 	@Override
 	public void initViews() {
 		titleBar = findViewById(R.id.main_title_bar);
+		createTopicButton = findViewById(R.id.main_create_topic);
+		createTopicButton.setOnClickListener(this);
+		analysisMenu = findViewById(R.id.main_analysis_menu);
+		findViewById(R.id.main_tab_home).setOnClickListener(this);
+		findViewById(R.id.examination).setOnClickListener(this);
+		findViewById(R.id.main_tab_message).setOnClickListener(this);
+		findViewById(R.id.main_tab_me).setOnClickListener(this);
 	}
 
 	@Override
 	public void initData() {
 		homePageFragment = new HomePageFragment();
-		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.main_fragment_container, homePageFragment).commit();
+		tabFragments.put(R.id.main_tab_home, homePageFragment);
+		tabFragments.put(R.id.examination, new ExaminationFragment());
+		tabFragments.put(R.id.main_tab_message, new SessionListFragment());
+		showTab(R.id.main_tab_home);
+	}
+
+	/**
+	 * 切换到标签 tabId 的页面，其余页面隐藏
+	 */
+	private void showTab(int tabId) {
+		hideAnalysisMenu();
+		if (subjectDetailFragment != null) {
+			getSupportFragmentManager().beginTransaction().remove(subjectDetailFragment).commitNow();
+			subjectDetailFragment = null;
+			createTopicButton.setVisibility(View.GONE);
+		}
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		for (Map.Entry<Integer, Fragment> entry : tabFragments.entrySet()) {
+			Fragment fragment = entry.getValue();
+			if (entry.getKey() == tabId) {
+				if (fragment.isAdded()) {
+					transaction.show(fragment);
+				} else {
+					transaction.add(R.id.main_fragment_container, fragment);
+				}
+			} else if (fragment.isAdded()) {
+				transaction.hide(fragment);
+			}
+			findViewById(entry.getKey()).setSelected(entry.getKey() == tabId);
+		}
+		transaction.commitNow();
+		currentTab = tabId;
+		if (tabId != R.id.main_tab_home) {
+			setTitleBackground(12);
+		}
 	}
 
 	/**
@@ -66,18 +123,127 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * 转盘选中科目：打开该科目的详情页（科目详情页随主界面的其余部分加入）
+	 * 转盘选中科目：在主页标签里打开该科目的详情页
 	 */
 	public void switchSubject(String subjectKey) {
 		Logger.debug("MainActivity switchSubject " + subjectKey);
+		SubjectInfo subjectInfo = findSubject(subjectKey);
+		if (subjectDetailFragment != null) {
+			getSupportFragmentManager().beginTransaction().remove(subjectDetailFragment).commitNow();
+		}
+		subjectDetailFragment = new SubjectDetailFragment();
+		subjectDetailFragment.setSubjectInfo(subjectInfo);
+		currentSubject = subjectInfo;
+		setCreateTopicEnabled(false);
+		createTopicButton.setVisibility(View.VISIBLE);
+		getSupportFragmentManager().beginTransaction().hide(homePageFragment)
+				.add(R.id.main_fragment_container, subjectDetailFragment).commitNow();
+	}
+
+	private SubjectInfo findSubject(String subjectKey) {
+		SubjectInfo subjectInfo = new SubjectInfo();
+		subjectInfo.subjectType = subjectKey;
+		subjectInfo.subjectName = subjectKey;
+		for (int which = 0; which < 9; which++) {
+			if (SubjectUtils.getSubjectKey(this, which).equals(subjectKey)) {
+				subjectInfo.subjectName = SubjectUtils.getSubjectName(this, which);
+			}
+		}
+		if (SubjectUtils.getToeflSubjectKey(this, 0).equals(subjectKey)) {
+			subjectInfo.subjectName = SubjectUtils.getToeflSubjectName(this, 0);
+		} else if (SubjectUtils.getIeltsSubjectKey(this, 0).equals(subjectKey)) {
+			subjectInfo.subjectName = SubjectUtils.getIeltsSubjectName(this, 0);
+		}
+		return subjectInfo;
+	}
+
+	/**
+	 * 个人资料里的科目改变后，回到转盘
+	 */
+	public void refreshSubjectViews() {
+		showTab(R.id.main_tab_home);
+		homePageFragment.refreshBackground();
+	}
+
+	public void setCreateTopicEnabled(boolean enabled) {
+		createTopicButton.setEnabled(enabled);
+	}
+
+	public boolean isAnalysisMenuShown() {
+		return analysisMenu.getVisibility() == View.VISIBLE;
+	}
+
+	public void hideAnalysisMenu() {
+		analysisMenu.setVisibility(View.GONE);
+	}
+
+	public void showMemoryCurve(SubjectInfo subjectInfo) {
+		Intent intent = new Intent(this, MemoryCurveActivity.class);
+		intent.putExtra("subjectInfo", subjectInfo);
+		startActivity(intent);
+	}
+
+	/**
+	 * 科目详情页的搜索：打开错题搜索
+	 */
+	public void isDestroyedCompat() {
+		startActivity(new Intent(this, SearchTopicActivity.class));
+	}
+
+	public void showUserInfoFragment() {
+		showTab(R.id.main_tab_me);
 	}
 
 	public Fragment getFragmentById(int id) {
-		return getSupportFragmentManager().findFragmentById(id);
+		Fragment fragment = tabFragments.get(id);
+		return fragment != null ? fragment : getSupportFragmentManager().findFragmentById(id);
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (isAnalysisMenuShown()) {
+			hideAnalysisMenu();
+		} else if (subjectDetailFragment != null || currentTab != R.id.main_tab_home) {
+			showTab(R.id.main_tab_home);
+			homePageFragment.refreshBackground();
+		} else {
+			super.onBackPressed();
+		}
+	}
+
+	/**
+	 * 本界面直接发出的请求（学习计时卡的 11、答题卡的 5）交给各页面；页面自己发出的请求由 super 转交
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if ((requestCode & 0xffff0000) == 0) {
+			for (Fragment fragment : tabFragments.values()) {
+				if (fragment.isAdded()) {
+					fragment.onActivityResult(requestCode, resultCode, data);
+				}
+			}
+		}
 	}
 
 	@Override
 	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.main_create_topic:
+			Intent intent = new Intent(this, CreateNewTopicActivity.class);
+			intent.putExtra("topicSubject", currentSubject.subjectName);
+			intent.putExtra("topicCategory", "singleOption");
+			startActivity(intent);
+			break;
+		default:
+			UserInfo userInfo = app.getSessionManager().getUserInfo(this);
+			if (v.getId() == R.id.main_tab_me && userInfo == null) {
+				showLoginPrompt();
+			} else {
+				showTab(v.getId());
+			}
+			break;
+		}
 	}
 
 	@Override

@@ -1,0 +1,135 @@
+package com.pridevio.activity;
+
+import static com.pridevio.activity.AppDriver.launch;
+import static com.pridevio.activity.AppDriver.next;
+import static com.pridevio.activity.AppDriver.tap;
+import static com.pridevio.activity.AppDriver.type;
+import static com.pridevio.activity.AppDriver.waitForNext;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.pridevio.common.SubjectInfo;
+import com.pridevio.cuotiben.R;
+import com.pridevio.fragment.ExaminationFragment;
+import com.pridevio.fragment.SessionListFragment;
+import com.pridevio.fragment.SubjectDetailFragment;
+import com.pridevio.server.LoginServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestClientApplication.class)
+public class MainTest {
+
+	private LoginServer server;
+
+	@Before
+	public void setUp() {
+		server = AppDriver.server();
+		AppDriver.grantStorage();
+	}
+
+	/** A pupil logs in with the password and reaches the main screen. */
+	private MainActivity loginAs(String phone) {
+		server.addPupil(phone, "abc123", "七年级");
+		Activity login = launch(LoginActivity.class);
+		tap(login, R.id.btn_use_password_login);
+		type(login, R.id.et_phone_number, phone);
+		type(login, R.id.et_password, "abc123");
+		tap(login, R.id.btn_login);
+		Activity main = waitForNext();
+		assertTrue(main instanceof MainActivity);
+		return (MainActivity) main;
+	}
+
+	/** A finger taps the ring of the subject wheel (its top sector). */
+	private void tapWheel(Activity main) {
+		View wheel = main.findViewById(R.id.postWheel);
+		float x = wheel.getWidth() / 2f;
+		float y = wheel.getHeight() / 2f - wheel.getWidth() * 0.42f;
+		long t = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+		AppDriver.idle(500);
+	}
+
+	private Intent nextIntent() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void tabsSwitchTheirPages_andTheExamTabIsTheFragmentOfItsId() {
+		MainActivity main = loginAs("13800001301");
+		tap(main, R.id.examination);
+		ExaminationFragment exam = (ExaminationFragment) main.getFragmentById(R.id.examination);
+		assertTrue(exam.isVisible());
+		assertTrue(main.findViewById(R.id.examination).isSelected());
+		tap(main, R.id.main_tab_message);
+		assertTrue(main.getFragmentById(R.id.main_tab_message) instanceof SessionListFragment);
+		assertTrue(main.getFragmentById(R.id.main_tab_message).isVisible());
+		assertFalse(exam.isVisible());
+		main.onBackPressed();
+		assertTrue(main.getFragmentById(R.id.main_tab_home).isVisible());
+	}
+
+	@Test
+	public void theWheelOpensTheSubjectPage_whoseEntriesOpenTheirScreens() {
+		MainActivity main = loginAs("13800001302");
+		tapWheel(main);
+		SubjectDetailFragment subject = null;
+		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof SubjectDetailFragment) {
+				subject = (SubjectDetailFragment) f;
+			}
+		}
+		assertTrue(subject != null && subject.isVisible());
+		AppDriver.idle(1000);
+		assertTrue(main.findViewById(R.id.main_create_topic).isEnabled());
+
+		tap(main, R.id.myTopicPimple);
+		Intent topics = nextIntent();
+		assertEquals(TopicListActivity.class.getName(), topics.getComponent().getClassName());
+		SubjectInfo info = (SubjectInfo) topics.getSerializableExtra("subjectInfo");
+		tap(main, R.id.memoryCurvePimple);
+		Intent curve = nextIntent();
+		assertEquals(MemoryCurveActivity.class.getName(), curve.getComponent().getClassName());
+		assertEquals(info.subjectType, ((SubjectInfo) curve.getSerializableExtra("subjectInfo")).subjectType);
+		tap(main, R.id.searchTopicPimple);
+		assertEquals(SearchTopicActivity.class.getName(), nextIntent().getComponent().getClassName());
+		tap(main, R.id.main_create_topic);
+		Intent create = nextIntent();
+		assertEquals(CreateNewTopicActivity.class.getName(), create.getComponent().getClassName());
+		assertEquals(info.subjectName, create.getStringExtra("topicSubject"));
+
+		main.onBackPressed();
+		assertTrue(main.getFragmentById(R.id.main_tab_home).isVisible());
+		assertFalse(subject.isAdded());
+	}
+
+	@Test
+	public void aGuestWhoTapsTheWheelOrMeIsAskedToLogIn() {
+		MainActivity main = launch(MainActivity.class);
+		tapWheel(main);
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertTrue(prompt.isShowing());
+		prompt.findViewById(R.id.theme_dialog_positive).performClick();
+		assertTrue(next() instanceof LoginActivity);
+		tap(main, R.id.main_tab_me);
+		assertTrue(ShadowDialog.getLatestDialog() != prompt && ShadowDialog.getLatestDialog().isShowing());
+	}
+}
