@@ -16,6 +16,7 @@ import com.pridevio.fragment.SessionListFragment;
 import com.pridevio.fragment.SubjectDetailFragment;
 import com.pridevio.log.Logger;
 import com.pridevio.request.BaseRequest;
+import com.pridevio.service.MyPushIntentService;
 import com.pridevio.utils.SubjectUtils;
 import com.pridevio.view.ThemeDialog;
 
@@ -43,6 +44,23 @@ public class MainActivity extends BaseActivity {
 		setContentView(R.layout.main_activity);
 		initViews();
 		initData();
+		openPushedScreen(getIntent());
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		openPushedScreen(intent);
+	}
+
+	/**
+	 * 推送通知（MyPushIntentService）打开本界面时带 msgType：学习计划和老师对学习计划的评语打开学习计划列表
+	 */
+	private void openPushedScreen(Intent intent) {
+		String msgType = intent.getStringExtra("msgType");
+		if (MyPushIntentService.LEARN_MENU_TYPE.equals(msgType) || MyPushIntentService.TEACHER_COMMENT_TYPE.equals(msgType)) {
+			startActivity(new Intent(this, StudyPlanListActivity.class));
+		}
 	}
 
 	@Override

@@ -23,10 +23,27 @@ import com.pridevio.fragment.ExaminationFragment;
 import com.pridevio.fragment.SessionListFragment;
 import com.pridevio.fragment.SubjectDetailFragment;
 import com.pridevio.server.LoginServer;
+import com.pridevio.server.ReportPart;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.pridevio.common.StudyPlanInfo;
+import com.pridevio.common.StudyPlanInfoForNew;
+import com.pridevio.common.StudyPlanListener;
+import com.pridevio.service.MyPushIntentService;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -46,7 +63,10 @@ public class MainTest {
 
 	/** A pupil logs in with the password and reaches the main screen. */
 	private MainActivity loginAs(String phone) {
-		server.addPupil(phone, "abc123", "七年级");
+		return login(phone, server.addPupil(phone, "abc123", "七年级"));
+	}
+
+	private MainActivity login(String phone, int pupilId) {
 		Activity login = launch(LoginActivity.class);
 		tap(login, R.id.btn_use_password_login);
 		type(login, R.id.et_phone_number, phone);
@@ -131,5 +151,61 @@ public class MainTest {
 		assertTrue(next() instanceof LoginActivity);
 		tap(main, R.id.main_tab_me);
 		assertTrue(ShadowDialog.getLatestDialog() != prompt && ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	private void push(String msgId, String msgType, String jsonObj) throws Exception {
+		JSONObject extra = new JSONObject().put("pushType", "notification").put("msgType", msgType).put("jsonObj", jsonObj);
+		JSONObject message = new JSONObject().put("msg_id", msgId).put("body", new JSONObject().put("title", "新消息"))
+				.put("extra", extra);
+		Robolectric.buildService(MyPushIntentService.class,
+				new Intent().putExtra("body", message.toString())).create().startCommand(0, 1);
+	}
+
+	/** The intent that tapping the notification with this id opens. */
+	private Intent notificationIntent(int id) {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(manager).getNotification(id);
+		return shadowOf(notification.contentIntent).getSavedIntent();
+	}
+
+	@Test
+	public void aPushedStudyPlanIsSavedAndItsNotificationOpensThePlans_aCourseNotificationOpensTheCourses()
+			throws Exception {
+		String phone = "13800001303";
+		int me = server.addPupil(phone, "abc123", "七年级");
+		ReportPart.of(server).addJjwPlan(me, "预习计划", "数学", "李老师", 0, 0, "");
+		login(phone, me);
+		JSONObject plan = new JSONObject().put("studPlanId", "sp-77").put("name", "期中复习计划")
+				.put("subjectName", "数学").put("startTime", "2026-12-01 08:00:00");
+		push("uu000000123401", MyPushIntentService.LEARN_MENU_TYPE, plan.toString());
+		final List<StudyPlanInfo> saved = new ArrayList<StudyPlanInfo>();
+		HashMap<String, String> conditions = new HashMap<String, String>();
+		conditions.put("studyPlanId", "sp-77");
+		ClientApplication.getInstance().getSessionManager().queryStudyPlans(RuntimeEnvironment.getApplication(),
+				conditions, new StudyPlanListener() {
+					public void onStudyPlansLoaded(List<StudyPlanInfo> list) {
+						saved.addAll(list);
+					}
+
+					public void onNewStudyPlansLoaded(List<StudyPlanInfoForNew> list) {
+					}
+				});
+		AppDriver.waitUntil("the saved plan", new Callable<Boolean>() {
+			public Boolean call() {
+				return !saved.isEmpty();
+			}
+		});
+		assertEquals("期中复习计划", saved.get(0).name);
+
+		Intent tapped = notificationIntent(123401);
+		assertEquals(MainActivity.class.getName(), tapped.getComponent().getClassName());
+		nextIntent();
+		Robolectric.buildActivity(MainActivity.class, tapped).setup();
+		assertTrue(next() instanceof StudyPlanListActivity);
+
+		push("uu000000123402", MyPushIntentService.COURSE_TYPE, "新微课");
+		assertEquals(MicroCourseListActivity.class.getName(),
+				notificationIntent(123402).getComponent().getClassName());
 	}
 }
