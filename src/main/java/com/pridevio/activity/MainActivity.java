@@ -7,11 +7,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
+import com.pridevio.common.Event;
 import com.pridevio.common.SubjectInfo;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.fragment.ExaminationFragment;
 import com.pridevio.fragment.HomePageFragment;
+import com.pridevio.fragment.ParentMainFragement;
 import com.pridevio.fragment.SessionListFragment;
 import com.pridevio.fragment.SubjectDetailFragment;
 import com.pridevio.log.Logger;
@@ -33,6 +35,11 @@ public class MainActivity extends BaseActivity {
 	private View analysisMenu;
 	private HomePageFragment homePageFragment;
 	private SubjectDetailFragment subjectDetailFragment;
+	/** 家长的分析页（分析菜单选出的模式） */
+	private ParentMainFragement parentMainFragement;
+	/** 分析菜单的各项，顺序同 Event.AnalysisMenuMode */
+	private static final int[] ANALYSIS_ITEMS = {R.id.main_analysis_topic, R.id.main_analysis_self_exam,
+			R.id.main_analysis_invite_exam, R.id.main_analysis_exam_result, R.id.main_analysis_topic_master};
 	private SubjectInfo currentSubject;
 	/** 标签 id -> 该标签的页面 */
 	private final Map<Integer, Fragment> tabFragments = new LinkedHashMap<Integer, Fragment>();
@@ -69,6 +76,10 @@ public class MainActivity extends BaseActivity {
 		createTopicButton = findViewById(R.id.main_create_topic);
 		createTopicButton.setOnClickListener(this);
 		analysisMenu = findViewById(R.id.main_analysis_menu);
+		for (int id : ANALYSIS_ITEMS) {
+			findViewById(id).setOnClickListener(this);
+		}
+		findViewById(R.id.main_analysis).setOnClickListener(this);
 		findViewById(R.id.main_tab_home).setOnClickListener(this);
 		findViewById(R.id.examination).setOnClickListener(this);
 		findViewById(R.id.main_tab_message).setOnClickListener(this);
@@ -82,6 +93,10 @@ public class MainActivity extends BaseActivity {
 		tabFragments.put(R.id.examination, new ExaminationFragment());
 		tabFragments.put(R.id.main_tab_message, new SessionListFragment());
 		showTab(R.id.main_tab_home);
+		UserInfo userInfo = app.getSessionManager().getUserInfo(this);
+		if (userInfo != null && userInfo.userType == 2) {
+			findViewById(R.id.main_analysis).setVisibility(View.VISIBLE);
+		}
 	}
 
 	/**
@@ -93,6 +108,10 @@ public class MainActivity extends BaseActivity {
 			getSupportFragmentManager().beginTransaction().remove(subjectDetailFragment).commitNow();
 			subjectDetailFragment = null;
 			createTopicButton.setVisibility(View.GONE);
+		}
+		if (parentMainFragement != null) {
+			getSupportFragmentManager().beginTransaction().remove(parentMainFragement).commitNow();
+			parentMainFragement = null;
 		}
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		for (Map.Entry<Integer, Fragment> entry : tabFragments.entrySet()) {
@@ -195,6 +214,20 @@ public class MainActivity extends BaseActivity {
 		analysisMenu.setVisibility(View.GONE);
 	}
 
+	/**
+	 * 家长选了分析菜单的一项：主页标签里显示家长的分析页，按该模式统计
+	 */
+	private void showAnalysis(Event.AnalysisMenuMode mode) {
+		hideAnalysisMenu();
+		if (parentMainFragement == null) {
+			showTab(R.id.main_tab_home);
+			parentMainFragement = new ParentMainFragement();
+			getSupportFragmentManager().beginTransaction().hide(homePageFragment)
+					.add(R.id.main_fragment_container, parentMainFragement).commitNow();
+		}
+		parentMainFragement.setAnalysisMenuMode(mode);
+	}
+
 	public void showMemoryCurve(SubjectInfo subjectInfo) {
 		Intent intent = new Intent(this, MemoryCurveActivity.class);
 		intent.putExtra("subjectInfo", subjectInfo);
@@ -221,7 +254,7 @@ public class MainActivity extends BaseActivity {
 	public void onBackPressed() {
 		if (isAnalysisMenuShown()) {
 			hideAnalysisMenu();
-		} else if (subjectDetailFragment != null || currentTab != R.id.main_tab_home) {
+		} else if (subjectDetailFragment != null || parentMainFragement != null || currentTab != R.id.main_tab_home) {
 			showTab(R.id.main_tab_home);
 			homePageFragment.refreshBackground();
 		} else {
@@ -252,6 +285,20 @@ public class MainActivity extends BaseActivity {
 			intent.putExtra("topicSubject", currentSubject.subjectName);
 			intent.putExtra("topicCategory", "singleOption");
 			startActivity(intent);
+			break;
+		case R.id.main_analysis:
+			analysisMenu.setVisibility(isAnalysisMenuShown() ? View.GONE : View.VISIBLE);
+			break;
+		case R.id.main_analysis_topic:
+		case R.id.main_analysis_self_exam:
+		case R.id.main_analysis_invite_exam:
+		case R.id.main_analysis_exam_result:
+		case R.id.main_analysis_topic_master:
+			for (int i = 0; i < ANALYSIS_ITEMS.length; i++) {
+				if (ANALYSIS_ITEMS[i] == v.getId()) {
+					showAnalysis(Event.AnalysisMenuMode.values()[i]);
+				}
+			}
 			break;
 		default:
 			UserInfo userInfo = app.getSessionManager().getUserInfo(this);

@@ -29,7 +29,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import android.widget.ListView;
+
+import com.pridevio.common.AppPreferences;
 import com.pridevio.common.StudyPlanInfo;
+import com.pridevio.common.UserInfo;
 import com.pridevio.common.StudyPlanInfoForNew;
 import com.pridevio.common.StudyPlanListener;
 import com.pridevio.service.MyPushIntentService;
@@ -207,5 +211,35 @@ public class MainTest {
 		push("uu000000123402", MyPushIntentService.COURSE_TYPE, "新微课");
 		assertEquals(MicroCourseListActivity.class.getName(),
 				notificationIntent(123402).getComponent().getClassName());
+	}
+
+	@Test
+	public void aParentPicksAnAnalysisFromTheMenu_andSeesAChartPerSubject() {
+		loginAs("13800001304");
+		UserInfo user = ClientApplication.getInstance().getSessionManager().getLoginedUser(ClientApplication.getInstance());
+		user.userType = 2;
+		user.parentUsername = user.pupilUsername;
+		ClientApplication.getInstance().getSessionManager().updateUserInfo(ClientApplication.getInstance(), user, false);
+		AppPreferences.getInstance().setSubjectInfos("math/数学,physics/物理");
+		MainActivity main = launch(MainActivity.class);
+		assertFalse(main.isAnalysisMenuShown());
+		tap(main, R.id.main_analysis);
+		assertTrue(main.isAnalysisMenuShown());
+		tap(main, R.id.main_analysis_topic);
+		assertFalse(main.isAnalysisMenuShown());
+		final ListView charts = (ListView) main.findViewById(R.id.analysis_list);
+		assertTrue(charts.isShown());
+		AppDriver.waitUntil("a chart per subject", new Callable<Boolean>() {
+			public Boolean call() {
+				return charts.getAdapter().getCount() == 2;
+			}
+		});
+		tap(main, R.id.analysis_month);
+		tap(main, R.id.main_analysis);
+		tap(main, R.id.main_analysis_self_exam);
+		assertTrue(charts.isShown());
+		main.onBackPressed();
+		assertTrue(main.getFragmentById(R.id.main_tab_home).isVisible());
+		assertTrue(main.findViewById(R.id.analysis_list) == null);
 	}
 }
