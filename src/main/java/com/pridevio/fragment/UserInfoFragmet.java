@@ -556,6 +556,7 @@ public class UserInfoFragmet extends BaseFragment implements View.OnClickListene
         learnMenuText.setOnClickListener(this);
         myHelpText = (TextView) rootView.findViewById(R.id.my_help);
         myHelpText.setOnClickListener(this);
+        rootView.findViewById(R.id.txt_scan).setOnClickListener(this);
 
         identifyText = (TextView) rootView.findViewById(R.id.user_identify);//身份
 
@@ -606,6 +607,7 @@ public class UserInfoFragmet extends BaseFragment implements View.OnClickListene
         functionItems.add(new FunctionItem(10, R.drawable.ic_synchro, getString(R.string.text_synchro_box)));
         
         if (!"dongtaikecheng".equals("samplechannel-anothing-app-待定")) {
+            functionItems.add(new FunctionItem(11, R.drawable.ic_help, getString(R.string.text_help)));
             }
         functionItems.add(new FunctionItem(12, R.drawable.my_answer, getString(R.string.text_answer_question)));
     }
