@@ -49,12 +49,12 @@ public class ChargeClassViewHolder extends BaseViewHolder implements View.OnClic
         priceView = (TextView)itemView.findViewById(R.id.tv_charge_price);
 
         imageOptions = new DisplayImageOptions.Builder()
-                .b(true)
-                .d(true)
-                .d(R.drawable.image_load_fail)
-                .e(true)
-                .a(new com.nostra13.universalimageloader.core.b.d(10))
-                .d();
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnFail(R.drawable.image_load_fail)
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10))
+                .build();
     }
 
     public void setLoggedIn(boolean loggedIn){

@@ -12,7 +12,7 @@ import com.pridevio.activity.news.NewsListActivity;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.net.NetworkUtils;
-import com.pridevio.utils.activity.ActivityLauncher;
+import com.pridevio.utils.ui.ActivityLauncher;
 
 public class MainMenuViewHolder extends BaseViewHolder implements
         View.OnClickListener {
@@ -44,7 +44,7 @@ public class MainMenuViewHolder extends BaseViewHolder implements
             Bundle args = new Bundle();
             args.putString("title", context3.getString(R.string.news_one_title));
             args.putInt("type", 1);
-            ActivityLauncher.launch(context3, NewsListActivity.class,
+            ActivityLauncher.start((MainActivity) context3, NewsListActivity.class,
                     args);
             break;
         case R.id.iv_high_frequency_topic:
@@ -69,7 +69,7 @@ public class MainMenuViewHolder extends BaseViewHolder implements
             Bundle args2 = new Bundle();
             args2.putString("title", context3.getString(R.string.news_two_title));
             args2.putInt("type", 2);
-            ActivityLauncher.launch(context3, NewsListActivity.class,
+            ActivityLauncher.start((MainActivity) context3, NewsListActivity.class,
                     args2);
             break;
         }

@@ -58,10 +58,10 @@ public class MicroCourseViewHolder extends BaseViewHolder implements View.OnClic
 		this.context4 = context;
 		this.timeFormat = new SimpleDateFormat("HH:mm");
 		this.imageOptions = new DisplayImageOptions.Builder()
-								.b(true)
-								.d(true)
-								.e(true)
-								.d();
+								.cacheInMemory(true)
+								.cacheOnDisk(true)
+								.considerExifParams(true)
+								.build();
 		
 		titleView = (TextView) itemView.findViewById(R.id.video_title);
 		teacherView = (TextView) itemView.findViewById(R.id.teacher_name);
@@ -89,7 +89,7 @@ public class MicroCourseViewHolder extends BaseViewHolder implements View.OnClic
 			
 			if(!TextUtils.isEmpty(info.coverId)){
 				String url = AppConfig.FILE_DOWNLOAD_URL + "?file_id=" + info.coverId;
-				ImageLoader.a().a(url, coverView, imageOptions, null);
+				ImageLoader.getInstance().displayImage(url, coverView, imageOptions, null);
 			}else{
 				loadSubjectIcon(info.subjectName, coverView);
 			}

@@ -40,12 +40,12 @@ public class PublicClassViewHolder extends BaseViewHolder implements View.OnClic
 		studentNumView = (TextView) itemView.findViewById(R.id.tv_class_stu_num);
 		
 		this.imageOptions = new DisplayImageOptions.Builder()
-								.b(true)
-								.d(true)
-								.d(R.drawable.image_load_fail)
-								.e(true)
-								.a(new com.nostra13.universalimageloader.core.b.d(10))
-								.d();
+								.cacheInMemory(true)
+								.cacheOnDisk(true)
+								.showImageOnFail(R.drawable.image_load_fail)
+								.considerExifParams(true)
+								.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10))
+								.build();
 	}
 	
 	/**是否可以点击*/
@@ -63,7 +63,7 @@ public class PublicClassViewHolder extends BaseViewHolder implements View.OnClic
 			PublicClassInfo info = (PublicClassInfo) data;
 			
 			String url = AppConfig.FILE_DOWNLOAD_URL + "?file_id=" + info.cover;
-			ImageLoader.a().a(url, iconView, imageOptions);
+			ImageLoader.getInstance().displayImage(url, iconView, imageOptions);
 			
 			titleView.setText(info.name);
 			studentNumView.setText(String.valueOf(info.studentNum));

@@ -497,4 +497,21 @@ public class StudyTimerViewHolder extends BaseViewHolder implements View.OnClick
 	
 	}
 	
+
+	/** 主页列表回收本卡时：学习中的计时暂停、结束、是否在学习，同 pauseTimer、resetLearningState、isLearning */
+	public void clearAnimation() {
+		itemView.clearAnimation();
+	}
+
+	public void stopAnimation() {
+		pauseTimer();
+	}
+
+	public boolean isAnimating() {
+		return isLearning();
+	}
+
+	public void release() {
+		resetLearningState();
+	}
 }
