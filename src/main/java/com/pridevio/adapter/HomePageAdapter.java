@@ -104,7 +104,7 @@ public class HomePageAdapter extends RecyclerView.Adapter
                     items.add(new Pair<Integer, Object>(11, topics.get(i)));
                 }
             } else {
-                items.add(new Pair<Integer, Object>(type, null));
+                items.add(new Pair<Integer, Object>(10, null));
             }
         } else if (type == 8){
             List<MicroCourseInfo> courses = ((MicroCourseListHolder)content).items;
@@ -114,7 +114,7 @@ public class HomePageAdapter extends RecyclerView.Adapter
                     items.add(new Pair<Integer, Object>(8, courses.get(i)));
                 }
             } else {
-                items.add(new Pair<Integer, Object>(type, null));
+                items.add(new Pair<Integer, Object>(7, null));
             }
         } else if (type == 14) {
             LearnRecordList list = (LearnRecordList)content;

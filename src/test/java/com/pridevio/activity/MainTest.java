@@ -18,6 +18,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.pridevio.common.SubjectInfo;
+import com.telbevio.cuotibenexam.ui.InviteExamActivity;
+import com.telbevio.cuotibenexam.ui.SelfExamActivityForIntent;
 import com.pridevio.cuotiben.R;
 import com.pridevio.fragment.ExaminationFragment;
 import com.pridevio.fragment.SessionListFragment;
@@ -97,12 +99,16 @@ public class MainTest {
 	}
 
 	@Test
-	public void tabsSwitchTheirPages_andTheExamTabIsTheFragmentOfItsId() {
+	public void tabsSwitchTheirPages_andTheExamTabOpensTheExamLists() {
 		MainActivity main = loginAs("13800001301");
 		tap(main, R.id.examination);
 		ExaminationFragment exam = (ExaminationFragment) main.getFragmentById(R.id.examination);
 		assertTrue(exam.isVisible());
 		assertTrue(main.findViewById(R.id.examination).isSelected());
+		exam.getView().findViewById(R.id.p4h).performClick();
+		assertEquals(SelfExamActivityForIntent.class.getName(), nextIntent().getComponent().getClassName());
+		exam.getView().findViewById(R.id.p2h).performClick();
+		assertEquals(InviteExamActivity.class.getName(), nextIntent().getComponent().getClassName());
 		tap(main, R.id.main_tab_message);
 		assertTrue(main.getFragmentById(R.id.main_tab_message) instanceof SessionListFragment);
 		assertTrue(main.getFragmentById(R.id.main_tab_message).isVisible());
