@@ -1,10 +1,14 @@
 package com.pridevio.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.pridevio.common.Event;
@@ -52,6 +56,22 @@ public class MainActivity extends BaseActivity {
 		initViews();
 		initData();
 		openPushedScreen(getIntent());
+		LocalBroadcastManager.getInstance(this).registerReceiver(subjectsChangedReceiver,
+				new IntentFilter("com.cuotiben.dongtaikecheng.gradle.changed"));
+	}
+
+	/** 个人资料里年级改变、科目随之更新后（PersonalPageActivity 的广播），刷新科目 */
+	private final BroadcastReceiver subjectsChangedReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			refreshSubjectViews();
+		}
+	};
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(subjectsChangedReceiver);
+		super.onDestroy();
 	}
 
 	@Override

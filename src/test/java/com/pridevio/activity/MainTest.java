@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -149,6 +150,17 @@ public class MainTest {
 		main.onBackPressed();
 		assertTrue(main.getFragmentById(R.id.main_tab_home).isVisible());
 		assertFalse(subject.isAdded());
+	}
+
+	@Test
+	public void whenTheProfileChangesTheSubjects_theSubjectPageGivesWayToTheWheel() {
+		MainActivity main = loginAs("13800001305");
+		tapWheel(main);
+		assertTrue(main.findViewById(R.id.myTopicPimple) != null);
+		LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.cuotiben.dongtaikecheng.gradle.changed"));
+		AppDriver.idle(100);
+		assertTrue(main.findViewById(R.id.myTopicPimple) == null);
+		assertTrue(main.getFragmentById(R.id.main_tab_home).isVisible());
 	}
 
 	@Test
