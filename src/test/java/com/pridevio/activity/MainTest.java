@@ -1,0 +1,263 @@
+package com.pridevio.activity;
+
+import static com.pridevio.activity.AppDriver.launch;
+import static com.pridevio.activity.AppDriver.next;
+import static com.pridevio.activity.AppDriver.tap;
+import static com.pridevio.activity.AppDriver.type;
+import static com.pridevio.activity.AppDriver.waitForNext;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.pridevio.common.SubjectInfo;
+import com.telbevio.cuotibenexam.ui.InviteExamActivity;
+import com.telbevio.cuotibenexam.ui.SelfExamActivityForIntent;
+import com.pridevio.cuotiben.R;
+import com.pridevio.fragment.ExaminationFragment;
+import com.pridevio.fragment.SessionListFragment;
+import com.pridevio.fragment.SubjectDetailFragment;
+import com.pridevio.server.LoginServer;
+import com.pridevio.server.ReportPart;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import android.widget.ListView;
+
+import com.pridevio.common.AppPreferences;
+import com.pridevio.common.StudyPlanInfo;
+import com.pridevio.common.UserInfo;
+import com.pridevio.common.StudyPlanInfoForNew;
+import com.pridevio.common.StudyPlanListener;
+import com.pridevio.service.MyPushIntentService;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestClientApplication.class)
+public class MainTest {
+
+	private LoginServer server;
+
+	@Before
+	public void setUp() {
+		server = AppDriver.server();
+		AppDriver.grantStorage();
+	}
+
+	/** A pupil logs in with the password and reaches the main screen. */
+	private MainActivity loginAs(String phone) {
+		return login(phone, server.addPupil(phone, "abc123", "七年级"));
+	}
+
+	private MainActivity login(String phone, int pupilId) {
+		Activity login = launch(LoginActivity.class);
+		tap(login, R.id.btn_use_password_login);
+		type(login, R.id.et_phone_number, phone);
+		type(login, R.id.et_password, "abc123");
+		tap(login, R.id.btn_login);
+		Activity main = waitForNext();
+		assertTrue(main instanceof MainActivity);
+		return (MainActivity) main;
+	}
+
+	/** A finger taps the ring of the subject wheel (its top sector). */
+	private void tapWheel(Activity main) {
+		View wheel = main.findViewById(R.id.postWheel);
+		float x = wheel.getWidth() / 2f;
+		float y = wheel.getHeight() / 2f - wheel.getWidth() * 0.42f;
+		long t = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+		AppDriver.idle(500);
+	}
+
+	private Intent nextIntent() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void tabsSwitchTheirPages_andTheExamTabOpensTheExamLists() {
+		MainActivity main = loginAs("13800001301");
+		tap(main, R.id.examination);
+		ExaminationFragment exam = (ExaminationFragment) main.getFragmentById(R.id.examination);
+		assertTrue(exam.isVisible());
+		assertTrue(main.findViewById(R.id.examination).isSelected());
+		exam.getView().findViewById(R.id.p4h).performClick();
+		assertEquals(SelfExamActivityForIntent.class.getName(), nextIntent().getComponent().getClassName());
+		exam.getView().findViewById(R.id.p2h).performClick();
+		assertEquals(InviteExamActivity.class.getName(), nextIntent().getComponent().getClassName());
+		tap(main, R.id.main_tab_message);
+		assertTrue(main.getFragmentById(R.id.main_tab_message) instanceof SessionListFragment);
+		assertTrue(main.getFragmentById(R.id.main_tab_message).isVisible());
+		assertFalse(exam.isVisible());
+		main.onBackPressed();
+		assertTrue(main.getFragmentById(R.id.main_tab_home).isVisible());
+	}
+
+	@Test
+	public void theWheelOpensTheSubjectPage_whoseEntriesOpenTheirScreens() {
+		MainActivity main = loginAs("13800001302");
+		tapWheel(main);
+		SubjectDetailFragment subject = null;
+		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof SubjectDetailFragment) {
+				subject = (SubjectDetailFragment) f;
+			}
+		}
+		assertTrue(subject != null && subject.isVisible());
+		AppDriver.idle(1000);
+		assertTrue(main.findViewById(R.id.main_create_topic).isEnabled());
+
+		tap(main, R.id.myTopicPimple);
+		Intent topics = nextIntent();
+		assertEquals(TopicListActivity.class.getName(), topics.getComponent().getClassName());
+		SubjectInfo info = (SubjectInfo) topics.getSerializableExtra("subjectInfo");
+		tap(main, R.id.memoryCurvePimple);
+		Intent curve = nextIntent();
+		assertEquals(MemoryCurveActivity.class.getName(), curve.getComponent().getClassName());
+		assertEquals(info.subjectType, ((SubjectInfo) curve.getSerializableExtra("subjectInfo")).subjectType);
+		tap(main, R.id.searchTopicPimple);
+		assertEquals(SearchTopicActivity.class.getName(), nextIntent().getComponent().getClassName());
+		tap(main, R.id.main_create_topic);
+		Intent create = nextIntent();
+		assertEquals(CreateNewTopicActivity.class.getName(), create.getComponent().getClassName());
+		assertEquals(info.subjectName, create.getStringExtra("topicSubject"));
+
+		main.onBackPressed();
+		assertTrue(main.getFragmentById(R.id.main_tab_home).isVisible());
+		assertFalse(subject.isAdded());
+	}
+
+	@Test
+	public void whenTheProfileChangesTheSubjects_theSubjectPageGivesWayToTheWheel() {
+		MainActivity main = loginAs("13800001305");
+		tapWheel(main);
+		assertTrue(main.findViewById(R.id.myTopicPimple) != null);
+		LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.cuotiben.dongtaikecheng.gradle.changed"));
+		AppDriver.idle(100);
+		assertTrue(main.findViewById(R.id.myTopicPimple) == null);
+		assertTrue(main.getFragmentById(R.id.main_tab_home).isVisible());
+	}
+
+	@Test
+	public void aGuestWhoTapsTheWheelOrMeIsAskedToLogIn() {
+		MainActivity main = launch(MainActivity.class);
+		tapWheel(main);
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertTrue(prompt.isShowing());
+		prompt.findViewById(R.id.theme_dialog_positive).performClick();
+		assertTrue(next() instanceof LoginActivity);
+		tap(main, R.id.main_tab_me);
+		assertTrue(ShadowDialog.getLatestDialog() != prompt && ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	private void push(String msgId, String msgType, String jsonObj) throws Exception {
+		JSONObject extra = new JSONObject().put("pushType", "notification").put("msgType", msgType).put("jsonObj", jsonObj);
+		JSONObject message = new JSONObject().put("msg_id", msgId).put("body", new JSONObject().put("title", "新消息"))
+				.put("extra", extra);
+		Robolectric.buildService(MyPushIntentService.class,
+				new Intent().putExtra("body", message.toString())).create().startCommand(0, 1);
+	}
+
+	/** The intent that tapping the notification with this id opens. */
+	private Intent notificationIntent(int id) {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(manager).getNotification(id);
+		return shadowOf(notification.contentIntent).getSavedIntent();
+	}
+
+	@Test
+	public void aPushedStudyPlanIsSavedAndItsNotificationOpensThePlans_aCourseNotificationOpensTheCourses()
+			throws Exception {
+		String phone = "13800001303";
+		int me = server.addPupil(phone, "abc123", "七年级");
+		ReportPart.of(server).addJjwPlan(me, "预习计划", "数学", "李老师", 0, 0, "");
+		login(phone, me);
+		JSONObject plan = new JSONObject().put("studPlanId", "sp-77").put("name", "期中复习计划")
+				.put("subjectName", "数学").put("startTime", "2026-12-01 08:00:00");
+		push("uu000000123401", MyPushIntentService.LEARN_MENU_TYPE, plan.toString());
+		final List<StudyPlanInfo> saved = new ArrayList<StudyPlanInfo>();
+		HashMap<String, String> conditions = new HashMap<String, String>();
+		conditions.put("studyPlanId", "sp-77");
+		ClientApplication.getInstance().getSessionManager().queryStudyPlans(RuntimeEnvironment.getApplication(),
+				conditions, new StudyPlanListener() {
+					public void onStudyPlansLoaded(List<StudyPlanInfo> list) {
+						saved.addAll(list);
+					}
+
+					public void onNewStudyPlansLoaded(List<StudyPlanInfoForNew> list) {
+					}
+				});
+		AppDriver.waitUntil("the saved plan", new Callable<Boolean>() {
+			public Boolean call() {
+				return !saved.isEmpty();
+			}
+		});
+		assertEquals("期中复习计划", saved.get(0).name);
+
+		Intent tapped = notificationIntent(123401);
+		assertEquals(MainActivity.class.getName(), tapped.getComponent().getClassName());
+		nextIntent();
+		Robolectric.buildActivity(MainActivity.class, tapped).setup();
+		assertTrue(next() instanceof StudyPlanListActivity);
+
+		push("uu000000123402", MyPushIntentService.COURSE_TYPE, "新微课");
+		assertEquals(MicroCourseListActivity.class.getName(),
+				notificationIntent(123402).getComponent().getClassName());
+	}
+
+	@Test
+	public void aParentPicksAnAnalysisFromTheMenu_andSeesAChartPerSubject() {
+		loginAs("13800001304");
+		UserInfo user = ClientApplication.getInstance().getSessionManager().getLoginedUser(ClientApplication.getInstance());
+		user.userType = 2;
+		user.parentUsername = user.pupilUsername;
+		ClientApplication.getInstance().getSessionManager().updateUserInfo(ClientApplication.getInstance(), user, false);
+		AppPreferences.getInstance().setSubjectInfos("math/数学,physics/物理");
+		MainActivity main = launch(MainActivity.class);
+		assertFalse(main.isAnalysisMenuShown());
+		tap(main, R.id.main_analysis);
+		assertTrue(main.isAnalysisMenuShown());
+		tap(main, R.id.main_analysis_topic);
+		assertFalse(main.isAnalysisMenuShown());
+		final ListView charts = (ListView) main.findViewById(R.id.analysis_list);
+		assertTrue(charts.isShown());
+		AppDriver.waitUntil("a chart per subject", new Callable<Boolean>() {
+			public Boolean call() {
+				return charts.getAdapter().getCount() == 2;
+			}
+		});
+		tap(main, R.id.analysis_month);
+		tap(main, R.id.main_analysis);
+		tap(main, R.id.main_analysis_self_exam);
+		assertTrue(charts.isShown());
+		main.onBackPressed();
+		assertTrue(main.getFragmentById(R.id.main_tab_home).isVisible());
+		assertTrue(main.findViewById(R.id.analysis_list) == null);
+	}
+}
