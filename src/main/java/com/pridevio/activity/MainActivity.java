@@ -19,6 +19,7 @@ import com.pridevio.fragment.ExaminationFragment;
 import com.pridevio.fragment.HomePageFragment;
 import com.pridevio.fragment.ParentMainFragement;
 import com.pridevio.fragment.SessionListFragment;
+import com.pridevio.fragment.UserInfoFragmet;
 import com.pridevio.fragment.SubjectDetailFragment;
 import com.pridevio.log.Logger;
 import com.pridevio.request.BaseRequest;
@@ -112,6 +113,7 @@ public class MainActivity extends BaseActivity {
 		tabFragments.put(R.id.main_tab_home, homePageFragment);
 		tabFragments.put(R.id.examination, new ExaminationFragment());
 		tabFragments.put(R.id.main_tab_message, new SessionListFragment());
+		tabFragments.put(R.id.main_tab_me, new UserInfoFragmet());
 		showTab(R.id.main_tab_home);
 		UserInfo userInfo = app.getSessionManager().getUserInfo(this);
 		if (userInfo != null && userInfo.userType == 2) {
