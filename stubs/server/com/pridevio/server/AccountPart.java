@@ -13,7 +13,7 @@ import java.util.Map;
  * classes, orders and payment, news. Answers are computed from what was sent and what is stored; the store
  * is guarded by the server lock, which every call to a part holds.
  * <pre>
- * /appServlet dataType: modifyPassword, class_find03 (a class), stu_bind_class (a pupil joins it),
+ * /appServlet dataType: modifyPassword, class_find03 (a class), stu_bind_class (a pupil joins it), class_find_by_stu,
  *             checkVersion (the latest release published), sendUserFeedBack (kept with the pupil who sent it),
  *             getPupilSchools, getSchoolHomePage, getBindSchoolInfo, bindSchoolInfo (bind by real name and code),
  *             getSchools (every school by province, city and district, for the school picker)
@@ -83,6 +83,13 @@ public class AccountPart extends LoginServer.Part {
 					.fluentPut("subjectName", subjectName).fluentPut("createTime", System.currentTimeMillis()));
 			members.put(id, new ArrayList<Integer>());
 			return id;
+		}
+	}
+
+	/** the pupil joins the class (as through its QR code) */
+	public void addClassMember(int classId, int pupilId) {
+		synchronized (server) {
+			members.get(classId).add(pupilId);
 		}
 	}
 
@@ -245,6 +252,17 @@ public class AccountPart extends LoginServer.Part {
 			return found == null ? LoginServer.reply(1, "班级不存在") : LoginServer.reply(0, null).fluentPut("data", found);
 		} else if ("stu_bind_class".equals(dataType)) {
 			return joinClass(params, me);
+		} else if ("class_find_by_stu".equals(dataType)) {
+			if (me == null) {
+				return LoginServer.reply(1, "NO_AUTH");
+			}
+			JSONArray joined = new JSONArray();
+			for (Map.Entry<Integer, List<Integer>> m : members.entrySet()) {
+				if (m.getValue().contains(me.id)) {
+					joined.add(classes.get(m.getKey()));
+				}
+			}
+			return LoginServer.reply(0, null).fluentPut("data", joined);
 		}
 		return null;
 	}

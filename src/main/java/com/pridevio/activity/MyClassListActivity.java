@@ -55,6 +55,9 @@ public class MyClassListActivity extends BaseActivity implements AdapterView.OnI
 			public void run() {
 				if (code == 195) {
 					classes = ((GetClassInfoRequest) request).getClassList();
+					if (classes == null) { // no class joined
+						classes = new ArrayList<ClassInfo>();
+					}
 					List<String> names = new ArrayList<String>();
 					for (ClassInfo info : classes) {
 						names.add(info.className);

@@ -12,10 +12,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 
 import com.pridevio.cuotiben.R;
 import com.pridevio.fragment.UserInfoFragmet;
+import com.pridevio.server.AccountPart;
 import com.pridevio.server.LoginServer;
+
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,17 +38,20 @@ public class MePageTest {
 		return intent == null ? null : intent.getComponent().getClassName().replaceAll(".*\\.", "");
 	}
 
-	@Test
-	public void theMeTabShowsTheProfileHeader_andEachEntryAndFunctionOpensItsScreen() {
-		LoginServer server = AppDriver.server();
-		AppDriver.grantStorage();
-		server.addPupil("13800001601", "abc123", "七年级");
+	private static MainActivity login(String phone) {
 		Activity login = launch(LoginActivity.class);
 		tap(login, R.id.btn_use_password_login);
-		type(login, R.id.et_phone_number, "13800001601");
+		type(login, R.id.et_phone_number, phone);
 		type(login, R.id.et_password, "abc123");
 		tap(login, R.id.btn_login);
-		MainActivity main = (MainActivity) waitForNext();
+		return (MainActivity) waitForNext();
+	}
+
+	@Test
+	public void theMeTabShowsTheProfileHeader_andEachEntryAndFunctionOpensItsScreen() {
+		AppDriver.server().addPupil("13800001601", "abc123", "七年级");
+		AppDriver.grantStorage();
+		MainActivity main = login("13800001601");
 
 		tap(main, R.id.main_tab_me);
 		UserInfoFragmet me = (UserInfoFragmet) main.getFragmentById(R.id.main_tab_me);
@@ -70,5 +77,31 @@ public class MePageTest {
 			functions.findViewHolderForAdapterPosition(i).itemView.performClick();
 			assertEquals("function " + i, grid[i], next());
 		}
+	}
+
+	@Test
+	public void myClassesListsTheClassesJoined_andOneOpensItsPages() {
+		LoginServer server = AppDriver.server();
+		AppDriver.grantStorage();
+		int pupil = server.addPupil("13800001602", "abc123", "七年级");
+		AccountPart accounts = AccountPart.of(server);
+		accounts.addClass("初一(2)班", "七年级", 9, "李老师", "数学");
+		int classId = accounts.addClass("初一(3)班", "七年级", 9, "李老师", "数学");
+		accounts.addClassMember(classId, pupil);
+		MainActivity main = login("13800001602");
+		tap(main, R.id.main_tab_me);
+		((UserInfoFragmet) main.getFragmentById(R.id.main_tab_me)).getView().findViewById(R.id.my_class).performClick();
+		Activity classes = AppDriver.next();
+		final ListView list = (ListView) classes.findViewById(R.id.simple_list);
+		AppDriver.waitUntil("my class", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == 1;
+			}
+		});
+		assertEquals("初一(3)班", list.getAdapter().getItem(0).toString());
+		list.performItemClick(null, 0, 0);
+		Activity myClass = AppDriver.next();
+		assertTrue(myClass instanceof MyClassActivity);
+		assertEquals(classId, ((MyClassActivity) myClass).getClassId());
 	}
 }
