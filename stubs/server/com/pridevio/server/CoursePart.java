@@ -63,6 +63,16 @@ public class CoursePart extends LoginServer.Part {
 	private int nextCommentId = 1;
 	private int nextVideo = 1;
 
+	/** This part of the server (for the tests' seeding). */
+	public static CoursePart of(LoginServer server) {
+		for (LoginServer.Part part : server.parts) {
+			if (part instanceof CoursePart) {
+				return (CoursePart) part;
+			}
+		}
+		return null;
+	}
+
 	/** A teacher's course, sent to the pupils (accounts; made in the class, 0 = none). Returns its id. */
 	public synchronized int addCourse(String teacher, String title, String subject, String knowledge,
 			String videoIds, int classId, String... pupils) {

@@ -12,16 +12,13 @@ import java.util.List;
  * GET  /appServlet?dataType=getClassicTioic    the classic topics, as XML (no login needed)
  * POST /appServlet find_questions_by_student   student_id, keyword: the pupil's own topics whose subject is the
  *                                              keyword, or whose knowledge point, tags, summary or text answer hold it
- * POST /appServlet course_find_by_stu          with a keyword (the search): the micro-courses whose title,
- *                                              subject, knowledge point or description hold it
  * </pre>
- * Classic topics and micro-courses are kept here as the server's editors add them ({@link #addClassicTopic},
- * {@link #addCourse}); the pupil's topics are those the server holds for the pupil (Pupil.topics).
+ * Classic topics are kept here as the server's editors add them ({@link #addClassicTopic}); the pupil's topics are
+ * those the server holds for the pupil (Pupil.topics). The micro-course search is CoursePart's.
  */
 public class TopicSearchPart extends LoginServer.Part {
 
 	private final List<JSONObject> classicTopics = new ArrayList<JSONObject>();
-	private final List<JSONObject> courses = new ArrayList<JSONObject>();
 
 	/** This part of the server (for the tests' seeding). */
 	public static TopicSearchPart of(LoginServer server) {
@@ -37,18 +34,6 @@ public class TopicSearchPart extends LoginServer.Part {
 	public void addClassicTopic(JSONObject topic) {
 		synchronized (server) {
 			classicTopics.add(topic.fluentPut("id", classicTopics.size() + 1));
-		}
-	}
-
-	/** Adds a micro-course; returns its id. */
-	public int addCourse(String title, String subjectName, String knowledgePoint, String teacher) {
-		synchronized (server) {
-			int id = courses.size() + 1;
-			courses.add(new JSONObject().fluentPut("id", id).fluentPut("title", title).fluentPut("subject_name", subjectName)
-					.fluentPut("knowledge_point", knowledgePoint).fluentPut("createUsername", teacher)
-					.fluentPut("description", "").fluentPut("create_time", System.currentTimeMillis())
-					.fluentPut("totalScore", "0").fluentPut("numberOfVotes", 0));
-			return id;
 		}
 	}
 
@@ -69,17 +54,6 @@ public class TopicSearchPart extends LoginServer.Part {
 				return LoginServer.reply(1, "NO_AUTH");
 			}
 			return LoginServer.reply(0, null).fluentPut("data", findTopics(me, params.getString("keyword")));
-		} else if ("course_find_by_stu".equals(dataType) && params.containsKey("keyword")) {
-			if (me == null || params.getIntValue("stu_id") != me.id) {
-				return LoginServer.reply(1, "NO_AUTH");
-			}
-			JSONArray found = new JSONArray();
-			for (JSONObject course : courses) {
-				if (contains(course, params.getString("keyword"), "title", "subject_name", "knowledge_point", "description")) {
-					found.add(course);
-				}
-			}
-			return LoginServer.reply(0, null).fluentPut("data", found);
 		}
 		return null;
 	}

@@ -44,6 +44,7 @@ import com.pridevio.picture.selector.PickerState;
 import com.pridevio.picture.selector.PictureFiles;
 import com.pridevio.player.MediaPlayActivityForMicroCourse;
 import com.pridevio.server.LoginServer;
+import com.pridevio.server.CoursePart;
 import com.pridevio.server.TopicSearchPart;
 import com.pridevio.utils.BitmapCache;
 import com.pridevio.utils.CommonUtils;
@@ -303,8 +304,9 @@ public class TopicBrowseTest {
 	public void aKeywordFindsMyQuestionsWithTheirAnswers_andTheMicroCoursesOnIt() {
 		serverTopic("math", "勾股定理", "5");
 		serverTopic("math", "一元二次方程", "x=2");
-		part.addCourse("勾股定理精讲", "数学", "勾股定理", "王老师");
-		part.addCourse("古诗鉴赏", "语文", "古诗", "李老师");
+		CoursePart courses = CoursePart.of(server);
+		int course = courses.addCourse("王老师", "勾股定理精讲", "数学", "勾股定理", "", 0, phone);
+		courses.addCourse("李老师", "古诗鉴赏", "语文", "古诗", "", 0, phone);
 		Activity results = search("勾股定理");
 		ListView list = (ListView) results.findViewById(R.id.lsv_topic_and_micro_course);
 		waitForRows(list, 1);
@@ -325,7 +327,7 @@ public class TopicBrowseTest {
 		list.performItemClick(row, 0, 0);
 		Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MediaPlayActivityForMicroCourse.class.getName(), player.getComponent().getClassName());
-		assertEquals(1, player.getIntExtra("course_id", -1));
+		assertEquals(course, player.getIntExtra("course_id", -1));
 	}
 
 	@Test
