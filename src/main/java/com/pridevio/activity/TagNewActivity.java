@@ -633,7 +633,7 @@ public class TagNewActivity extends BaseActivity {
     }
 
     private
-    @android.support.annotation.aa
+    @android.support.annotation.NonNull
     TagInfo createTagInfo(String newTag, String groupTypeId) {
         TagInfo tagInfo = new TagInfo();
         tagInfo.subjectType = mSubjectType;

@@ -184,8 +184,8 @@ public class MicroCourseMessageFragment extends BaseFragment {
             this.context = context;
             inflater = LayoutInflater.from(context);
             displayOptions = new DisplayImageOptions.Builder()
-                    .d(R.drawable.studentself)
-                    .b(true)
+                    .showImageOnFail(R.drawable.studentself)
+                    .cacheInMemory(true)
                     .build();
             dateFormat = new SimpleDateFormat("MM.dd HH:mm");
         }
