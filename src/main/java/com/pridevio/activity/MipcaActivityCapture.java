@@ -30,7 +30,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.Result;
-import com.google.zxing.common.i;
+import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
@@ -399,7 +399,7 @@ public class MipcaActivityCapture extends BaseActivity implements
         opts.inJustDecodeBounds = false;
         Bitmap mBitmap = BitmapFactory.decodeFile(path, opts);
         RGBLuminanceSource source = new RGBLuminanceSource(mBitmap);
-        i hybBin = new i(
+        HybridBinarizer hybBin = new HybridBinarizer(
                 source);
         BinaryBitmap binaryBitmap = new BinaryBitmap(
                 hybBin);
