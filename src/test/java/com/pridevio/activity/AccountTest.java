@@ -655,6 +655,9 @@ public class AccountTest {
 				.fluentPut("regEnable", true), 9900, 15 * 60 * 1000 + 1000);
 		Activity orders = launch(MyOrderActivity.class);
 		RecyclerView unpaid = orderList(orders, MyOrderFragment.TYPE_UNPAID, 1);
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// the screens started before the tap
+		}
 		orderRow(unpaid, 0).performClick();
 		assertEquals("超时", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
