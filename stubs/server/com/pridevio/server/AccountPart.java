@@ -93,6 +93,26 @@ public class AccountPart extends LoginServer.Part {
 		}
 	}
 
+	/** the pupil with this phone joins the class (as stu_bind_class does) */
+	public void joinClass(int classId, String phone) {
+		synchronized (server) {
+			members.get(classId).add(server.findPupil(phone).id);
+		}
+	}
+
+	/** the classes the pupil joined, each with its classId */
+	public JSONArray classesOf(int pupilId) {
+		synchronized (server) {
+			JSONArray joined = new JSONArray();
+			for (Map.Entry<Integer, List<Integer>> entry : members.entrySet()) {
+				if (entry.getValue().contains(pupilId)) {
+					joined.add(((JSONObject) classes.get(entry.getKey()).clone()).fluentPut("classId", entry.getKey()));
+				}
+			}
+			return joined;
+		}
+	}
+
 	/** publishes a release of the app: checkVersion answers the one with the highest versionCode */
 	public void publishRelease(int versionCode, String versionName, String updateInfo, String downloadUrl) {
 		synchronized (server) {

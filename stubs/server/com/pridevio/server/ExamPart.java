@@ -10,7 +10,9 @@ import java.util.Map;
 
 /**
  * The study-time ranking: /ranking.json with uid ranks the pupils by the study time the server keeps
- * ({@link #addStudyTime}), longest first: {flag, list: [{uid, sumtime, pupilName, pupilHeaderPic, rank}], user}.
+ * ({@link #addStudyTime}), longest first: {flag, list: [{uid, sumtime, pupilName, pupilHeaderPic, rank}], user};
+ * /classRanking.json with uid and classId ranks only the pupils who joined that class (AccountPart's classes), whose
+ * list class_message_statistic_by_student (student_id) answers: {flag, data: [{classId, className, ...}]}.
  * The exams' calls to /appServlet: examinfo (a new or changed exam, by mexamKey), getExamInfo (a pupil's exams
  * of one type, newest first), updateExamScore (the score of a taken invite), examanswerinfo (one answer of an
  * exam), getExamAnswerInfo (the answers of an exam). Exams and answers are kept per pupil.
@@ -29,10 +31,19 @@ public class ExamPart extends LoginServer.Part {
 
 	@Override
 	synchronized JSONObject route(String path, Map<String, String> query, Map<String, String> form) {
-		if (!"/ranking.json".equals(path)) {
+		if (!"/ranking.json".equals(path) && !"/classRanking.json".equals(path)) {
 			return null;
 		}
 		List<LoginServer.Pupil> ranked = new ArrayList<LoginServer.Pupil>(studyTimes.keySet());
+		if ("/classRanking.json".equals(path)) { // only the class's pupils
+			String classId = form.containsKey("classId") ? form.get("classId") : query.get("classId");
+			List<Integer> members = AccountPart.of(server).classMembers(LoginServer.toInt(classId));
+			for (java.util.Iterator<LoginServer.Pupil> it = ranked.iterator(); it.hasNext();) {
+				if (!members.contains(it.next().id)) {
+					it.remove();
+				}
+			}
+		}
 		java.util.Collections.sort(ranked, new java.util.Comparator<LoginServer.Pupil>() {
 			public int compare(LoginServer.Pupil a, LoginServer.Pupil b) {
 				return studyTimes.get(b).compareTo(studyTimes.get(a));
@@ -78,6 +89,12 @@ public class ExamPart extends LoginServer.Part {
 
 	@Override
 	synchronized JSONObject servlet(String dataType, JSONObject params, LoginServer.Pupil me) {
+		if ("class_message_statistic_by_student".equals(dataType)) { // the classes the pupil joined
+			if (me == null || me.id != LoginServer.toInt(params.getString("student_id"))) {
+				return LoginServer.reply(1, "NO_AUTH");
+			}
+			return LoginServer.reply(0, null).fluentPut("data", AccountPart.of(server).classesOf(me.id));
+		}
 		if (!"examinfo".equals(dataType) && !"getExamInfo".equals(dataType) && !"updateExamScore".equals(dataType)
 				&& !"examanswerinfo".equals(dataType) && !"getExamAnswerInfo".equals(dataType)) {
 			return null;

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.DatePicker;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.pridevio.common.AppPreferences;
 import com.pridevio.cuotiben.R;
 import com.pridevio.fragment.ExaminationFragment;
+import com.pridevio.server.AccountPart;
 import com.pridevio.server.ExamPart;
 import com.pridevio.utils.CommonUtils;
 import com.pridevio.server.LoginServer;
@@ -439,6 +441,40 @@ public class ExamTest {
 		assertEquals("2.5h", rowText(rows, 1, R.id.tv_study_time));
 		assertEquals("1.5h", rowText(rows, 2, R.id.tv_study_time));
 		assertEquals("1.0h", rowText(rows, 3, R.id.tv_study_time));
+	}
+
+	@Test
+	public void classRankingListsMyClasses_andRanksAClassByItsPupilsStudyTime() {
+		server.addPupil("13800000712", "abc123", "七年级");
+		server.addPupil("13800000713", "abc123", "七年级");
+		login("13800000711");
+		AccountPart account = AccountPart.of(server);
+		int classId = account.addClass("初一(3)班", "七年级", 77, "李老师", "数学");
+		account.joinClass(classId, "13800000711");
+		account.joinClass(classId, "13800000712");
+		ExamPart.of(server).addStudyTime("13800000711", 3600);
+		ExamPart.of(server).addStudyTime("13800000712", 7200);
+		ExamPart.of(server).addStudyTime("13800000713", 9000); // not in the class
+		FragmentActivity ranking = (FragmentActivity) launch(RankingListActivity.class);
+		tap(ranking, R.id.rb_class_ranking);
+		ranking.getSupportFragmentManager().executePendingTransactions();
+		Fragment classTab = ranking.getSupportFragmentManager().getFragments().get(1);
+		final ListView rows = (ListView) classTab.getView().findViewById(R.id.lsv_ranking_data);
+		waitUntil("my class", new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getAdapter().getCount() == 1;
+			}
+		});
+		assertEquals("初一(3)班", rowText(rows, 0, R.id.tv_class_name));
+		tapRow(rows, 0);
+		waitUntil("the class's ranking", new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getAdapter().getCount() == 3;
+			}
+		});
+		assertEquals("1.0h", rowText(rows, 0, R.id.tv_study_time));
+		assertEquals("2.0h", rowText(rows, 1, R.id.tv_study_time));
+		assertEquals("1.0h", rowText(rows, 2, R.id.tv_study_time));
 	}
 
 	@Test
