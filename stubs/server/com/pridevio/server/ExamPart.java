@@ -21,12 +21,38 @@ public class ExamPart extends LoginServer.Part {
 
 	private final Map<Integer, List<JSONObject>> exams = new HashMap<Integer, List<JSONObject>>();
 	private final Map<Integer, List<JSONObject>> answers = new HashMap<Integer, List<JSONObject>>();
+	private final Map<String, String[]> papers = new java.util.LinkedHashMap<String, String[]>();
 	private final Map<LoginServer.Pupil, Long> studyTimes = new HashMap<LoginServer.Pupil, Long>();
 
 	/** adds seconds of study to the pupil with this phone (the study timer's time) */
 	public synchronized void addStudyTime(String phone, long seconds) {
 		LoginServer.Pupil p = server.findPupil(phone);
 		studyTimes.put(p, (studyTimes.containsKey(p) ? studyTimes.get(p) : 0L) + seconds);
+	}
+
+	/** a paper (the offline exam's XML) that the server offers for download, with the list's texts */
+	public synchronized void addPaper(String fileName, String title, String description, String creator, String xml) {
+		papers.put(fileName, new String[] {title, description, creator, xml});
+	}
+
+	/**
+	 * A plain GET of /appServlet: the papers, one a line "xml,title,description,creator,fileName,url"
+	 * (Download's list); GET /papers/fileName: the paper.
+	 */
+	@Override
+	synchronized String page(String path, Map<String, String> query) {
+		if ("/appServlet".equals(path) && query.isEmpty()) {
+			StringBuilder list = new StringBuilder("#type,title,description,creator,file,url\n");
+			for (Map.Entry<String, String[]> paper : papers.entrySet()) {
+				String[] p = paper.getValue();
+				list.append("xml,").append(p[0]).append(',').append(p[1]).append(',').append(p[2]).append(',')
+						.append(paper.getKey()).append(',').append(server.getBaseUrl()).append("/papers/")
+						.append(paper.getKey()).append('\n');
+			}
+			return list.toString();
+		}
+		String[] paper = path.startsWith("/papers/") ? papers.get(path.substring(8)) : null;
+		return paper == null ? null : paper[3];
 	}
 
 	@Override

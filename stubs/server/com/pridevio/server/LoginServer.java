@@ -163,7 +163,7 @@ public class LoginServer {
 			synchronized (this) {
 				bytes = files.get(path.startsWith("/upload/") ? path : path + "?file_id=" + query.get("file_id"));
 				for (Part part : parts) {
-					String page = bytes == null ? part.page(path, query) : null;
+					String page = bytes == null && "GET".equals(ex.getRequestMethod()) ? part.page(path, query) : null;
 					if (page != null) {
 						bytes = page.getBytes(UTF8);
 						ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");

@@ -1,5 +1,6 @@
 package com.pridevio.fragment;
 
+import com.pridevio.common.Event;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.AssetManager;
@@ -87,7 +88,7 @@ public class ExaminationFragment extends BaseFragment {
 			AssetManager am = activity.getAssets();
 			is = am.open("justfortest.xml");
 			
-			File file = new File("/sdcard/cuotibenexam/justfortest.xml");
+			File file = new File(Event.PATH_EXAM_DIR + "justfortest.xml");
 			file.createNewFile();
 			FileOutputStream fos = new FileOutputStream(file);
 			

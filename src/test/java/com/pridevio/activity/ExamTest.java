@@ -12,16 +12,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pridevio.common.AppPreferences;
+import com.pridevio.common.Event;
 import com.pridevio.cuotiben.R;
 import com.pridevio.fragment.ExaminationFragment;
 import com.pridevio.server.AccountPart;
@@ -39,10 +45,12 @@ import com.telbevio.cuotibenexam.ui.AllExamPreViewActivity;
 import com.telbevio.cuotibenexam.ui.AllExamResultActivity;
 import com.telbevio.cuotibenexam.ui.AllExamReViewActivity;
 import com.telbevio.cuotibenexam.ui.AllExamScoreActivity;
+import com.telbevio.cuotibenexam.ui.Download;
 import com.telbevio.cuotibenexam.ui.InviteExamActivity;
 import com.telbevio.cuotibenexam.ui.InviteExamActivityForParent;
 import com.telbevio.cuotibenexam.ui.InviteExamStartUpActivity;
 import com.telbevio.cuotibenexam.ui.InviteExamStartUpActivityParent;
+import com.telbevio.cuotibenexam.ui.Process;
 import com.telbevio.cuotibenexam.ui.SelfExamActivityForIntent;
 import com.telbevio.cuotibenexam.ui.SelfExamActivityForParent;
 import com.telbevio.cuotibenexam.ui.SelfExamStartUpActivity;
@@ -51,6 +59,7 @@ import com.telbevio.cuotibenexam.ui.ShouldExamActivityForParent;
 import com.telbevio.cuotibenexam.ui.ShouldExamStartUpActivity;
 import com.telbevio.cuotibenexam.ui.ShouldExamStartUpActivityForParent;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -63,7 +72,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestClientApplication.class)
@@ -475,6 +486,47 @@ public class ExamTest {
 		assertEquals("1.0h", rowText(rows, 0, R.id.tv_study_time));
 		assertEquals("2.0h", rowText(rows, 1, R.id.tv_study_time));
 		assertEquals("1.0h", rowText(rows, 2, R.id.tv_study_time));
+	}
+
+	@Test
+	public void aDownloadedPaperIsListedAndTakenFromItsContextMenu() {
+		ExamPart.of(server).addPaper("unit1.xml", "第一单元测验", "七年级数学", "王老师", "<paper id=\"31\" title=\"第一单元测验\""
+				+ " totalTime=\"20\" totalScore=\"10\"><question type=\"0\" score=\"10\"><content>1+1=?</content>"
+				+ "<option correct=\"true\">2</option><option correct=\"false\">3</option></question></paper>");
+		login("13800000714");
+		ShadowConnectivityManager network = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE));
+		network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Activity download = launch(Download.class);
+		AppDriver.idle(500);
+		ListView papers = waitForRows(download, R.id.fileList, 1);
+		assertEquals("第一单元测验", rowText(papers, 0, R.id.listTitle));
+		View row = papers.getAdapter().getView(0, null, papers);
+		row.findViewById(R.id.downloadBtn).performClick();
+		AppDriver.idle(1000);
+		assertTrue(new File(Event.PATH_EXAM_DIR, "unit1.xml").exists());
+
+		switchRole(2);
+		Activity parentList = launch(ShouldExamActivityForParent.class);
+		ListView rows = waitForRows(parentList, R.id.categoryList, 1);
+		assertEquals("unit1.xml", rowText(rows, 0, R.id.listFileName));
+		rows.getChildAt(0).performLongClick();
+		ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		menu.performItemClick(menu.getChildAt(1), 1, 1); // 重新考试
+		Activity exam = next();
+		assertTrue(exam instanceof Process);
+		assertEquals("试卷：第一单元测验", ((TextView) exam.findViewById(R.id.textpaperTitle)).getText().toString());
+		ViewGroup options = (ViewGroup) ((ViewGroup) exam.findViewById(R.id.answerLayout)).getChildAt(0);
+		options.getChildAt(0).performClick(); // 2
+		tap(exam, R.id.submitButton);
+		next();
+
+		rows.getChildAt(0).performLongClick();
+		menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		menu.performItemClick(menu.getChildAt(0), 0, 0); // 查看成绩
+		Activity profile = next();
+		assertEquals("10", ((TextView) profile.findViewById(R.id.scoreView)).getText().toString());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.telbevio.cuotibenexam.ui;
 
+import com.pridevio.common.Event;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -97,7 +98,7 @@ public class Download extends Activity {
 		btn.setImageResource(R.drawable.download_false);
 		
 		String fileName = ((TextView)outerView.findViewById(R.id.listFileName)).getText().toString();
-		String fileLocalPath = "/sdcard/cuotibenexam/" + fileName.substring(fileName.lastIndexOf("/"));
+		String fileLocalPath = Event.PATH_EXAM_DIR + fileName.substring(fileName.lastIndexOf("/"));
 		File fileToDownload = new File(fileLocalPath);
 		if (fileToDownload.exists()) {
 			showOverwriteDialog(fileName);
@@ -163,7 +164,7 @@ public class Download extends Activity {
 		
 		public void run() {
 			boolean downResult = true;
-			String fileLocalPath = "/sdcard/cuotibenexam/" + url.substring(url.lastIndexOf('/')+1);
+			String fileLocalPath = Event.PATH_EXAM_DIR + url.substring(url.lastIndexOf('/')+1);
 			try{
 				FileDownloader fileDownloader = new FileDownloader();
 				fileDownloader.download(url, fileLocalPath);

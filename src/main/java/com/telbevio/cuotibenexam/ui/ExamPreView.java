@@ -166,7 +166,7 @@ public class ExamPreView extends Activity implements View.OnClickListener,
 		loadPaperTitle();
 		try {
 			questions = ExamParser.parseQuestions(new File(
-					"/sdcard/cuotibenexam/" + fileName));
+					Event.PATH_EXAM_DIR + fileName));
 		} catch (ParseException e) {
 			Toast.makeText(this, getResources().getString(R.string.parseError),
 					Toast.LENGTH_SHORT).show();
@@ -192,7 +192,7 @@ public class ExamPreView extends Activity implements View.OnClickListener,
 
 		try {
 			ExamPaper examPaper = ExamParser.parsePaper(new File(
-					"/sdcard/cuotibenexam/" + fileName));
+					Event.PATH_EXAM_DIR + fileName));
 			paperTitle.setText(String.format(
 					getResources().getString(R.string.titleTag),
 					examPaper.getTitle())); // 试卷标题

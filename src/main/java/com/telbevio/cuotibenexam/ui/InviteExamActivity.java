@@ -1,5 +1,6 @@
 package com.telbevio.cuotibenexam.ui;
 
+import com.pridevio.common.Event;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -77,11 +78,11 @@ public class InviteExamActivity extends BaseActivity {
 		titleView.setText("邀约考试");
 		titleView.setVisibility(View.VISIBLE);
 		
-		File sdCardDir = new File("/sdcard/cuotibenexam/");
+		File sdCardDir = new File(Event.PATH_EXAM_DIR);
 		subjectLogo = (TextView) findViewById(R.id.subject_logo);
 		subjectLogo.setBackgroundResource(R.drawable.fuqin);
 		if (!sdCardDir.exists()) {
-			sdCardDir.mkdir();
+			sdCardDir.mkdirs();
 		}
 		
 		userInfo = ClientApplication.getInstance().getSessionManager().getLoginedUser(this);
@@ -168,7 +169,7 @@ public class InviteExamActivity extends BaseActivity {
 		} else if (item.getOrder() == this.getResources().getInteger(
 				R.integer.contextDeleteIndex)) {
 
-			File file = new File("/sdcard/cuotibenexam/" + filePosition);
+			File file = new File(Event.PATH_EXAM_DIR + filePosition);
 			file.delete();
 			TextView inputMD5 = (TextView) info.targetView
 					.findViewById(R.id.listFileId);

@@ -1,5 +1,6 @@
 package com.telbevio.cuotibenexam.ui;
 
+import com.pridevio.common.Event;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -173,7 +174,7 @@ public class InviteExamActivityForParent extends BaseActivity {
 		} else if (item.getOrder() == this.getResources().getInteger(
 				R.integer.contextDeleteIndex)) {
 
-			File file = new File("/sdcard/cuotibenexam/" + filePosition);
+			File file = new File(Event.PATH_EXAM_DIR + filePosition);
 			file.delete();
 			TextView inputMD5 = (TextView) info.targetView
 					.findViewById(R.id.listFileId);

@@ -158,7 +158,7 @@ public class Process extends Activity implements OnClickListener, PageChangeList
 		ImageButton submitButton = (ImageButton) findViewById(R.id.submitButton);
 		try {
 			// 设置试卷信息
-			ExamPaper paper = ExamParser.parsePaper(new File("/sdcard/cuotibenexam/"
+			ExamPaper paper = ExamParser.parsePaper(new File(Event.PATH_EXAM_DIR
 					+ this.fileName));
 
 			paperTitle.setText(String.format(getResources().getString(
@@ -192,7 +192,7 @@ public class Process extends Activity implements OnClickListener, PageChangeList
 	private void loadSubjects() {
 		this.subjectFlipper = (MyViewFilpper) findViewById(R.id.subjectViewFilpper);
 		try {
-			this.subjects = ExamParser.parseSubjects(new File("/sdcard/cuotibenexam/"
+			this.subjects = ExamParser.parseSubjects(new File(Event.PATH_EXAM_DIR
 					+ this.fileName));
 		} catch (ParseException e) {
 			Toast.makeText(this,

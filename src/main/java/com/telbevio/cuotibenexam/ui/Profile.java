@@ -1,5 +1,6 @@
 package com.telbevio.cuotibenexam.ui;
 
+import com.pridevio.common.Event;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -50,7 +51,7 @@ public class Profile extends Activity {
 
 	private void loadPaper() {
 		try {
-			paper = ExamParser.parse(new File("/sdcard/cuotibenexam/"
+			paper = ExamParser.parse(new File(Event.PATH_EXAM_DIR
 					+ fileName));
 		} catch (ParseException e) {
 			Toast.makeText(this,

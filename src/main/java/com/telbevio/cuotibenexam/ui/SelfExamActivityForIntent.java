@@ -1,5 +1,6 @@
 package com.telbevio.cuotibenexam.ui;
 
+import com.pridevio.common.Event;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -514,7 +515,7 @@ public class SelfExamActivityForIntent extends BaseActivity {
 		} else if (aItem.getOrder() == getResources().getInteger(R.integer.contextCleanIndex)) {
 			ExamRecorder.deleteRecord(this, ((TextView) info.targetView.findViewById(R.id.listFileId)).getText().toString());
 		} else if (aItem.getOrder() == getResources().getInteger(R.integer.contextDeleteIndex)) {
-			new File("/sdcard/cuotibenexam/" + fileName).delete();
+			new File(Event.PATH_EXAM_DIR + fileName).delete();
 			ExamRecorder.deleteRecord(this, ((TextView) info.targetView.findViewById(R.id.listFileId)).getText().toString());
 			refreshExamList();
 		}

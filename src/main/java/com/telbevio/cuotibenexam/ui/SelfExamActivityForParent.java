@@ -1,5 +1,6 @@
 package com.telbevio.cuotibenexam.ui;
 
+import com.pridevio.common.Event;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -121,12 +122,12 @@ public class SelfExamActivityForParent extends BaseActivity{
 				titleText.setText("自测考试");
 				titleText.setVisibility(View.VISIBLE);
 				
-				File baseDirPath = new File("/sdcard/cuotibenexam/");
+				File baseDirPath = new File(Event.PATH_EXAM_DIR);
 				
 				subjectLogo = (TextView)findViewById(R.id.subject_logo);
 				subjectLogo.setVisibility(View.GONE);
                 subjectLogo.setBackgroundResource(R.drawable.fuqin);
-				if(!baseDirPath.exists()) baseDirPath.mkdir();
+				if(!baseDirPath.exists()) baseDirPath.mkdirs();
 				
 				examQuery=new ExamHistoryLoader("selfexam",ClientApplication.getInstance().getSessionManager().getUserInfo((Context)this).pupilUsername); 
 				 sendRequest(examQuery, this);

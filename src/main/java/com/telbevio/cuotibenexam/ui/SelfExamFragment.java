@@ -1,5 +1,6 @@
 package com.telbevio.cuotibenexam.ui;
 
+import com.pridevio.common.Event;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -528,7 +529,7 @@ public class SelfExamFragment extends BaseFragment {
 				R.integer.contextDeleteIndex)) {
 			// Delete the file
 
-			File file = new File("/sdcard/cuotibenexam/" + fileName);
+			File file = new File(Event.PATH_EXAM_DIR + fileName);
 			file.delete();
 
 			String mfileId = ((TextView) info.targetView

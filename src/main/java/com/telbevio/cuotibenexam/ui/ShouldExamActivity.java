@@ -1,5 +1,6 @@
 package com.telbevio.cuotibenexam.ui;
 
+import com.pridevio.common.Event;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -229,7 +230,7 @@ public class ShouldExamActivity extends BaseActivity{
 		}
 		else if(order == getResources().getInteger(R.integer.contextDeleteIndex)){
 		
-			examFile  = new File("/sdcard/cuotibenexam/" + examTitle);
+			examFile  = new File(Event.PATH_EXAM_DIR + examTitle);
 			examFile.delete();
 			String examId = ((TextView) info.targetView.findViewById(R.id.listFileId)).getText().toString();
 			ExamRecorder.deleteRecord(this, examId);

@@ -1,11 +1,13 @@
 package com.telbevio.cuotibenexam.ui;
 
+import com.pridevio.common.Event;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -125,9 +127,10 @@ public class ShouldExamActivityForParent extends BaseActivity{
 		ListView exml = (ListView) this.findViewById(R.id.categoryList);
 		SimpleAdapter mAdapter = new SimpleAdapter(this, paperNumberRow,
 				R.layout.layout_should_exam, new String[] { "date", "photo",
-						"starttime", "stoptime","presentCount" }, new int[] { R.id.shouldexam_date, R.id.shouldexam_subject,
-						R.id.shouldexam_starttime, R.id.shouldexam_stoptime, R.id.shouldexam_presentcout });
+						"starttime", "stoptime","presentCount", "fileName", "fileId" }, new int[] { R.id.shouldexam_date, R.id.shouldexam_subject,
+						R.id.shouldexam_starttime, R.id.shouldexam_stoptime, R.id.shouldexam_presentcout, R.id.listFileName, R.id.listFileId });
 		exml.setAdapter(mAdapter);
+		registerForContextMenu(exml);
 
 		exml.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -146,8 +149,15 @@ public class ShouldExamActivityForParent extends BaseActivity{
 		try {
 			ExamParser.parse(
 					mExamItems,
-					"/sdcard/cuotibenexam/");
+					Event.PATH_EXAM_DIR);
 		} catch (ParseException e) {
+		}
+		for (ExamItem item : mExamItems) { // 试卷: 长按菜单按文件名和试卷编号
+			HashMap<String, Object> paper = new HashMap<String, Object>();
+			paper.put("date", item.paper.getTitle());
+			paper.put("fileName", item.fileName);
+			paper.put("fileId", String.valueOf(item.paper.getId()));
+			paperNumberRow.add(paper);
 		}
 
 		HashMap<String, Object> exam = new HashMap<String, Object>();
@@ -168,6 +178,9 @@ public class ShouldExamActivityForParent extends BaseActivity{
 
 	
 	private void openExamDetail(View itemView, int pos) {
+		if (pos >= selfExamInfo.size()) {
+			return; // 试卷行: 长按菜单
+		}
 		TextView itemTitle = (TextView) itemView
 				.findViewById(R.id.shouldexam_stoptime);
 		String itemInfo = itemTitle.getText().toString();
@@ -202,6 +215,11 @@ public class ShouldExamActivityForParent extends BaseActivity{
 }
 	
 	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		getMenuInflater().inflate(R.menu.context, menu);
+	}
+
+	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
@@ -227,7 +245,7 @@ public class ShouldExamActivityForParent extends BaseActivity{
 			ExamRecordStore.clearRecord(this, tvSelectedFileId.getText().toString());
 			
 		} else if (item.getOrder() == getResources().getInteger(R.integer.contextDeleteIndex)) {
-			File f = new File("/sdcard/cuotibenexam/" + sSelectedFileName);
+			File f = new File(Event.PATH_EXAM_DIR + sSelectedFileName);
 			f.delete();
 			
 			TextView tvSelectedFileId = (TextView) menuInfo.targetView.findViewById(R.id.listFileId);
@@ -325,6 +343,7 @@ public class ShouldExamActivityForParent extends BaseActivity{
 		paperNumberRow = new ArrayList<HashMap<String, Object>>();
 		mExams = mExamHistoryLoader.getExamArray();
 		paperNumberRow = mExamHistoryLoader.buildRows(mExams,true);
+		loadExamHistory();
 		Log.v("exmlog", "shouldEXamActivity checkSelfExamHistory " + paperNumberRow.toString());
 		bindExamList();
 		mExams = mExamHistoryLoader.getExamArray();

@@ -1,5 +1,6 @@
 package com.telbevio.cuotibenexam.ui;
 
+import com.pridevio.common.Event;
 import android.app.Activity;
 import android.os.Bundle;
 import android.widget.LinearLayout;
@@ -39,7 +40,7 @@ public class Single extends Activity {
 	 */
 	private void loadQuestion(String fileName, int index)
 			throws ParseException {
-		File file = new File("/sdcard/cuotibenexam/" + fileName);
+		File file = new File(Event.PATH_EXAM_DIR + fileName);
 		Question sq = QuestionParser.parse(file, index);
 		TextView indexView = (TextView) findViewById(R.id.singleIndex);
 		TextView contentView = (TextView) findViewById(R.id.singleContent);
