@@ -7,6 +7,7 @@ import static com.pridevio.activity.AppDriver.type;
 import static com.pridevio.activity.AppDriver.waitForNext;
 import static com.pridevio.activity.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -527,6 +528,11 @@ public class ExamTest {
 		menu.performItemClick(menu.getChildAt(0), 0, 0); // 查看成绩
 		Activity profile = next();
 		assertEquals("10", ((TextView) profile.findViewById(R.id.scoreView)).getText().toString());
+
+		rows.getChildAt(0).performLongClick();
+		menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		menu.performItemClick(menu.getChildAt(3), 3, 3); // 删除试卷
+		assertFalse(new File(Event.PATH_EXAM_DIR, "unit1.xml").exists());
 	}
 
 	@Test

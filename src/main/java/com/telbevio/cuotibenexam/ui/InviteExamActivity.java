@@ -1,5 +1,7 @@
 package com.telbevio.cuotibenexam.ui;
 
+import com.telbevio.cuotibenexam.xml.ExamParser;
+import android.view.ContextMenu;
 import com.pridevio.common.Event;
 import android.app.Activity;
 import android.content.Intent;
@@ -96,12 +98,13 @@ public class InviteExamActivity extends BaseActivity {
 		
 		ListAdapter adapter = new SimpleAdapter(this,
 				examItems, R.layout.layout_should_exam, new String[] { "date",
-						"photo", "starttime", "stoptime", "presentCount" },
+						"photo", "starttime", "stoptime", "presentCount", "fileName", "fileId" },
 				new int[] { R.id.shouldexam_date,
 						R.id.shouldexam_subject, R.id.shouldexam_starttime,
-						R.id.shouldexam_stoptime, R.id.shouldexam_presentcout });
+						R.id.shouldexam_stoptime, R.id.shouldexam_presentcout, R.id.listFileName, R.id.listFileId });
 
 		listview.setAdapter(adapter);
+		registerForContextMenu(listview);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> adapter, View v, int position,
 					long id) {
@@ -112,6 +115,9 @@ public class InviteExamActivity extends BaseActivity {
 	}
 	
 	private void onExamItemClick(View view, int position) {
+		if (examItems.get(position).containsKey("fileName")) {
+			return; // 试卷行: 长按菜单
+		}
 		TextView isFinishedTextView = (TextView) view
 				.findViewById(R.id.shouldexam_stoptime);
 
@@ -142,6 +148,11 @@ public class InviteExamActivity extends BaseActivity {
 		startActivity(intentToNext);
 	}
 	
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		getMenuInflater().inflate(R.menu.context, menu);
+	}
+
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
@@ -238,7 +249,7 @@ public class InviteExamActivity extends BaseActivity {
 		this.examItems = new ArrayList<HashMap<String, Object>>();
 		JSONArray selfExams;
 		selfExams = examHistory.getExamArray();
-		this.examItems = examHistory.toListItems(selfExams, true);
+		this.examItems = ExamParser.addPaperRows(examHistory.toListItems(selfExams, true), Event.PATH_EXAM_DIR);
 		Log.v("exmlog", "checkSelfExamHistory for parent " + examItems.toString());
 		bindExamList();
 

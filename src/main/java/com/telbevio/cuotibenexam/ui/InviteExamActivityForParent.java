@@ -1,5 +1,7 @@
 package com.telbevio.cuotibenexam.ui;
 
+import com.telbevio.cuotibenexam.xml.ExamParser;
+import android.view.ContextMenu;
 import com.pridevio.common.Event;
 import android.app.Activity;
 import android.content.Intent;
@@ -100,12 +102,13 @@ public class InviteExamActivityForParent extends BaseActivity {
 		
 		ListAdapter adapter = new SimpleAdapter(this,
 				examItems, R.layout.layout_should_exam, new String[] { "date",
-						"photo", "starttime", "stoptime", "presentCount" },
+						"photo", "starttime", "stoptime", "presentCount", "fileName", "fileId" },
 				new int[] { R.id.shouldexam_date,
 						R.id.shouldexam_subject, R.id.shouldexam_starttime,
-						R.id.shouldexam_stoptime, R.id.shouldexam_presentcout });
+						R.id.shouldexam_stoptime, R.id.shouldexam_presentcout, R.id.listFileName, R.id.listFileId });
 
 		listview.setAdapter(adapter);
+		registerForContextMenu(listview);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> adapter, View v, int position,
 					long id) {
@@ -115,6 +118,9 @@ public class InviteExamActivityForParent extends BaseActivity {
 	}
 	
 	private void onExamItemClick(View view, int position) {
+		if (examItems.get(position).containsKey("fileName")) {
+			return; // 试卷行: 长按菜单
+		}
 		TextView isFinishedTextView = (TextView) view
 				.findViewById(R.id.shouldexam_stoptime);
 
@@ -147,6 +153,11 @@ public class InviteExamActivityForParent extends BaseActivity {
 		startActivity(intentToNext);
 	}
 	
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		getMenuInflater().inflate(R.menu.context, menu);
+	}
+
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
@@ -266,7 +277,7 @@ public class InviteExamActivityForParent extends BaseActivity {
 		this.examItems = new ArrayList<HashMap<String, Object>>();
 		JSONArray selfExams;
 		selfExams = examHistoryLoader.getExamArray();
-		this.examItems = examHistoryLoader.toListItems(selfExams, false);
+		this.examItems = ExamParser.addPaperRows(examHistoryLoader.toListItems(selfExams, false), Event.PATH_EXAM_DIR);
 
 		selfExams = examHistoryLoader.getExamArray();
 		Log.v("exmlog", "checkinviteexam  for parent jsonObjects length"+selfExams.length());

@@ -1,5 +1,7 @@
 package com.telbevio.cuotibenexam.ui;
 
+import com.telbevio.cuotibenexam.xml.ExamParser;
+import android.view.ContextMenu;
 import com.pridevio.common.Event;
 import android.app.Activity;
 import android.app.Dialog;
@@ -404,14 +406,15 @@ public class SelfExamActivityForIntent extends BaseActivity {
 	private void refreshExamList() {
 
 		CustomListView listView = (CustomListView) findViewById(R.id.categoryList);
-		List<HashMap<String, Object>> items = examItems;
+		List<HashMap<String, Object>> items = ExamParser.addPaperRows(new ArrayList<HashMap<String, Object>>(examItems), Event.PATH_EXAM_DIR);
 		SimpleAdapter adapter = new SimpleAdapter(this, items, R.layout.layout_should_exam,
 		//adapter布局文件（category项布局）
-				new String[] { "date", "photo", "starttime", "stoptime", "presentCount" },
+				new String[] { "date", "photo", "starttime", "stoptime", "presentCount", "fileName", "fileId" },
 				//绑定映射（key/value）
 				new int[] { R.id.shouldexam_date, R.id.shouldexam_subject, R.id.shouldexam_starttime, R.id.shouldexam_stoptime,
-						R.id.shouldexam_presentcout });
+						R.id.shouldexam_presentcout, R.id.listFileName, R.id.listFileId });
 		listView.setAdapter(adapter);
+		registerForContextMenu(listView);
 
 		// 响应事件
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -423,6 +426,9 @@ public class SelfExamActivityForIntent extends BaseActivity {
 	}
 
 	private void onExamItemClick(View view, int position) {
+		if (position >= examItems.size()) {
+			return; // 试卷行: 长按菜单
+		}
 
 		TextView tv = (TextView) view.findViewById(R.id.shouldexam_stoptime);
 		String text = tv.getText().toString();
@@ -491,6 +497,11 @@ public class SelfExamActivityForIntent extends BaseActivity {
 			}
 		}
 		return subjectLogo;
+	}
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		getMenuInflater().inflate(R.menu.context, menu);
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.telbevio.cuotibenexam.ui;
 
+import com.telbevio.cuotibenexam.xml.ExamParser;
+import android.view.ContextMenu;
 import com.pridevio.common.Event;
 import android.app.Activity;
 import android.content.Context;
@@ -157,10 +159,11 @@ public class ShouldExamActivity extends BaseActivity{
 		this, 
 		examRows,
 		R.layout.layout_should_exam,
-		new String[] {"date", "photo", "starttime", "stoptime", "presentCount"},
-		new int[] {R.id.shouldexam_date, R.id.shouldexam_subject, R.id.shouldexam_starttime, R.id.shouldexam_stoptime, R.id.shouldexam_presentcout}
+		new String[] {"date", "photo", "starttime", "stoptime", "presentCount", "fileName", "fileId"},
+		new int[] {R.id.shouldexam_date, R.id.shouldexam_subject, R.id.shouldexam_starttime, R.id.shouldexam_stoptime, R.id.shouldexam_presentcout, R.id.listFileName, R.id.listFileId}
 		);
 		lv.setAdapter(adapter);
+		registerForContextMenu(lv);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -174,6 +177,9 @@ public class ShouldExamActivity extends BaseActivity{
 	
 	// Row 0 starts a new exam; row n matches selfExamInfos[n - 1].
 	private void openExamDetail(View view, int position) {
+		if (examRows.get(position).containsKey("fileName")) {
+			return; // 试卷行: 长按菜单
+		}
 		TextView statusTextView = (TextView)view.findViewById(R.id.shouldexam_stoptime);
 
 		String examStatus = statusTextView.getText().toString();
@@ -201,6 +207,11 @@ public class ShouldExamActivity extends BaseActivity{
 		
 		
 		startActivity(myintent);
+	}
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		getMenuInflater().inflate(R.menu.context, menu);
 	}
 
 	@Override
@@ -318,7 +329,7 @@ public class ShouldExamActivity extends BaseActivity{
 		 
 			JSONArray jsonObjects;
 				jsonObjects = examQuery.getExamArray();
-	examRows = examQuery.buildExamRows(jsonObjects,false);
+	examRows = ExamParser.addPaperRows(examQuery.buildExamRows(jsonObjects,false), Event.PATH_EXAM_DIR);
 		
 		jsonObjects = examQuery.getExamArray();
 		Log.v("ExamDebg", "checkshould  jsonObjects length" + (jsonObjects == null ? 0 : jsonObjects.length()) );

@@ -152,13 +152,6 @@ public class ShouldExamActivityForParent extends BaseActivity{
 					Event.PATH_EXAM_DIR);
 		} catch (ParseException e) {
 		}
-		for (ExamItem item : mExamItems) { // 试卷: 长按菜单按文件名和试卷编号
-			HashMap<String, Object> paper = new HashMap<String, Object>();
-			paper.put("date", item.paper.getTitle());
-			paper.put("fileName", item.fileName);
-			paper.put("fileId", String.valueOf(item.paper.getId()));
-			paperNumberRow.add(paper);
-		}
 
 		HashMap<String, Object> exam = new HashMap<String, Object>();
 
@@ -342,8 +335,7 @@ public class ShouldExamActivityForParent extends BaseActivity{
 		mExamHistoryLoader.checkHistory();
 		paperNumberRow = new ArrayList<HashMap<String, Object>>();
 		mExams = mExamHistoryLoader.getExamArray();
-		paperNumberRow = mExamHistoryLoader.buildRows(mExams,true);
-		loadExamHistory();
+		paperNumberRow = ExamParser.addPaperRows(mExamHistoryLoader.buildRows(mExams,true), Event.PATH_EXAM_DIR);
 		Log.v("exmlog", "shouldEXamActivity checkSelfExamHistory " + paperNumberRow.toString());
 		bindExamList();
 		mExams = mExamHistoryLoader.getExamArray();

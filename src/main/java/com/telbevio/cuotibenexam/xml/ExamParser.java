@@ -7,6 +7,7 @@ import com.telbevio.core.model.Question;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -72,6 +73,23 @@ public class ExamParser {
 
 	public static List<Question> parseSubjects(File file) throws ParseException {
 		return parseQuestions(file);
+	}
+
+	/** 列表中每份试卷一行: 标题(date), 文件名(fileName), 试卷编号(fileId), 供长按菜单使用 */
+	public static List<HashMap<String, Object>> addPaperRows(List<HashMap<String, Object>> rows, String dir) {
+		List<ExamItem> items = new ArrayList<ExamItem>();
+		try {
+			parse(items, dir);
+		} catch (ParseException e) {
+		}
+		for (ExamItem item : items) {
+			HashMap<String, Object> row = new HashMap<String, Object>();
+			row.put("date", item.paper.getTitle());
+			row.put("fileName", item.fileName);
+			row.put("fileId", String.valueOf(item.paper.getId()));
+			rows.add(row);
+		}
+		return rows;
 	}
 
 	/** 目录中每个 .xml 试卷文件一项 */
