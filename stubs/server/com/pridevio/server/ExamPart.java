@@ -16,6 +16,8 @@ import java.util.Map;
  * The exams' calls to /appServlet: examinfo (a new or changed exam, by mexamKey), getExamInfo (a pupil's exams
  * of one type, newest first), updateExamScore (the score of a taken invite), examanswerinfo (one answer of an
  * exam), getExamAnswerInfo (the answers of an exam). Exams and answers are kept per pupil.
+ * The offline paper exam: a plain GET of /appServlet lists the papers the server keeps ({@link #addPaper}) as
+ * text lines, which Download parses; GET /papers/fileName is the paper's XML.
  */
 public class ExamPart extends LoginServer.Part {
 

@@ -528,6 +528,8 @@ public class ExamTest {
 		menu.performItemClick(menu.getChildAt(0), 0, 0); // 查看成绩
 		Activity profile = next();
 		assertEquals("10", ((TextView) profile.findViewById(R.id.scoreView)).getText().toString());
+		((ViewGroup) ((ViewGroup) profile.findViewById(R.id.scoreMatrix)).getChildAt(0)).getChildAt(0).performClick();
+		assertEquals("1+1=?", ((TextView) next().findViewById(R.id.singleContent)).getText().toString());
 
 		rows.getChildAt(0).performLongClick();
 		menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
