@@ -1,6 +1,5 @@
 package com.pridevio.fragment;
 
-import com.pridevio.common.Event;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.AssetManager;
@@ -21,6 +20,7 @@ import com.telbevio.cuotibenexam.ui.ShouldExamActivity;
 import com.telbevio.cuotibenexam.ui.ShouldExamActivityForParent;
 import com.pridevio.activity.ClientApplication;
 import com.pridevio.activity.MainActivity;
+import com.pridevio.common.Event;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.view.ExamWheelFrameLayout;

@@ -1,6 +1,5 @@
 package com.telbevio.cuotibenexam.ui;
 
-import com.pridevio.common.Event;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telbevio.cuotibenexam.net.FileDownloader;
+import com.pridevio.common.Event;
 import com.pridevio.net.NetworkUtils;
 import com.pridevio.cuotiben.R;
 import com.pridevio.common.AppConfig;

@@ -1,14 +1,12 @@
 package com.telbevio.cuotibenexam.ui;
 
-import com.telbevio.cuotibenexam.xml.ExamParser;
-import android.view.ContextMenu;
-import com.pridevio.common.Event;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -21,8 +19,10 @@ import android.widget.Toast;
 import com.telbevio.cuotibenexam.data.ExamRecorder;
 import com.telbevio.cuotibenexam.util.ExamHistoryLoader;
 import com.telbevio.cuotibenexam.util.ExamInfo;
+import com.telbevio.cuotibenexam.xml.ExamParser;
 import com.pridevio.activity.BaseActivity;
 import com.pridevio.activity.ClientApplication;
+import com.pridevio.common.Event;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.request.BaseRequest;
@@ -150,7 +150,10 @@ public class InviteExamActivity extends BaseActivity {
 	
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-		getMenuInflater().inflate(R.menu.context, menu);
+		TextView fileName = (TextView) ((AdapterView.AdapterContextMenuInfo) menuInfo).targetView.findViewById(R.id.listFileName);
+		if (fileName.length() > 0) { // 只有试卷行有菜单
+			getMenuInflater().inflate(R.menu.context, menu);
+		}
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package com.telbevio.cuotibenexam.ui;
 
-import com.pridevio.common.Event;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,6 +15,7 @@ import com.telbevio.core.model.ExamPaper;
 import com.telbevio.cuotibenexam.data.ExamRecorder;
 import com.telbevio.cuotibenexam.xml.ExamParser;
 import com.telbevio.cuotibenexam.xml.ParseException;
+import com.pridevio.common.Event;
 import com.pridevio.cuotiben.R;
 
 import java.io.File;

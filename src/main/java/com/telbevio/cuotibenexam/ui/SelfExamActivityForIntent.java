@@ -1,8 +1,5 @@
 package com.telbevio.cuotibenexam.ui;
 
-import com.telbevio.cuotibenexam.xml.ExamParser;
-import android.view.ContextMenu;
-import com.pridevio.common.Event;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -12,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -27,10 +25,12 @@ import com.telbevio.cuotibenexam.util.ExamAnswerInfo;
 import com.telbevio.cuotibenexam.util.ExamHistoryLoader;
 import com.telbevio.cuotibenexam.util.ExamInfo;
 import com.telbevio.cuotibenexam.util.InviteShouldSearchExamInfo;
+import com.telbevio.cuotibenexam.xml.ExamParser;
 import com.pridevio.activity.BaseActivity;
 import com.pridevio.activity.ClientApplication;
 import com.pridevio.common.AnswerListCallback;
 import com.pridevio.common.BaseInfo;
+import com.pridevio.common.Event;
 import com.pridevio.common.ExamAnalysisCallback;
 import com.pridevio.common.SubjectInfo;
 import com.pridevio.common.UserInfo;
@@ -501,7 +501,10 @@ public class SelfExamActivityForIntent extends BaseActivity {
 
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-		getMenuInflater().inflate(R.menu.context, menu);
+		TextView fileName = (TextView) ((AdapterView.AdapterContextMenuInfo) menuInfo).targetView.findViewById(R.id.listFileName);
+		if (fileName.length() > 0) { // 只有试卷行有菜单
+			getMenuInflater().inflate(R.menu.context, menu);
+		}
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package com.telbevio.cuotibenexam.ui;
 
-import com.pridevio.common.Event;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +20,7 @@ import com.telbevio.cuotibenexam.util.InviteShouldSearchExamInfo;
 import com.pridevio.activity.BaseActivity;
 import com.pridevio.activity.ClientApplication;
 import com.pridevio.common.BaseInfo;
+import com.pridevio.common.Event;
 import com.pridevio.common.ExamAnalysisCallback;
 import com.pridevio.common.SubjectInfo;
 import com.pridevio.cuotiben.R;

@@ -1,6 +1,5 @@
 package com.telbevio.cuotibenexam.ui;
 
-import com.pridevio.common.Event;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -30,6 +29,7 @@ import com.telbevio.cuotibenexam.util.InviteShouldSearchExamInfo;
 import com.pridevio.activity.ClientApplication;
 import com.pridevio.common.AnswerListCallback;
 import com.pridevio.common.BaseInfo;
+import com.pridevio.common.Event;
 import com.pridevio.common.ExamAnalysisCallback;
 import com.pridevio.common.SubjectInfo;
 import com.pridevio.common.UserInfo;

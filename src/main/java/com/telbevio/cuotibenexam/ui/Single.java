@@ -1,6 +1,5 @@
 package com.telbevio.cuotibenexam.ui;
 
-import com.pridevio.common.Event;
 import android.app.Activity;
 import android.os.Bundle;
 import android.widget.LinearLayout;
@@ -13,6 +12,7 @@ import com.telbevio.core.model.AnswerOption;
 import com.telbevio.core.model.Question;
 import com.telbevio.cuotibenexam.xml.ParseException;
 import com.telbevio.cuotibenexam.xml.QuestionParser;
+import com.pridevio.common.Event;
 import com.pridevio.cuotiben.R;
 
 import java.io.File;
