@@ -10,15 +10,20 @@ import java.util.Map;
 
 /**
  * The study-time ranking: /ranking.json with uid ranks the pupils by the study time the server keeps
- * ({@link #addStudyTime}), longest first: {flag, list: [{uid, sumtime, pupilName, pupilHeaderPic, rank}], user}.
+ * ({@link #addStudyTime}), longest first: {flag, list: [{uid, sumtime, pupilName, pupilHeaderPic, rank}], user};
+ * /classRanking.json with uid and classId ranks only the pupils who joined that class (AccountPart's classes), whose
+ * list class_message_statistic_by_student (student_id) answers: {flag, data: [{classId, className, ...}]}.
  * The exams' calls to /appServlet: examinfo (a new or changed exam, by mexamKey), getExamInfo (a pupil's exams
  * of one type, newest first), updateExamScore (the score of a taken invite), examanswerinfo (one answer of an
  * exam), getExamAnswerInfo (the answers of an exam). Exams and answers are kept per pupil.
+ * The offline paper exam: a plain GET of /appServlet lists the papers the server keeps ({@link #addPaper}) as
+ * text lines, which Download parses; GET /papers/fileName is the paper's XML.
  */
 public class ExamPart extends LoginServer.Part {
 
 	private final Map<Integer, List<JSONObject>> exams = new HashMap<Integer, List<JSONObject>>();
 	private final Map<Integer, List<JSONObject>> answers = new HashMap<Integer, List<JSONObject>>();
+	private final Map<String, String[]> papers = new java.util.LinkedHashMap<String, String[]>();
 	private final Map<LoginServer.Pupil, Long> studyTimes = new HashMap<LoginServer.Pupil, Long>();
 
 	/** adds seconds of study to the pupil with this phone (the study timer's time) */
@@ -27,12 +32,46 @@ public class ExamPart extends LoginServer.Part {
 		studyTimes.put(p, (studyTimes.containsKey(p) ? studyTimes.get(p) : 0L) + seconds);
 	}
 
+	/** a paper (the offline exam's XML) that the server offers for download, with the list's texts */
+	public synchronized void addPaper(String fileName, String title, String description, String creator, String xml) {
+		papers.put(fileName, new String[] {title, description, creator, xml});
+	}
+
+	/**
+	 * A plain GET of /appServlet: the papers, one a line "xml,title,description,creator,fileName,url"
+	 * (Download's list); GET /papers/fileName: the paper.
+	 */
+	@Override
+	synchronized String page(String path, Map<String, String> query) {
+		if ("/appServlet".equals(path) && query.isEmpty()) {
+			StringBuilder list = new StringBuilder("#type,title,description,creator,file,url\n");
+			for (Map.Entry<String, String[]> paper : papers.entrySet()) {
+				String[] p = paper.getValue();
+				list.append("xml,").append(p[0]).append(',').append(p[1]).append(',').append(p[2]).append(',')
+						.append(paper.getKey()).append(',').append(server.getBaseUrl()).append("/papers/")
+						.append(paper.getKey()).append('\n');
+			}
+			return list.toString();
+		}
+		String[] paper = path.startsWith("/papers/") ? papers.get(path.substring(8)) : null;
+		return paper == null ? null : paper[3];
+	}
+
 	@Override
 	synchronized JSONObject route(String path, Map<String, String> query, Map<String, String> form) {
-		if (!"/ranking.json".equals(path)) {
+		if (!"/ranking.json".equals(path) && !"/classRanking.json".equals(path)) {
 			return null;
 		}
 		List<LoginServer.Pupil> ranked = new ArrayList<LoginServer.Pupil>(studyTimes.keySet());
+		if ("/classRanking.json".equals(path)) { // only the class's pupils
+			String classId = form.containsKey("classId") ? form.get("classId") : query.get("classId");
+			List<Integer> members = AccountPart.of(server).classMembers(LoginServer.toInt(classId));
+			for (java.util.Iterator<LoginServer.Pupil> it = ranked.iterator(); it.hasNext();) {
+				if (!members.contains(it.next().id)) {
+					it.remove();
+				}
+			}
+		}
 		java.util.Collections.sort(ranked, new java.util.Comparator<LoginServer.Pupil>() {
 			public int compare(LoginServer.Pupil a, LoginServer.Pupil b) {
 				return studyTimes.get(b).compareTo(studyTimes.get(a));
@@ -78,6 +117,12 @@ public class ExamPart extends LoginServer.Part {
 
 	@Override
 	synchronized JSONObject servlet(String dataType, JSONObject params, LoginServer.Pupil me) {
+		if ("class_message_statistic_by_student".equals(dataType)) { // the classes the pupil joined
+			if (me == null || me.id != LoginServer.toInt(params.getString("student_id"))) {
+				return LoginServer.reply(1, "NO_AUTH");
+			}
+			return LoginServer.reply(0, null).fluentPut("data", AccountPart.of(server).classesOf(me.id));
+		}
 		if (!"examinfo".equals(dataType) && !"getExamInfo".equals(dataType) && !"updateExamScore".equals(dataType)
 				&& !"examanswerinfo".equals(dataType) && !"getExamAnswerInfo".equals(dataType)) {
 			return null;

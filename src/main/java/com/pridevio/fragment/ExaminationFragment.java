@@ -20,6 +20,7 @@ import com.telbevio.cuotibenexam.ui.ShouldExamActivity;
 import com.telbevio.cuotibenexam.ui.ShouldExamActivityForParent;
 import com.pridevio.activity.ClientApplication;
 import com.pridevio.activity.MainActivity;
+import com.pridevio.common.Event;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.view.ExamWheelFrameLayout;
@@ -87,7 +88,7 @@ public class ExaminationFragment extends BaseFragment {
 			AssetManager am = activity.getAssets();
 			is = am.open("justfortest.xml");
 			
-			File file = new File("/sdcard/cuotibenexam/justfortest.xml");
+			File file = new File(Event.PATH_EXAM_DIR + "justfortest.xml");
 			file.createNewFile();
 			FileOutputStream fos = new FileOutputStream(file);
 			

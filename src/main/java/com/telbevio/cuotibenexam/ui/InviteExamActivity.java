@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,8 +19,10 @@ import android.widget.Toast;
 import com.telbevio.cuotibenexam.data.ExamRecorder;
 import com.telbevio.cuotibenexam.util.ExamHistoryLoader;
 import com.telbevio.cuotibenexam.util.ExamInfo;
+import com.telbevio.cuotibenexam.xml.ExamParser;
 import com.pridevio.activity.BaseActivity;
 import com.pridevio.activity.ClientApplication;
+import com.pridevio.common.Event;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.request.BaseRequest;
@@ -77,11 +80,11 @@ public class InviteExamActivity extends BaseActivity {
 		titleView.setText("邀约考试");
 		titleView.setVisibility(View.VISIBLE);
 		
-		File sdCardDir = new File("/sdcard/cuotibenexam/");
+		File sdCardDir = new File(Event.PATH_EXAM_DIR);
 		subjectLogo = (TextView) findViewById(R.id.subject_logo);
 		subjectLogo.setBackgroundResource(R.drawable.fuqin);
 		if (!sdCardDir.exists()) {
-			sdCardDir.mkdir();
+			sdCardDir.mkdirs();
 		}
 		
 		userInfo = ClientApplication.getInstance().getSessionManager().getLoginedUser(this);
@@ -95,12 +98,13 @@ public class InviteExamActivity extends BaseActivity {
 		
 		ListAdapter adapter = new SimpleAdapter(this,
 				examItems, R.layout.layout_should_exam, new String[] { "date",
-						"photo", "starttime", "stoptime", "presentCount" },
+						"photo", "starttime", "stoptime", "presentCount", "fileName", "fileId" },
 				new int[] { R.id.shouldexam_date,
 						R.id.shouldexam_subject, R.id.shouldexam_starttime,
-						R.id.shouldexam_stoptime, R.id.shouldexam_presentcout });
+						R.id.shouldexam_stoptime, R.id.shouldexam_presentcout, R.id.listFileName, R.id.listFileId });
 
 		listview.setAdapter(adapter);
+		registerForContextMenu(listview);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> adapter, View v, int position,
 					long id) {
@@ -111,6 +115,9 @@ public class InviteExamActivity extends BaseActivity {
 	}
 	
 	private void onExamItemClick(View view, int position) {
+		if (examItems.get(position).containsKey("fileName")) {
+			return; // 试卷行: 长按菜单
+		}
 		TextView isFinishedTextView = (TextView) view
 				.findViewById(R.id.shouldexam_stoptime);
 
@@ -142,6 +149,14 @@ public class InviteExamActivity extends BaseActivity {
 	}
 	
 	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		TextView fileName = (TextView) ((AdapterView.AdapterContextMenuInfo) menuInfo).targetView.findViewById(R.id.listFileName);
+		if (fileName.length() > 0) { // 只有试卷行有菜单
+			getMenuInflater().inflate(R.menu.context, menu);
+		}
+	}
+
+	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
@@ -168,7 +183,7 @@ public class InviteExamActivity extends BaseActivity {
 		} else if (item.getOrder() == this.getResources().getInteger(
 				R.integer.contextDeleteIndex)) {
 
-			File file = new File("/sdcard/cuotibenexam/" + filePosition);
+			File file = new File(Event.PATH_EXAM_DIR + filePosition);
 			file.delete();
 			TextView inputMD5 = (TextView) info.targetView
 					.findViewById(R.id.listFileId);
@@ -237,7 +252,7 @@ public class InviteExamActivity extends BaseActivity {
 		this.examItems = new ArrayList<HashMap<String, Object>>();
 		JSONArray selfExams;
 		selfExams = examHistory.getExamArray();
-		this.examItems = examHistory.toListItems(selfExams, true);
+		this.examItems = ExamParser.addPaperRows(examHistory.toListItems(selfExams, true), Event.PATH_EXAM_DIR);
 		Log.v("exmlog", "checkSelfExamHistory for parent " + examItems.toString());
 		bindExamList();
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,9 +20,11 @@ import com.telbevio.cuotibenexam.data.ExamRecorder;
 import com.telbevio.cuotibenexam.util.ExamHistoryLoader;
 import com.telbevio.cuotibenexam.util.ExamInfo;
 import com.telbevio.cuotibenexam.util.InviteShouldSearchExamInfo;
+import com.telbevio.cuotibenexam.xml.ExamParser;
 import com.pridevio.activity.BaseActivity;
 import com.pridevio.activity.ClientApplication;
 import com.pridevio.common.BaseInfo;
+import com.pridevio.common.Event;
 import com.pridevio.common.ExamAnalysisCallback;
 import com.pridevio.common.SubjectInfo;
 import com.pridevio.common.UserInfo;
@@ -99,12 +102,13 @@ public class InviteExamActivityForParent extends BaseActivity {
 		
 		ListAdapter adapter = new SimpleAdapter(this,
 				examItems, R.layout.layout_should_exam, new String[] { "date",
-						"photo", "starttime", "stoptime", "presentCount" },
+						"photo", "starttime", "stoptime", "presentCount", "fileName", "fileId" },
 				new int[] { R.id.shouldexam_date,
 						R.id.shouldexam_subject, R.id.shouldexam_starttime,
-						R.id.shouldexam_stoptime, R.id.shouldexam_presentcout });
+						R.id.shouldexam_stoptime, R.id.shouldexam_presentcout, R.id.listFileName, R.id.listFileId });
 
 		listview.setAdapter(adapter);
+		registerForContextMenu(listview);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> adapter, View v, int position,
 					long id) {
@@ -114,6 +118,9 @@ public class InviteExamActivityForParent extends BaseActivity {
 	}
 	
 	private void onExamItemClick(View view, int position) {
+		if (examItems.get(position).containsKey("fileName")) {
+			return; // 试卷行: 长按菜单
+		}
 		TextView isFinishedTextView = (TextView) view
 				.findViewById(R.id.shouldexam_stoptime);
 
@@ -147,6 +154,14 @@ public class InviteExamActivityForParent extends BaseActivity {
 	}
 	
 	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		TextView fileName = (TextView) ((AdapterView.AdapterContextMenuInfo) menuInfo).targetView.findViewById(R.id.listFileName);
+		if (fileName.length() > 0) { // 只有试卷行有菜单
+			getMenuInflater().inflate(R.menu.context, menu);
+		}
+	}
+
+	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
@@ -173,7 +188,7 @@ public class InviteExamActivityForParent extends BaseActivity {
 		} else if (item.getOrder() == this.getResources().getInteger(
 				R.integer.contextDeleteIndex)) {
 
-			File file = new File("/sdcard/cuotibenexam/" + filePosition);
+			File file = new File(Event.PATH_EXAM_DIR + filePosition);
 			file.delete();
 			TextView inputMD5 = (TextView) info.targetView
 					.findViewById(R.id.listFileId);
@@ -265,7 +280,7 @@ public class InviteExamActivityForParent extends BaseActivity {
 		this.examItems = new ArrayList<HashMap<String, Object>>();
 		JSONArray selfExams;
 		selfExams = examHistoryLoader.getExamArray();
-		this.examItems = examHistoryLoader.toListItems(selfExams, false);
+		this.examItems = ExamParser.addPaperRows(examHistoryLoader.toListItems(selfExams, false), Event.PATH_EXAM_DIR);
 
 		selfExams = examHistoryLoader.getExamArray();
 		Log.v("exmlog", "checkinviteexam  for parent jsonObjects length"+selfExams.length());

@@ -15,6 +15,7 @@ import com.telbevio.core.model.ExamPaper;
 import com.telbevio.cuotibenexam.data.ExamRecorder;
 import com.telbevio.cuotibenexam.xml.ExamParser;
 import com.telbevio.cuotibenexam.xml.ParseException;
+import com.pridevio.common.Event;
 import com.pridevio.cuotiben.R;
 
 import java.io.File;
@@ -50,7 +51,7 @@ public class Profile extends Activity {
 
 	private void loadPaper() {
 		try {
-			paper = ExamParser.parse(new File("/sdcard/cuotibenexam/"
+			paper = ExamParser.parse(new File(Event.PATH_EXAM_DIR
 					+ fileName));
 		} catch (ParseException e) {
 			Toast.makeText(this,

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -24,10 +25,12 @@ import com.telbevio.cuotibenexam.util.ExamAnswerInfo;
 import com.telbevio.cuotibenexam.util.ExamHistoryLoader;
 import com.telbevio.cuotibenexam.util.ExamInfo;
 import com.telbevio.cuotibenexam.util.InviteShouldSearchExamInfo;
+import com.telbevio.cuotibenexam.xml.ExamParser;
 import com.pridevio.activity.BaseActivity;
 import com.pridevio.activity.ClientApplication;
 import com.pridevio.common.AnswerListCallback;
 import com.pridevio.common.BaseInfo;
+import com.pridevio.common.Event;
 import com.pridevio.common.ExamAnalysisCallback;
 import com.pridevio.common.SubjectInfo;
 import com.pridevio.common.UserInfo;
@@ -403,14 +406,15 @@ public class SelfExamActivityForIntent extends BaseActivity {
 	private void refreshExamList() {
 
 		CustomListView listView = (CustomListView) findViewById(R.id.categoryList);
-		List<HashMap<String, Object>> items = examItems;
+		List<HashMap<String, Object>> items = ExamParser.addPaperRows(new ArrayList<HashMap<String, Object>>(examItems), Event.PATH_EXAM_DIR);
 		SimpleAdapter adapter = new SimpleAdapter(this, items, R.layout.layout_should_exam,
 		//adapter布局文件（category项布局）
-				new String[] { "date", "photo", "starttime", "stoptime", "presentCount" },
+				new String[] { "date", "photo", "starttime", "stoptime", "presentCount", "fileName", "fileId" },
 				//绑定映射（key/value）
 				new int[] { R.id.shouldexam_date, R.id.shouldexam_subject, R.id.shouldexam_starttime, R.id.shouldexam_stoptime,
-						R.id.shouldexam_presentcout });
+						R.id.shouldexam_presentcout, R.id.listFileName, R.id.listFileId });
 		listView.setAdapter(adapter);
+		registerForContextMenu(listView);
 
 		// 响应事件
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -422,6 +426,9 @@ public class SelfExamActivityForIntent extends BaseActivity {
 	}
 
 	private void onExamItemClick(View view, int position) {
+		if (position >= examItems.size()) {
+			return; // 试卷行: 长按菜单
+		}
 
 		TextView tv = (TextView) view.findViewById(R.id.shouldexam_stoptime);
 		String text = tv.getText().toString();
@@ -493,6 +500,14 @@ public class SelfExamActivityForIntent extends BaseActivity {
 	}
 
 	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		TextView fileName = (TextView) ((AdapterView.AdapterContextMenuInfo) menuInfo).targetView.findViewById(R.id.listFileName);
+		if (fileName.length() > 0) { // 只有试卷行有菜单
+			getMenuInflater().inflate(R.menu.context, menu);
+		}
+	}
+
+	@Override
 	public boolean onContextItemSelected(MenuItem aItem) {
 
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) aItem.getMenuInfo();
@@ -514,7 +529,7 @@ public class SelfExamActivityForIntent extends BaseActivity {
 		} else if (aItem.getOrder() == getResources().getInteger(R.integer.contextCleanIndex)) {
 			ExamRecorder.deleteRecord(this, ((TextView) info.targetView.findViewById(R.id.listFileId)).getText().toString());
 		} else if (aItem.getOrder() == getResources().getInteger(R.integer.contextDeleteIndex)) {
-			new File("/sdcard/cuotibenexam/" + fileName).delete();
+			new File(Event.PATH_EXAM_DIR + fileName).delete();
 			ExamRecorder.deleteRecord(this, ((TextView) info.targetView.findViewById(R.id.listFileId)).getText().toString());
 			refreshExamList();
 		}

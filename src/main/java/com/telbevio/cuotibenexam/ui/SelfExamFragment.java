@@ -29,6 +29,7 @@ import com.telbevio.cuotibenexam.util.InviteShouldSearchExamInfo;
 import com.pridevio.activity.ClientApplication;
 import com.pridevio.common.AnswerListCallback;
 import com.pridevio.common.BaseInfo;
+import com.pridevio.common.Event;
 import com.pridevio.common.ExamAnalysisCallback;
 import com.pridevio.common.SubjectInfo;
 import com.pridevio.common.UserInfo;
@@ -528,7 +529,7 @@ public class SelfExamFragment extends BaseFragment {
 				R.integer.contextDeleteIndex)) {
 			// Delete the file
 
-			File file = new File("/sdcard/cuotibenexam/" + fileName);
+			File file = new File(Event.PATH_EXAM_DIR + fileName);
 			file.delete();
 
 			String mfileId = ((TextView) info.targetView

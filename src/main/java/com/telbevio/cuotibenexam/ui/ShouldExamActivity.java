@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,9 +20,11 @@ import com.telbevio.cuotibenexam.data.ExamRecorder;
 import com.telbevio.cuotibenexam.util.ExamHistoryLoader;
 import com.telbevio.cuotibenexam.util.ExamInfo;
 import com.telbevio.cuotibenexam.util.InviteShouldSearchExamInfo;
+import com.telbevio.cuotibenexam.xml.ExamParser;
 import com.pridevio.activity.BaseActivity;
 import com.pridevio.activity.ClientApplication;
 import com.pridevio.common.BaseInfo;
+import com.pridevio.common.Event;
 import com.pridevio.common.ExamAnalysisCallback;
 import com.pridevio.common.SubjectInfo;
 import com.pridevio.common.UserInfo;
@@ -156,10 +159,11 @@ public class ShouldExamActivity extends BaseActivity{
 		this, 
 		examRows,
 		R.layout.layout_should_exam,
-		new String[] {"date", "photo", "starttime", "stoptime", "presentCount"},
-		new int[] {R.id.shouldexam_date, R.id.shouldexam_subject, R.id.shouldexam_starttime, R.id.shouldexam_stoptime, R.id.shouldexam_presentcout}
+		new String[] {"date", "photo", "starttime", "stoptime", "presentCount", "fileName", "fileId"},
+		new int[] {R.id.shouldexam_date, R.id.shouldexam_subject, R.id.shouldexam_starttime, R.id.shouldexam_stoptime, R.id.shouldexam_presentcout, R.id.listFileName, R.id.listFileId}
 		);
 		lv.setAdapter(adapter);
+		registerForContextMenu(lv);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -173,6 +177,9 @@ public class ShouldExamActivity extends BaseActivity{
 	
 	// Row 0 starts a new exam; row n matches selfExamInfos[n - 1].
 	private void openExamDetail(View view, int position) {
+		if (examRows.get(position).containsKey("fileName")) {
+			return; // 试卷行: 长按菜单
+		}
 		TextView statusTextView = (TextView)view.findViewById(R.id.shouldexam_stoptime);
 
 		String examStatus = statusTextView.getText().toString();
@@ -203,6 +210,14 @@ public class ShouldExamActivity extends BaseActivity{
 	}
 
 	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		TextView fileName = (TextView) ((AdapterView.AdapterContextMenuInfo) menuInfo).targetView.findViewById(R.id.listFileName);
+		if (fileName.length() > 0) { // 只有试卷行有菜单
+			getMenuInflater().inflate(R.menu.context, menu);
+		}
+	}
+
+	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
@@ -229,7 +244,7 @@ public class ShouldExamActivity extends BaseActivity{
 		}
 		else if(order == getResources().getInteger(R.integer.contextDeleteIndex)){
 		
-			examFile  = new File("/sdcard/cuotibenexam/" + examTitle);
+			examFile  = new File(Event.PATH_EXAM_DIR + examTitle);
 			examFile.delete();
 			String examId = ((TextView) info.targetView.findViewById(R.id.listFileId)).getText().toString();
 			ExamRecorder.deleteRecord(this, examId);
@@ -317,7 +332,7 @@ public class ShouldExamActivity extends BaseActivity{
 		 
 			JSONArray jsonObjects;
 				jsonObjects = examQuery.getExamArray();
-	examRows = examQuery.buildExamRows(jsonObjects,false);
+	examRows = ExamParser.addPaperRows(examQuery.buildExamRows(jsonObjects,false), Event.PATH_EXAM_DIR);
 		
 		jsonObjects = examQuery.getExamArray();
 		Log.v("ExamDebg", "checkshould  jsonObjects length" + (jsonObjects == null ? 0 : jsonObjects.length()) );

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -25,6 +26,7 @@ import com.telbevio.cuotibenexam.xml.ParseException;
 import com.pridevio.activity.BaseActivity;
 import com.pridevio.activity.ClientApplication;
 import com.pridevio.common.BaseInfo;
+import com.pridevio.common.Event;
 import com.pridevio.common.SubjectInfo;
 import com.pridevio.common.UserInfo;
 import com.pridevio.common.ExamAnalysisCallback;
@@ -125,9 +127,10 @@ public class ShouldExamActivityForParent extends BaseActivity{
 		ListView exml = (ListView) this.findViewById(R.id.categoryList);
 		SimpleAdapter mAdapter = new SimpleAdapter(this, paperNumberRow,
 				R.layout.layout_should_exam, new String[] { "date", "photo",
-						"starttime", "stoptime","presentCount" }, new int[] { R.id.shouldexam_date, R.id.shouldexam_subject,
-						R.id.shouldexam_starttime, R.id.shouldexam_stoptime, R.id.shouldexam_presentcout });
+						"starttime", "stoptime","presentCount", "fileName", "fileId" }, new int[] { R.id.shouldexam_date, R.id.shouldexam_subject,
+						R.id.shouldexam_starttime, R.id.shouldexam_stoptime, R.id.shouldexam_presentcout, R.id.listFileName, R.id.listFileId });
 		exml.setAdapter(mAdapter);
+		registerForContextMenu(exml);
 
 		exml.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -146,7 +149,7 @@ public class ShouldExamActivityForParent extends BaseActivity{
 		try {
 			ExamParser.parse(
 					mExamItems,
-					"/sdcard/cuotibenexam/");
+					Event.PATH_EXAM_DIR);
 		} catch (ParseException e) {
 		}
 
@@ -168,6 +171,9 @@ public class ShouldExamActivityForParent extends BaseActivity{
 
 	
 	private void openExamDetail(View itemView, int pos) {
+		if (pos >= selfExamInfo.size()) {
+			return; // 试卷行: 长按菜单
+		}
 		TextView itemTitle = (TextView) itemView
 				.findViewById(R.id.shouldexam_stoptime);
 		String itemInfo = itemTitle.getText().toString();
@@ -202,6 +208,14 @@ public class ShouldExamActivityForParent extends BaseActivity{
 }
 	
 	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		TextView fileName = (TextView) ((AdapterView.AdapterContextMenuInfo) menuInfo).targetView.findViewById(R.id.listFileName);
+		if (fileName.length() > 0) { // 只有试卷行有菜单
+			getMenuInflater().inflate(R.menu.context, menu);
+		}
+	}
+
+	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
@@ -227,7 +241,7 @@ public class ShouldExamActivityForParent extends BaseActivity{
 			ExamRecordStore.clearRecord(this, tvSelectedFileId.getText().toString());
 			
 		} else if (item.getOrder() == getResources().getInteger(R.integer.contextDeleteIndex)) {
-			File f = new File("/sdcard/cuotibenexam/" + sSelectedFileName);
+			File f = new File(Event.PATH_EXAM_DIR + sSelectedFileName);
 			f.delete();
 			
 			TextView tvSelectedFileId = (TextView) menuInfo.targetView.findViewById(R.id.listFileId);
@@ -324,7 +338,7 @@ public class ShouldExamActivityForParent extends BaseActivity{
 		mExamHistoryLoader.checkHistory();
 		paperNumberRow = new ArrayList<HashMap<String, Object>>();
 		mExams = mExamHistoryLoader.getExamArray();
-		paperNumberRow = mExamHistoryLoader.buildRows(mExams,true);
+		paperNumberRow = ExamParser.addPaperRows(mExamHistoryLoader.buildRows(mExams,true), Event.PATH_EXAM_DIR);
 		Log.v("exmlog", "shouldEXamActivity checkSelfExamHistory " + paperNumberRow.toString());
 		bindExamList();
 		mExams = mExamHistoryLoader.getExamArray();

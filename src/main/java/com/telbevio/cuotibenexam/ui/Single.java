@@ -12,6 +12,7 @@ import com.telbevio.core.model.AnswerOption;
 import com.telbevio.core.model.Question;
 import com.telbevio.cuotibenexam.xml.ParseException;
 import com.telbevio.cuotibenexam.xml.QuestionParser;
+import com.pridevio.common.Event;
 import com.pridevio.cuotiben.R;
 
 import java.io.File;
@@ -39,7 +40,7 @@ public class Single extends Activity {
 	 */
 	private void loadQuestion(String fileName, int index)
 			throws ParseException {
-		File file = new File("/sdcard/cuotibenexam/" + fileName);
+		File file = new File(Event.PATH_EXAM_DIR + fileName);
 		Question sq = QuestionParser.parse(file, index);
 		TextView indexView = (TextView) findViewById(R.id.singleIndex);
 		TextView contentView = (TextView) findViewById(R.id.singleContent);
