@@ -86,13 +86,6 @@ public class AccountPart extends LoginServer.Part {
 		}
 	}
 
-	/** the pupil joins the class (as through its QR code) */
-	public void addClassMember(int classId, int pupilId) {
-		synchronized (server) {
-			members.get(classId).add(pupilId);
-		}
-	}
-
 	/** the pupils who joined the class */
 	public List<Integer> classMembers(int classId) {
 		synchronized (server) {
@@ -273,16 +266,7 @@ public class AccountPart extends LoginServer.Part {
 		} else if ("stu_bind_class".equals(dataType)) {
 			return joinClass(params, me);
 		} else if ("class_find_by_stu".equals(dataType)) {
-			if (me == null) {
-				return LoginServer.reply(1, "NO_AUTH");
-			}
-			JSONArray joined = new JSONArray();
-			for (Map.Entry<Integer, List<Integer>> m : members.entrySet()) {
-				if (m.getValue().contains(me.id)) {
-					joined.add(classes.get(m.getKey()));
-				}
-			}
-			return LoginServer.reply(0, null).fluentPut("data", joined);
+			return me == null ? LoginServer.reply(1, "NO_AUTH") : LoginServer.reply(0, null).fluentPut("data", classesOf(me.id));
 		}
 		return null;
 	}

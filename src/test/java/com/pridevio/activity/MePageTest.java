@@ -83,11 +83,11 @@ public class MePageTest {
 	public void myClassesListsTheClassesJoined_andOneOpensItsPages() {
 		LoginServer server = AppDriver.server();
 		AppDriver.grantStorage();
-		int pupil = server.addPupil("13800001602", "abc123", "七年级");
+		server.addPupil("13800001602", "abc123", "七年级");
 		AccountPart accounts = AccountPart.of(server);
 		accounts.addClass("初一(2)班", "七年级", 9, "李老师", "数学");
 		int classId = accounts.addClass("初一(3)班", "七年级", 9, "李老师", "数学");
-		accounts.addClassMember(classId, pupil);
+		accounts.joinClass(classId, "13800001602");
 		MainActivity main = login("13800001602");
 		tap(main, R.id.main_tab_me);
 		((UserInfoFragmet) main.getFragmentById(R.id.main_tab_me)).getView().findViewById(R.id.my_class).performClick();
