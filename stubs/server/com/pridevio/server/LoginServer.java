@@ -110,6 +110,7 @@ public class LoginServer {
 		add(new ImPart());
 		add(new ReportPart());
 		add(new AccountPart());
+		add(new HomePart());
 	}
 
 	void add(Part part) {

@@ -9,9 +9,22 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.myapplication.model.MicroCourseListHolder;
+import com.myapplication.model.ResultListHolder;
+import com.myapplication.model.SubjectListHolder;
+import com.myapplication.model.TopicListHolder;
+import com.pridevio.adapter.HomePageAdapter;
+import com.pridevio.common.AnalyseSummary;
+import com.pridevio.common.AppPreferences;
+import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.common.Event;
+import com.pridevio.common.MicroCourseInfo;
+import com.pridevio.common.StudyInfo;
+import com.pridevio.common.TopicListCallback;
 import com.pridevio.common.SubjectInfo;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
@@ -21,13 +34,23 @@ import com.pridevio.fragment.ParentMainFragement;
 import com.pridevio.fragment.SessionListFragment;
 import com.pridevio.fragment.SubjectDetailFragment;
 import com.pridevio.log.Logger;
+import com.pridevio.request.BannerRequest;
 import com.pridevio.request.BaseRequest;
+import com.pridevio.request.ChargeClassByTypeRequest;
+import com.pridevio.request.LearnAnalyseRequest;
+import com.pridevio.request.MicroInfoRequest;
+import com.pridevio.request.PublicClassListRequest;
+import com.pridevio.request.StudyTimeRequest;
 import com.pridevio.service.MyPushIntentService;
 import com.pridevio.utils.SubjectUtils;
 import com.pridevio.view.ThemeDialog;
 
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * 主界面：标题栏、底部标签（主页、考试、消息、我的），主页的科目转盘和科目详情页
@@ -48,6 +71,11 @@ public class MainActivity extends BaseActivity {
 	/** 标签 id -> 该标签的页面 */
 	private final Map<Integer, Fragment> tabFragments = new LinkedHashMap<Integer, Fragment>();
 	private int currentTab;
+	/** 主页的卡片列表（转盘下方），卡片按类型排列 */
+	private RecyclerView homeCards;
+	private HomePageAdapter homePageAdapter;
+	/** 卡片类型 -> 已取到的数据 */
+	private final Map<Integer, Object> cardData = new TreeMap<Integer, Object>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,6 +132,8 @@ public class MainActivity extends BaseActivity {
 		findViewById(R.id.examination).setOnClickListener(this);
 		findViewById(R.id.main_tab_message).setOnClickListener(this);
 		findViewById(R.id.main_tab_me).setOnClickListener(this);
+		homeCards = (RecyclerView) findViewById(R.id.main_home_cards);
+		homeCards.setLayoutManager(new LinearLayoutManager(this));
 	}
 
 	@Override
@@ -117,6 +147,75 @@ public class MainActivity extends BaseActivity {
 		if (userInfo != null && userInfo.userType == 2) {
 			findViewById(R.id.main_analysis).setVisibility(View.VISIBLE);
 		}
+		loadHomeCards(userInfo);
+	}
+
+	/**
+	 * 主页卡片的数据：广告、科目、综合得分、今日学习、菜单、今日微课和错题、最新公开课、收费班；
+	 * 游客只有不需要账号的卡片，点需要登录的卡片时提示登录
+	 */
+	private void loadHomeCards(UserInfo userInfo) {
+		homePageAdapter = new HomePageAdapter(this);
+		homePageAdapter.setUserInfo(userInfo);
+		homeCards.setAdapter(homePageAdapter);
+		cardData.put(3, new AnalyseSummary());
+		cardData.put(4, new StudyInfo());
+		cardData.put(5, null);
+		cardData.put(12, null);
+		int uid = userInfo != null ? userInfo.pupilId : 0;
+		sendRequest(new BannerRequest(uid), this);
+		if (userInfo != null) {
+			List<com.pridevio.common.SubjectInfo> subjects = AppPreferences.getInstance().getSubjectInfos();
+			if (subjects != null && !subjects.isEmpty()) {
+				cardData.put(2, new SubjectListHolder(subjects));
+			}
+			sendRequest(new LearnAnalyseRequest(uid), this);
+			sendRequest(new StudyTimeRequest(uid), this);
+			MicroInfoRequest microRequest = new MicroInfoRequest(uid, 1, -1);
+			microRequest.setToday(true);
+			microRequest.setPageNum(1);
+			sendRequest(microRequest, this);
+			sendRequest(new PublicClassListRequest(this, uid, false, 1), this);
+			sendRequest(new ChargeClassByTypeRequest(uid, ChargeClassByTypeRequest.TYPE_SINGLE, 1), this);
+			Calendar today = Calendar.getInstance();
+			today.set(Calendar.HOUR_OF_DAY, 0);
+			today.set(Calendar.MINUTE, 0);
+			today.set(Calendar.SECOND, 0);
+			app.getSessionManager().queryTopicsInRange(this, String.valueOf(today.getTimeInMillis()),
+					String.valueOf(System.currentTimeMillis() + 1000), String.valueOf(uid), new TopicListCallback() {
+						@Override
+						public void onTopicsLoaded(List<CreateTopicInfo> topics) {
+							showCard(11, new TopicListHolder(MainActivity.this, topics));
+						}
+					});
+		}
+		showCards();
+	}
+
+	/** 卡片 type 的数据到了（可在后台线程） */
+	private void showCard(final int type, final Object data) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				cardData.put(type, data);
+				showCards();
+			}
+		});
+	}
+
+	private void showCards() {
+		homePageAdapter.clearItems();
+		for (Map.Entry<Integer, Object> card : cardData.entrySet()) {
+			if (card.getKey() == 8) {
+				homePageAdapter.setShowFlagY(!((MicroCourseListHolder) card.getValue()).items.isEmpty());
+				homePageAdapter.addItems(6, null);
+			} else if (card.getKey() == 11) {
+				homePageAdapter.setShowFlagX(!((TopicListHolder) card.getValue()).items.isEmpty());
+				homePageAdapter.addItems(9, null);
+			}
+			homePageAdapter.addItems(card.getKey(), card.getValue());
+		}
+		homePageAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -149,6 +248,7 @@ public class MainActivity extends BaseActivity {
 		}
 		transaction.commitNow();
 		currentTab = tabId;
+		homeCards.setVisibility(tabId == R.id.main_tab_home ? View.VISIBLE : View.GONE);
 		if (tabId != R.id.main_tab_home) {
 			setTitleBackground(12);
 		}
@@ -195,6 +295,7 @@ public class MainActivity extends BaseActivity {
 		createTopicButton.setVisibility(View.VISIBLE);
 		getSupportFragmentManager().beginTransaction().hide(homePageFragment)
 				.add(R.id.main_fragment_container, subjectDetailFragment).commitNow();
+		homeCards.setVisibility(View.GONE);
 	}
 
 	private SubjectInfo findSubject(String subjectKey) {
@@ -244,6 +345,7 @@ public class MainActivity extends BaseActivity {
 			parentMainFragement = new ParentMainFragement();
 			getSupportFragmentManager().beginTransaction().hide(homePageFragment)
 					.add(R.id.main_fragment_container, parentMainFragement).commitNow();
+			homeCards.setVisibility(View.GONE);
 		}
 		parentMainFragement.setAnalysisMenuMode(mode);
 	}
@@ -333,5 +435,22 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	public void onTaskResult(int code, BaseRequest request) {
+		if (request instanceof BannerRequest && code == 309) {
+			showCard(1, new ResultListHolder(((BannerRequest) request).getBannerList()));
+		} else if (request instanceof LearnAnalyseRequest && code == 313) {
+			showCard(3, ((LearnAnalyseRequest) request).getAnalyseInfo());
+		} else if (request instanceof StudyTimeRequest && code == 297) {
+			StudyInfo studyInfo = new StudyInfo();
+			studyInfo.studyTime = ((StudyTimeRequest) request).getStudyDurationText();
+			studyInfo.interruptTimes = ((StudyTimeRequest) request).getInterruptTimesText();
+			showCard(4, studyInfo);
+		} else if (request instanceof MicroInfoRequest) {
+			List<MicroCourseInfo> courses = code == 205 ? ((MicroInfoRequest) request).getCourses() : null;
+			showCard(8, new MicroCourseListHolder(this, courses != null ? courses : new ArrayList<MicroCourseInfo>()));
+		} else if (request instanceof PublicClassListRequest && code == 216) {
+			showCard(12, ((PublicClassListRequest) request).getFirstClass());
+		} else if (request instanceof ChargeClassByTypeRequest && ((ChargeClassByTypeRequest) request).getChargeClass() != null) {
+			showCard(13, ((ChargeClassByTypeRequest) request).getChargeClass());
+		}
 	}
 }

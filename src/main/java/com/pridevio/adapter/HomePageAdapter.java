@@ -144,7 +144,7 @@ public class HomePageAdapter extends RecyclerView.Adapter
 
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return items.get(position).first;
     }
 
     public void bindItem(BaseViewHolder holder, int position) {
@@ -256,11 +256,7 @@ public class HomePageAdapter extends RecyclerView.Adapter
 
     public BaseViewHolder createItem(ViewGroup parent, int viewType) {
         BaseViewHolder holder = null;
-        if (viewType >= items.size()) {
-            return null;
-        }
-
-        int type = items.get(viewType).first;
+        int type = viewType;
         switch (type) {
             case 1:
                 holder = new BannerViewHolder(
