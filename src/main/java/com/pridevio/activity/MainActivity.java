@@ -175,7 +175,9 @@ public class MainActivity extends BaseActivity {
 			microRequest.setToday(true);
 			microRequest.setPageNum(1);
 			sendRequest(microRequest, this);
-			sendRequest(new PublicClassListRequest(this, uid, false, 1), this);
+			PublicClassListRequest classRequest = new PublicClassListRequest(this, uid, false, 1);
+			classRequest.setSelectFirst(true);
+			sendRequest(classRequest, this);
 			sendRequest(new ChargeClassByTypeRequest(uid, ChargeClassByTypeRequest.TYPE_SINGLE, 1), this);
 			Calendar today = Calendar.getInstance();
 			today.set(Calendar.HOUR_OF_DAY, 0);

@@ -173,6 +173,13 @@ public class MainTest {
 		assertTrue(next() instanceof LoginActivity);
 		tap(main, R.id.main_tab_me);
 		assertTrue(ShadowDialog.getLatestDialog() != prompt && ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(card(main, 8) == null && card(main, 11) == null);
+		for (View gated : new View[] {card(main, 3), card(main, 5).findViewById(R.id.iv_high_frequency_topic)}) {
+			prompt = ShadowDialog.getLatestDialog();
+			gated.performClick();
+			assertTrue(ShadowDialog.getLatestDialog() != prompt && ShadowDialog.getLatestDialog().isShowing());
+		}
+		assertTrue(nextIntent() == null);
 	}
 
 	private void push(String msgId, String msgType, String jsonObj) throws Exception {
@@ -259,5 +266,112 @@ public class MainTest {
 		main.onBackPressed();
 		assertTrue(main.getFragmentById(R.id.main_tab_home).isVisible());
 		assertTrue(main.findViewById(R.id.analysis_list) == null);
+	}
+
+	// ---- the home card list ----
+
+	/** The card of the type: scrolled to, laid out, and its view (null when the list has none). */
+	private View card(MainActivity main, int type) {
+		android.support.v7.widget.RecyclerView cards = (android.support.v7.widget.RecyclerView) main.findViewById(R.id.main_home_cards);
+		for (int i = 0; i < cards.getAdapter().getItemCount(); i++) {
+			if (cards.getAdapter().getItemViewType(i) == type) {
+				cards.scrollToPosition(i);
+				cards.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+						View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+				cards.layout(0, 0, 320, 2000);
+				return cards.findViewHolderForAdapterPosition(i).itemView;
+			}
+		}
+		return null;
+	}
+
+	private void waitForCard(final MainActivity main, final int type) {
+		AppDriver.waitUntil("card " + type, new Callable<Boolean>() {
+			public Boolean call() {
+				return card(main, type) != null;
+			}
+		});
+	}
+
+	private String text(View card, int id) {
+		return ((android.widget.TextView) card.findViewById(id)).getText().toString();
+	}
+
+	private void assertOpens(View view, Class<?> screen) {
+		view.performClick();
+		assertEquals(screen.getName(), nextIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void theHomeCardsShowTheirDataAfterLogin_andEachOpensItsScreen() {
+		int pupil = server.addPupil("13800001305", "abc123", "七年级");
+		int newsId = com.pridevio.server.AccountPart.of(server).addNews(1, "开学通知", "九月一日开学", "正文");
+		com.pridevio.server.HomePart.of(server).addBanner(newsId, "7");
+		com.pridevio.server.CoursePart courses = null;
+		try {
+			java.lang.reflect.Field parts = LoginServer.class.getDeclaredField("parts");
+			parts.setAccessible(true);
+			for (Object part : (List<?>) parts.get(server)) {
+				courses = part instanceof com.pridevio.server.CoursePart ? (com.pridevio.server.CoursePart) part : courses;
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		int teacher = courses.addTeacher("王老师", "实验中学", "耐心");
+		courses.addPublicClass(teacher, "函数公开课", "育才学校");
+		courses.addFeeClass(teacher, "数学提高班", 10000, 30);
+		courses.addCourse("王老师", "一次函数", "数学", "函数", "v1", 0, "13800001305");
+		ReportPart.of(server).addTopics(pupil, new com.alibaba.fastjson.JSONObject().fluentPut("id", 9)
+				.fluentPut("subjecttype", "math").fluentPut("knowledgepoint", "函数").fluentPut("topicurl", "t9.jpg"));
+		com.pridevio.common.CreateTopicInfo topic = new com.pridevio.common.CreateTopicInfo();
+		topic.pupilId = pupil;
+		topic.mSubjectType = "math";
+		topic.mTopUrlKey = "today.jpg";
+		topic.mCreateTime = System.currentTimeMillis();
+		login("13800001305", pupil);
+		ClientApplication.getInstance().getSessionManager().saveInfo(ClientApplication.getInstance(), topic, false);
+		MainActivity main = launch(MainActivity.class);
+		for (int type : new int[] {1, 8, 11, 13}) {
+			waitForCard(main, type);
+		}
+		final MainActivity home = main;
+		AppDriver.waitUntil("the latest public class", new Callable<Boolean>() {
+			public Boolean call() {
+				return "函数公开课".equals(text(card(home, 12), R.id.tv_public_class_title));
+			}
+		});
+		assertEquals("0.0h", text(card(main, 4), R.id.tv_today_study_time));
+		assertEquals("一次函数", text(card(main, 8), R.id.video_title));
+		assertEquals("数学提高班", text(card(main, 13), R.id.tv_charge_class_title));
+		assertTrue(card(main, 9).findViewById(R.id.main_topics_header_more).isShown());
+
+		assertOpens(card(main, 1).findViewById(R.id.banner_view), com.pridevio.activity.news.NewsContentActivity.class);
+		assertOpens(card(main, 3), AnalyseReportActivity.class);
+		assertOpens(card(main, 4).findViewById(R.id.ll_today_whole_country_ranking), RankingListActivity.class);
+		assertOpens(card(main, 5).findViewById(R.id.iv_gonglue), com.pridevio.activity.news.NewsListActivity.class);
+		assertOpens(card(main, 8), com.pridevio.player.MediaPlayActivityForMicroCourse.class);
+		assertOpens(card(main, 11), TopicViewActivity.class);
+		assertOpens(card(main, 12).findViewById(R.id.iv_public_class_icon), ActiveListActivity.class);
+		assertOpens(card(main, 13).findViewById(R.id.rl_charge_class_info_container), ChargeClassActivity.class);
+		card(main, 5).findViewById(R.id.iv_high_frequency_topic).performClick();
+		final Activity highFrequency = next();
+		assertTrue(highFrequency instanceof TodayTopicOrMicroCourseActivity);
+		final ListView topics = (ListView) highFrequency.findViewById(R.id.lsv_topic_and_micro_course);
+		AppDriver.waitUntil("the high-frequency topics", new Callable<Boolean>() {
+			public Boolean call() {
+				return topics.getAdapter().getCount() == 1;
+			}
+		});
+		topics.performItemClick(topics.getAdapter().getView(0, null, topics), 0, 0);
+		assertEquals(TopicViewActivityNew.class.getName(), nextIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void withNothingTodayTheTopicAndMicroCourseCardsSayThereIsNone() {
+		MainActivity main = loginAs("13800001306");
+		waitForCard(main, 7);
+		waitForCard(main, 10);
+		assertFalse(card(main, 9).findViewById(R.id.main_topics_header_more).isShown());
+
 	}
 }
