@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity {
 			today.set(Calendar.MINUTE, 0);
 			today.set(Calendar.SECOND, 0);
 			app.getSessionManager().queryTopicsInRange(this, String.valueOf(today.getTimeInMillis()),
-					String.valueOf(System.currentTimeMillis() + 1000), String.valueOf(uid), new TopicListCallback() {
+					String.valueOf(today.getTimeInMillis() + 24 * 3600 * 1000L), String.valueOf(uid), new TopicListCallback() {
 						@Override
 						public void onTopicsLoaded(List<CreateTopicInfo> topics) {
 							showCard(11, new TopicListHolder(MainActivity.this, topics));

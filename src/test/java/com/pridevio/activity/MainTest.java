@@ -321,14 +321,12 @@ public class MainTest {
 		courses.addPublicClass(teacher, "函数公开课", "育才学校");
 		courses.addFeeClass(teacher, "数学提高班", 10000, 30);
 		courses.addCourse("王老师", "一次函数", "数学", "函数", "v1", 0, "13800001305");
-		ReportPart.of(server).addTopics(pupil, new com.alibaba.fastjson.JSONObject().fluentPut("id", 9)
-				.fluentPut("subjecttype", "math").fluentPut("knowledgepoint", "函数").fluentPut("topicurl", "t9.jpg"));
+		login("13800001305", pupil);
 		com.pridevio.common.CreateTopicInfo topic = new com.pridevio.common.CreateTopicInfo();
-		topic.pupilId = pupil;
+		topic.pupilId = ClientApplication.getInstance().getSessionManager().getUserInfo(ClientApplication.getInstance()).pupilId;
 		topic.mSubjectType = "math";
 		topic.mTopUrlKey = "today.jpg";
 		topic.mCreateTime = System.currentTimeMillis();
-		login("13800001305", pupil);
 		ClientApplication.getInstance().getSessionManager().saveInfo(ClientApplication.getInstance(), topic, false);
 		MainActivity main = launch(MainActivity.class);
 		for (int type : new int[] {1, 8, 11, 13}) {
@@ -353,6 +351,8 @@ public class MainTest {
 		assertOpens(card(main, 11), TopicViewActivity.class);
 		assertOpens(card(main, 12).findViewById(R.id.iv_public_class_icon), ActiveListActivity.class);
 		assertOpens(card(main, 13).findViewById(R.id.rl_charge_class_info_container), ChargeClassActivity.class);
+		ReportPart.of(server).addTopics(topic.pupilId, new com.alibaba.fastjson.JSONObject().fluentPut("id", 9)
+				.fluentPut("subjecttype", "math").fluentPut("knowledgepoint", "函数").fluentPut("topicurl", "t9.jpg"));
 		card(main, 5).findViewById(R.id.iv_high_frequency_topic).performClick();
 		final Activity highFrequency = next();
 		assertTrue(highFrequency instanceof TodayTopicOrMicroCourseActivity);
