@@ -13,13 +13,17 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.myapplication.model.LearnRecordList;
 import com.myapplication.model.MicroCourseListHolder;
 import com.myapplication.model.ResultListHolder;
 import com.myapplication.model.SubjectListHolder;
 import com.myapplication.model.TopicListHolder;
 import com.pridevio.adapter.HomePageAdapter;
+import com.pridevio.api.ApiClient;
+import com.pridevio.api.ReportJsonParser;
 import com.pridevio.common.AnalyseSummary;
 import com.pridevio.common.AppPreferences;
+import com.pridevio.common.ClassInfo;
 import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.common.Event;
 import com.pridevio.common.MicroCourseInfo;
@@ -30,6 +34,7 @@ import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.fragment.ExaminationFragment;
 import com.pridevio.fragment.HomePageFragment;
+import com.pridevio.fragment.LearnReportFragment;
 import com.pridevio.fragment.ParentMainFragement;
 import com.pridevio.fragment.SessionListFragment;
 import com.pridevio.fragment.SubjectDetailFragment;
@@ -45,7 +50,11 @@ import com.pridevio.service.MyPushIntentService;
 import com.pridevio.utils.SubjectUtils;
 import com.pridevio.view.ThemeDialog;
 
+import io.reactivex.functions.Consumer;
+import okhttp3.ResponseBody;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -76,6 +85,9 @@ public class MainActivity extends BaseActivity {
 	private HomePageAdapter homePageAdapter;
 	/** 卡片类型 -> 已取到的数据 */
 	private final Map<Integer, Object> cardData = new TreeMap<Integer, Object>();
+	/** 各班学情报告（卡片 14）和报告 id -> 科目 */
+	private final LearnRecordList learnRecords = new LearnRecordList();
+	private final Map<Integer, String> reportSubjects = new HashMap<Integer, String>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -190,9 +202,46 @@ public class MainActivity extends BaseActivity {
 							showCard(11, new TopicListHolder(MainActivity.this, topics));
 						}
 					});
+			loadLearnReports(uid);
 		}
 		showCards();
 	}
+
+	/** 学生各班的学情报告，点一份打开报告详情 */
+	private void loadLearnReports(final int uid) {
+		homePageAdapter.setClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				LearnReportFragment.LearnReportRecord record = (LearnReportFragment.LearnReportRecord) v.getTag();
+				LearnReportDetailActivity.start(MainActivity.this, record.reportId, reportSubjects.get(record.reportId));
+			}
+		});
+		ApiClient.getInstance().getReportClassList(uid).subscribe(new Consumer<ResponseBody>() {
+			@Override
+			public void accept(ResponseBody body) throws Exception {
+				List<ClassInfo> classes = ReportJsonParser.parseClassList(body.string());
+				for (final ClassInfo classInfo : classes != null ? classes : new ArrayList<ClassInfo>()) {
+					ApiClient.getInstance().getReportList(classInfo.classId, uid).subscribe(new Consumer<ResponseBody>() {
+						@Override
+						public void accept(ResponseBody reports) throws Exception {
+							for (LearnReportFragment.LearnReportRecord record : ReportJsonParser.parseLearnReportList(reports.string())) {
+								learnRecords.addRecord(record);
+								reportSubjects.put(record.reportId, classInfo.subjectName);
+							}
+							showCard(14, learnRecords);
+						}
+					}, logError);
+				}
+			}
+		}, logError);
+	}
+
+	private final Consumer<Throwable> logError = new Consumer<Throwable>() {
+		@Override
+		public void accept(Throwable throwable) {
+			Logger.log("MainActivity learn reports: " + throwable);
+		}
+	};
 
 	/** 卡片 type 的数据到了（可在后台线程） */
 	private void showCard(final int type, final Object data) {

@@ -328,8 +328,11 @@ public class MainTest {
 		topic.mTopUrlKey = "today.jpg";
 		topic.mCreateTime = System.currentTimeMillis();
 		ClientApplication.getInstance().getSessionManager().saveInfo(ClientApplication.getInstance(), topic, false);
+		ReportPart reports = ReportPart.of(server);
+		int schoolClass = reports.addClass("初一(1)班", "王老师", "math", topic.pupilId);
+		reports.addReport(topic.pupilId, reports.addExam(schoolClass, "期中", topic.pupilId, 90), 88, null);
 		MainActivity main = launch(MainActivity.class);
-		for (int type : new int[] {1, 8, 11, 13}) {
+		for (int type : new int[] {1, 8, 11, 13, 14}) {
 			waitForCard(main, type);
 		}
 		final MainActivity home = main;
@@ -351,7 +354,8 @@ public class MainTest {
 		assertOpens(card(main, 11), TopicViewActivity.class);
 		assertOpens(card(main, 12).findViewById(R.id.iv_public_class_icon), ActiveListActivity.class);
 		assertOpens(card(main, 13).findViewById(R.id.rl_charge_class_info_container), ChargeClassActivity.class);
-		ReportPart.of(server).addTopics(topic.pupilId, new com.alibaba.fastjson.JSONObject().fluentPut("id", 9)
+		assertOpens(card(main, 14), LearnReportDetailActivity.class);
+		reports.addTopics(topic.pupilId, new com.alibaba.fastjson.JSONObject().fluentPut("id", 9)
 				.fluentPut("subjecttype", "math").fluentPut("knowledgepoint", "函数").fluentPut("topicurl", "t9.jpg"));
 		card(main, 5).findViewById(R.id.iv_high_frequency_topic).performClick();
 		final Activity highFrequency = next();
