@@ -18,6 +18,9 @@ import com.myapplication.model.MicroCourseListHolder;
 import com.myapplication.model.ResultListHolder;
 import com.myapplication.model.SubjectListHolder;
 import com.myapplication.model.TopicListHolder;
+import com.netease.nimlib.sdk.NimIntent;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.pridevio.adapter.HomePageAdapter;
 import com.pridevio.api.ApiClient;
 import com.pridevio.api.ReportJsonParser;
@@ -50,6 +53,8 @@ import com.pridevio.request.StudyTimeRequest;
 import com.pridevio.service.MyPushIntentService;
 import com.pridevio.utils.SubjectUtils;
 import com.pridevio.view.ThemeDialog;
+import com.vallavo.session.activity.P2PMessageActivity;
+import com.vallavo.session.activity.TeamMessageActivity;
 
 import io.reactivex.functions.Consumer;
 import okhttp3.ResponseBody;
@@ -122,12 +127,23 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * 推送通知（MyPushIntentService）打开本界面时带 msgType：学习计划和老师对学习计划的评语打开学习计划列表
+	 * 推送通知（MyPushIntentService）打开本界面时带 msgType：学习计划和老师对学习计划的评语打开学习计划列表；
+	 * 云信新消息的通知（notificationEntrance）带消息：打开它们的会话，如同会话列表
 	 */
+	@SuppressWarnings("unchecked")
 	private void openPushedScreen(Intent intent) {
 		String msgType = intent.getStringExtra("msgType");
 		if (MyPushIntentService.LEARN_MENU_TYPE.equals(msgType) || MyPushIntentService.TEACHER_COMMENT_TYPE.equals(msgType)) {
 			startActivity(new Intent(this, StudyPlanListActivity.class));
+		}
+		ArrayList<IMMessage> messages = (ArrayList<IMMessage>) intent.getSerializableExtra(NimIntent.EXTRA_NOTIFY_CONTENT);
+		if (messages != null && !messages.isEmpty()) {
+			IMMessage message = messages.get(0);
+			if (message.getSessionType() == SessionTypeEnum.Team) {
+				TeamMessageActivity.start2(this, message.getSessionId(), null, null);
+			} else {
+				P2PMessageActivity.start(this, message.getSessionId(), null, null);
+			}
 		}
 	}
 

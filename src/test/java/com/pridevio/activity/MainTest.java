@@ -25,6 +25,7 @@ import com.pridevio.cuotiben.R;
 import com.pridevio.fragment.ExaminationFragment;
 import com.pridevio.fragment.SessionListFragment;
 import com.pridevio.fragment.SubjectDetailFragment;
+import com.pridevio.server.ImPart;
 import com.pridevio.server.LoginServer;
 import com.pridevio.server.ReportPart;
 
@@ -377,5 +378,30 @@ public class MainTest {
 		waitForCard(main, 10);
 		assertFalse(card(main, 9).findViewById(R.id.main_topics_header_more).isShown());
 
+	}
+
+	@Test
+	public void anImMessageFromAFriendShowsANotice_whoseTapOpensTheMainScreenAndTheChat() {
+		int id = server.addPupil("13800001320", "abc123", "七年级");
+		login("13800001320", id);
+		ImPart im = ImPart.of(server);
+		String teacher = im.addTeacher("王老师", "wanglaoshi");
+		im.addFriends(teacher, "student_" + id);
+		im.sendText(teacher, "student_" + id, "P2P", "明天交作业");
+		final NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		AppDriver.waitUntil("the IM notice", new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(manager).getNotification("nim", 0) != null;
+			}
+		});
+		Notification notice = shadowOf(manager).getNotification("nim", 0);
+		assertEquals("明天交作业", shadowOf(notice).getContentText().toString());
+		Intent tapped = shadowOf(notice.contentIntent).getSavedIntent();
+		assertEquals(MainActivity.class.getName(), tapped.getComponent().getClassName());
+		Robolectric.buildActivity(MainActivity.class, tapped).setup();
+		Intent chat = nextIntent();
+		assertEquals("com.vallavo.session.activity.P2PMessageActivity", chat.getComponent().getClassName());
+		assertEquals(teacher, chat.getStringExtra("account"));
 	}
 }

@@ -459,6 +459,7 @@ public final class LocalNim implements AuthService, AuthServiceObserver, MsgServ
             }
             if (!received.isEmpty()) {
                 notify(messageObservers, received);
+                NIMClient.notifyReceived(received);
             }
             for (SystemMessage request : requests) {
                 notify(systemObservers, request);
