@@ -52,6 +52,7 @@ public class TodayTopicOrMicroCourseActivity extends BaseActivity implements Ada
 		listView.setEmptyView(emptyView);
 		listView.setOnItemClickListener(this);
 		topicAdapter = new TodayTopicAdapter(this, topics);
+		topicAdapter.setDateOnly(); // 每题可收藏 (addCollection)
 		listView.setAdapter(topicAdapter);
 	}
 

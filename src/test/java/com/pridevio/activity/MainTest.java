@@ -367,8 +367,13 @@ public class MainTest {
 				return topics.getAdapter().getCount() == 1;
 			}
 		});
-		topics.performItemClick(topics.getAdapter().getView(0, null, topics), 0, 0);
+		View row = topics.getAdapter().getView(0, null, topics);
+		topics.performItemClick(row, 0, 0);
 		assertEquals(TopicViewActivityNew.class.getName(), nextIntent().getComponent().getClassName());
+		row.findViewById(R.id.iv_download_topic).performClick(); // collect the topic as a new one of mine
+		Intent collect = nextIntent();
+		assertEquals(CreateNewTopicActivity.class.getName(), collect.getComponent().getClassName());
+		assertTrue(collect.getBooleanExtra("addCollection", false));
 	}
 
 	@Test
