@@ -14,6 +14,7 @@ import java.util.Map;
  * is guarded by the server lock, which every call to a part holds.
  * <pre>
  * /appServlet dataType: modifyPassword, class_find03 (a class), stu_bind_class (a pupil joins it), class_find_by_stu,
+ *             class_message_find_all_by_class, class_message_add (the class's message board, for its members),
  *             checkVersion (the latest release published), sendUserFeedBack (kept with the pupil who sent it),
  *             getPupilSchools, getSchoolHomePage, getBindSchoolInfo, bindSchoolInfo (bind by real name and code),
  *             getSchools (every school by province, city and district, for the school picker)
@@ -33,6 +34,7 @@ public class AccountPart extends LoginServer.Part {
 
 	private final Map<Integer, JSONObject> classes = new LinkedHashMap<Integer, JSONObject>();
 	private final Map<Integer, List<Integer>> members = new LinkedHashMap<Integer, List<Integer>>();
+	final List<JSONObject> classMessages = new ArrayList<JSONObject>(); // the class message boards
 	private int nextClassId = 501;
 	private JSONObject latestRelease;
 	private final List<JSONObject> feedbacks = new ArrayList<JSONObject>();
@@ -265,6 +267,28 @@ public class AccountPart extends LoginServer.Part {
 			return found == null ? LoginServer.reply(1, "班级不存在") : LoginServer.reply(0, null).fluentPut("data", found);
 		} else if ("stu_bind_class".equals(dataType)) {
 			return joinClass(params, me);
+		} else if ("class_message_find_all_by_class".equals(dataType) || "class_message_add".equals(dataType)) {
+			int classId = LoginServer.toInt(params.getString("class_id"));
+			if (me == null || !members.containsKey(classId) || !members.get(classId).contains(me.id)) {
+				return LoginServer.reply(1, "NO_AUTH");
+			}
+			if ("class_message_find_all_by_class".equals(dataType)) {
+				JSONArray list = new JSONArray();
+				for (JSONObject message : classMessages) {
+					if (message.getIntValue("classId") == classId) {
+						list.add(message);
+					}
+				}
+				return LoginServer.reply(0, null).fluentPut("data", list);
+			}
+			JSONObject message = new JSONObject().fluentPut("id", classMessages.size() + 1).fluentPut("classId", classId)
+					.fluentPut("senderId", me.id).fluentPut("senderType", params.getString("sender_type"))
+					.fluentPut("senderName", me.info.getString("pupilName")).fluentPut("senderHeader",
+					me.info.getString("pupilHeaderPic")).fluentPut("receiverId", params.getIntValue("receiver_id"))
+					.fluentPut("receiverType", params.getString("receiver_type")).fluentPut("content",
+					params.getString("content")).fluentPut("createTime", System.currentTimeMillis());
+			classMessages.add(message);
+			return LoginServer.reply(0, null).fluentPut("data", message);
 		} else if ("class_find_by_stu".equals(dataType)) {
 			return me == null ? LoginServer.reply(1, "NO_AUTH") : LoginServer.reply(0, null).fluentPut("data", classesOf(me.id));
 		}

@@ -12,7 +12,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pridevio.cuotiben.R;
 import com.pridevio.fragment.UserInfoFragmet;
@@ -103,5 +105,17 @@ public class MePageTest {
 		Activity myClass = AppDriver.next();
 		assertTrue(myClass instanceof MyClassActivity);
 		assertEquals(classId, ((MyClassActivity) myClass).getClassId());
+
+		// the class's message board: a message the pupil leaves is kept for the class and listed
+		((EditText) myClass.findViewById(R.id.edit_tag_et)).setText("老师好");
+		myClass.findViewById(R.id.btn_send_message).performClick();
+		final ListView board = (ListView) myClass.findViewById(R.id.message_board_listview);
+		AppDriver.waitUntil("the message on the board", new Callable<Boolean>() {
+			public Boolean call() {
+				return board.getAdapter().getCount() == 1;
+			}
+		});
+		assertEquals("老师好", ((TextView) board.getAdapter().getView(0, null, board).findViewById(R.id.message_content))
+				.getText().toString());
 	}
 }
