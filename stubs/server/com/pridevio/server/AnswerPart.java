@@ -248,8 +248,14 @@ public class AnswerPart extends LoginServer.Part {
 	@Override
 	JSONObject servlet(String dataType, JSONObject params, LoginServer.Pupil me) {
 		if ("find_subjects".equals(dataType)) {
+			// a grade's subjects (the grade ids of teacher_get_grade): 托福 (13) and 雅思 (14) their own, the school
+			// grades the school subjects; without a grade, all
+			int grade = params.getIntValue("gradeId");
 			JSONArray data = new JSONArray();
 			for (int i = 0; i < TYPES.length; i++) {
+				if (grade > 0 && (grade > 12 ? i != grade - 4 : i >= 9)) {
+					continue;
+				}
 				data.add(new JSONObject().fluentPut("subjectType", TYPES[i]).fluentPut("subjectName", NAMES[i])
 						.fluentPut("supportAnswer", i < ANSWERED_SUBJECTS));
 			}

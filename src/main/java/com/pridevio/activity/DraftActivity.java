@@ -81,6 +81,8 @@ public class DraftActivity extends BaseActivity implements AdapterView.OnItemCli
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(this, CreateNewTopicActivity.class);
+		intent.putExtra("fromDraft", true);
+		intent.putExtra("topicSubject", drafts.get(position).mSubjectType);
 		intent.putExtra("topicInfo", drafts.get(position));
 		startActivity(intent);
 	}

@@ -29,6 +29,7 @@ import com.pridevio.common.AppPreferences;
 import com.pridevio.common.ClassInfo;
 import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.common.Event;
+import com.pridevio.common.GradeInfo;
 import com.pridevio.common.MicroCourseInfo;
 import com.pridevio.common.StudyInfo;
 import com.pridevio.common.TopicListCallback;
@@ -46,10 +47,12 @@ import com.pridevio.log.Logger;
 import com.pridevio.request.BannerRequest;
 import com.pridevio.request.BaseRequest;
 import com.pridevio.request.ChargeClassByTypeRequest;
+import com.pridevio.request.GradeListRequest;
 import com.pridevio.request.LearnAnalyseRequest;
 import com.pridevio.request.MicroInfoRequest;
 import com.pridevio.request.PublicClassListRequest;
 import com.pridevio.request.StudyTimeRequest;
+import com.pridevio.request.SubjectsByGradeRequest;
 import com.pridevio.service.MyPushIntentService;
 import com.pridevio.utils.SubjectUtils;
 import com.pridevio.view.ThemeDialog;
@@ -198,6 +201,10 @@ public class MainActivity extends BaseActivity {
 			List<com.pridevio.common.SubjectInfo> subjects = AppPreferences.getInstance().getSubjectInfos();
 			if (subjects != null && !subjects.isEmpty()) {
 				cardData.put(2, new SubjectListHolder(subjects));
+			} else if (app.getSessionManager().hasGradeList(this, null)) {
+				loadSubjects(userInfo);
+			} else {
+				sendRequest(new GradeListRequest(this), this);
 			}
 			sendRequest(new LearnAnalyseRequest(uid), this);
 			sendRequest(new StudyTimeRequest(uid), this);
@@ -223,6 +230,12 @@ public class MainActivity extends BaseActivity {
 			loadLearnReports(uid);
 		}
 		showCards();
+	}
+
+	/** 登录后还没有科目：按用户的年级取科目（同 PersonalPageActivity.reloadGradeInfo），存下后显示科目卡片 */
+	private void loadSubjects(UserInfo userInfo) {
+		GradeInfo gradeInfo = app.getSessionManager().getGradeByName(this, userInfo.grade);
+		sendRequest(new SubjectsByGradeRequest(gradeInfo != null ? gradeInfo.id : -1, userInfo), this);
 	}
 
 	/** 学生各班的学情报告，点一份打开报告详情 */
@@ -518,6 +531,10 @@ public class MainActivity extends BaseActivity {
 			showCard(8, new MicroCourseListHolder(this, courses != null ? courses : new ArrayList<MicroCourseInfo>()));
 		} else if (request instanceof PublicClassListRequest && code == 216) {
 			showCard(12, ((PublicClassListRequest) request).getFirstClass());
+		} else if (request instanceof GradeListRequest) {
+			loadSubjects(app.getSessionManager().getUserInfo(this));
+		} else if (request instanceof SubjectsByGradeRequest && code == 105) {
+			showCard(2, new SubjectListHolder(((SubjectsByGradeRequest) request).getSubjects()));
 		} else if (request instanceof ChargeClassByTypeRequest && ((ChargeClassByTypeRequest) request).getChargeClass() != null) {
 			showCard(13, ((ChargeClassByTypeRequest) request).getChargeClass());
 		}

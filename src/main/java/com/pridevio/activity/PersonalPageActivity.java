@@ -645,6 +645,7 @@ public class PersonalPageActivity extends BaseActivity {
 							List<String> gradeInfos = Arrays.asList(getResources().getStringArray(R.array.grade_by_id));
 							if (gradeInfos.contains(grade) && gradeInfos.contains(userInfo.grade)) {
 								Logger.debug("---------------- 一 ··· 九");
+								userInfo.grade = grade;
 							} else {
 								userInfo.grade = grade;
 								reloadGradeInfo();
@@ -655,6 +656,8 @@ public class PersonalPageActivity extends BaseActivity {
 						schoolInfoText.setText(grade);
 						reloadGradeInfo();
 					}
+					sendRequest(new UpdateUserInfoRequest(userInfo, this), this);
+					userManager.updateUserInfo(PersonalPageActivity.this, userInfo, false);
 				}
 			} else if (requestCode == REQUEST_NICK_NAME) {
 				content = null;

@@ -9,6 +9,12 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.vallavo.datacache.AccountCache;
+import com.vallavo.datacache.DataCacheLoader;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.request.BaseRequest;
@@ -79,14 +85,39 @@ public class SelectGradeActivity extends BaseActivity implements AdapterView.OnI
 		uiHandler.sendEmptyMessage(code);
 	}
 
+	/** 如 LoginActivity.loginIm：新用户登录云信后进入主页 */
+	private void loginIm() {
+		LoginInfo info = new LoginInfo(userSession.getImAccount(), userSession.getImToken());
+		NIMClient.getService(AuthService.class).login(info).setCallback(new RequestCallback<LoginInfo>() {
+			@Override
+			public void onSuccess(LoginInfo loginInfo) {
+				NIMClient.toggleNotification(userSession.isSbNotifyToggle());
+				NIMClient.updateStatusBarNotificationConfig(userSession.getStatusBarConfig());
+				AccountCache.setAccount(loginInfo.getAccount());
+				DataCacheLoader.load();
+				startActivity(new Intent(SelectGradeActivity.this, MainActivity.class));
+				app.finishAllActivities();
+			}
+
+			@Override
+			public void onFailed(int code) {
+				showToast("登录失败");
+			}
+
+			@Override
+			public void onException(Throwable exception) {
+				showToast("登录失败");
+			}
+		});
+	}
+
 	private Handler uiHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			showLoading(false);
 			switch (msg.what) {
 			case 327:
-				startActivity(new Intent(SelectGradeActivity.this, MainActivity.class));
-				app.finishAllActivities();
+				loginIm();
 				break;
 			case 328:
 				showToast(errorMessage);

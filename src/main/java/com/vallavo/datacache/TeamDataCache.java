@@ -45,6 +45,11 @@ public class TeamDataCache {
 		return teams.get(tid);
 	}
 
+	/** The pupil left the team: it is asked for again when next used. */
+	public synchronized void removeTeam(String tid) {
+		teams.remove(tid);
+	}
+
 	/** Asks the IM service for the team, keeps it and tells the team listeners. */
 	public void fetchTeamById(final String tid, final TeamFetchCallback<Team> callback) {
 		NIMClient.getService(TeamService.class).queryTeam(tid).setCallback(new RequestCallback<Team>() {

@@ -28,12 +28,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.alipay.sdk.app.PayTask;
 import com.peterwang.pull2refresh.PullToRefreshListView;
 import com.pridevio.activity.news.NewsContentActivity;
 import com.pridevio.activity.news.NewsListActivity;
 import com.pridevio.cuotiben.wxapi.WXPayEntryActivity;
 import com.pridevio.fragment.MyOrderFragment;
+import com.pridevio.common.AppConfig;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.server.AccountPart;
@@ -53,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,14 +76,16 @@ public class AccountTest {
 	}
 
 	/** a pupil logs in with the password (the app's own login) */
-	private void login(String phone) {
+	private MainActivity login(String phone) {
 		server.addPupil(phone, "abc123", "七年级");
 		Activity login = launch(LoginActivity.class);
 		tap(login, R.id.btn_use_password_login);
 		type(login, R.id.et_phone_number, phone);
 		type(login, R.id.et_password, "abc123");
 		tap(login, R.id.btn_login);
-		assertTrue(waitForNext() instanceof MainActivity);
+		Activity main = waitForNext();
+		assertTrue(main instanceof MainActivity);
+		return (MainActivity) main;
 	}
 
 	private static UserInfo loggedInUser() {
@@ -141,6 +148,13 @@ public class AccountTest {
 		edit(page, R.id.rl_user_name_container, "xiaoming");
 		waitForProfile(phone, "pupilUsername", "xiaoming");
 		assertEquals("xiaoming", ((TextView) page.findViewById(R.id.user_name)).getText().toString());
+		tap(page, R.id.school_info_container);
+		Activity grade = next();
+		ListView grades = (ListView) grade.findViewById(R.id.lv_grade);
+		grades.performItemClick(grades.getChildAt(7), 7, 7);
+		returnTo(page, grade);
+		waitForProfile(phone, "grade", "八年级");
+		assertEquals("八年级", loggedInUser().grade);
 
 		// the region: no device location, the tips come from the text typed
 		tap(page, R.id.region_container);
@@ -207,13 +221,32 @@ public class AccountTest {
 	}
 
 	@Test
-	public void afterAClassQrScanAPupilWithoutARealNameCompletesTheProfileAndJoinsTheClass() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void afterAClassQrScanAPupilWithoutARealNameCompletesTheProfileAndJoinsTheClass() throws Exception {
 		String phone = "13800001203";
-		login(phone);
+		MainActivity main = login(phone);
 		final int classId = account.addClass("初一(3)班", "七年级", 77, "李老师", "数学");
-		// the intent the QR scan screen builds for a pupil with no real name
-		Activity complete = Robolectric.buildActivity(CompleteUserInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				CompleteUserInfoActivity.class).putExtra("classId", "" + classId).putExtra("teacherId", "77")).setup().get();
+		// the class's QR code in a picture, scanned on the Me page
+		BitMatrix code = new QRCodeWriter().encode(AppConfig.SERVER + "/px.json/classId/" + classId + "/teacherId/77",
+				BarcodeFormat.QR_CODE, 200, 200);
+		Bitmap qr = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < 200; x++) {
+			for (int y = 0; y < 200; y++) {
+				qr.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
+			}
+		}
+		File picture = new File(main.getCacheDir(), "class.png");
+		FileOutputStream out = new FileOutputStream(picture);
+		qr.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		tap(main, R.id.main_tab_me);
+		main.getFragmentById(R.id.main_tab_me).getView().findViewById(R.id.txt_scan).performClick();
+		Activity scan = next();
+		tap(scan, R.id.select_exist_picture);
+		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		Activity complete = next();
+		assertTrue(complete instanceof CompleteUserInfoActivity);
 		type(complete, R.id.et_input_real_name, "张小红");
 		tap(complete, R.id.tv_next_step);
 		final Activity bind = waitForNext();

@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 
+import com.pridevio.common.AppPreferences;
 import com.pridevio.server.LoginServer;
 
 import java.io.IOException;
@@ -71,6 +72,15 @@ public final class AppDriver {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Waits until the main screen has loaded the pupil's subjects for the grade, as it does after a login. */
+	public static void waitForSubjects() {
+		waitUntil("the pupil's subjects", new Callable<Boolean>() {
+			public Boolean call() {
+				return !AppPreferences.getInstance().getSubjectInfos().isEmpty();
+			}
+		});
 	}
 
 	/** The next screen the app started, created as the system would create it. */

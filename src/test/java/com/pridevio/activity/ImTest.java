@@ -84,6 +84,7 @@ public class ImTest {
 		type(login, R.id.et_password, "abc123");
 		tap(login, R.id.btn_login);
 		assertTrue(waitForNext() instanceof MainActivity);
+		AppDriver.waitForSubjects();
 		return "student_" + id;
 	}
 
@@ -208,7 +209,6 @@ public class ImTest {
 		final String me = logIn();
 		final String friend = otherPupil();
 		im.addTopic(Integer.parseInt(me.substring(8)), 77, "math", "一元二次方程");
-		AppPreferences.getInstance().setSubjectInfos("math/数学");
 		im.sendText(friend, me, "P2P", "在吗");
 		Activity list = launch(ChatListActivity.class);
 		waitForText(list, "在吗");
@@ -223,7 +223,7 @@ public class ImTest {
 		Activity select = next();
 		assertTrue(select instanceof SelectTopicBySubjectActivity);
 		waitForText(select, "数学");
-		tapRow(select, R.id.lsv_subject_topic, 0);
+		tapRow(select, R.id.lsv_subject_topic, 1); // the grade's subjects: 语文, 数学, ...
 		waitForText(select, "一元二次方程");
 		tapRow(select, R.id.lsv_subject_topic, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.theme_dialog_positive).performClick();
@@ -289,6 +289,13 @@ public class ImTest {
 		assertTrue(chat.isFinishing());
 		Activity after = launch(TeamListActivity.class);
 		waitForText(after, "还没有加入讨论组");
+		TeamMessageActivity.start2(after, tid, null, null);
+		final Activity reopened = next();
+		waitUntil("the chat of a team I left", new Callable<Boolean>() {
+			public Boolean call() {
+				return reopened.findViewById(R.id.invalid_team_tip).getVisibility() == View.VISIBLE;
+			}
+		});
 	}
 
 	@Test
@@ -378,6 +385,7 @@ public class ImTest {
 		Activity profile = next();
 		assertTrue(profile instanceof IMStudentDetailActivity);
 		waitForText(profile, "李同学");
+		assertEquals(View.GONE, profile.findViewById(R.id.btn_add_friend).getVisibility());
 		tap(profile, R.id.btn_del_friend);
 		ShadowDialog.getLatestDialog().findViewById(R.id.theme_dialog_positive).performClick();
 		waitForToast("删除成功");
@@ -390,6 +398,7 @@ public class ImTest {
 				return stranger.findViewById(R.id.btn_add_friend).getVisibility() == View.VISIBLE;
 			}
 		});
+		assertEquals(View.GONE, stranger.findViewById(R.id.btn_del_friend).getVisibility());
 		tap(stranger, R.id.btn_add_friend);
 		waitForToast("好友请求发送成功");
 		assertEquals("PENDING", im.requestStatus(me, friend));

@@ -35,7 +35,6 @@ import android.content.Context;
 
 import android.widget.ListView;
 
-import com.pridevio.common.AppPreferences;
 import com.pridevio.common.StudyPlanInfo;
 import com.pridevio.common.UserInfo;
 import com.pridevio.common.StudyPlanInfoForNew;
@@ -82,6 +81,7 @@ public class MainTest {
 		tap(login, R.id.btn_login);
 		Activity main = waitForNext();
 		assertTrue(main instanceof MainActivity);
+		AppDriver.waitForSubjects();
 		return (MainActivity) main;
 	}
 
@@ -246,7 +246,6 @@ public class MainTest {
 		user.userType = 2;
 		user.parentUsername = user.pupilUsername;
 		ClientApplication.getInstance().getSessionManager().updateUserInfo(ClientApplication.getInstance(), user, false);
-		AppPreferences.getInstance().setSubjectInfos("math/数学,physics/物理");
 		MainActivity main = launch(MainActivity.class);
 		assertFalse(main.isAnalysisMenuShown());
 		tap(main, R.id.main_analysis);
@@ -257,7 +256,7 @@ public class MainTest {
 		assertTrue(charts.isShown());
 		AppDriver.waitUntil("a chart per subject", new Callable<Boolean>() {
 			public Boolean call() {
-				return charts.getAdapter().getCount() == 2;
+				return charts.getAdapter().getCount() == 9; // the grade's subjects
 			}
 		});
 		tap(main, R.id.analysis_month);
@@ -333,7 +332,7 @@ public class MainTest {
 		int schoolClass = reports.addClass("初一(1)班", "王老师", "math", topic.pupilId);
 		reports.addReport(topic.pupilId, reports.addExam(schoolClass, "期中", topic.pupilId, 90), 88, null);
 		MainActivity main = launch(MainActivity.class);
-		for (int type : new int[] {1, 8, 11, 13, 14}) {
+		for (int type : new int[] {1, 2, 8, 11, 13, 14}) {
 			waitForCard(main, type);
 		}
 		final MainActivity home = main;

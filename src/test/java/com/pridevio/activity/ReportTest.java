@@ -29,7 +29,6 @@ import com.myapplication.SubmitStudyActivity;
 import com.myapplication.TimerService;
 import com.myapplication.storage.StudyResultStore;
 import com.pridevio.adapter.AnalyseReportAdapter;
-import com.pridevio.common.AppPreferences;
 import com.pridevio.cuotiben.R;
 import com.pridevio.model.AnalyseReportInfo;
 import com.pridevio.server.LoginServer;
@@ -72,6 +71,7 @@ public class ReportTest {
 		type(login, R.id.et_password, "abc123");
 		tap(login, R.id.btn_login);
 		assertTrue(waitForNext() instanceof MainActivity);
+		AppDriver.waitForSubjects(); // the grade's: 语文, 数学, ...
 		return id;
 	}
 
@@ -165,7 +165,6 @@ public class ReportTest {
 		assertEquals("2", text(screen, R.id.tv_comprehensive_ranking));
 		assertEquals("3", text(screen, R.id.tv_topic_count));
 		assertEquals("1", text(screen, R.id.tv_topic_count_ranking));
-		AppPreferences.getInstance().setSubjectInfos("chinese/语文,math/数学"); // the pupil's subjects, as picked
 		tap(analysis, R.id.tv_look_every_report);
 
 		final AnalyseReportSubjectsActivity subjects = (AnalyseReportSubjectsActivity) AppDriver.next();
@@ -286,7 +285,6 @@ public class ReportTest {
 	@Test
 	public void aStudySessionIsSubmittedWithItsSubject_andCountsInTheWeek() {
 		final int me = loggedInPupil("13800001501");
-		AppPreferences.getInstance().setSubjectInfos("chinese/语文,math/数学");
 		studiedTwoSeconds();
 		final Activity submit = submitScreen(1);
 		tap(submit, R.id.confirm);
@@ -313,7 +311,6 @@ public class ReportTest {
 	@Test
 	public void aSessionTheServerRefusedIsKept_andSentWhenTheSubmitScreenOpensAgain() {
 		final int me = loggedInPupil("13800001502");
-		AppPreferences.getInstance().setSubjectInfos("chinese/语文,math/数学");
 		studiedTwoSeconds();
 		reports.setRefuseStudyUploads(true);
 		final Activity submit = submitScreen(0);
@@ -340,7 +337,6 @@ public class ReportTest {
 	@Test
 	public void homeworkIsListedByTab_filteredBySubject_previewedForPrint_andItsCorrectionsShown() {
 		int me = loggedInPupil("13800001601");
-		AppPreferences.getInstance().setSubjectInfos("math/数学,english/英语");
 		long week = 7L * 24 * 3600 * 1000;
 		reports.addHomework(me, "八年级二班", "王老师", "英语听写", "英语", "听写单词", System.currentTimeMillis() + week,
 				"singleOption");

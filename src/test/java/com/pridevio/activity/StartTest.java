@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.pridevio.common.AppPreferences;
@@ -144,9 +145,14 @@ public class StartTest {
 		assertTrue(grade instanceof SelectGradeActivity);
 		ListView grades = (ListView) grade.findViewById(R.id.lv_grade);
 		grades.performItemClick(grades.getChildAt(7), 7, 7);
-		assertTrue(waitForNext() instanceof MainActivity);
+		Activity main = waitForNext();
+		assertTrue(main instanceof MainActivity);
 		assertEquals("八年级", loggedInUser().grade);
 		assertFalse(loggedInUser().pupilPassword.isEmpty());
+		tap(main, R.id.main_tab_message);
+		AppDriver.waitForSubjects();
+		assertEquals(View.GONE, main.findViewById(R.id.status_notify_bar).getVisibility()); // signed in to IM
+		assertEquals(9, AppPreferences.getInstance().getSubjectInfos().size()); // the grade's, without 托福 and 雅思
 
 		loginWithPassword(phone, "xyz789");
 		assertTrue(waitForNext() instanceof MainActivity);

@@ -104,6 +104,7 @@ public class TopicBrowseTest {
 		type(login, R.id.et_password, "abc123");
 		tap(login, R.id.btn_login);
 		assertTrue(waitForNext() instanceof MainActivity);
+		AppDriver.waitForSubjects(); // the grade's: 语文, 数学, ...
 		user = ClientApplication.getInstance().getSessionManager().getLoginedUser(ClientApplication.getInstance());
 	}
 
@@ -214,22 +215,22 @@ public class TopicBrowseTest {
 		chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 	}
 
-	/** waits until the first subject's chart has all its dates; returns its row */
-	private static View waitForChart(Activity analysis, final int subjects, final int dates) {
+	/** waits until there is a chart for each of the pupil's subjects and the row's chart has all its dates; returns the row */
+	private static View waitForChart(Activity analysis, final int row, final int dates) {
 		final ListView list = (ListView) analysis.findViewById(R.id.analysis_list);
 		waitUntil("a chart for each subject", new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getChildCount() == subjects && ((MyChartView) list.getChildAt(0).findViewById(
+				return list.getAdapter().getCount() == AppPreferences.getInstance().getSubjectInfos().size()
+						&& list.getChildCount() > row && ((MyChartView) list.getChildAt(row).findViewById(
 						R.id.analysis_view)).getData().size() == dates;
 			}
 		});
-		return list.getChildAt(0);
+		return list.getChildAt(row);
 	}
 
 	@Test
 	@Config(qualifiers = "w1000dp") // the chart takes a tap 30 pixels around a point: wide enough for 12 months
 	public void theYearChartCountsTopicsByMonth() {
-		AppPreferences.getInstance().setSubjectInfos("math/数学");
 		Calendar twoMonthsAgo = Calendar.getInstance();
 		twoMonthsAgo.add(Calendar.MONTH, -2);
 		saveTopic("math", "勾股定理", null, System.currentTimeMillis());
@@ -246,13 +247,12 @@ public class TopicBrowseTest {
 
 	@Test
 	public void statisticsChartMyWeekOfTopicsPerSubject_aTapOnTodayListsItsTopics_andThePieSharesTheirCauses() throws Exception {
-		AppPreferences.getInstance().setSubjectInfos("math/数学,chinese/语文");
 		long now = System.currentTimeMillis();
 		saveTopic("math", "勾股定理", "审题错误", now);
 		saveTopic("math", "一元二次方程", "审题错误", now - 1000);
 		saveTopic("chinese", "古诗", "运算错误", now - 2 * 24 * 3600 * 1000L);
 		Activity analysis = AppDriver.launch(AnalysisActivity.class);
-		View row = waitForChart(analysis, 2, 7);
+		View row = waitForChart(analysis, 1, 7);
 		assertEquals("数学", ((TextView) row.findViewById(R.id.analysis_subject)).getText().toString());
 		// today is the last of the week's 7 days
 		tapPoint(analysis, (MyChartView) row.findViewById(R.id.analysis_view), 6, 7, 2);
@@ -332,7 +332,6 @@ public class TopicBrowseTest {
 
 	@Test
 	public void aSubjectNameSearchesTheWholeSubject_aKeywordWithoutQuestionsSaysSo_andAnEmptyKeywordIsRefused() {
-		AppPreferences.getInstance().setSubjectInfos("math/数学,chinese/语文");
 		serverTopic("math", "勾股定理", "5");
 		serverTopic("math", "一元二次方程", "x=2");
 		serverTopic("chinese", "古诗", "");

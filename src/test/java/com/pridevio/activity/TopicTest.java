@@ -258,7 +258,7 @@ public class TopicTest {
 		takePhoto(create);
 		mosaicDone(create);
 		((CheckBox) create.findViewById(R.id.cb_b)).setChecked(true);
-		tap(create, R.id.btn_save_create);
+		tap(create, R.id.btn_save_and_share);
 		waitUntil("the topic and its picture on the server", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				List<JSONObject> stored = topics.getTopics("13900000102");
@@ -270,6 +270,7 @@ public class TopicTest {
 		assertEquals("B", uploaded.getString("textanswer"));
 		Activity card = waitForScreen(TopicViewActivityNew.class);
 		assertEquals(1, ((ViewPager) card.findViewById(R.id.myviewpager)).getAdapter().getCount());
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.gv_share).isShown()); // saved and shared
 
 		TopicListActivity list = openTopicList("math", "数学");
 		waitForItems(list, 1);
@@ -587,11 +588,16 @@ public class TopicTest {
 				return store.getTopicByUrl2(RuntimeEnvironment.getApplication(), key).id == id;
 			}
 		});
-		CreateTopicInfo draft = store.getTopicByUrl2(RuntimeEnvironment.getApplication(), key);
-		assertEquals(1, draft.isDraft);
+		assertEquals(1, store.getTopicByUrl2(RuntimeEnvironment.getApplication(), key).isDraft);
 
-		Activity resume = Robolectric.buildActivity(CreateNewTopicActivity.class, new Intent()
-				.putExtra("topicSubject", "math").putExtra("fromDraft", true).putExtra("topicInfo", draft)).setup().get();
+		final ListView drafts = (ListView) launch(DraftActivity.class).findViewById(R.id.simple_list);
+		waitUntil("the draft in the drafts", new Callable<Boolean>() {
+			public Boolean call() {
+				return drafts.getAdapter() != null && drafts.getAdapter().getCount() == 1;
+			}
+		});
+		drafts.performItemClick(null, 0, 0);
+		Activity resume = waitForScreen(CreateNewTopicActivity.class);
 		((CheckBox) resume.findViewById(R.id.cb_d)).setChecked(true);
 		tap(resume, R.id.btn_save_create);
 		waitForServer("the draft saved as a question", phone, key, "isDraft", 0);

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,16 +14,20 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.pridevio.activity.BaseActivity;
+import com.pridevio.activity.BindClassActivity;
+import com.pridevio.activity.CompleteUserInfoActivity;
 import com.pridevio.activity.IMStudentDetailActivity;
 import com.pridevio.activity.IMTeacherDetailActivity;
 import com.pridevio.cuotiben.R;
 import com.pridevio.request.BaseRequest;
 
 import java.io.InputStream;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * 扫二维码：从相册选一张带二维码的图片解码（本机不开相机）。名片 51cth://userId/../userType/../accid/..
- * 打开对方的资料页；其他内容作为结果 "result" 交回调用方（如加入班级的链接）
+ * 打开对方的资料页；班级二维码加入班级；其他内容作为结果 "result" 交回调用方（如加入班级的链接）
  */
 public class CaptureActivity extends BaseActivity {
 
@@ -64,6 +69,18 @@ public class CaptureActivity extends BaseActivity {
 		String text = decode(data.getData());
 		if (text == null) {
 			showToast("未发现二维码");
+			return;
+		}
+		if (text.contains("px.json/classId")) {
+			// 班级二维码 <server>/px.json/classId/<id>/teacherId/<id>：如 MipcaActivityCapture.handleDecode 加入班级，
+			// 没有真实姓名时先完善资料
+			List<String> parts = Arrays.asList(text.split("/"));
+			boolean named = !TextUtils.isEmpty(getCurrentUser().pupilRealName);
+			Intent intent = new Intent(this, named ? BindClassActivity.class : CompleteUserInfoActivity.class);
+			intent.putExtra("classId", parts.get(parts.indexOf("classId") + 1));
+			intent.putExtra("teacherId", parts.get(parts.indexOf("teacherId") + 1));
+			startActivity(intent);
+			finish();
 			return;
 		}
 		if (text.startsWith("51cth://")) {

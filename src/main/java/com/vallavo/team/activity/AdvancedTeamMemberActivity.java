@@ -16,6 +16,7 @@ import com.pridevio.cuotiben.R;
 import com.pridevio.request.BaseRequest;
 import com.pridevio.request.QuitTeamTask;
 import com.pridevio.request.TeamMembersRequest;
+import com.vallavo.datacache.TeamDataCache;
 import com.vallavo.datacache.UserInfoCache;
 
 import java.util.ArrayList;
@@ -122,6 +123,7 @@ public class AdvancedTeamMemberActivity extends BaseActivity {
 			break;
 		case 243:
 			showToast("已退出讨论组");
+			TeamDataCache.getInstance().removeTeam(teamId);
 			setResult(RESULT_OK);
 			finish();
 			break;
