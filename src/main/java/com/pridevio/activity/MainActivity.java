@@ -51,6 +51,7 @@ import com.pridevio.request.MicroInfoRequest;
 import com.pridevio.request.PublicClassListRequest;
 import com.pridevio.request.StudyTimeRequest;
 import com.pridevio.service.MyPushIntentService;
+import com.pridevio.service.StatisticsService;
 import com.pridevio.utils.SubjectUtils;
 import com.pridevio.view.ThemeDialog;
 import com.vallavo.session.activity.P2PMessageActivity;
@@ -101,6 +102,7 @@ public class MainActivity extends BaseActivity {
 		setContentView(R.layout.main_activity);
 		initViews();
 		initData();
+		StatisticsService.launch(getApplicationContext());
 		openPushedScreen(getIntent());
 		LocalBroadcastManager.getInstance(this).registerReceiver(subjectsChangedReceiver,
 				new IntentFilter("com.cuotiben.dongtaikecheng.gradle.changed"));

@@ -59,6 +59,12 @@ public class TopicUploadRequest extends BaseRequest {
 		saveAfterUpload = 1;
 	}
 
+	// 作为新错题上传，成功后保存服务器的id并标记为已上传
+	public void prepare() {
+		operation = 1;
+		saveAfterUpload = 1;
+	}
+
 	@Override
 	public void run() {
 		try {

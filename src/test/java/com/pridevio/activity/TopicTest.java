@@ -43,6 +43,7 @@ import com.pridevio.db.TopicLoader;
 import com.pridevio.promosaic.ProMosaic;
 import com.pridevio.server.LoginServer;
 import com.pridevio.server.TopicPart;
+import com.pridevio.service.StatisticsService;
 import com.pridevio.utils.BitmapCache;
 
 import java.io.File;
@@ -299,7 +300,28 @@ public class TopicTest {
 		CreateTopicInfo here = (CreateTopicInfo) ((ListView) list.findViewById(R.id.topic_list_temp)).getAdapter().getItem(0);
 		assertEquals("true", here.mNeedUpload);
 		assertEquals("A", here.mTextAnswer);
-		assertTrue(!"x1".equals(here.mTopUrlKey));
+		final String key = here.mTopUrlKey;
+		assertTrue(!"x1".equals(key));
+
+		// the system creates the service the main screen started and tells it the network is back
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(StatisticsService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(StatisticsService.class, started).create();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitUntil("the kept topic and its picture on the server", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				List<JSONObject> stored = topics.getTopics("13900000111");
+				return stored.size() == 2 && key.equals(stored.get(1).getString("topicurl")) && topics.hasImage(key);
+			}
+		});
+		assertEquals("A", topics.getTopics(phone).get(1).getString("textanswer"));
+		final ListView again = (ListView) openTopicList("math", "数学").findViewById(R.id.topic_list_temp);
+		waitUntil("the topic marked as uploaded", new Callable<Boolean>() {
+			public Boolean call() {
+				return again.getAdapter() != null && again.getAdapter().getCount() == 1
+						&& "false".equals(((CreateTopicInfo) again.getAdapter().getItem(0)).mNeedUpload);
+			}
+		});
 	}
 
 	@Test
