@@ -601,12 +601,13 @@ public class CourseTest {
 		});
 
 		tap(detail, R.id.tv_collection);
-		waitUntil("collected on the server", new Callable<Boolean>() {
+		waitUntil("collected on the server and shown", new Callable<Boolean>() {
 			public Boolean call() {
-				return courses.isCollected(feeClass, pupilId);
+				android.graphics.drawable.Drawable icon = ((TextView) detail.findViewById(R.id.tv_collection)).getCompoundDrawables()[1];
+				return courses.isCollected(feeClass, pupilId) && icon != null
+						&& shadowOf(icon).getCreatedFromResId() == R.drawable.collect_pay_class_selected;
 			}
 		});
-		AppDriver.idle(100);
 		tap(detail, R.id.btn_pay_order);
 		Activity pay = AppDriver.next();
 		assertTrue(pay instanceof PayOrderActivity);
