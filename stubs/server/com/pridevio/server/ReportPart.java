@@ -225,7 +225,7 @@ public class ReportPart extends LoginServer.Part {
 	private static JSONObject answer(JSONObject done, String topicId) {
 		JSONObject answers = done.getJSONObject("answers");
 		if (!answers.containsKey(topicId)) {
-			answers.put(topicId, new JSONObject().fluentPut("answerStatus", 0));
+			answers.put(topicId, new JSONObject().fluentPut("answerStatus", 0).fluentPut("textAnswer", "").fluentPut("answerUrl", ""));
 		}
 		return answers.getJSONObject(topicId);
 	}

@@ -13,6 +13,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -27,7 +28,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.pridevio.common.AppConfig;
 import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.common.Event;
-import com.pridevio.common.HomeworkCorrectInfo;
 import com.pridevio.common.MicroCourseInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.request.AnswerCardSubjectRequest;
@@ -45,7 +45,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -521,16 +520,31 @@ public class AnswerTest {
 				((TextView) card.findViewById(R.id.tv_closing_date)).getText().toString());
 	}
 
-	private static HomeworkCorrectInfo choiceTopic(int id) {
-		HomeworkCorrectInfo.TopicInfoBean topic = new HomeworkCorrectInfo.TopicInfoBean();
-		topic.setId(id);
-		topic.setTopicUrl("t9/homework/" + id + ".jpg");
-		topic.setTopicCategory("singleOption");
-		HomeworkCorrectInfo info = new HomeworkCorrectInfo();
-		info.setTopicInfo(topic);
-		info.setTextAnswer(""); // not answered yet
-		info.setAnswerUrl("");
-		return info;
+	/** Me -> 学习菜单 -> 作业 -> the homework -> 预览 -> 开始答题 */
+	private static Activity startAnswering() {
+		HomeworkActivity list = launch(HomeworkActivity.class);
+		ViewPager tabs = (ViewPager) list.findViewById(R.id.viewpager);
+		final RecyclerView rows = (RecyclerView) ((Fragment) tabs.getAdapter().instantiateItem(tabs, 0)).getView()
+				.findViewById(R.id.recycleView);
+		waitUntil("the homework", new Callable<Boolean>() {
+			public Boolean call() {
+				rows.measure(0, 0);
+				rows.layout(0, 0, 480, 800);
+				return rows.getChildCount() == 1;
+			}
+		});
+		rows.getChildAt(0).findViewById(R.id.ll_hw_container).performClick();
+		final Activity detail = AppDriver.next();
+		waitUntil("the homework's topics", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				Field topics = HomeWorkDetailActivity.class.getDeclaredField("correctInfos");
+				topics.setAccessible(true);
+				return topics.get(detail) != null;
+			}
+		});
+		tap(detail, R.id.btn_hw_preview);
+		tap(AppDriver.next(), R.id.btn_start_answer);
+		return AppDriver.next();
 	}
 
 	/** taps the option (A..G) on the page shown */
@@ -559,12 +573,7 @@ public class AnswerTest {
 		ReportPart homework = ReportPart.of(server);
 		int hwId = homework.addHomework(pupilId(), "初二(1)班", "王老师", "练习", "数学", "", System.currentTimeMillis()
 				+ 86400000L, "singleOption", "singleOption");
-		ArrayList<HomeworkCorrectInfo> topics = new ArrayList<HomeworkCorrectInfo>();
-		topics.add(choiceTopic(hwId + 1));
-		topics.add(choiceTopic(hwId + 2));
-		// the homework preview's "开始答题"
-		StartAnswerActivity.start(RuntimeEnvironment.getApplication(), hwId, topics);
-		Activity answering = AppDriver.next();
+		Activity answering = startAnswering();
 		choose(answering, 1);
 		tap(answering, R.id.btn_next_topic);
 		waitForText(answering, R.id.tv_current_pos, "2/2");
