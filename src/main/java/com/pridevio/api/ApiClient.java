@@ -79,7 +79,13 @@ public class ApiClient {
 	}
 
 	private ApiClient() {
-		service = new Retrofit.Builder().baseUrl(AppConfig.SERVER + "/").build().create(Service.class);
+		final android.os.Handler mainThread = new android.os.Handler(android.os.Looper.getMainLooper());
+		service = new Retrofit.Builder().baseUrl(AppConfig.SERVER + "/").callbackExecutor(new java.util.concurrent.Executor() {
+			@Override
+			public void execute(Runnable callback) {
+				mainThread.post(callback);
+			}
+		}).build().create(Service.class);
 	}
 
 	public static synchronized ApiClient getInstance() {

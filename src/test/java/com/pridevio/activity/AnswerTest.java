@@ -520,19 +520,20 @@ public class AnswerTest {
 				((TextView) card.findViewById(R.id.tv_closing_date)).getText().toString());
 	}
 
-	/** Me -> 学习菜单 -> 作业 -> the homework -> 预览 -> 开始答题 */
-	private static Activity startAnswering() {
-		HomeworkActivity list = launch(HomeworkActivity.class);
-		ViewPager tabs = (ViewPager) list.findViewById(R.id.viewpager);
-		final RecyclerView rows = (RecyclerView) ((Fragment) tabs.getAdapter().instantiateItem(tabs, 0)).getView()
-				.findViewById(R.id.recycleView);
-		waitUntil("the homework", new Callable<Boolean>() {
+	/** waits until the homework list shows the number of rows */
+	private static void waitForRows(final RecyclerView rows, final int count) {
+		waitUntil(count + " homework", new Callable<Boolean>() {
 			public Boolean call() {
 				rows.measure(0, 0);
 				rows.layout(0, 0, 480, 800);
-				return rows.getChildCount() == 1;
+				return rows.getChildCount() == count;
 			}
 		});
+	}
+
+	/** the list's homework -> 预览 -> 开始答题 */
+	private static Activity startAnswering(RecyclerView rows) {
+		waitForRows(rows, 1);
 		rows.getChildAt(0).findViewById(R.id.ll_hw_container).performClick();
 		final Activity detail = AppDriver.next();
 		waitUntil("the homework's topics", new Callable<Boolean>() {
@@ -573,7 +574,11 @@ public class AnswerTest {
 		ReportPart homework = ReportPart.of(server);
 		int hwId = homework.addHomework(pupilId(), "初二(1)班", "王老师", "练习", "数学", "", System.currentTimeMillis()
 				+ 86400000L, "singleOption", "singleOption");
-		Activity answering = startAnswering();
+		// Me -> 学习菜单 -> 作业
+		ViewPager tabs = (ViewPager) launch(HomeworkActivity.class).findViewById(R.id.viewpager);
+		RecyclerView unsubmitted = (RecyclerView) ((Fragment) tabs.getAdapter().instantiateItem(tabs, 0)).getView()
+				.findViewById(R.id.recycleView);
+		Activity answering = startAnswering(unsubmitted);
 		choose(answering, 1);
 		tap(answering, R.id.btn_next_topic);
 		waitForText(answering, R.id.tv_current_pos, "2/2");
@@ -588,5 +593,6 @@ public class AnswerTest {
 		tap(check, R.id.btn_submit_hw);
 		waitForToast("作业提交成功");
 		assertTrue(homework.getHomeworkDone(pupilId(), hwId).getBooleanValue("submit"));
+		waitForRows(unsubmitted, 0); // the list refreshes
 	}
 }
