@@ -38,7 +38,7 @@ public class AccountPart extends LoginServer.Part {
 	private int nextClassId = 501;
 	private JSONObject latestRelease;
 	private final List<JSONObject> feedbacks = new ArrayList<JSONObject>();
-	private final Map<Integer, JSONObject> schools = new LinkedHashMap<Integer, JSONObject>();
+	final Map<Integer, JSONObject> schools = new LinkedHashMap<Integer, JSONObject>(); // also for the classes' schools
 	private final Map<Integer, List<Integer>> pupilSchools = new LinkedHashMap<Integer, List<Integer>>();
 	private int nextSchoolId = 301;
 	private final Map<Integer, JSONObject> orders = new LinkedHashMap<Integer, JSONObject>();

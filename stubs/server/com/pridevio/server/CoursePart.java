@@ -109,7 +109,7 @@ public class CoursePart extends LoginServer.Part {
 		for (int courseId : courseIds) {
 			ids.append(ids.length() > 0 ? "," : "").append(courseId);
 		}
-		openCourses.put(id, new JSONObject().fluentPut("id", id).fluentPut("name", name).fluentPut("schoolId", 1)
+		openCourses.put(id, new JSONObject().fluentPut("id", id).fluentPut("name", name).fluentPut("schoolId", schoolId(schoolName))
 				.fluentPut("schoolName", schoolName).fluentPut("dspt", name).fluentPut("tel", "010-12345678")
 				.fluentPut("address", "北京").fluentPut("createUserId", teacherId).fluentPut("courseIds", ids.toString()));
 		openCourseStudents.put(id, new LinkedHashMap<Integer, LoginServer.Pupil>());
@@ -122,7 +122,8 @@ public class CoursePart extends LoginServer.Part {
 		int id = feeClasses.size() + 1;
 		long now = System.currentTimeMillis();
 		long day = 24L * 3600 * 1000;
-		feeClasses.put(id, new JSONObject().fluentPut("id", id).fluentPut("name", name).fluentPut("schoolId", 1)
+		feeClasses.put(id, new JSONObject().fluentPut("id", id).fluentPut("name", name)
+				.fluentPut("schoolId", schoolId(teachers.get(teacherId).getString("schoolName")))
 				.fluentPut("schoolName", teachers.get(teacherId).getString("schoolName")).fluentPut("address", "北京")
 				.fluentPut("tel", "010-12345678").fluentPut("dspt", name).fluentPut("classTime", "周六 9:00-11:00")
 				.fluentPut("introductionUserId", teacherId).fluentPut("consultUserId", teacherId)
@@ -135,6 +136,16 @@ public class CoursePart extends LoginServer.Part {
 			enrolled.get(id).put(p.id, p);
 		}
 		return id;
+	}
+
+	/** the id of the school of that name that the account part holds (0: none) */
+	private int schoolId(String name) {
+		for (JSONObject school : AccountPart.of(server).schools.values()) {
+			if (school.getString("name").equals(name)) {
+				return school.getIntValue("id");
+			}
+		}
+		return 0;
 	}
 
 	public synchronized boolean isCollected(int feeClassId, int pupilId) {

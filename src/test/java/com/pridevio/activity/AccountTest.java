@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -37,6 +38,7 @@ import com.pridevio.fragment.MyOrderFragment;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.server.AccountPart;
+import com.pridevio.server.CoursePart;
 import com.pridevio.server.LoginServer;
 
 import java.io.File;
@@ -311,15 +313,26 @@ public class AccountTest {
 		String phone = "13800001206";
 		login(phone);
 		final int pupilId = account.profile(phone).getIntValue("pupilId");
-		final int schoolId = account.addSchool(new JSONObject().fluentPut("name", "第二实验中学").fluentPut("phoneNumber", "010-62000000")
+		final int schoolId = account.addSchool(new JSONObject().fluentPut("name", "第二实验学校").fluentPut("phoneNumber", "010-62000000")
 				.fluentPut("address", "北京市海淀区").fluentPut("introductions", "一所有百年历史的中学"));
-		// the intent a public class's page builds for its school
-		final Activity home = Robolectric.buildActivity(PreviewSchoolHomePageActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				PreviewSchoolHomePageActivity.class).putExtra("key_school_id", schoolId).putExtra("key_is_from_public_detail", true))
-				.setup().get();
+		CoursePart courses = CoursePart.of(server);
+		courses.addPublicClass(courses.addTeacher("周老师", "第二实验学校", "严谨"), "化学公开课", "第二实验学校");
+		// 公开课, 全部 -> the class -> its school
+		ViewPager pages = (ViewPager) launch(ActiveListActivity.class).findViewById(R.id.my_class_view_pager);
+		AppDriver.idle(100);
+		final ListView classes = (ListView) ((Fragment) pages.getAdapter().instantiateItem(pages, 0)).getView()
+				.findViewById(R.id.find_class_listview);
+		waitUntil("the public class", new Callable<Boolean>() {
+			public Boolean call() {
+				return classes.getAdapter() != null && classes.getAdapter().getCount() == 1;
+			}
+		});
+		classes.performItemClick(classes.getAdapter().getView(0, null, classes), 0, 0);
+		tap(next(), R.id.preview_public_class_school_name_tv);
+		final Activity home = next();
 		waitUntil("the home page and the join button", new Callable<Boolean>() {
 			public Boolean call() {
-				return "第二实验中学".equals(((TextView) home.findViewById(R.id.preview_school_home_page_name)).getText().toString())
+				return "第二实验学校".equals(((TextView) home.findViewById(R.id.preview_school_home_page_name)).getText().toString())
 						&& home.findViewById(R.id.bottom_layout).getVisibility() == View.VISIBLE;
 			}
 		});
@@ -336,7 +349,7 @@ public class AccountTest {
 			}
 		});
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("第二实验中学", ((TextView) row.findViewById(R.id.tv_school_name)).getText().toString());
+		assertEquals("第二实验学校", ((TextView) row.findViewById(R.id.tv_school_name)).getText().toString());
 		list.performItemClick(row, 0, 0);
 		Activity page = next();
 		tap(page, R.id.btn_common);

@@ -24,6 +24,7 @@ import android.widget.RatingBar;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.pridevio.common.AppConfig;
 import com.pridevio.common.AppPreferences;
 import com.pridevio.common.ChargeClass;
@@ -35,6 +36,7 @@ import com.pridevio.player.MediaPlayActivityForMicroCourse;
 import com.pridevio.view.ScoreDialog;
 import com.pridevio.cuotiben.R;
 import com.pridevio.db.TopicLoader;
+import com.pridevio.server.AccountPart;
 import com.pridevio.server.CoursePart;
 import com.pridevio.server.LoginServer;
 
@@ -579,6 +581,7 @@ public class CourseTest {
 
 	@Test
 	public void aPupilOpensAFeeClassFromTheList_collectsIt_findsItInTheCollection_andGoesOnToPay() {
+		AccountPart.of(server).addSchool(new JSONObject().fluentPut("name", "实验学校").fluentPut("introductions", "寄宿制学校"));
 		int teacher = courses.addTeacher("钱老师", "实验学校", "因材施教");
 		final int feeClass = courses.addFeeClass(teacher, "暑期数学班", 120000, 30);
 		courses.addFeeClass(teacher, "暑期英语班", 90000, 30);
@@ -597,6 +600,14 @@ public class CourseTest {
 		waitUntil("the teacher", new Callable<Boolean>() {
 			public Boolean call() {
 				return "钱老师".equals(((TextView) detail.findViewById(R.id.tv_teacher_name)).getText().toString());
+			}
+		});
+
+		tap(detail, R.id.tv_look_school_info);
+		final Activity school = AppDriver.next();
+		waitUntil("the class's school", new Callable<Boolean>() {
+			public Boolean call() {
+				return "实验学校".equals(((TextView) school.findViewById(R.id.preview_school_home_page_name)).getText().toString());
 			}
 		});
 
