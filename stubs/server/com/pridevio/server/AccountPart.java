@@ -384,9 +384,9 @@ public class AccountPart extends LoginServer.Part {
 		if (me.id != LoginServer.toInt(form.get("userId"))) {
 			return LoginServer.reply(1, "NO_AUTH");
 		}
-		if (order == null && form.get("orderId") == null && LoginServer.toInt(form.get("feeClassId")) > 0) {
-			order = newOrder(me.id, new JSONObject().fluentPut("id", LoginServer.toInt(form.get("feeClassId"))), 0,
-					System.currentTimeMillis());
+		JSONObject feeClass = CoursePart.of(server).feeClasses.get(LoginServer.toInt(form.get("feeClassId")));
+		if (order == null && form.get("orderId") == null && feeClass != null) {
+			order = newOrder(me.id, feeClass, feeClass.getIntValue("regPrice"), System.currentTimeMillis());
 		}
 		if (order == null || order.getIntValue("pupilId") != me.id) {
 			return LoginServer.reply(1, "订单不存在");

@@ -52,7 +52,7 @@ public class CoursePart extends LoginServer.Part {
 	}
 
 	private final Map<Integer, Course> courses = new LinkedHashMap<Integer, Course>();
-	private final Map<Integer, JSONObject> feeClasses = new LinkedHashMap<Integer, JSONObject>(); // fee ("charge") classes
+	final Map<Integer, JSONObject> feeClasses = new LinkedHashMap<Integer, JSONObject>(); // fee ("charge") classes
 	private final Map<Integer, Set<Integer>> collectors = new HashMap<Integer, Set<Integer>>(); // fee class -> pupils
 	private final Map<Integer, Map<Integer, LoginServer.Pupil>> enrolled = new HashMap<Integer, Map<Integer, LoginServer.Pupil>>();
 	private final Map<Integer, JSONObject> teachers = new LinkedHashMap<Integer, JSONObject>(); // user_find answers

@@ -14,7 +14,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.app.Dialog;
 import android.media.MediaPlayer;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -26,6 +28,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.pridevio.common.AppConfig;
+import com.pridevio.cuotiben.wxapi.WXPayEntryActivity;
 import com.pridevio.common.AppPreferences;
 import com.pridevio.common.ChargeClass;
 import com.pridevio.common.CreateTopicInfo;
@@ -622,6 +625,20 @@ public class CourseTest {
 		Activity pay = AppDriver.next();
 		assertTrue(pay instanceof PayOrderActivity);
 		assertEquals(feeClass, ((ChargeClass) pay.getIntent().getSerializableExtra("chargeClass")).getId());
+		tap(pay, R.id.btn_pay_wechat);
+		assertTrue(waitForNext() instanceof WXPayEntryActivity); // unpaid
+		// Me -> 我的订单: the order for the class
+		final RecyclerView orders = (RecyclerView) ((FragmentActivity) launch(MyOrderActivity.class))
+				.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycler_order_list);
+		waitUntil("the order", new Callable<Boolean>() {
+			public Boolean call() {
+				orders.measure(0, 0);
+				orders.layout(0, 0, 480, 800);
+				return orders.getChildCount() == 1;
+			}
+		});
+		assertEquals("暑期数学班", ((TextView) orders.getChildAt(0).findViewById(R.id.tv_order_class_name)).getText().toString());
+		assertEquals("￥1200.0", ((TextView) orders.getChildAt(0).findViewById(R.id.tv_order_price)).getText().toString());
 		detail.onBackPressed();
 		shadowOf(classes).receiveResult(shadowOf(classes).getNextStartedActivityForResult().intent,
 				shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
