@@ -22,8 +22,7 @@ import java.util.Map;
  *      /orderList.json (a pupil's orders, newest first, by status, a page at a time), /deleteOrder.json (cancel
  *      an unpaid order), /payInfo.json (the signed parameters for WeChat Pay or Alipay of an unpaid order, or of
  *      a new order for a fee class; an order unpaid for 15 minutes has expired), /pay/notify.json (the payment
- *      service's notice: out_trade_no, trade_status TRADE_SUCCESS marks the order paid),
- *      /adv/findOne.json (the latest advert of a type), /adv/findOneById.json
+ *      service's notice: out_trade_no, trade_status TRADE_SUCCESS marks the order paid)
  * GET  news (answers {s:200, data} as the app's Volley requests read them; the user is the uid sent):
  *      /news/list.json (type, page of 10, newest first), /news/detail.json (with is_like and recommends of the
  *      same type), /news/like.json, /news/unlike.json, /news/share.json, /comment/list.json (page of 10, newest
@@ -44,7 +43,6 @@ public class AccountPart extends LoginServer.Part {
 	private final Map<Integer, JSONObject> orders = new LinkedHashMap<Integer, JSONObject>();
 	private int nextOrderId = 9001;
 	private static final long ORDER_EXPIRY = 15 * 60 * 1000;
-	private final List<JSONObject> adverts = new ArrayList<JSONObject>();
 	private final Map<Integer, JSONObject> news = new LinkedHashMap<Integer, JSONObject>();
 	private final Map<Integer, JSONObject> comments = new LinkedHashMap<Integer, JSONObject>();
 	private int nextNewsId = 701;
@@ -185,16 +183,6 @@ public class AccountPart extends LoginServer.Part {
 		return order;
 	}
 
-	/** an advert of a type (OpenCourse, FeeClass): its picture (a file id) and link; returns its id */
-	public int addAdvert(String type, String picId, String link) {
-		synchronized (server) {
-			int id = adverts.size() + 1;
-			adverts.add(new JSONObject().fluentPut("id", id).fluentPut("type", type).fluentPut("picId", picId)
-					.fluentPut("link", link));
-			return id;
-		}
-	}
-
 	/** a news article of a type (1 or 2); returns its id */
 	public int addNews(int type, String title, String desc, String content) {
 		synchronized (server) {
@@ -299,16 +287,6 @@ public class AccountPart extends LoginServer.Part {
 	JSONObject route(String path, Map<String, String> query, Map<String, String> form) {
 		if (path.startsWith("/news/") || path.startsWith("/comment/")) {
 			return newsCall(path, form.isEmpty() ? query : form);
-		}
-		if (path.startsWith("/adv/findOne")) {
-			for (int i = adverts.size() - 1; i >= 0; i--) {
-				JSONObject advert = adverts.get(i);
-				if (path.endsWith("ById.json") ? advert.getString("id").equals(form.get("id"))
-						: advert.getString("type").equals(form.get("type"))) {
-					return LoginServer.reply(0, null).fluentPut("data", advert);
-				}
-			}
-			return LoginServer.reply(1, "没有广告");
 		}
 		if ("/pay/notify.json".equals(path)) {
 			for (JSONObject order : orders.values()) {
