@@ -526,7 +526,7 @@ public class CourseTest {
 		courses.setTeacherVideo(teacher, intro);
 		String introUrl = decodable(AppConfig.FILE_URL + "?file_id=" + intro, 3000);
 		int course = courses.addCourse("赵老师", "公开课第一讲", "物理", "力", "v1", 0);
-		final int open = courses.addPublicClass(teacher, "物理公开课", "实验学校", course);
+		final int open = courses.addPublicClass(teacher, "物理公开课", "第二中学", course);
 		ActiveListActivity.start(RuntimeEnvironment.getApplication(), false);
 		Activity classes = AppDriver.next();
 		AppDriver.idle(100);
