@@ -175,7 +175,7 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
 			return null;
 		}
 		View content = getChildAt(ownChildCount);
-		View scrollable = findScrollable(content);
+		View scrollable = findScrollable(this); // the progress circle is brought to the front as it moves
 		return scrollable != null ? scrollable : content;
 	}
 

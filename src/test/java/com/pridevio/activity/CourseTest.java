@@ -14,9 +14,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.app.Dialog;
 import android.media.MediaPlayer;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -37,6 +39,7 @@ import com.pridevio.common.MicroCourseInfo;
 import com.pridevio.player.MediaPlayActivity;
 import com.pridevio.player.MediaPlayActivityForMicroCourse;
 import com.pridevio.view.ScoreDialog;
+import com.pridevio.view.SwipeRefreshLayout;
 import com.pridevio.cuotiben.R;
 import com.pridevio.db.TopicLoader;
 import com.pridevio.server.AccountPart;
@@ -133,14 +136,38 @@ public class CourseTest {
 		}
 		courses.addCourse("王老师", "别人的微课", "数学", "一元一次方程", "v", 0);
 		MicroCourseListActivity list = start(MicroCourseListActivity.class, new Intent());
-		ListView rows = (ListView) list.findViewById(R.id.micro_course_list);
+		final ListView rows = (ListView) list.findViewById(R.id.micro_course_list);
 		waitForRows(rows, 5);
 		assertEquals("微课7", rows(rows, R.id.video_title).get(0));
-		list.onLoadMore();
-		waitForRows(rows, 7);
+		AppDriver.idle(500); // the list is laid out
+		final SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.findViewById(R.id.swipe_container);
+		waitUntil("the next page, at the end of the list", new Callable<Boolean>() {
+			public Boolean call() {
+				drag(refresh, 330, 0);
+				return rows.getAdapter().getCount() == 7;
+			}
+		});
 		assertEquals("微课1", rows(rows, R.id.video_title).get(6));
+		waitUntil("the spinner, pulled down at the top of the list", new Callable<Boolean>() {
+			public Boolean call() {
+				drag(refresh, 10, 330);
+				return refresh.isRefreshing();
+			}
+		});
+		// what the spinner calls once it has come down (its View.onAnimationEnd, which Robolectric leaves out)
 		list.onRefresh();
 		waitForRows(rows, 5);
+	}
+
+	/** the finger moves down the screen from one height to the other, as a drag does */
+	private static void drag(View view, int fromY, int toY) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
+			AppDriver.idle(10);
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100, toY, 0));
 	}
 
 	@Test
