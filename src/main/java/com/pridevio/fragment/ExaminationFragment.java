@@ -89,6 +89,7 @@ public class ExaminationFragment extends BaseFragment {
 			is = am.open("justfortest.xml");
 			
 			File file = new File(Event.PATH_EXAM_DIR + "justfortest.xml");
+			file.getParentFile().mkdirs(); // a new user's exam directory (InviteExamActivity makes it too)
 			file.createNewFile();
 			FileOutputStream fos = new FileOutputStream(file);
 			

@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.pridevio.common.AppPreferences;
@@ -393,7 +394,7 @@ public class ExamTest {
 		waitUntil("the score in the parent's list", new Callable<Boolean>() {
 			public Boolean call() {
 				ListView list = (ListView) parentAgain.findViewById(R.id.categoryList);
-				return list.getAdapter() != null && list.getAdapter().getCount() == 2
+				return list.getAdapter() != null && list.getAdapter().getCount() >= 2 // papers follow the exams
 						&& ("分数：" + score).equals(rowText(list, 1, R.id.shouldexam_presentcout));
 			}
 		});
@@ -432,7 +433,7 @@ public class ExamTest {
 		waitUntil("the score in the pupil's list", new Callable<Boolean>() {
 			public Boolean call() {
 				ListView rows = (ListView) listAgain.findViewById(R.id.categoryList);
-				return rows.getAdapter() != null && rows.getAdapter().getCount() == 2
+				return rows.getAdapter() != null && rows.getAdapter().getCount() >= 2
 						&& ("分数：" + score).equals(rowText(rows, 1, R.id.shouldexam_presentcout));
 			}
 		});
@@ -490,11 +491,11 @@ public class ExamTest {
 	}
 
 	@Test
-	public void aDownloadedPaperIsListedAndTakenFromItsContextMenu() {
+	public void theSamplePaperAndADownloadedPaperAreListed_andTakenOrDeletedFromTheirContextMenu() {
 		ExamPart.of(server).addPaper("unit1.xml", "第一单元测验", "七年级数学", "王老师", "<paper id=\"31\" title=\"第一单元测验\""
 				+ " totalTime=\"20\" totalScore=\"10\"><question type=\"0\" score=\"10\"><content>1+1=?</content>"
 				+ "<option correct=\"true\">2</option><option correct=\"false\">3</option></question></paper>");
-		login("13800000714");
+		showHub(login("13800000714")); // the exam tab copies the app's sample paper into the exam directory
 		ShadowConnectivityManager network = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE));
 		network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -510,28 +511,36 @@ public class ExamTest {
 
 		switchRole(2);
 		Activity parentList = launch(ShouldExamActivityForParent.class);
-		ListView rows = waitForRows(parentList, R.id.categoryList, 1);
-		assertEquals("unit1.xml", rowText(rows, 0, R.id.listFileName));
-		rows.getChildAt(0).performLongClick();
+		ListView rows = waitForRows(parentList, R.id.categoryList, 2);
+		int sample = "justfortest.xml".equals(rowText(rows, 0, R.id.listFileName)) ? 0 : 1;
+		assertEquals("unit1.xml", rowText(rows, 1 - sample, R.id.listFileName));
+		rows.getChildAt(sample).performLongClick();
 		ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 		menu.performItemClick(menu.getChildAt(1), 1, 1); // 重新考试
 		Activity exam = next();
 		assertTrue(exam instanceof Process);
-		assertEquals("试卷：第一单元测验", ((TextView) exam.findViewById(R.id.textpaperTitle)).getText().toString());
-		ViewGroup options = (ViewGroup) ((ViewGroup) exam.findViewById(R.id.answerLayout)).getChildAt(0);
-		options.getChildAt(0).performClick(); // 2
-		tap(exam, R.id.submitButton);
+		assertEquals("试卷：示例试卷", ((TextView) exam.findViewById(R.id.textpaperTitle)).getText().toString());
+		ViewGroup questions = (ViewGroup) exam.findViewById(R.id.subjectViewFilpper);
+		int[][] choices = {{1}, {0, 2}, {0}}; // 3; 2 and 4; 正确
+		for (int i = 0; i < choices.length; i++) {
+			ViewGroup options = (ViewGroup) questions.getChildAt(i).findViewById(R.id.answerLayout);
+			options = options.getChildAt(0) instanceof RadioGroup ? (ViewGroup) options.getChildAt(0) : options;
+			for (int option : choices[i]) {
+				options.getChildAt(option).performClick();
+			}
+			tap(exam, R.id.submitButton);
+		}
 		next();
 
-		rows.getChildAt(0).performLongClick();
+		rows.getChildAt(sample).performLongClick();
 		menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 		menu.performItemClick(menu.getChildAt(0), 0, 0); // 查看成绩
 		Activity profile = next();
 		assertEquals("10", ((TextView) profile.findViewById(R.id.scoreView)).getText().toString());
-		((ViewGroup) ((ViewGroup) profile.findViewById(R.id.scoreMatrix)).getChildAt(0)).getChildAt(0).performClick();
-		assertEquals("1+1=?", ((TextView) next().findViewById(R.id.singleContent)).getText().toString());
+		((ViewGroup) ((ViewGroup) profile.findViewById(R.id.scoreMatrix)).getChildAt(0)).getChildAt(2).performClick();
+		assertEquals("0是自然数。", ((TextView) next().findViewById(R.id.singleContent)).getText().toString());
 
-		rows.getChildAt(0).performLongClick();
+		rows.getChildAt(1 - sample).performLongClick();
 		menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 		menu.performItemClick(menu.getChildAt(3), 3, 3); // 删除试卷
 		assertFalse(new File(Event.PATH_EXAM_DIR, "unit1.xml").exists());
