@@ -81,6 +81,7 @@ public class AnswerPart extends LoginServer.Part {
 			JSONObject q = question(questionId);
 			long now = System.currentTimeMillis();
 			q.put("answeringTime", now - seconds * 1000L);
+			q.put("estimatedTimes", new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(now))); // the teacher's estimate
 			q.put("answeredTime", now);
 			q.put("answerId", questionId);
 			q.put("courseEntity", new JSONObject().fluentPut("id", questionId).fluentPut("userId", 1).fluentPut("title",

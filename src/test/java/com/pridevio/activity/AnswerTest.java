@@ -357,6 +357,8 @@ public class AnswerTest {
 		Activity detail = openFirstQuestion();
 		assertTrue(detail instanceof AnswerDetailActivityNew);
 		RecyclerView list = messages(detail, 1);
+		String estimate = answers.getQuestions(pupilId()).get(0).getString("estimatedTimes");
+		assertTrue(estimate != null && hasText(detail.getWindow().getDecorView(), "老师正在解答，预计" + estimate + "完成"));
 		View first = list.getChildAt(0);
 		assertEquals("which 还是 that", ((TextView) first.findViewById(R.id.tv_answer_message)).getText().toString());
 		assertEquals(View.VISIBLE, first.findViewById(R.id.btn_look_mic).getVisibility());
