@@ -79,7 +79,9 @@ public class CoursePart extends LoginServer.Part {
 		Course c = new Course();
 		c.id = nextCourseId++;
 		c.teacher = teacher;
-		c.school = "实验中学";
+		for (JSONObject t : teachers.values()) { // the teacher's school
+			c.school = teacher.equals(t.getString("realname")) ? t.getString("schoolName") : c.school;
+		}
 		c.title = title;
 		c.subject = subject;
 		c.knowledge = knowledge;

@@ -228,6 +228,7 @@ public class CourseTest {
 	@Test
 	public void aCourseOpenedFromTheLibraryPlaysItsVideoFromTheServer_andIsScoredAtTheEnd() throws Exception {
 		String videoId = courses.addVideo("一段视频".getBytes("UTF-8"));
+		courses.addTeacher("王老师", "育英中学", "耐心");
 		final int id = courses.addCourse("王老师", "方程的解法", "数学", "一元一次方程", videoId, 0, phone);
 		String url = decodable(AppConfig.FILE_URL + "?file_id=" + videoId, 3000);
 		MicroCourseListActivity list = start(MicroCourseListActivity.class, new Intent());
@@ -259,7 +260,7 @@ public class CourseTest {
 			}
 		});
 		assertEquals("王老师", ((TextView) player.findViewById(R.id.course_create_name)).getText().toString());
-		assertEquals("实验中学", ((TextView) player.findViewById(R.id.course_creater_school)).getText().toString());
+		assertEquals("育英中学", ((TextView) player.findViewById(R.id.course_creater_school)).getText().toString());
 
 		type(player, R.id.edit_tag_et, "讲得很清楚");
 		tap(player, R.id.btn_send_message);
