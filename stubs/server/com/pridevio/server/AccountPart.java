@@ -22,8 +22,7 @@ import java.util.Map;
  *      /orderList.json (a pupil's orders, newest first, by status, a page at a time), /deleteOrder.json (cancel
  *      an unpaid order), /payInfo.json (the signed parameters for WeChat Pay or Alipay of an unpaid order, or of
  *      a new order for a fee class; an order unpaid for 15 minutes has expired), /pay/notify.json (the payment
- *      service's notice: out_trade_no, trade_status TRADE_SUCCESS marks the order paid),
- *      /adv/findOne.json (the latest advert of a type), /adv/findOneById.json
+ *      service's notice: out_trade_no, trade_status TRADE_SUCCESS marks the order paid)
  * GET  news (answers {s:200, data} as the app's Volley requests read them; the user is the uid sent):
  *      /news/list.json (type, page of 10, newest first), /news/detail.json (with is_like and recommends of the
  *      same type), /news/like.json, /news/unlike.json, /news/share.json, /comment/list.json (page of 10, newest
@@ -38,13 +37,12 @@ public class AccountPart extends LoginServer.Part {
 	private int nextClassId = 501;
 	private JSONObject latestRelease;
 	private final List<JSONObject> feedbacks = new ArrayList<JSONObject>();
-	private final Map<Integer, JSONObject> schools = new LinkedHashMap<Integer, JSONObject>();
+	final Map<Integer, JSONObject> schools = new LinkedHashMap<Integer, JSONObject>(); // also for the classes' schools
 	private final Map<Integer, List<Integer>> pupilSchools = new LinkedHashMap<Integer, List<Integer>>();
 	private int nextSchoolId = 301;
 	private final Map<Integer, JSONObject> orders = new LinkedHashMap<Integer, JSONObject>();
 	private int nextOrderId = 9001;
 	private static final long ORDER_EXPIRY = 15 * 60 * 1000;
-	private final List<JSONObject> adverts = new ArrayList<JSONObject>();
 	private final Map<Integer, JSONObject> news = new LinkedHashMap<Integer, JSONObject>();
 	private final Map<Integer, JSONObject> comments = new LinkedHashMap<Integer, JSONObject>();
 	private int nextNewsId = 701;
@@ -185,16 +183,6 @@ public class AccountPart extends LoginServer.Part {
 		return order;
 	}
 
-	/** an advert of a type (OpenCourse, FeeClass): its picture (a file id) and link; returns its id */
-	public int addAdvert(String type, String picId, String link) {
-		synchronized (server) {
-			int id = adverts.size() + 1;
-			adverts.add(new JSONObject().fluentPut("id", id).fluentPut("type", type).fluentPut("picId", picId)
-					.fluentPut("link", link));
-			return id;
-		}
-	}
-
 	/** a news article of a type (1 or 2); returns its id */
 	public int addNews(int type, String title, String desc, String content) {
 		synchronized (server) {
@@ -300,16 +288,6 @@ public class AccountPart extends LoginServer.Part {
 		if (path.startsWith("/news/") || path.startsWith("/comment/")) {
 			return newsCall(path, form.isEmpty() ? query : form);
 		}
-		if (path.startsWith("/adv/findOne")) {
-			for (int i = adverts.size() - 1; i >= 0; i--) {
-				JSONObject advert = adverts.get(i);
-				if (path.endsWith("ById.json") ? advert.getString("id").equals(form.get("id"))
-						: advert.getString("type").equals(form.get("type"))) {
-					return LoginServer.reply(0, null).fluentPut("data", advert);
-				}
-			}
-			return LoginServer.reply(1, "没有广告");
-		}
 		if ("/pay/notify.json".equals(path)) {
 			for (JSONObject order : orders.values()) {
 				if (order.getString("orderNo").equals(form.get("out_trade_no")) && "TRADE_SUCCESS".equals(form.get("trade_status"))
@@ -384,9 +362,9 @@ public class AccountPart extends LoginServer.Part {
 		if (me.id != LoginServer.toInt(form.get("userId"))) {
 			return LoginServer.reply(1, "NO_AUTH");
 		}
-		if (order == null && form.get("orderId") == null && LoginServer.toInt(form.get("feeClassId")) > 0) {
-			order = newOrder(me.id, new JSONObject().fluentPut("id", LoginServer.toInt(form.get("feeClassId"))), 0,
-					System.currentTimeMillis());
+		JSONObject feeClass = CoursePart.of(server).feeClasses.get(LoginServer.toInt(form.get("feeClassId")));
+		if (order == null && form.get("orderId") == null && feeClass != null) {
+			order = newOrder(me.id, feeClass, feeClass.getIntValue("regPrice"), System.currentTimeMillis());
 		}
 		if (order == null || order.getIntValue("pupilId") != me.id) {
 			return LoginServer.reply(1, "订单不存在");

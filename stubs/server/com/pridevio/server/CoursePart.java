@@ -52,7 +52,7 @@ public class CoursePart extends LoginServer.Part {
 	}
 
 	private final Map<Integer, Course> courses = new LinkedHashMap<Integer, Course>();
-	private final Map<Integer, JSONObject> feeClasses = new LinkedHashMap<Integer, JSONObject>(); // fee ("charge") classes
+	final Map<Integer, JSONObject> feeClasses = new LinkedHashMap<Integer, JSONObject>(); // fee ("charge") classes
 	private final Map<Integer, Set<Integer>> collectors = new HashMap<Integer, Set<Integer>>(); // fee class -> pupils
 	private final Map<Integer, Map<Integer, LoginServer.Pupil>> enrolled = new HashMap<Integer, Map<Integer, LoginServer.Pupil>>();
 	private final Map<Integer, JSONObject> teachers = new LinkedHashMap<Integer, JSONObject>(); // user_find answers
@@ -79,7 +79,9 @@ public class CoursePart extends LoginServer.Part {
 		Course c = new Course();
 		c.id = nextCourseId++;
 		c.teacher = teacher;
-		c.school = "实验中学";
+		for (JSONObject t : teachers.values()) { // the teacher's school
+			c.school = teacher.equals(t.getString("realname")) ? t.getString("schoolName") : c.school;
+		}
 		c.title = title;
 		c.subject = subject;
 		c.knowledge = knowledge;
@@ -109,7 +111,7 @@ public class CoursePart extends LoginServer.Part {
 		for (int courseId : courseIds) {
 			ids.append(ids.length() > 0 ? "," : "").append(courseId);
 		}
-		openCourses.put(id, new JSONObject().fluentPut("id", id).fluentPut("name", name).fluentPut("schoolId", 1)
+		openCourses.put(id, new JSONObject().fluentPut("id", id).fluentPut("name", name).fluentPut("schoolId", schoolId(schoolName))
 				.fluentPut("schoolName", schoolName).fluentPut("dspt", name).fluentPut("tel", "010-12345678")
 				.fluentPut("address", "北京").fluentPut("createUserId", teacherId).fluentPut("courseIds", ids.toString()));
 		openCourseStudents.put(id, new LinkedHashMap<Integer, LoginServer.Pupil>());
@@ -122,7 +124,8 @@ public class CoursePart extends LoginServer.Part {
 		int id = feeClasses.size() + 1;
 		long now = System.currentTimeMillis();
 		long day = 24L * 3600 * 1000;
-		feeClasses.put(id, new JSONObject().fluentPut("id", id).fluentPut("name", name).fluentPut("schoolId", 1)
+		feeClasses.put(id, new JSONObject().fluentPut("id", id).fluentPut("name", name)
+				.fluentPut("schoolId", schoolId(teachers.get(teacherId).getString("schoolName")))
 				.fluentPut("schoolName", teachers.get(teacherId).getString("schoolName")).fluentPut("address", "北京")
 				.fluentPut("tel", "010-12345678").fluentPut("dspt", name).fluentPut("classTime", "周六 9:00-11:00")
 				.fluentPut("introductionUserId", teacherId).fluentPut("consultUserId", teacherId)
@@ -135,6 +138,16 @@ public class CoursePart extends LoginServer.Part {
 			enrolled.get(id).put(p.id, p);
 		}
 		return id;
+	}
+
+	/** the id of the school of that name that the account part holds (0: none) */
+	private int schoolId(String name) {
+		for (JSONObject school : AccountPart.of(server).schools.values()) {
+			if (school.getString("name").equals(name)) {
+				return school.getIntValue("id");
+			}
+		}
+		return 0;
 	}
 
 	public synchronized boolean isCollected(int feeClassId, int pupilId) {

@@ -13,6 +13,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -27,7 +28,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.pridevio.common.AppConfig;
 import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.common.Event;
-import com.pridevio.common.HomeworkCorrectInfo;
 import com.pridevio.common.MicroCourseInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.request.AnswerCardSubjectRequest;
@@ -45,7 +45,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -358,6 +357,8 @@ public class AnswerTest {
 		Activity detail = openFirstQuestion();
 		assertTrue(detail instanceof AnswerDetailActivityNew);
 		RecyclerView list = messages(detail, 1);
+		String estimate = answers.getQuestions(pupilId()).get(0).getString("estimatedTimes");
+		assertTrue(estimate != null && hasText(detail.getWindow().getDecorView(), "老师正在解答，预计" + estimate + "完成"));
 		View first = list.getChildAt(0);
 		assertEquals("which 还是 that", ((TextView) first.findViewById(R.id.tv_answer_message)).getText().toString());
 		assertEquals(View.VISIBLE, first.findViewById(R.id.btn_look_mic).getVisibility());
@@ -521,16 +522,32 @@ public class AnswerTest {
 				((TextView) card.findViewById(R.id.tv_closing_date)).getText().toString());
 	}
 
-	private static HomeworkCorrectInfo choiceTopic(int id) {
-		HomeworkCorrectInfo.TopicInfoBean topic = new HomeworkCorrectInfo.TopicInfoBean();
-		topic.setId(id);
-		topic.setTopicUrl("t9/homework/" + id + ".jpg");
-		topic.setTopicCategory("singleOption");
-		HomeworkCorrectInfo info = new HomeworkCorrectInfo();
-		info.setTopicInfo(topic);
-		info.setTextAnswer(""); // not answered yet
-		info.setAnswerUrl("");
-		return info;
+	/** waits until the homework list shows the number of rows */
+	private static void waitForRows(final RecyclerView rows, final int count) {
+		waitUntil(count + " homework", new Callable<Boolean>() {
+			public Boolean call() {
+				rows.measure(0, 0);
+				rows.layout(0, 0, 480, 800);
+				return rows.getChildCount() == count;
+			}
+		});
+	}
+
+	/** the list's homework -> 预览 -> 开始答题 */
+	private static Activity startAnswering(RecyclerView rows) {
+		waitForRows(rows, 1);
+		rows.getChildAt(0).findViewById(R.id.ll_hw_container).performClick();
+		final Activity detail = AppDriver.next();
+		waitUntil("the homework's topics", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				Field topics = HomeWorkDetailActivity.class.getDeclaredField("correctInfos");
+				topics.setAccessible(true);
+				return topics.get(detail) != null;
+			}
+		});
+		tap(detail, R.id.btn_hw_preview);
+		tap(AppDriver.next(), R.id.btn_start_answer);
+		return AppDriver.next();
 	}
 
 	/** taps the option (A..G) on the page shown */
@@ -559,12 +576,11 @@ public class AnswerTest {
 		ReportPart homework = ReportPart.of(server);
 		int hwId = homework.addHomework(pupilId(), "初二(1)班", "王老师", "练习", "数学", "", System.currentTimeMillis()
 				+ 86400000L, "singleOption", "singleOption");
-		ArrayList<HomeworkCorrectInfo> topics = new ArrayList<HomeworkCorrectInfo>();
-		topics.add(choiceTopic(hwId + 1));
-		topics.add(choiceTopic(hwId + 2));
-		// the homework preview's "开始答题"
-		StartAnswerActivity.start(RuntimeEnvironment.getApplication(), hwId, topics);
-		Activity answering = AppDriver.next();
+		// Me -> 学习菜单 -> 作业
+		ViewPager tabs = (ViewPager) launch(HomeworkActivity.class).findViewById(R.id.viewpager);
+		RecyclerView unsubmitted = (RecyclerView) ((Fragment) tabs.getAdapter().instantiateItem(tabs, 0)).getView()
+				.findViewById(R.id.recycleView);
+		Activity answering = startAnswering(unsubmitted);
 		choose(answering, 1);
 		tap(answering, R.id.btn_next_topic);
 		waitForText(answering, R.id.tv_current_pos, "2/2");
@@ -579,5 +595,6 @@ public class AnswerTest {
 		tap(check, R.id.btn_submit_hw);
 		waitForToast("作业提交成功");
 		assertTrue(homework.getHomeworkDone(pupilId(), hwId).getBooleanValue("submit"));
+		waitForRows(unsubmitted, 0); // the list refreshes
 	}
 }

@@ -14,7 +14,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.app.Dialog;
 import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -24,7 +28,9 @@ import android.widget.RatingBar;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.pridevio.common.AppConfig;
+import com.pridevio.cuotiben.wxapi.WXPayEntryActivity;
 import com.pridevio.common.AppPreferences;
 import com.pridevio.common.ChargeClass;
 import com.pridevio.common.CreateTopicInfo;
@@ -33,8 +39,10 @@ import com.pridevio.common.MicroCourseInfo;
 import com.pridevio.player.MediaPlayActivity;
 import com.pridevio.player.MediaPlayActivityForMicroCourse;
 import com.pridevio.view.ScoreDialog;
+import com.pridevio.view.SwipeRefreshLayout;
 import com.pridevio.cuotiben.R;
 import com.pridevio.db.TopicLoader;
+import com.pridevio.server.AccountPart;
 import com.pridevio.server.CoursePart;
 import com.pridevio.server.LoginServer;
 
@@ -128,14 +136,38 @@ public class CourseTest {
 		}
 		courses.addCourse("王老师", "别人的微课", "数学", "一元一次方程", "v", 0);
 		MicroCourseListActivity list = start(MicroCourseListActivity.class, new Intent());
-		ListView rows = (ListView) list.findViewById(R.id.micro_course_list);
+		final ListView rows = (ListView) list.findViewById(R.id.micro_course_list);
 		waitForRows(rows, 5);
 		assertEquals("微课7", rows(rows, R.id.video_title).get(0));
-		list.onLoadMore();
-		waitForRows(rows, 7);
+		AppDriver.idle(500); // the list is laid out
+		final SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.findViewById(R.id.swipe_container);
+		waitUntil("the next page, at the end of the list", new Callable<Boolean>() {
+			public Boolean call() {
+				drag(refresh, 330, 0);
+				return rows.getAdapter().getCount() == 7;
+			}
+		});
 		assertEquals("微课1", rows(rows, R.id.video_title).get(6));
+		waitUntil("the spinner, pulled down at the top of the list", new Callable<Boolean>() {
+			public Boolean call() {
+				drag(refresh, 10, 330);
+				return refresh.isRefreshing();
+			}
+		});
+		// what the spinner calls once it has come down (its View.onAnimationEnd, which Robolectric leaves out)
 		list.onRefresh();
 		waitForRows(rows, 5);
+	}
+
+	/** the finger moves down the screen from one height to the other, as a drag does */
+	private static void drag(View view, int fromY, int toY) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
+			AppDriver.idle(10);
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100, toY, 0));
 	}
 
 	@Test
@@ -196,6 +228,7 @@ public class CourseTest {
 	@Test
 	public void aCourseOpenedFromTheLibraryPlaysItsVideoFromTheServer_andIsScoredAtTheEnd() throws Exception {
 		String videoId = courses.addVideo("一段视频".getBytes("UTF-8"));
+		courses.addTeacher("王老师", "育英中学", "耐心");
 		final int id = courses.addCourse("王老师", "方程的解法", "数学", "一元一次方程", videoId, 0, phone);
 		String url = decodable(AppConfig.FILE_URL + "?file_id=" + videoId, 3000);
 		MicroCourseListActivity list = start(MicroCourseListActivity.class, new Intent());
@@ -227,7 +260,7 @@ public class CourseTest {
 			}
 		});
 		assertEquals("王老师", ((TextView) player.findViewById(R.id.course_create_name)).getText().toString());
-		assertEquals("实验中学", ((TextView) player.findViewById(R.id.course_creater_school)).getText().toString());
+		assertEquals("育英中学", ((TextView) player.findViewById(R.id.course_creater_school)).getText().toString());
 
 		type(player, R.id.edit_tag_et, "讲得很清楚");
 		tap(player, R.id.btn_send_message);
@@ -521,7 +554,7 @@ public class CourseTest {
 		courses.setTeacherVideo(teacher, intro);
 		String introUrl = decodable(AppConfig.FILE_URL + "?file_id=" + intro, 3000);
 		int course = courses.addCourse("赵老师", "公开课第一讲", "物理", "力", "v1", 0);
-		final int open = courses.addPublicClass(teacher, "物理公开课", "实验学校", course);
+		final int open = courses.addPublicClass(teacher, "物理公开课", "第二中学", course);
 		ActiveListActivity.start(RuntimeEnvironment.getApplication(), false);
 		Activity classes = AppDriver.next();
 		AppDriver.idle(100);
@@ -579,6 +612,7 @@ public class CourseTest {
 
 	@Test
 	public void aPupilOpensAFeeClassFromTheList_collectsIt_findsItInTheCollection_andGoesOnToPay() {
+		AccountPart.of(server).addSchool(new JSONObject().fluentPut("name", "实验学校").fluentPut("introductions", "寄宿制学校"));
 		int teacher = courses.addTeacher("钱老师", "实验学校", "因材施教");
 		final int feeClass = courses.addFeeClass(teacher, "暑期数学班", 120000, 30);
 		courses.addFeeClass(teacher, "暑期英语班", 90000, 30);
@@ -600,6 +634,14 @@ public class CourseTest {
 			}
 		});
 
+		tap(detail, R.id.tv_look_school_info);
+		final Activity school = AppDriver.next();
+		waitUntil("the class's school", new Callable<Boolean>() {
+			public Boolean call() {
+				return "实验学校".equals(((TextView) school.findViewById(R.id.preview_school_home_page_name)).getText().toString());
+			}
+		});
+
 		tap(detail, R.id.tv_collection);
 		waitUntil("collected on the server and shown", new Callable<Boolean>() {
 			public Boolean call() {
@@ -612,6 +654,20 @@ public class CourseTest {
 		Activity pay = AppDriver.next();
 		assertTrue(pay instanceof PayOrderActivity);
 		assertEquals(feeClass, ((ChargeClass) pay.getIntent().getSerializableExtra("chargeClass")).getId());
+		tap(pay, R.id.btn_pay_wechat);
+		assertTrue(waitForNext() instanceof WXPayEntryActivity); // unpaid
+		// Me -> 我的订单: the order for the class
+		final RecyclerView orders = (RecyclerView) ((FragmentActivity) launch(MyOrderActivity.class))
+				.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycler_order_list);
+		waitUntil("the order", new Callable<Boolean>() {
+			public Boolean call() {
+				orders.measure(0, 0);
+				orders.layout(0, 0, 480, 800);
+				return orders.getChildCount() == 1;
+			}
+		});
+		assertEquals("暑期数学班", ((TextView) orders.getChildAt(0).findViewById(R.id.tv_order_class_name)).getText().toString());
+		assertEquals("￥1200.0", ((TextView) orders.getChildAt(0).findViewById(R.id.tv_order_price)).getText().toString());
 		detail.onBackPressed();
 		shadowOf(classes).receiveResult(shadowOf(classes).getNextStartedActivityForResult().intent,
 				shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
