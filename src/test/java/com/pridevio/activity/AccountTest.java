@@ -466,12 +466,16 @@ public class AccountTest {
 		final ListView list = (ListView) picker.findViewById(R.id.listview_items);
 		waitUntil(text + " in the list", new Callable<Boolean>() {
 			public Boolean call() {
-				for (int i = 0; i < list.getAdapter().getCount(); i++) {
-					if (text.equals(list.getAdapter().getItem(i))) {
-						AppDriver.idle(10);
-						list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
-						return true;
+				try {
+					for (int i = 0; i < list.getAdapter().getCount(); i++) {
+						if (text.equals(list.getAdapter().getItem(i))) {
+							AppDriver.idle(10);
+							list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
+							return true;
+						}
 					}
+				} catch (IndexOutOfBoundsException e) {
+					// the school loader refills the list on its own thread
 				}
 				return false;
 			}
