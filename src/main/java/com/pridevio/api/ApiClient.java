@@ -1,5 +1,8 @@
 package com.pridevio.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.pridevio.common.AppConfig;
@@ -10,6 +13,7 @@ import com.pridevio.common.ResultBeanInfo;
 import com.pridevio.common.ResultListInfo;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -79,8 +83,8 @@ public class ApiClient {
 	}
 
 	private ApiClient() {
-		final android.os.Handler mainThread = new android.os.Handler(android.os.Looper.getMainLooper());
-		service = new Retrofit.Builder().baseUrl(AppConfig.SERVER + "/").callbackExecutor(new java.util.concurrent.Executor() {
+		final Handler mainThread = new Handler(Looper.getMainLooper());
+		service = new Retrofit.Builder().baseUrl(AppConfig.SERVER + "/").callbackExecutor(new Executor() {
 			@Override
 			public void execute(Runnable callback) {
 				mainThread.post(callback);
