@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -93,7 +94,11 @@ public class MicroCourseListActivity extends BaseActivity implements
    }
 
    @Override
-   public void onTaskResult(int requestType, BaseRequest response) {
+   public void onTaskResult(final int requestType, final BaseRequest response) {
+      if (Looper.myLooper() != Looper.getMainLooper()) { // the list's rows change on the main thread, where the list reads them
+         handler.post(new Runnable() { public void run() { onTaskResult(requestType, response); } });
+         return;
+      }
       switch (requestType) {
       case 205:
          if (page == 1) {

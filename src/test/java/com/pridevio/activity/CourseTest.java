@@ -143,8 +143,10 @@ public class CourseTest {
 		final SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.findViewById(R.id.swipe_container);
 		waitUntil("the next page, at the end of the list", new Callable<Boolean>() {
 			public Boolean call() {
-				drag(refresh, 330, 0);
-				return rows.getAdapter().getCount() == 7;
+				if (!refresh.isLoading()) { // the page asked for is shown before the list is dragged again
+					drag(refresh, 330, 0);
+				}
+				return rows.getAdapter().getCount() == 7 && !refresh.isLoading();
 			}
 		});
 		assertEquals("微课1", rows(rows, R.id.video_title).get(6));
