@@ -538,13 +538,7 @@ public class AnswerTest {
 		waitForRows(rows, 1);
 		rows.getChildAt(0).findViewById(R.id.ll_hw_container).performClick();
 		final Activity detail = AppDriver.next();
-		waitUntil("the homework's topics", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				Field topics = HomeWorkDetailActivity.class.getDeclaredField("correctInfos");
-				topics.setAccessible(true);
-				return topics.get(detail) != null;
-			}
-		});
+		AppDriver.waitForHomeworkTopics(detail);
 		tap(detail, R.id.btn_hw_preview);
 		tap(AppDriver.next(), R.id.btn_start_answer);
 		return AppDriver.next();

@@ -17,6 +17,7 @@ import com.pridevio.common.AppPreferences;
 import com.pridevio.server.LoginServer;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -79,6 +80,17 @@ public final class AppDriver {
 		waitUntil("the pupil's subjects", new Callable<Boolean>() {
 			public Boolean call() {
 				return !AppPreferences.getInstance().getSubjectInfos().isEmpty();
+			}
+		});
+	}
+
+	/** Waits until a homework's detail screen has loaded the homework's topics (what 预览 and 查看作业 show). */
+	public static void waitForHomeworkTopics(final Activity detail) {
+		waitUntil("the homework's topics", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				Field topics = HomeWorkDetailActivity.class.getDeclaredField("correctInfos");
+				topics.setAccessible(true);
+				return topics.get(detail) != null;
 			}
 		});
 	}

@@ -34,7 +34,6 @@ import com.pridevio.model.AnalyseReportInfo;
 import com.pridevio.server.LoginServer;
 import com.pridevio.server.ReportPart;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -366,13 +365,7 @@ public class ReportTest {
 		Activity detail = AppDriver.next();
 		assertTrue(detail instanceof HomeWorkDetailActivity);
 		assertEquals("做两题", text(detail.getWindow().getDecorView(), R.id.tv_hw_info));
-		waitUntil("the homework's topics", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				Field topics = HomeWorkDetailActivity.class.getDeclaredField("correctInfos");
-				topics.setAccessible(true);
-				return topics.get(detail) != null;
-			}
-		});
+		AppDriver.waitForHomeworkTopics(detail);
 		tap(detail, R.id.btn_hw_preview);
 		Activity preview = AppDriver.next();
 		assertTrue(preview instanceof HomeWorkPreviewActivity);
@@ -391,13 +384,7 @@ public class ReportTest {
 		assertEquals("正确率\n50%", text(corrected, R.id.item_surplus_day));
 		corrected.findViewById(R.id.ll_hw_container).performClick();
 		final Activity submittedDetail = AppDriver.next();
-		waitUntil("the corrected topics", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				Field topics = HomeWorkDetailActivity.class.getDeclaredField("correctInfos");
-				topics.setAccessible(true);
-				return topics.get(submittedDetail) != null;
-			}
-		});
+		AppDriver.waitForHomeworkTopics(submittedDetail);
 		tap(submittedDetail, R.id.tv_look_home_work);
 		final Activity corrections = AppDriver.next();
 		assertTrue(corrections instanceof CorrectHwDetailActivity);
