@@ -3,6 +3,7 @@ package com.myapplication.util;
 import android.util.Log;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 public class TimeUtils {
     private static final String TAG = "TimeUtils";
@@ -11,6 +12,7 @@ public class TimeUtils {
 
     public static String formatTime(long timeMillis) {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
         String defaultTime = sdf.format(timeMillis - TIMEZONE_OFFSET_MILLIS);
         Log.i(TAG, "formatTime : " + defaultTime);
         return defaultTime;
