@@ -90,7 +90,7 @@ public class AnalysisActivity extends BaseActivity implements RadioGroup.OnCheck
     private Event.AnalysisMode analysisMode = Event.AnalysisMode.Week;
     private Event.AnalysisMenuMode menuMode = Event.AnalysisMenuMode.TOPIC;
 
-    private int lastCheckedId = -1;
+    private int lastCheckedId = R.id.analysis_week;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -457,6 +457,14 @@ public class AnalysisActivity extends BaseActivity implements RadioGroup.OnCheck
             subjectData.clear();
         }
 
+        if (menuMode != Event.AnalysisMenuMode.TOPIC && userInfo == null) {
+            refreshHandler.sendEmptyMessage(MSG_REFRESH);
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+            return;
+        }
+
         if (menuMode == Event.AnalysisMenuMode.TOPIC) {
 
             if (subjects != null) {
@@ -710,8 +718,6 @@ public class AnalysisActivity extends BaseActivity implements RadioGroup.OnCheck
             loadAnalysisData();
 
         } else if (checkedId == R.id.analysis_month) {
-            progressDialog = DialogHelper.createRotateDialog(this);
-            progressDialog.show();
             Drawable background = modeGroup.getBackground();
             background.setLevel(1);
             if (analysisMode != Event.AnalysisMode.Month) {
@@ -720,11 +726,14 @@ public class AnalysisActivity extends BaseActivity implements RadioGroup.OnCheck
                 return;
             }
 
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+            progressDialog = DialogHelper.createRotateDialog(this);
+            progressDialog.show();
             loadAnalysisData();
 
         } else {
-            progressDialog = DialogHelper.createRotateDialog(this);
-            progressDialog.show();
             Drawable background = modeGroup.getBackground();
             background.setLevel(2);
             if (analysisMode != Event.AnalysisMode.Year) {
@@ -733,6 +742,11 @@ public class AnalysisActivity extends BaseActivity implements RadioGroup.OnCheck
                 return;
             }
 
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+            progressDialog = DialogHelper.createRotateDialog(this);
+            progressDialog.show();
             loadAnalysisData();
         }
 
