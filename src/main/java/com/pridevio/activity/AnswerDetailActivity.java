@@ -210,6 +210,7 @@ public class AnswerDetailActivity extends BaseActivity {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    new File(path).delete();
                 }
             }
         }).start();
