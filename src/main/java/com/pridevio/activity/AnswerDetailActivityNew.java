@@ -201,6 +201,8 @@ public class AnswerDetailActivityNew extends BaseActivity {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    //下载中断时删除不完整的文件，以便下次重新下载
+                    new File(fileName).delete();
                 }
             }
         }).start();
