@@ -46,7 +46,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     public void sendRequest(BaseRequest request, TaskCallback callback) {
-        request.setCallback(this);
+        request.setCallback(callback != null ? callback : this);
         ThreadPoolManager.getInstance().execute(request);
     }
 
