@@ -51,6 +51,7 @@ public class CheckAnswerActivity extends BaseNewActivity implements View.OnClick
 
     private AnswerAdapter adapter;
     private int pupilId;
+    private boolean hwSubmitted;
 
     public static void startCheckAnswer(Context context) {
         context.startActivity(new Intent(context, CheckAnswerActivity.class));
@@ -184,6 +185,7 @@ public class CheckAnswerActivity extends BaseNewActivity implements View.OnClick
 
                     public void handleResult(@NonNull ResultBeanInfo<HomeworkInfo> result) throws Exception {
                         Logger.debug("-------getFlag = " + result.getFlag());
+                        hwSubmitted = result.getFlag() == 0;
                         if (result.getFlag() == 0) {
                             showToast("作业提交成功");
                         } else {
@@ -205,6 +207,9 @@ public class CheckAnswerActivity extends BaseNewActivity implements View.OnClick
                     @Override
                     public void run() throws Exception {
                         showLoading(false);
+                        if (!hwSubmitted) {
+                            return;
+                        }
                         Intent refreshIntent = new Intent("refresh_hw_list");
                         refreshIntent.putExtra("dataType", 0);
                         LocalBroadcastManager.getInstance(CheckAnswerActivity.this).sendBroadcast(refreshIntent);
