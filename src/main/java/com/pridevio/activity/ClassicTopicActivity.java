@@ -443,7 +443,14 @@ public class ClassicTopicActivity extends BaseActivity {
 				isExit = true; 
 				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_LONG).show();
 				if (!hasTask) {
-					tExit.schedule(task, 3000); 
+					hasTask = true;
+					tExit.schedule(new TimerTask() {
+						@Override
+						public void run() {
+							isExit = false;
+							hasTask = false;
+						}
+					}, 3000); 
 				}
 				return true;
 			} else {
