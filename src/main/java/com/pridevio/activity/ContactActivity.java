@@ -36,6 +36,7 @@ import com.pridevio.request.BaseRequest;
 import com.pridevio.log.Logger;
 import com.pridevio.view.ThemeDialog;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -337,6 +338,20 @@ public class ContactActivity extends BaseActivity {
 
             private List<SystemMessageType> addFriendTypes;
 
+            private static WeakReference<ContactFuncItemHolder> friendRequestHolder;
+
+            private static boolean reminderRegistered;
+
+            private static final ReminderManager.ReminderListener reminderListener = new ReminderManager.ReminderListener() {
+                @Override
+                public void onUnreadChanged(ReminderItem item) {
+                    ContactFuncItemHolder h = friendRequestHolder != null ? friendRequestHolder.get() : null;
+                    if (h != null && item.getId() == 1) {
+                        h.showBadge(item.getUnread());
+                    }
+                }
+            };
+
             @Override
             public View createView(LayoutInflater inflater) {
                 View view = inflater.inflate(R.layout.func_contacts_item, null);
@@ -364,14 +379,11 @@ public class ContactActivity extends BaseActivity {
                         }
                     }
 
-                    ReminderManager.getInstance().registerReminderListener(new ReminderManager.ReminderListener() {
-                        @Override
-                        public void onUnreadChanged(ReminderItem item) {
-                            if (item.getId() == 1) {
-                                showBadge(item.getUnread());
-                            }
-                        }
-                    });
+                    friendRequestHolder = new WeakReference<>(this);
+                    if (!reminderRegistered) {
+                        reminderRegistered = true;
+                        ReminderManager.getInstance().registerReminderListener(reminderListener);
+                    }
                 } else if (t == groupItem) {
                     tvFuncName.setText("讨论组");
                     imgHead.setImageResource(R.drawable.message_group);
