@@ -131,6 +131,14 @@ public class CorrectHwDetailActivity extends BaseNewActivity implements OnClickL
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this,
         LinearLayoutManager.HORIZONTAL, false);
     recyclerView.setLayoutManager(linearLayoutManager);
+    viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+      @Override
+      public void onPageSelected(int position) {
+        topicListAdapter.setSelectedPosition(position);
+        recyclerView.getLayoutManager().scrollToPosition(position);
+        updateNavigation(position);
+      }
+    });
   }
 
   @Override
@@ -273,6 +281,9 @@ public class CorrectHwDetailActivity extends BaseNewActivity implements OnClickL
   }
 
   private void showNextTopic() {
+    if (pageViews == null) {
+      return;
+    }
     int position = viewPager.getCurrentItem();
     position++;
     Logger.log("------------next--position = " + position);
@@ -313,7 +324,7 @@ public class CorrectHwDetailActivity extends BaseNewActivity implements OnClickL
 
             int selectedPosition = data.getIntExtra("position", -1);
             Logger.log("----------position = " + selectedPosition);
-            if (selectedPosition > -1 && selectedPosition < pageViews.size()) {
+            if (pageViews != null && selectedPosition > -1 && selectedPosition < pageViews.size()) {
               viewPager.setCurrentItem(selectedPosition);
               topicListAdapter.setSelectedPosition(selectedPosition);
               recyclerView.getLayoutManager().scrollToPosition(selectedPosition);
