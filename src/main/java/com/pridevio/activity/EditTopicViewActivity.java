@@ -131,6 +131,7 @@ public class EditTopicViewActivity extends BaseActivity implements
     private TopicLoader topicRepository;
     private UserInfo userInfo;
     private CreateTopicInfo originalTopicInfo;
+    private String originalTopUrlKey;
     private int recordState = 1;
     private boolean recordTooShortFlag = false;
     int voiceAnimFrame = 0;
@@ -736,6 +737,7 @@ public class EditTopicViewActivity extends BaseActivity implements
      */
     private void loadDraft() {
         topicInfo = originalTopicInfo;
+        originalTopUrlKey = originalTopicInfo.mTopUrlKey;
         if (!TextUtils.isEmpty(originalTopicInfo.mTopicCategory) && !TextUtils.isEmpty(originalTopicInfo.mTextAnswer)) {
             if ("singleOption".equals(originalTopicInfo.mTopicCategory)) {
                 if (originalTopicInfo.mTextAnswer.contains("A")) {
@@ -1753,7 +1755,7 @@ public class EditTopicViewActivity extends BaseActivity implements
      * 保存题片
      */
     private void saveTopic() {
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < answerUrls.size(); i++) {
             String answerUrl = answerUrls.get(i);
             if (!EMPTY_MARKER.equals(answerUrl) && !answerImageKeys.contains(answerUrl)) {
                 uploadTopic(answerUrl);
@@ -1774,7 +1776,7 @@ public class EditTopicViewActivity extends BaseActivity implements
         topicInfo.pupilId = userInfo.pupilId;
         CreateTopicInfo saveInfo = topicInfo;
         boolean bExisted = topicRepository.hasTopicWithUrl(this,
-                saveInfo.mTopUrlKey);
+                fromDraft ? originalTopUrlKey : saveInfo.mTopUrlKey);
         if (syncToCloud) {// 同步到云端
             TopicUploadRequest request = new TopicUploadRequest(this, topicInfo,
                     userInfo);
@@ -1784,7 +1786,7 @@ public class EditTopicViewActivity extends BaseActivity implements
         if (bExisted) {
             if (fromDraft) {
                 topicRepository.updateAnswerByUrlValue(this,
-                        saveInfo, originalTopicInfo.mTopUrlKey, false);
+                        saveInfo, originalTopUrlKey, false);
             } else {
                 topicRepository.deleteTopic(this, saveInfo,
                         false);
@@ -1870,7 +1872,7 @@ public class EditTopicViewActivity extends BaseActivity implements
         @Override
         public void run() {
             if (CommonUtils.uploadFileWithInfo(file,
-                    AppConfig.IMAGE_UPLOAD_URL, topicInfo.mTopUrlKey, true,
+                    AppConfig.IMAGE_UPLOAD_URL, topicImageKeys.get(index), true,
                     userInfo) == 200) {
                 if (index == 0) {
                     topicInfo.mTopicBitmapUploaded = 1;
@@ -1907,7 +1909,7 @@ public class EditTopicViewActivity extends BaseActivity implements
         @Override
         public void run() {
             if (CommonUtils.uploadFileWithInfo(file,
-                    AppConfig.IMAGE_UPLOAD_URL, topicInfo.mAnswerUrlKey, false,
+                    AppConfig.IMAGE_UPLOAD_URL, answerImageKeys.get(index), false,
                     userInfo) == 200) {
                 if (index == 0) {
                     topicInfo.mAnswerBitmapUploaded = 1;
