@@ -309,7 +309,7 @@ public class FriendRequstListActivity extends BaseActivity implements AdapterVie
 				if ("PASS".equals(status)) {
 					for (int i = 0; i < friendRequests.size(); i++) {
 						FriendRequstInfo info = friendRequests.get(i);
-						if (info.imUserInfo.account.equals(account)) {
+						if (info.imUserInfo != null && info.imUserInfo.account.equals(account)) {
 							info.status = "PASS";
 							break;
 						}
@@ -317,7 +317,7 @@ public class FriendRequstListActivity extends BaseActivity implements AdapterVie
 				}else if ("REJECT".equals(status)) {
 					for (int i = 0; i < friendRequests.size(); i++) {
 						FriendRequstInfo info = friendRequests.get(i);
-						if (info.imUserInfo.account.equals(account)) {
+						if (info.imUserInfo != null && info.imUserInfo.account.equals(account)) {
 							info.status = "REJECT";
 							break;
 						}
