@@ -13,6 +13,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -151,6 +152,13 @@ public class HomeworkActivity extends BaseActivity implements AdapterView.OnItem
                     fragment = fragments.get(TAB_UNSUBMITTED);
                     break;
             }
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            HomeworkFragment fragment = (HomeworkFragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
             return fragment;
         }
 
