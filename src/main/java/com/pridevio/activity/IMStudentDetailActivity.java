@@ -593,9 +593,9 @@ public class IMStudentDetailActivity extends BaseActivity {
 
         Map<String, Object> map = nimUser.getExtensionMap();
 
-        Logger.debug("-----------map.toString() = "+map.toString());
+        Logger.debug("-----------map.toString() = "+map);
 
-        if(!map.isEmpty()){
+        if(map != null && !map.isEmpty()){
             fillImUserInfo(imUserInfo,map);
         }
         return imUserInfo;
