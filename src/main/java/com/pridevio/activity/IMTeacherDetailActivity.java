@@ -469,8 +469,8 @@ public class IMTeacherDetailActivity extends BaseActivity {
         ImUserInfo imUserInfo = new ImUserInfo();
         imUserInfo.account = userInfo.getAccount();
         Map<String, Object> map = userInfo.getExtensionMap();
-        Logger.log("-----------map.toString() = " + map.toString());
-        if (!map.isEmpty()) {
+        Logger.log("-----------map.toString() = " + map);
+        if (map != null && !map.isEmpty()) {
             fillImUserInfo(imUserInfo, map);
         }
         return imUserInfo;
@@ -593,8 +593,9 @@ public class IMTeacherDetailActivity extends BaseActivity {
                     message.obj = friendId + "," + status;
                     message.what = 356;
                     messageHandler.sendMessage(message);
+                } else {
+                    messageHandler.sendEmptyMessage(356);
                 }
-                messageHandler.sendEmptyMessage(356);
                 break;
             case 357:
                 if (request instanceof FriendOperationTask) {
