@@ -321,7 +321,9 @@ public class IMTopicDetailActivity extends BaseActivity {
                 if (!userInfos.isEmpty()) {
                     NimUserInfo nimUserInfo = userInfos.get(0);
                     Map<String, Object> extMap = nimUserInfo.getExtensionMap();
-                    showPupilInfo(extMap);
+                    if (extMap != null) {
+                        showPupilInfo(extMap);
+                    }
                 }
             }
         });
