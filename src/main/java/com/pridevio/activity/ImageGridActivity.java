@@ -162,6 +162,11 @@ public class ImageGridActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
+                if (gridAdapter == null) {
+                    setResult(RESULT_OK);
+                    finish();
+                    return;
+                }
                 ArrayList<ImageItem> selectImages = new ArrayList<ImageItem>();
                 Log.d("jiangbiao", "--------------select size:"
                         + gridAdapter.selectedItems.size());
