@@ -617,7 +617,7 @@ public class KnowledgePointSelectActivity extends BaseActivity implements View.O
 		boolean isContain = false;
 		int size = matchedItems.size();
 		for(int i =0; i< size; i++){
-			if (matchedItems.get(i).getName().endsWith(name)) {
+			if (matchedItems.get(i).getName().equals(name)) {
 				isContain = true;
 				break;
 			}
