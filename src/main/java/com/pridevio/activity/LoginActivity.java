@@ -389,6 +389,7 @@ public class LoginActivity extends BaseActivity {
                     userId = task.getUserId();
 
                     if (userId > 0) {
+                        loginStepCount = 0;
                         fetchUserData();
                     } else {
                         errorMessage = "登录失败，请重新登录";
