@@ -393,8 +393,7 @@ public class MessageBoardActivity extends BaseActivity implements
 		Collections.sort(displayedMessages, new Comparator<MessageInfo>() {
 			@Override
 			public int compare(MessageInfo msg1, MessageInfo msg2) {
-				return new Date(msg1.sendTime).before(new Date(msg2.sendTime)) ? 1
-						: -1;
+				return new Date(msg2.sendTime).compareTo(new Date(msg1.sendTime));
 			}
 		});
 	}
