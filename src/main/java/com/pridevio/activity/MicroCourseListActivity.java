@@ -444,6 +444,12 @@ public class MicroCourseListActivity extends BaseActivity implements
             adapter.notifyDataSetChanged();
             break;
          case 206:
+            if (refreshLayout.isRefreshing()) {
+               refreshLayout.setRefreshing(false);
+            }
+            if (refreshLayout.isLoading()) {
+               refreshLayout.setLoading(false);
+            }
             Toast.makeText(MicroCourseListActivity.this, "获取微课信息失败，请检查您的网络",
                   Toast.LENGTH_SHORT).show();
             break;
