@@ -138,7 +138,7 @@ public class MipcaActivityCapture extends BaseActivity implements
             String[] splits = resultString.split("/");
             String teacherId = "";
             String classId = "";
-            for (int i = 0; i < splits.length; i++) {
+            for (int i = 0; i < splits.length - 1; i++) {
                 if (splits[i].contains("classId")) {
                     classId = splits[i + 1];
                 } else if (splits[i].contains("teacherId")) {
@@ -398,6 +398,10 @@ public class MipcaActivityCapture extends BaseActivity implements
 
         opts.inJustDecodeBounds = false;
         Bitmap mBitmap = BitmapFactory.decodeFile(path, opts);
+        if (mBitmap == null) {
+            Toast.makeText(this, "无法识别", Toast.LENGTH_SHORT).show();
+            return null;
+        }
         RGBLuminanceSource source = new RGBLuminanceSource(mBitmap);
         HybridBinarizer hybBin = new HybridBinarizer(
                 source);
