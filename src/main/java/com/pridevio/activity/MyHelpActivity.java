@@ -202,8 +202,9 @@ public class MyHelpActivity extends BaseActivity implements
                 android.R.color.holo_red_light);
 
         refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
         refreshLayout.setMode(SwipeRefreshLayout.Mode.BOTH);
-        refreshLayout.setLoadMoreEnabled(false);
+        refreshLayout.setLoadMoreEnabled(true);
 
         sendRequest(new UrgentHelpRequest(currentUser.pupilId, 2), this);
     }
@@ -230,6 +231,8 @@ public class MyHelpActivity extends BaseActivity implements
 
             @Override
             public void run() {
+                appendPage();
+                adapter.notifyDataSetChanged();
                 refreshLayout.setLoading(false);
             }
         });
