@@ -220,9 +220,15 @@ public class OrderDetailActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.rl_class_info_container:
+                if (feeClass == null) {
+                    break;
+                }
                 ChargeClassDetailActivity.start4(this, feeClass);
                 break;
             case R.id.btn_common:
+                if (feeClass == null) {
+                    break;
+                }
                 // 请求网易云 Im 账号
                 showLoading(true);
                 sendRequest(new ImAccidRequest(feeClass.getConsultUserId()), this);
