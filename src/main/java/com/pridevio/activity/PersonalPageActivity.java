@@ -686,7 +686,7 @@ public class PersonalPageActivity extends BaseActivity {
 					if (userInfo.userType == 1) {
 						userInfo.pupilRealName = content;
 					} else {
-						userInfo.pupilRealName = content;
+						userInfo.parentRealName = content;
 					}
 					UpdateUserInfoRequest updateReq = new UpdateUserInfoRequest(userInfo, this);
 					sendRequest(updateReq, this);
