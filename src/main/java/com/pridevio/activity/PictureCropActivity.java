@@ -183,7 +183,7 @@ public class PictureCropActivity extends BaseActivity {
 			Bitmap selectedBitmap = loadBitmap(selectedImage);
 			BitmapDrawable drawable = new BitmapDrawable(selectedBitmap);
 			cropView.setCropDrawable(drawable, screenWidth, screenWidth);	// 初始化裁剪功能的参数
-		} else if (requestCode == REQUEST_CAPTURE_IMAGE) {
+		} else if (requestCode == REQUEST_CAPTURE_IMAGE && resultCode == Activity.RESULT_OK) {
 			Bitmap selectedBitmap = loadBitmap(Uri.fromFile(new File(Event.PATH_TEMP_DIR, tempFileName)));
 			BitmapDrawable drawable = new BitmapDrawable(selectedBitmap);
 			cropView.setCropDrawable(drawable, screenWidth, screenWidth);	// 初始化裁剪功能的参数
