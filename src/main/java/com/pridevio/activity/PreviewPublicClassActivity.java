@@ -371,6 +371,10 @@ public class PreviewPublicClassActivity extends BaseActivity {
 			}
 			break;
 		case R.id.preview_public_class_school_name_tv:
+			if(publicClassInfo == null) {
+				showToast(getString(R.string.text_no_pulic_class_tips));
+				return;
+			}
 			intent = new Intent(this, PreviewSchoolHomePageActivity.class);
 			intent.putExtra("key_school_id",  publicClassInfo.schoolId);
 			intent.putExtra("key_is_from_public_detail", true);
