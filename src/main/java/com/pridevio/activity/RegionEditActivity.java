@@ -214,7 +214,10 @@ public class RegionEditActivity extends BaseActivity implements
     }
 
     private void searchTips(String city, String keyword) {
-        keyword.trim();
+        if (TextUtils.isEmpty(keyword)) {
+            return;
+        }
+        keyword = keyword.trim();
         Inputtips mKeywordsSearch =
             new Inputtips(RegionEditActivity.this, new Inputtips.InputtipsListener() {
             @Override
@@ -266,7 +269,8 @@ public class RegionEditActivity extends BaseActivity implements
         });
 
         try {
-            mKeywordsSearch.requestInputtips(text, "北京");
+            String city = (location != null && !TextUtils.isEmpty(location.getCity())) ? location.getCity() : "北京";
+            mKeywordsSearch.requestInputtips(text, city);
         }
         catch (AMapException e) {
             searchResults = null;
