@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -361,6 +362,8 @@ private final static int REQUEST_SELECT = 1 ;
         private List<String> mainItems = new ArrayList<String>();
         private List<String> gradeItems = new ArrayList<String>();
         private List<String> classItems = new ArrayList<String>();
+        // 按位置保存每个列表项的选中状态
+        private final SparseArray<ViewHolder> holders = new SparseArray<ViewHolder>();
         private final LayoutInflater inflater;
         private Context context;
 
@@ -372,6 +375,7 @@ private final static int REQUEST_SELECT = 1 ;
 
         public void setMainItems(List<String> items) {
             if (items != null) {
+                holders.clear();
                 this.mainItems = items;
                 if (multipleChoice) {
                     this.mainItems.add(0, null);
@@ -450,10 +454,10 @@ private final static int REQUEST_SELECT = 1 ;
 
             // 获取holder
 
-            if (convertView.getTag(R.id.tag_first) == null) {
+            holder = holders.get(position);
+            if (holder == null) {
                 holder = new ViewHolder();
-            } else {
-                holder = (ViewHolder) convertView.getTag(R.id.tag_first);
+                holders.put(position, holder);
             }
 
             // 更新holder
@@ -752,6 +756,7 @@ private final static int REQUEST_SELECT = 1 ;
                 }
                 
                 if (!TextUtils.isEmpty(selectedGrade)) {
+                    String grade = selectedGrade;
                     if (!TextUtils.isEmpty(selectedGrade)
                             && (!selectedGrade.contains(getResources().getString(R.string.str_gaosan)))
                             && (!selectedGrade.contains(getResources().getString(R.string.str_chusan)))) {
@@ -759,13 +764,13 @@ private final static int REQUEST_SELECT = 1 ;
                         int month = calendar.get(Calendar.MONTH);
                         int day = calendar.get(Calendar.DAY_OF_MONTH);
                         if (month < 9) {
-                            selectedGrade += "上";
+                            grade += "上";
                         } else {
-                            selectedGrade += "下";
+                            grade += "下";
                         }
                     }
                     
-                    mLogonInfo.grade = selectedGrade;
+                    mLogonInfo.grade = grade;
                     
                 }
                 if (!TextUtils.isEmpty(selectedClass)) {
