@@ -66,7 +66,7 @@ public class SelectBindSchoolActivity extends BaseActivity {
 	//二级适配器
 	private TreeNodeAdapter secondLevelAdapter;
 	//所有节点
-	private List<TreeNode> allTreeNodes;
+	private List<TreeNode> allTreeNodes = new ArrayList<TreeNode>();
 	//当前已经选择的叶子节点列表
 	private List<TreeNode> checkedNodes = new ArrayList<TreeNode>();
 	//当前显示的学校数据
@@ -77,6 +77,7 @@ public class SelectBindSchoolActivity extends BaseActivity {
 	private TreeNode selectedTreeNode;
 	//当前显示的ZFirstClick对象
 	private View selectedLeafView;
+	private TreeNode selectedLeafNode;
 	private SearchResponseData searchResponse = null;
 	private List<ItemDefineSortData> sortData = null;
 	private String searchText = "";
@@ -96,6 +97,7 @@ public class SelectBindSchoolActivity extends BaseActivity {
 						rootNodes.add(el);
 					}
 				}
+				allTreeNodes = new ArrayList<TreeNode>(rootNodes);
 				
 				//初始化，先将一级学校绑定到数据源上
 				if (rootNodes.size() > 0) {
@@ -432,11 +434,11 @@ public class SelectBindSchoolActivity extends BaseActivity {
 			if (n.isLeaf()) { // 选择的position是叶子节点，则点击事件为设背景色为蓝色，白字
 				//是否已经有 FirstClick，只处理了单选，即只容许选择一个FirstClick
 				if (n.getChildren() == null || n.getChildren().size() == 0) {
-					if (selectedLeafView != null) {
-						if (view == selectedLeafView) {
+					if (selectedLeafNode != null) {
+						if (n == selectedLeafNode) {
 							n.setChecked(!n.isChecked());
 						}else {
-							TreeNode preNode = (TreeNode) selectedLeafView.getTag(R.id.tag_second);
+							TreeNode preNode = selectedLeafNode;
 							preNode.setChecked(false);
 							n.setChecked(true);
 						}
@@ -444,6 +446,7 @@ public class SelectBindSchoolActivity extends BaseActivity {
 						n.setChecked(!n.isChecked());
 					}
 					selectedLeafView = view;
+					selectedLeafNode = n;
 				}else {
 					view.setBackgroundResource(R.drawable.knowledge_sec_category_item);
 					holder.label.setTextColor(Color.WHITE);
