@@ -812,8 +812,10 @@ public class SimilarityActivity extends BaseActivity implements SwipeRefreshLayo
 
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					new File(Event.PATH_TOPIC_INFO_CACHE_DIR + fileName).delete();
 				} catch (IOException e) {
 					e.printStackTrace();
+					new File(Event.PATH_TOPIC_INFO_CACHE_DIR + fileName).delete();
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
 				} finally {
