@@ -128,6 +128,7 @@ public class SplashActivity extends BaseActivity
                 {
                     super.onRequestPermissionsResult(requestCode, permissions,
                             grantResults);
+                    finish();
                 }
                 break;
             }
@@ -157,7 +158,16 @@ public class SplashActivity extends BaseActivity
                                             requestCode);
                                 }
                             })
-                    .setNegativeButton(R.string.buttonCancle, null).create()
+                    .setNegativeButton(R.string.buttonCancle,
+                            new DialogInterface.OnClickListener()
+                            {
+                                @Override
+                                public void onClick(DialogInterface dialog,
+                                                    int which)
+                                {
+                                    finish();
+                                }
+                            }).create()
                     .show();
         } else
         {
