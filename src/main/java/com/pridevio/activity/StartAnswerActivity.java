@@ -58,6 +58,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -107,6 +108,8 @@ public class StartAnswerActivity extends BaseNewActivity implements View.OnClick
     private List<Integer> uploadedImageIds = new ArrayList<>(3); // 作业答案上传成功的图片ID
 
     private DisplayImageOptions imageOptions;
+
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * 开始答题页面单击事件监听器
@@ -547,11 +550,14 @@ public class StartAnswerActivity extends BaseNewActivity implements View.OnClick
     private void submitAnswer(final int position, final HomeworkCorrectInfo.TopicInfoBean infoBean,
                                final String choiceAnswer, final String answerUrls) {
         showLoading(true);
-        ApiClient.getInstance().submitHomeworkAnswer(userInfo.pupilId, homeworkId, String.valueOf(infoBean.getId()),
+        disposables.add(ApiClient.getInstance().submitHomeworkAnswer(userInfo.pupilId, homeworkId, String.valueOf(infoBean.getId()),
                 choiceAnswer, answerUrls)
         .subscribe(new Consumer<ResultBeanInfo<String>>() {
             @Override
             public void accept(@NonNull ResultBeanInfo<String> result) throws Exception {
+                if (result.getFlag() != 0) {
+                    throw new Exception("flag = " + result.getFlag());
+                }
                 answerChanged = true; // 答案改变了
                 if (!TextUtils.isEmpty(choiceAnswer)) {
                     answerTexts.set(position, choiceAnswer);
@@ -573,7 +579,7 @@ public class StartAnswerActivity extends BaseNewActivity implements View.OnClick
                 hideOtherOptionViews(infoBean);
                 goToNextTopic();
             }
-        });
+        }));
     }
 
     /**
@@ -665,7 +671,9 @@ public class StartAnswerActivity extends BaseNewActivity implements View.OnClick
     private void uploadAllImages() {
         showLoading(true);
         if (!failedUploadPaths.isEmpty()) {
-            for (String path : failedUploadPaths) {
+            List<String> retryPaths = new ArrayList<>(failedUploadPaths);
+            failedUploadPaths.clear();
+            for (String path : retryPaths) {
                 uploadImage(path);
             }
         } else {
@@ -684,7 +692,7 @@ public class StartAnswerActivity extends BaseNewActivity implements View.OnClick
         pendingUploadCount++;
         String imagePath = Event.PATH_TEMP_DIR + BitmapCache.getMD5Str(path);
         Logger.debug("----------path = " + imagePath);
-        ApiClient.getInstance().uploadFile(imagePath)
+        disposables.add(ApiClient.getInstance().uploadFile(imagePath)
         .map(new Function<ResultBeanInfo<FileUploadInfo>, FileUploadInfo>() {
             @Override
             public FileUploadInfo apply(@NonNull ResultBeanInfo<FileUploadInfo> result) throws Exception {
@@ -715,7 +723,7 @@ public class StartAnswerActivity extends BaseNewActivity implements View.OnClick
                 }
                 checkUploadFinished();
             }
-        });
+        }));
     }
 
     private void checkUploadFinished() {
@@ -1252,6 +1260,7 @@ public class StartAnswerActivity extends BaseNewActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        disposables.dispose();
         BitmapCache.clearDirectory(Event.PATH_TEMP_DIR);
         BitmapCache.clearDirectory(Event.PATH_ROOT_DIR);
         pageViews.clear();
