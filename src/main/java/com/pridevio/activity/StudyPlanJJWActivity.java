@@ -34,8 +34,10 @@ public class StudyPlanJJWActivity extends BaseActivity {
         backView = (TextView) findViewById(R.id.btn_back);
         backView.setVisibility(View.VISIBLE);
         backView.setOnClickListener(this);
-        StudyPlanFragment planFragment = new StudyPlanFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.study_plan_layout, planFragment).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.study_plan_layout) == null) {
+            StudyPlanFragment planFragment = new StudyPlanFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.study_plan_layout, planFragment).commit();
+        }
     }
 
     @Override
