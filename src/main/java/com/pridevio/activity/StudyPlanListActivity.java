@@ -163,8 +163,10 @@ public class StudyPlanListActivity extends BaseActivity implements
 				}
 				if (num1 - num2 > 0) {
 					result = -1;
-				} else {
+				} else if (num1 - num2 < 0) {
 					result = 1;
+				} else {
+					result = 0;
 				}
 			}
 			return result;
@@ -190,12 +192,16 @@ public class StudyPlanListActivity extends BaseActivity implements
 				 * 状态相同则创建时间晚的排前面
 				 */
 				if (STATE_OUT_OF_DATE.equals(spifn.state)) {
-					if (spifn.createTime - spifn1.createTime <= 0) {
+					if (spifn.createTime - spifn1.createTime < 0) {
 						result = 1;
+					} else if (spifn.createTime == spifn1.createTime) {
+						result = 0;
 					}
 				} else {
-					if (spifn.createTime - spifn1.createTime <= 0) {
+					if (spifn.createTime - spifn1.createTime < 0) {
 						result = 1;
+					} else if (spifn.createTime == spifn1.createTime) {
+						result = 0;
 					}
 
 				}
@@ -276,6 +282,8 @@ public class StudyPlanListActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_REFRESH_LIST:
+				listView.setVisibility(View.VISIBLE);
+				noStudyLayout.setVisibility(View.GONE);
 				filterPlans(TextUtils.isEmpty(currentFilter) ? FILTER_UNFINISHED
 						: currentFilter);
 				if (loadingDialog17 != null) {
