@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,6 +133,7 @@ public class SubjectSelectActivity extends Activity implements View.OnClickListe
 						{
 							if (isAllChecked())
 							{
+								isAllSelected = false;
 								View firstView = getViewAt(0);
 								ItemHolder tmp = (ItemHolder) firstView.getTag(R.id.tag_first);
 								tmp.checked = false;
@@ -147,6 +149,7 @@ public class SubjectSelectActivity extends Activity implements View.OnClickListe
 							view.setTag(R.id.tag_first, holder);
 							if (isAllChecked())
 							{
+								isAllSelected = true;
 								View firstView = getViewAt(0);
 								ItemHolder tmp = (ItemHolder) firstView.getTag(R.id.tag_first);
 								tmp.checked = true;
@@ -318,6 +321,7 @@ public class SubjectSelectActivity extends Activity implements View.OnClickListe
 	private class SelectAdapter extends BaseAdapter
 	{
 		private List<String> items = new ArrayList<String>();
+		private final SparseArray<ItemHolder> holders = new SparseArray<ItemHolder>();
 		
 		private Context context;
 		private final LayoutInflater inflater;
@@ -368,15 +372,12 @@ public class SubjectSelectActivity extends Activity implements View.OnClickListe
 				convertView = inflater.inflate(R.layout.item_select, parent, false);
 			}
 			
-			ItemHolder holder;
+			ItemHolder holder = holders.get(position);
 			
-			if (convertView.getTag(R.id.tag_first) == null)
+			if (holder == null)
 			{
 				holder = new ItemHolder();
-			}
-			else
-			{
-				holder = (ItemHolder) convertView.getTag(R.id.tag_first);
+				holders.put(position, holder);
 			}
 
 			holder.nameView = (TextView) convertView.findViewById(R.id.item_name);
