@@ -458,6 +458,7 @@ public class TVSchoolActivity extends BaseActivity {
 	 */
 	private long getWeekStartMillis() {
 		Calendar instance = Calendar.getInstance();
+		instance.setFirstDayOfWeek(Calendar.MONDAY);
 		instance.set(instance.get(Calendar.YEAR), instance.get(Calendar.MONTH), instance.get(Calendar.DAY_OF_MONTH),
 				0, 0, 0);
 		instance.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
