@@ -151,9 +151,6 @@ public class TagNewActivity extends BaseActivity {
     // 启动标签页面
     public static void start(Context context, CreateTopicInfo info) {
         Intent intent = new Intent(context, TagNewActivity.class);
-        info = new CreateTopicInfo();
-        info.topicSource = "平时作业";
-        info.mTopicType = "选择题,填空题";
         if (info != null) {
             intent.putExtra(ERROR_ANALYSE_KEY, info.mFaultAnilysis);
             intent.putExtra(IMPORTANCE_KEY, info.mImportance);
@@ -449,7 +446,7 @@ public class TagNewActivity extends BaseActivity {
 
     }
 
-    @OnClick({R.id.add_topic_source_tag, R.id.edit_topic_source_tag, R.id.add_topic_type_tag, R.id.edit_toppic_type_tag, R.id.add_error_analyse_tag, R.id.edit_error_analyse_tag, R.id.add_custom_tag, R.id.edit_custom_tag})
+    @OnClick({R.id.add_topic_source_tag, R.id.edit_topic_source_tag, R.id.add_topic_type_tag, R.id.edit_toppic_type_tag, R.id.add_error_analyse_tag, R.id.edit_error_analyse_tag, R.id.add_custom_tag, R.id.edit_custom_tag, R.id.toolbar_confirm})
     public void onViewClicked(View v) {
         switch (v.getId()) {
             case R.id.add_topic_source_tag:
