@@ -391,6 +391,7 @@ public class TopicTypeSelectActivity extends BaseActivity {
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						pendingOptions.clear();
 						for(int i=0;i<optionChecked.length;i++){
 							optionChecked[i]=false;
 						}
@@ -409,6 +410,7 @@ public class TopicTypeSelectActivity extends BaseActivity {
 					
 					@Override
 					public void onCancel(DialogInterface dialog) {
+						pendingOptions.clear();
 						for(int i=0;i<optionChecked.length;i++){
 							optionChecked[i]=false;
 						}
