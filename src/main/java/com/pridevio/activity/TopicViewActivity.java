@@ -290,6 +290,9 @@ public class TopicViewActivity extends BaseActivity implements RadioGroup.OnChec
 					request.setOperation(4);
 					sendRequest(request, TopicViewActivity.this);
 					topicList.remove(info);
+					if (loadedTopics.remove(info)) {
+						loadedCount--;
+					}
 					pageViews.remove(currentIndex);
 
 					dataManager.deleteTopic(TopicViewActivity.this, info, false);
@@ -370,8 +373,8 @@ public class TopicViewActivity extends BaseActivity implements RadioGroup.OnChec
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			if (position <= pageViews.size() - 1) {
-				View rootView = pageViews.get(position);
+			if (object != null) {
+				View rootView = (View) object;
 				CreateTopicInfo photoItem = (CreateTopicInfo) rootView.getTag(R.id.tag_first);
 				((ViewPager) container).removeView(rootView);
 			}
@@ -487,10 +490,12 @@ public class TopicViewActivity extends BaseActivity implements RadioGroup.OnChec
 				if (currentIndex <= loadedTopics.size() - 1) {
 					loadTopicPage();
 					topicAdapter.setTopics(loadedTopics);
+					pageViews.clear();
 					for (int i = 0, len = loadedTopics.size(); i < len; i++) {
 						View currentView = topicAdapter.getPageView(i);
 						pageViews.add(currentView);
 					}
+					pagerAdapter.notifyDataSetChanged();
 				}
 			} else {   // 点击确定按钮
 				int currentIndex = viewPager.getCurrentItem();
@@ -670,7 +675,7 @@ public class TopicViewActivity extends BaseActivity implements RadioGroup.OnChec
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 19) {
+		if (requestCode == 19 && resultCode == Activity.RESULT_OK) {
 			mosaicBitmap = loadBitmap(Uri.fromFile(new File(Event.TEMP_PHOTO_DIR, "answer_temp_croped_mosaic.jpg")));
 			if (mosaicBitmap == null) {
 				return;
