@@ -130,7 +130,7 @@ public class ExamTopicAdapter extends BaseAdapter implements PageChangeListener{
     }
 
 
-    private void addRadioAnswers(LinearLayout ll, List<AnswerOption> answers){
+    private void addRadioAnswers(LinearLayout ll, final List<AnswerOption> answers){
         RadioGroup radioGroup = new RadioGroup(context);
 
         //循环加载选项
@@ -156,10 +156,10 @@ public class ExamTopicAdapter extends BaseAdapter implements PageChangeListener{
                 public void onClick(View v) {
                     button.setChecked(true);
                     answered = true;
-                    for (AnswerOption ao : currentAnswers) {
+                    for (AnswerOption ao : answers) {
                         ao.setSelected(false);
                     }
-                    currentAnswers.get(button.getId()).setSelected(true);
+                    answers.get(button.getId()).setSelected(true);
                 }
             });
 
@@ -185,7 +185,7 @@ public class ExamTopicAdapter extends BaseAdapter implements PageChangeListener{
     }
 
 
-    private void addCheckboxAnswers(LinearLayout ll, List<AnswerOption> answers){
+    private void addCheckboxAnswers(LinearLayout ll, final List<AnswerOption> answers){
         ll.setOrientation(ll.VERTICAL);
 
         for (int i = 0; i < answers.size(); i++){
@@ -208,14 +208,14 @@ public class ExamTopicAdapter extends BaseAdapter implements PageChangeListener{
                     item.setChecked(item.isChecked());
                     answered = item.isChecked();
                     Log.v("alexwu", "((MyLinerLayout)item.getTag()).getIndex()"+((MyLinerLayout)item.getTag()).getMode());
-                    currentAnswers.get(((MyLinerLayout)item.getTag()).getMode()).setSelected(true);
+                    answers.get(item.getId()).setSelected(item.isChecked());
                 }
             });
             ll.addView(item);
         }
     }
 
-    private void addSingleChoiceAnswers(LinearLayout ll, List<AnswerOption> answers){
+    private void addSingleChoiceAnswers(LinearLayout ll, final List<AnswerOption> answers){
         RadioGroup group = new RadioGroup(context);
         RadioButton rightButton = null;
         RadioButton wrongButton = null;
@@ -246,11 +246,11 @@ public class ExamTopicAdapter extends BaseAdapter implements PageChangeListener{
                 public void onClick(View v) {
                     button.setChecked(true);
                     answered = true;
-                    for (AnswerOption ao : currentAnswers) {
+                    for (AnswerOption ao : answers) {
                         ao.setSelected(false);
                     }
 
-                    currentAnswers.get((Integer)button.getTag()).setSelected(true);
+                    answers.get((Integer)button.getTag()).setSelected(true);
                 }
             });
         }
