@@ -271,13 +271,9 @@ public class HomePageAdapter extends RecyclerView.Adapter
                         View.inflate(context,R.layout.main_pager_analyse_report_layout, null), context);
                 break;
             case 4:
-                if (rankPage == null) {
-                    holder = new StudyTimerViewHolder(View.inflate(context,
-                            R.layout.main_page_rank_view, null), context);
-                    rankPage = (StudyTimerViewHolder)holder;
-                } else {
-                    holder = rankPage;
-                }
+                holder = new StudyTimerViewHolder(View.inflate(context,
+                        R.layout.main_page_rank_view, null), context);
+                rankPage = (StudyTimerViewHolder)holder;
                 break;
             case 5:
                 holder = new MainMenuViewHolder(
