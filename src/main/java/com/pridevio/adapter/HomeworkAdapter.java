@@ -34,7 +34,7 @@ public class HomeworkAdapter extends RecyclerView.Adapter<HomeworkAdapter.Homewo
     public HomeworkAdapter(Context context, List<HomeworkData> homeworks) {
         this.context = context;
         this.homeworks = homeworks;
-        dateFormat = new SimpleDateFormat("MM.dd hh:mm", Locale.getDefault());
+        dateFormat = new SimpleDateFormat("MM.dd HH:mm", Locale.getDefault());
     }
 
     public List<HomeworkData> getHomeworks() {
