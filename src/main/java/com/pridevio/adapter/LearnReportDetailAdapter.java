@@ -132,6 +132,12 @@ public class LearnReportDetailAdapter extends RecyclerView.Adapter {
     }
 
     private void bindReportContent(ViewHolder viewHolder, LearnReportDetailActivity.LearnReportItem item) {
+        viewHolder.tvRank.setVisibility(View.GONE);
+        viewHolder.trendView.setVisibility(View.GONE);
+        viewHolder.tvReportContent.setVisibility(View.VISIBLE);
+        viewHolder.llCustomView.removeAllViews();
+        viewHolder.llCustomView.setVisibility(View.GONE);
+        viewHolder.clImageContainer.setVisibility(View.GONE);
         switch (item.itemType) {
             case 0:
                 viewHolder.tvReportType.setText(item.subject);
@@ -200,6 +206,9 @@ public class LearnReportDetailAdapter extends RecyclerView.Adapter {
 
     //显示课堂总结或课后作业的图片
     private void loadImages(String summary, ViewHolder viewHolder) {
+        viewHolder.ivImage1.setVisibility(View.INVISIBLE);
+        viewHolder.ivImage2.setVisibility(View.INVISIBLE);
+        viewHolder.ivImage3.setVisibility(View.INVISIBLE);
         if (!CommonUtils.isEmpty(summary)) {
             Logger.debug("----------loadImage imageIds = " + summary);
             viewHolder.clImageContainer.setVisibility(View.VISIBLE);
@@ -235,7 +244,7 @@ public class LearnReportDetailAdapter extends RecyclerView.Adapter {
 
     //创建掌握程度列表项
     private RecyclerView buildKnowledgeList(ArrayList<KnowledgeDegree> degrees) {
-        if(knowledgeRecycler == null) {
+        if(knowledgeRecycler == null || knowledgeRecycler.getParent() != null) {
             knowledgeRecycler = new RecyclerView(context);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             knowledgeRecycler.setLayoutParams(layoutParams);
@@ -246,10 +255,8 @@ public class LearnReportDetailAdapter extends RecyclerView.Adapter {
                 }
             });
         }
-        if(knowledgeAdapter == null) {
-            knowledgeAdapter = new LearnReportKnowledgeAdapter(context, degrees);
-            knowledgeRecycler.setAdapter(knowledgeAdapter);
-        }
+        knowledgeAdapter = new LearnReportKnowledgeAdapter(context, degrees);
+        knowledgeRecycler.setAdapter(knowledgeAdapter);
         return knowledgeRecycler;
     }
 
