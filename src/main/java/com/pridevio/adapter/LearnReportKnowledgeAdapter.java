@@ -1,6 +1,7 @@
 package com.pridevio.adapter;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.graphics.drawable.LayerDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -74,6 +75,10 @@ public class LearnReportKnowledgeAdapter extends RecyclerView.Adapter {
         viewHolder.tvKnowledgeScore.setText(String.valueOf(degree.degree));
         LayerDrawable layerDrawable = (LayerDrawable) viewHolder.ivProgress.getDrawable();
         layerDrawable.setLayerInset(1, 0, 0, CommonUtils.dip2px(100 - degree.degree), 0);
+        Rect bounds = layerDrawable.copyBounds();
+        layerDrawable.setBounds(0, 0, 0, 0);
+        layerDrawable.setBounds(bounds);
+        viewHolder.ivProgress.invalidate();
     }
 
     public void setDegrees(ArrayList<KnowledgeDegree> degrees) {
