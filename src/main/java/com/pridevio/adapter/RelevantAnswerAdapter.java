@@ -28,7 +28,9 @@ import com.pridevio.player.MediaPlayActivityForMicroCourse;
 import com.pridevio.utils.CommonUtils;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class RelevantAnswerAdapter extends RecyclerView.Adapter<RelevantAnswerAdapter.RelevantViewHolder> {
     private Context context;
@@ -42,6 +44,8 @@ public class RelevantAnswerAdapter extends RecyclerView.Adapter<RelevantAnswerAd
     private CreateTopicInfo topicInfo;
 
     private DisplayImageOptions displayOptions;
+
+    private Set<MicroCourseInfo> viewedInfos = new HashSet<>();
 
     public RelevantAnswerAdapter(Context context, List<MicroCourseInfo> courseInfos, CreateTopicInfo topicInfo) {
         this.context = context;
@@ -82,11 +86,13 @@ public class RelevantAnswerAdapter extends RecyclerView.Adapter<RelevantAnswerAd
         ImageLoader.getInstance().displayImage(url, holder.imageView, displayOptions, imageListener);
 
         holder.tvDuration.setText(String.format(context.getString(R.string.text_explain_time), formatDuration(info.videoDuration)));
+        holder.btnLook.setText(viewedInfos.contains(info) ? "已查看" : holder.lookText);
 
         holder.btnLook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MediaPlayActivityForMicroCourse.startFromList((RelevantAnswerActivity)context, Arrays.asList(info), 0, topicInfo, 1);
+                viewedInfos.add(info);
                 holder.btnLook.setText("已查看");
             }
         });
@@ -159,9 +165,12 @@ public class RelevantAnswerAdapter extends RecyclerView.Adapter<RelevantAnswerAd
         @BindView(R.id.btn_immediately_look)
         Button btnLook;
 
+        CharSequence lookText;
+
         public RelevantViewHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
+            lookText = btnLook.getText();
         }
     }
 
