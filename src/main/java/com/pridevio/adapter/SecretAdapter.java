@@ -1,6 +1,7 @@
 package com.pridevio.adapter;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
@@ -61,6 +62,25 @@ public class SecretAdapter extends BaseAdapter {
         imageCache = new BitmapCache(context);
         imageCache.setCacheDir(Event.SECRET_CACHE_PATH);
         tickHandler.sendEmptyMessage(1);
+    }
+
+    private int observerCount = 0;
+
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        super.registerDataSetObserver(observer);
+        if (observerCount++ == 0) {
+            tickHandler.removeMessages(1);
+            tickHandler.sendEmptyMessage(1);
+        }
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        super.unregisterDataSetObserver(observer);
+        if (--observerCount == 0) {
+            tickHandler.removeMessages(1);
+        }
     }
 
     @Override
