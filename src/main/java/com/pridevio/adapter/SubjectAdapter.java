@@ -57,6 +57,18 @@ public class SubjectAdapter extends BaseAdapter
     }
 
     @Override
+    public int getViewTypeCount()
+    {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position)
+    {
+        return subjects.get(position) == null ? 0 : 1;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
         Log.v("Dana", "getView posintion");
