@@ -225,6 +225,12 @@ public class TodayTopicAdapter extends BaseAdapter {
             if (answerVisible) {
                 holder.answerLookLayout.setVisibility(View.VISIBLE);
                 holder.lookAnswerText.setOnClickListener(new AnswerClickListener(holder, topic));
+                holder.lookAnswerText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_bottom, 0);
+                holder.answerLayout.setVisibility(View.GONE);
+                holder.answerText.setText("");
+                holder.answerImage1.setVisibility(View.GONE);
+                holder.answerImage2.setVisibility(View.GONE);
+                holder.answerImage3.setVisibility(View.GONE);
 
             } else {
                 holder.answerLookLayout.setVisibility(View.GONE);
@@ -368,9 +374,10 @@ public class TodayTopicAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View view) {
-            if (!answerExpanded) {
+            if (holder.answerLayout.getVisibility() != View.VISIBLE) {
                 holder.lookAnswerText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_up, 0);
                 holder.answerLayout.setVisibility(View.VISIBLE);
+                holder.answerImageContainer.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(topic.mTextAnswer)) {
                     holder.answerText.setText(topic.mTextAnswer);
                 }
