@@ -108,7 +108,7 @@ public class TopicLoader {
     }
 
     public void queryTopics(final Context context, final HashMap<String, String> conditions, final TopicListCallback callback) {
-        Logger.log("devlogqueryItemByConditions " + conditions.toString());
+        Logger.log("devlogqueryItemByConditions " + conditions);
         final ContentResolver resolver = context.getContentResolver();
         final List<CreateTopicInfo> list = new ArrayList<CreateTopicInfo>();
         UserInfo userInfo = getLoginedUser(this.context);
@@ -1301,6 +1301,7 @@ public class TopicLoader {
 		                		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		                		Date d = format.parse(item.studCompetedTime);
 		                		item.studCompetedTime = d.getTime() + "";
+		                		info.onAddToDatabase(values);
 		                	}
 		                	whereClause = "studyPlanId=? and studId = ?";
 		                	whereArgs = new String[]{key, user.jjwUserId};
@@ -2696,9 +2697,9 @@ public class TopicLoader {
 		    			}
 					}
 		    		if(index!=size-1){
-		    		   selects=selects+selec+"=? and ";
+		    		   selects=selects+"("+selec+"=?) and ";
 		    		}else{
-		    		   selects=selects+selec+"=?"; 
+		    		   selects=selects+"("+selec+"=?)"; 
 		    		}
 		    		for(int i=0;i<V.length;i++){
 		    			selectArgsList.add(V[i]);
@@ -2794,6 +2795,9 @@ public class TopicLoader {
                         sqLiteDatabase.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (sqLiteDatabase.inTransaction()) {
+                            sqLiteDatabase.endTransaction();
+                        }
                         listener.onFailure();
                     }
                 }
@@ -3463,6 +3467,9 @@ public class TopicLoader {
 						callback.onTvSchoolInsertSuccess();
 
 					} catch (Exception e) {
+						if (database.inTransaction()) {
+							database.endTransaction();
+						}
 						callback.onTvSchoolInsertFailed();
 					}
 				};
@@ -3499,6 +3506,7 @@ public class TopicLoader {
 					SQLiteStatement statement = database.compileStatement(sql);
 
 					database.beginTransaction();
+					try {
 					int size = gradeInfos.size();
 					for (int i = 0; i < size; i++) {
 						GradeInfo gradeInfo = gradeInfos.get(i);
@@ -3509,7 +3517,9 @@ public class TopicLoader {
 					}
 
 					database.setTransactionSuccessful();
+					} finally {
 					database.endTransaction();
+					}
 
 					flag = true;
 				}
@@ -3678,6 +3688,9 @@ public class TopicLoader {
 						database.endTransaction();
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (database.inTransaction()) {
+							database.endTransaction();
+						}
 					}
 				};
 			};
