@@ -54,6 +54,7 @@ public class HomeworkFragment extends BaseFragment
     private int dataType;
     private List<HomeworkData> homeworkList;
     private HomeworkAdapter adapter;
+    private Call<ResponseBody> homeworkCall;
 
     private UserInfo userInfo;
     private String subjectFilter;
@@ -106,6 +107,10 @@ public class HomeworkFragment extends BaseFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (homeworkCall != null) {
+            homeworkCall.cancel();
+        }
+        adapter = null;
         unbinder.unbind();
     }
 
@@ -135,6 +140,10 @@ public class HomeworkFragment extends BaseFragment
         showLoading(true);
         String type = isAssigned ? "true" : "false";
         Call<ResponseBody> call = ApiClient.getInstance().getHomeworkList(userInfo.pupilId, type, gradeSeries);
+        if (homeworkCall != null) {
+            homeworkCall.cancel();
+        }
+        homeworkCall = call;
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -166,7 +175,7 @@ public class HomeworkFragment extends BaseFragment
                     if (homeworkList == null || homeworkList.size() == 0) {
                         mEmptyView.setVisibility(View.VISIBLE);
                         if (adapter != null) {
-                            DiffUtil.calculateDiff(new HomeworkDiffCallback(homeworkList, adapter.getHomeworks()), true)
+                            DiffUtil.calculateDiff(new HomeworkDiffCallback(adapter.getHomeworks(), homeworkList), true)
                                     .dispatchUpdatesTo(adapter);
                             adapter.setHomeworks(homeworkList);
                         }
@@ -177,7 +186,7 @@ public class HomeworkFragment extends BaseFragment
                             adapter.setItemClickListener(itemClickListener);
                             recycleView.setAdapter(adapter);
                         } else {
-                            DiffUtil.calculateDiff(new HomeworkDiffCallback(homeworkList, adapter.getHomeworks()), true)
+                            DiffUtil.calculateDiff(new HomeworkDiffCallback(adapter.getHomeworks(), homeworkList), true)
                                     .dispatchUpdatesTo(adapter);
                             adapter.setHomeworks(homeworkList);
                         }
@@ -192,6 +201,9 @@ public class HomeworkFragment extends BaseFragment
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 Logger.debug("----------call---error = " + t.getMessage());
                 showToast("获取数据失败");
                 finishRefresh();
