@@ -422,6 +422,7 @@ public class MessageBoxFragment extends BaseFragment implements
 				break;
 			case 199:
 				inputEditText.setText("");
+				sendMode = MODE_NEW_MESSAGE;
 				sendButton.setEnabled(true);
 				// 重新加载列表页
 				if (allMessages != null && allMessages.size() > 0) {
@@ -466,7 +467,7 @@ public class MessageBoxFragment extends BaseFragment implements
 			public int compareByTime(MessageInfo lhs, MessageInfo rhs) {
 				Date lhsTime = new Date(lhs.sendTime);
 				Date rhsTime = new Date(rhs.sendTime);
-				return lhsTime.before(rhsTime) ? 1 : -1;
+				return rhsTime.compareTo(lhsTime);
 			}
 		});
 	}
