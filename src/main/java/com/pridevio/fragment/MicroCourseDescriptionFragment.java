@@ -198,7 +198,7 @@ public class MicroCourseDescriptionFragment extends BaseFragment implements View
             if (this.courseInfo != null) {
                 buildCourseInfo();
             } else {
-                int courseId = args.getInt(COURSE_INFO_ARG, -1);
+                int courseId = args.getInt(COURSE_ID_ARG, -1);
                 if (courseId > 0) {
                     executeRequest(new MicroInfoRequest(-1, 2, courseId), this);
                 } else {
