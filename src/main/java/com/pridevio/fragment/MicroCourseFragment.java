@@ -84,6 +84,12 @@ public class MicroCourseFragment extends BaseFragment implements AdapterView.OnI
                  adapter.notifyDataSetChanged();
 				break;
 			case 206:
+				 if(swipeRefreshLayout.isRefreshing()){
+					 swipeRefreshLayout.setRefreshing(false);
+                 }
+				 if(swipeRefreshLayout.isLoading()){
+                	 swipeRefreshLayout.setLoading(false);
+                 }
 				Toast.makeText(activity, "获取微课信息失败，请检查您的网络", Toast.LENGTH_SHORT).show();
 				break;
 			default:
