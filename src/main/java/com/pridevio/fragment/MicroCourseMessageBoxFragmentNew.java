@@ -144,7 +144,9 @@ public class MicroCourseMessageBoxFragmentNew extends BaseFragment implements Vi
 				break;
 
 			case 223:
-				messageList.clear();
+				if (pageIndex <= 1) {
+					messageList.clear();
+				}
 				adapter.notifyDataSetChanged();
 				dismissLoading();
 				swipeRefreshLayout.setRefreshing(false);
@@ -384,11 +386,7 @@ public class MicroCourseMessageBoxFragmentNew extends BaseFragment implements Vi
 			public int compareByTime(MessageInfo lhs, MessageInfo rhs) {
 				Date leftDate = new Date(lhs.sendTime);
 				Date rightDate = new Date(rhs.sendTime);
-				if (leftDate.before(rightDate)) {
-					return 1;
-				} else {
-					return -1;
-				}
+				return rightDate.compareTo(leftDate);
 			}
 		});
 	}
@@ -431,10 +429,8 @@ public class MicroCourseMessageBoxFragmentNew extends BaseFragment implements Vi
 	@Override
 	public View onCreateView(LayoutInflater paramLayoutInflater,
 			ViewGroup paramViewGroup, Bundle savedInstanceState) {
-		if (rootView == null) {
-			rootView = paramLayoutInflater.inflate(
-					R.layout.activity_message_board_new, null);
-		}
+		rootView = paramLayoutInflater.inflate(
+				R.layout.activity_message_board_new, null);
 		final Activity activity = getActivity();
 		final ObservableListView scrollList = (ObservableListView) rootView.findViewById(R.id.scroll);
 		if (activity instanceof ObservableScrollViewCallbacks) {
