@@ -248,6 +248,7 @@ public class MyOrderFragment extends BaseFragment implements OrderAdapter.OnOrde
                     break;
                 case MSG_NO_MORE:
                     hideRefreshing();
+                    orderAdapter.notifyDataSetChanged();
                     if (pageIndex == 1 && lastLoadCount == 0) {
                         refreshLayout.setMode(SwipeRefreshLayout.Mode.DISABLED);
                         showEmptyView(true);
