@@ -303,6 +303,7 @@ public class ParentMainFragement extends BaseFragment implements OnClickListener
         public void clearStats(){
             if(statsData!=null)
                 statsData.clear();
+            subjectNames.clear();
         }
         // collects the subjects that have stats, in the order of the subject list
         public void refreshSubjectNames(){
@@ -327,7 +328,7 @@ public class ParentMainFragement extends BaseFragment implements OnClickListener
         }
         @Override
         public int getCount() {
-            return statsData!=null?statsData.size():0;
+            return subjectNames.size();
         }
 
         @Override
@@ -441,6 +442,7 @@ public class ParentMainFragement extends BaseFragment implements OnClickListener
                 public void run() {
                 	
                     dateListByDate.put(date, infos);
+                    chartAdapter.refreshSubjectNames();
                     chartAdapter.notifyDataSetChanged();
                 }
             });
