@@ -95,7 +95,8 @@ public class PublicClassListFragment extends BaseFragment implements View.OnClic
 				curPage = 1;
 				noMoreData = false;
 				classes.clear();
-				sendRequest(new PublicClassListRequest(activity, pupilId, isPupilin, curPage), this);
+				adapter.notifyDataSetChanged();
+				sendRequest(new PublicClassListRequest(activity, pupilId, isPupilin, curPage++), this);
 			}
 		} else {
 			refreshLayout.setRefreshing(false);
@@ -329,6 +330,7 @@ public class PublicClassListFragment extends BaseFragment implements View.OnClic
 
         if (pupilId > 0) {
         	classes.clear();
+        	adapter.notifyDataSetChanged();
             reloadData();
         } else {
         	// 停止refresh动画
