@@ -3,6 +3,7 @@ package com.pridevio.fragment;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -114,7 +115,13 @@ public class SessionListFragment extends TFragment {
      * 加载最近联系人
      */
     private void addRecentContactsFragment() {
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        Fragment existing = getChildFragmentManager().findFragmentById(R.id.recent_contact_container);
+        if (existing instanceof RecentContactsFragment) {
+            recentContactsFragment = (RecentContactsFragment) existing;
+            recentContactsFragment.setCallback(recentContactsListener);
+            return;
+        }
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         recentContactsFragment = new RecentContactsFragment();
         recentContactsFragment.setCallback(recentContactsListener);
         transaction.add(R.id.recent_contact_container, recentContactsFragment);
