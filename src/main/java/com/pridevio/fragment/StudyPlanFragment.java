@@ -159,7 +159,7 @@ public class StudyPlanFragment extends BaseFragment {
                         lng2 = 0l;
                     }
                 }
-                flag = lng1 - lng2 > 0 ? -1 : 1;
+                flag = lng2.compareTo(lng1);
             }
             return flag;
         }
@@ -173,14 +173,18 @@ public class StudyPlanFragment extends BaseFragment {
                 flag = o2.state.compareTo(o1.state);
             } else {
                 if (STATE_OUT_OF_DATE.equals(o1.state)) {
-                    if (Long.parseLong(o1.endTime) - Long.parseLong(o2.endTime) > 0) {
+                    if (parseMillis(o1.endTime) > parseMillis(o2.endTime)) {
                         flag = 1;
+                    } else if (parseMillis(o1.endTime) == parseMillis(o2.endTime)) {
+                        flag = 0;
                     } else {
                         flag = -1;
                     }
                 } else {
                     if (Long.parseLong(o1.createDate) - Long.parseLong(o2.createDate) > 0) {
                         flag = -1;
+                    } else if (Long.parseLong(o1.createDate) == Long.parseLong(o2.createDate)) {
+                        flag = 0;
                     } else {
                         flag = 1;
                     }
@@ -240,6 +244,8 @@ public class StudyPlanFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_DATA_LOADED:
+                    listView.setVisibility(View.VISIBLE);
+                    noStudyLayout.setVisibility(View.GONE);
                     filterPlans(TextUtils.isEmpty(currentFilter) ? STATE_UNFINISHED : currentFilter);
                     if (null != loadingDialog)
                         loadingDialog.dismiss();
@@ -274,6 +280,14 @@ public class StudyPlanFragment extends BaseFragment {
     private void showEmptyView() {
         listView.setVisibility(View.GONE);
         noStudyLayout.setVisibility(View.VISIBLE);
+    }
+
+    private long parseMillis(String millis) {
+        return TextUtils.isEmpty(millis) ? 0L : Long.parseLong(millis);
+    }
+
+    private String formatMillis(String millis) {
+        return TextUtils.isEmpty(millis) ? "" : dateFormat.format(new Date(Long.parseLong(millis)));
     }
 
     @Override
@@ -334,6 +348,7 @@ public class StudyPlanFragment extends BaseFragment {
         currentFilter = filterState;
         filteredPlans.clear();
         loadedCount = 0;
+        reachedEnd = false;
         pagePlans.clear();
         long currentDate = System.currentTimeMillis();
         for (int i = 0; i < allPlans.size(); i++) {
@@ -428,6 +443,8 @@ public class StudyPlanFragment extends BaseFragment {
     private void refreshPlans() {
         userInfo = ClientApplication.getInstance().getSessionManager().getUserInfo(activity);
         if (userInfo != null) {
+            if (null != loadingDialog)
+                loadingDialog.dismiss();
             loadingDialog = DialogHelper.createRotateDialog(activity);
             loadingDialog.show();
             accountManager.loadStudyPlansForUser(activity, planCallback);
@@ -483,7 +500,7 @@ public class StudyPlanFragment extends BaseFragment {
                 holder = (PlanViewHolder) convertView.getTag();
             }
             bindSubjectIcon(holder.headerImage, planInfo.subjectName);
-            holder.timeText.setText(dateFormat.format(new Date(Long.parseLong(planInfo.startTime))) + " - " + dateFormat.format(new Date(Long.parseLong(planInfo.endTime))));
+            holder.timeText.setText(formatMillis(planInfo.startTime) + " - " + formatMillis(planInfo.endTime));
             holder.titleText.setText(planInfo.name);
             bindStateView(holder.stateText, planInfo.state);
             if (position == (pagePlans.size() - 1)) {
