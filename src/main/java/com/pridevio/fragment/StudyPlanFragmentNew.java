@@ -373,6 +373,7 @@ public class StudyPlanFragmentNew extends BaseFragment implements OnItemClickLis
 		currentFilter = state;
 		filteredPlans.clear();
 		pageOffset = 0;
+		noMoreData = false;
 		pagePlans.clear();
 		long endTime = getTodayStart().getTime() + 24L * 60 * 60 * 1000 - 1000;
 		SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
@@ -444,8 +445,10 @@ public class StudyPlanFragmentNew extends BaseFragment implements OnItemClickLis
 
 				if (leftSubmitTime - rightSubtimTime > 0) {
 					return -1;
-				} else {
+				} else if (leftSubmitTime - rightSubtimTime < 0) {
 					return 1;
+				} else {
+					return 0;
 				}
 			}
 		}
@@ -462,10 +465,10 @@ public class StudyPlanFragmentNew extends BaseFragment implements OnItemClickLis
 				long c = 0;
 				if (outOfDateState.equals(lhs.state)) {
 					c = lhs.endTime - rhs.endTime;
-					return c > 0 ? 1 : -1;
+					return c > 0 ? 1 : (c < 0 ? -1 : 0);
 				} else {
 					c = lhs.createTime - rhs.createTime;
-					return c > 0 ? -1 : 1;
+					return c > 0 ? -1 : (c < 0 ? 1 : 0);
 				}
 			}
 		}
@@ -523,6 +526,8 @@ public class StudyPlanFragmentNew extends BaseFragment implements OnItemClickLis
         public void handleMessage(Message msg) {
         	switch (msg.what) {
 			case msgLoaded:
+				listView.setVisibility(View.VISIBLE);
+				emptyLayout.setVisibility(View.GONE);
 				filterByState(TextUtils.isEmpty(currentFilter)?unfinishedState:currentFilter);
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
