@@ -615,7 +615,8 @@ public class SubjectChineseFragment extends BaseFragment implements
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						generateFileForShare(topicList);
+						generateFileForShare(topicList == null ? null
+								: new ArrayList<CreateTopicInfo>(topicList));
 					}
 				});
 
@@ -1332,6 +1333,10 @@ public class SubjectChineseFragment extends BaseFragment implements
 		}
 		if (connectionReceiver != null) {
 			getActivity().unregisterReceiver(connectionReceiver);
+		}
+		if (contentObserver != null) {
+			activity.getContentResolver().unregisterContentObserver(
+					contentObserver);
 		}
 		super.onDestroy();
 	}
@@ -2135,14 +2140,28 @@ public class SubjectChineseFragment extends BaseFragment implements
 							if (topicVoiceFile.exists()) {
 								topicVoiceFile.delete();
 							}
-							OutputStream outputStream = new FileOutputStream(
-									Event.PATH_TOPIC_INFO_CACHE_DIR
-											+ fileName);
-							while ((ch = inputStream.read(buffer)) != -1) {
-								outputStream.write(buffer, 0, ch);
+							OutputStream outputStream = null;
+							boolean done = false;
+							try {
+								outputStream = new FileOutputStream(
+										Event.PATH_TOPIC_INFO_CACHE_DIR
+												+ fileName);
+								while ((ch = inputStream.read(buffer)) != -1) {
+									outputStream.write(buffer, 0, ch);
+								}
+								done = true;
+							} finally {
+								try {
+									if (outputStream != null) {
+										outputStream.close();
+									}
+								} finally {
+									inputStream.close();
+									if (!done) {
+										topicVoiceFile.delete();
+									}
+								}
 							}
-							outputStream.close();
-							inputStream.close();
 						}
 					}
 				} catch (IllegalStateException e1) {
@@ -2242,6 +2261,7 @@ public class SubjectChineseFragment extends BaseFragment implements
 				pageTopics.clear();
 				pageIndex = INITIAL_PAGE;
 			}
+			topicAdapter.notifyDataSetChanged();
 			if (SHOW_MODE.SHOW_AUTOMATIC_SORT == showMode) {
 				if (NetworkUtils.isNetworkAvailable(activity)) {
 					TopicQueryRequest brotherRequest = new TopicQueryRequest(
