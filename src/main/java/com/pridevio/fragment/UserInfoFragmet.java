@@ -200,7 +200,7 @@ public class UserInfoFragmet extends BaseFragment implements View.OnClickListene
 
         @Override
         public void run() {
-            int code = CommonUtils.uploadFileWithInfo(imageFile, AppConfig.uploadUrl, topic.mTopUrlKey, true, user);
+            int code = CommonUtils.uploadFileWithInfo(imageFile, AppConfig.uploadUrl, topic.mTopUrlKey.split(",")[index], true, user);
             if (code == 200) {
                 if (index == 0) {
                     topic.mTopicBitmapUploaded = 1;
@@ -236,7 +236,7 @@ public class UserInfoFragmet extends BaseFragment implements View.OnClickListene
 
         @Override
         public void run() {
-            int code = CommonUtils.uploadFileWithInfo(imageFile, AppConfig.uploadUrl, topic.mAnswerUrlKey, false, user);
+            int code = CommonUtils.uploadFileWithInfo(imageFile, AppConfig.uploadUrl, topic.mAnswerUrlKey.split(",")[index], false, user);
             if (code == 200) {
                 if (index == 0) {
                     topic.mAnswerBitmapUploaded = 1;
@@ -408,6 +408,12 @@ public class UserInfoFragmet extends BaseFragment implements View.OnClickListene
                     sendRequest(tr, this);
                     queueImageUploads(ti);
                 }
+            }
+        }
+        synchronized (this) {
+            if (pendingUploadCount == 0) {
+                syncing = false;
+                handler.sendEmptyMessage(MSG_SYNC_DONE);
             }
         }
     }
@@ -737,6 +743,10 @@ public class UserInfoFragmet extends BaseFragment implements View.OnClickListene
                         TopicAnswerUploader uploader = new TopicAnswerUploader(
                                 status, imageFile, topic);
                         uploader.start();
+                    }
+                    if (pendingUploadCount == 0) {
+                        syncing = false;
+                        handler.sendEmptyMessage(MSG_SYNC_DONE);
                     }
                 }
                 break;
