@@ -101,6 +101,7 @@ public class AccountVerifyRequest extends BaseRequest{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			notifyResult(112, this);
 		}
 	}
 }
