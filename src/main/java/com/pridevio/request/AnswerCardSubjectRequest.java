@@ -27,6 +27,8 @@ public class AnswerCardSubjectRequest extends BaseRequest{
 	public AnswerCardSubjectRequest(int userId, String subject) {
 		super(AppConfig.SERVER + "/aq/pupil/findAllRechargedSubjectName.json");
 		this.pupilId = userId;
+		subjectNames = new ArrayList<String>();
+		errorMessage = "设置失败";
 	}
 
 	/**
