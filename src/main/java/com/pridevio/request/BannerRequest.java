@@ -65,8 +65,12 @@ public class BannerRequest extends BaseRequest {
 					msg = response.isNull("msg") ? null : response.optString("msg");
 					if ("NO_AUTH".equals(msg)){
 						dispatchEvent(310, this);
+					} else {
+						dispatchEvent(310, this);
 					}
 				}
+			} else {
+				dispatchEvent(310, this);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
