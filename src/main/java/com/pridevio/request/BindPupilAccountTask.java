@@ -184,7 +184,7 @@ public class BindPupilAccountTask extends BaseRequest {
 		userInfo.gender=pupilInfo.isNull("gender")?"" : pupilInfo.optString("gender");
 		userInfo.qrCode=pupilInfo.isNull("qr_code")?"" : pupilInfo.optString("qr_code");		
 		userInfo.infoComplete = pupilInfo.isNull("infoComplete")?"":(""+pupilInfo.optInt("infoComplete"));
-		userInfo.province=pupilInfo.isNull("qr_code")?"" : pupilInfo.optString("qr_code");
+		userInfo.province=pupilInfo.isNull("province")?"" : pupilInfo.optString("province");
 		userInfo.city=pupilInfo.isNull("city")?"" : pupilInfo.optString("city");
 		userInfo.district=pupilInfo.isNull("district")?"" : pupilInfo.optString("district");
 		userInfo.classCode=pupilInfo.isNull("classCode")?"" : pupilInfo.optString("classCode");
