@@ -72,6 +72,7 @@ public class BindSchoolTask extends BaseRequest {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			notifyResult(108, this);
 		}
 	}
 	
