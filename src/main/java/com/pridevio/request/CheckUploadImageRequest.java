@@ -53,6 +53,9 @@ public class CheckUploadImageRequest extends BaseRequest {
 				else if(code == 1) { //在图库里没有找到记录，需要上传
 					sendMessage(278,this);
 				}
+				else {
+					sendMessage(786,this);
+				}
 			}
 			else
 			{
