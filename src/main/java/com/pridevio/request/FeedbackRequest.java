@@ -65,6 +65,7 @@ public class FeedbackRequest extends BaseRequest{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			notifyResult(154, this);
 		}
 	}
 
