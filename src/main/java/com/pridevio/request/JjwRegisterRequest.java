@@ -93,6 +93,7 @@ public class JjwRegisterRequest extends BaseRequest{
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			notifyResult(176, this);
 		}
 	}
 
