@@ -123,6 +123,7 @@ public class KnowledgePointsRequest extends BaseRequest{
 	        }
 		}catch(Exception e){
 			e.printStackTrace();
+			notifyResult(151, this);
 		}
 	}
 
