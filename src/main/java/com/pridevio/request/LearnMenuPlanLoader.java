@@ -52,6 +52,9 @@ public class LearnMenuPlanLoader extends BaseRequest {
                 if (flag == 0) {
                     JSONArray array = json.getJSONArray("result");
                     totalCount = array.length();
+                    if (totalCount == 0) {
+                        notifyResult(187, this);
+                    }
                     for (int i = 0; i < totalCount; i++) {
                         submit(new StudyPlanRequest(context, array.getString(i), user.jjwUserId), planListener);
                     }
@@ -67,6 +70,7 @@ public class LearnMenuPlanLoader extends BaseRequest {
 
         } catch (Exception e) {
             e.printStackTrace();
+            notifyResult(188, this);
         }
     }
 
