@@ -89,6 +89,9 @@ public class MessageSendRequest extends BaseRequest{
 						
 						notifyResult(199, this); // 发送成功
 					}	
+					else{
+						notifyResult(200, this); // 发送失败
+					}
 					break;
 					
 				case TYPE_COURSE_COMMENT:
