@@ -69,7 +69,7 @@ public class ModifyPasswordRequest extends BaseRequest {
 					{
 						this.sendMessage(139,this);
 					}
-					else if(code == 2) {
+					else {
 						
 						this.sendMessage(140,this);
 					}
@@ -83,6 +83,7 @@ public class ModifyPasswordRequest extends BaseRequest {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			this.sendMessage(140,this);
 		}
 	
 	}
