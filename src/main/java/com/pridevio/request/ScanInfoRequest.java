@@ -71,7 +71,7 @@ public class ScanInfoRequest extends BaseRequest {
 						dispatchEvent(171, ScanInfoRequest.this);
 					} else if (flag == 1) {
 						dispatchEvent(170, ScanInfoRequest.this);
-					} else if (flag == 2) {
+					} else {
 						dispatchEvent(172, ScanInfoRequest.this);
 					}
 				} else if (mode == 2) {
@@ -97,12 +97,20 @@ public class ScanInfoRequest extends BaseRequest {
 					}
 				}
 
+			} else {
+				dispatchFailure();
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			dispatchFailure();
 		} catch (Exception e) {
 			e.printStackTrace();
+			dispatchFailure();
 		}
+	}
+
+	private void dispatchFailure() {
+		dispatchEvent((mode == 1 || mode == 2) ? 172 : 175, ScanInfoRequest.this);
 	}
 
 	private boolean parseScanInfos(JSONObject json) {
