@@ -64,6 +64,7 @@ public class SendSecretRequest extends BaseRequest{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			notifyResult(110, this);
 		}
 	}
 
