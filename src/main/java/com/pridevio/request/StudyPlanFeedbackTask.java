@@ -45,6 +45,8 @@ public class StudyPlanFeedbackTask extends BaseRequest {
 				}else{
 					this.dispatchEvent(182, this);
 				}
+			}else{
+				this.dispatchEvent(182, this);
 			}
 		} catch (Exception e) {
 			Log.d("info","------------exception = "+e.getMessage());
