@@ -122,43 +122,43 @@ public class StudyPlanRequest extends BaseRequest {
                             tmp = courses.getJSONObject(i);
 
                             if (tmp != null) {
-                                if (TextUtils.isEmpty(plan.courseId)) {
+                                if (i == 0) {
                                     plan.courseId = tmp.isNull("courseId") ? "" : tmp.getString("courseId");
                                 } else {
                                     plan.courseId += ("," + (tmp.isNull("courseId") ? "" : tmp.getString("courseId")));
                                 }
 
-                                if (TextUtils.isEmpty(plan.courseName)) {
+                                if (i == 0) {
                                     plan.courseName = tmp.isNull("courseName") ? "" : tmp.getString("courseName");
                                 } else {
                                     plan.courseName += ("," + (tmp.isNull("courseName") ? "" : tmp.getString("courseName")));
                                 }
 
-                                if (TextUtils.isEmpty(plan.videoId)) {
+                                if (i == 0) {
                                     plan.videoId = tmp.isNull("videoId") ? "" : tmp.getString("videoId");
                                 } else {
                                     plan.videoId += ("," + (tmp.isNull("videoId") ? "" : tmp.getString("videoId")));
                                 }
 
-                                if (TextUtils.isEmpty(plan.videoName)) {
+                                if (i == 0) {
                                     plan.videoName = tmp.isNull("videoName") ? "" : tmp.getString("videoName");
                                 } else {
                                     plan.videoName += ("," + (tmp.isNull("videoName") ? "" : tmp.getString("videoName")));
                                 }
 
-                                if (TextUtils.isEmpty(plan.videoExt)) {
+                                if (i == 0) {
                                     plan.videoExt = tmp.isNull("videoExt") ? "" : tmp.getString("videoExt");
                                 } else {
                                     plan.videoExt += ("," + (tmp.isNull("videoExt") ? "" : tmp.getString("videoExt")));
                                 }
 
-                                if (TextUtils.isEmpty(plan.thumbnail)) {
+                                if (i == 0) {
                                     plan.thumbnail = tmp.isNull("thumbnail") ? "" : tmp.getString("thumbnail");
                                 } else {
                                     plan.thumbnail += ("," + (tmp.isNull("thumbnail") ? "" : tmp.getString("thumbnail")));
                                 }
 
-                                if (TextUtils.isEmpty(plan.duration)) {
+                                if (i == 0) {
                                     plan.duration = tmp.isNull("duration") ? "" : tmp.getString("duration");
                                 } else {
                                     plan.duration += ("," + (tmp.isNull("duration") ? "" : tmp.getString("duration")));
@@ -176,25 +176,25 @@ public class StudyPlanRequest extends BaseRequest {
                         for (int i = 0; i < attachments.length(); i++) {
                             tmp = attachments.getJSONObject(i);
                             if (tmp != null) {
-                                if (TextUtils.isEmpty(plan.fileNameName)) {
+                                if (i == 0) {
                                     plan.fileNameName = tmp.isNull("fileName") ? "" : tmp.getString("fileName");
                                 } else {
                                     plan.fileNameName += ("," + (tmp.isNull("fileName") ? "" : tmp.getString("fileName")));
                                 }
 
-                                if (TextUtils.isEmpty(plan.fileSize)) {
+                                if (i == 0) {
                                     plan.fileSize = tmp.isNull("fileSize") ? "" : tmp.getString("fileSize");
                                 } else {
                                     plan.fileSize += ("," + (tmp.isNull("fileSize") ? "" : tmp.getString("fileSize")));
                                 }
 
-                                if (TextUtils.isEmpty(plan.fileExt)) {
+                                if (i == 0) {
                                     plan.fileExt = tmp.isNull("fileExt") ? "" : tmp.getString("fileExt");
                                 } else {
                                     plan.fileExt += ("," + (tmp.isNull("fileExt") ? "" : tmp.getString("fileExt")));
                                 }
 
-                                if (TextUtils.isEmpty(plan.filePath)) {
+                                if (i == 0) {
                                     plan.filePath = tmp.isNull("filePath") ? "" : tmp.getString("filePath");
                                 } else {
                                     plan.filePath += ("," + (tmp.isNull("filePath") ? "" : tmp.getString("filePath")));
@@ -212,13 +212,13 @@ public class StudyPlanRequest extends BaseRequest {
                         for (int i = 0; i < studentAttachments.length(); i++) {
                             tmp = studentAttachments.getJSONObject(i);
                             if (tmp != null) {
-                                if (TextUtils.isEmpty(plan.attachmentPath)) {
+                                if (i == 0) {
                                     plan.attachmentPath = tmp.isNull("attachmentPath") ? "" : tmp.getString("attachmentPath");
                                 } else {
                                     plan.attachmentPath += ("," + (tmp.isNull("attachmentPath") ? "" : tmp.getString("attachmentPath")));
                                 }
 
-                                if (TextUtils.isEmpty(plan.attachmentName)) {
+                                if (i == 0) {
                                     plan.attachmentName = tmp.isNull("attachmentName") ? "" : tmp.getString("attachmentName");
                                 } else {
                                     plan.attachmentName += ("," + (tmp.isNull("attachmentName") ? "" : tmp.getString("attachmentName")));
@@ -229,7 +229,7 @@ public class StudyPlanRequest extends BaseRequest {
                                     time = "" + dateFormat.parse(time).getTime();
                                 }
 
-                                if (TextUtils.isEmpty(plan.uploadTime)) {
+                                if (i == 0) {
                                     plan.uploadTime = time;
                                 } else {
                                     plan.uploadTime += ("," + time);
