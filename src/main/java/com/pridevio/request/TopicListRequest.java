@@ -146,7 +146,7 @@ public class TopicListRequest extends BaseRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if(this.requestType==3){
-				dispatchEvent(201, this);
+				dispatchEvent(202, this);
 			}else{
 				dispatchEvent(114, this);
 			}
@@ -314,7 +314,7 @@ public class TopicListRequest extends BaseRequest {
 								: courseObj.optString("coverId");
 						courseInfo.subjectName = courseObj
 								.isNull("subjectName") ? "" : courseObj
-								.optString("subjectname");
+								.optString("subjectName");
 						courseInfo.knowledgePoint = courseObj
 								.isNull("knowledgePoint") ? "" : courseObj
 								.optString("knowledgePoint");
