@@ -127,7 +127,7 @@ public class TopicUploadRequest extends BaseRequest {
 				infoJson.put("voiceMsgTime", topicInfo.mVoiceMsgTime);
 				infoJson.put("voiceMsgUrl", topicInfo.mVoiceMsgUrl);
 				infoJson.put("topicTag", topicInfo.topicTag);
-				boolean isJjwUser = !TextUtils.isEmpty(userInfo.jjwUserId) && !userInfo.jjwUserId.contains("") ? true : false;
+				boolean isJjwUser = !TextUtils.isEmpty(userInfo.jjwUserId) ? true : false;
 				infoJson.put("isLearn", topicInfo.isLearn);
 				params.put("isJjwUser", isJjwUser);
 				params.put("dataType", "updateTopic");
