@@ -172,7 +172,15 @@ public class UrgentHelpRequest extends BaseRequest{
 		}catch(Exception e){
 			e.printStackTrace();
 			
-			notifyResult(191, this);
+			if(mode == 1){
+				notifyResult(189, this);
+			}
+			else if(mode == 3){
+				notifyResult(204, this);
+			}
+			else{
+				notifyResult(191, this);
+			}
 		}
 	}
 	
