@@ -59,6 +59,8 @@ public class VerificationCodeRequest extends BaseRequest {
 				} else {
 					dispatchEvent(121, this);
 				}
+			} else {
+				dispatchEvent(122, this);
 			}
 		} catch (Exception e) {
 			dispatchEvent(122, this);
