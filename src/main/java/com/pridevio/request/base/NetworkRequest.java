@@ -1,6 +1,7 @@
 package com.pridevio.request.base;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -151,7 +152,7 @@ public class NetworkRequest {
             sb.append("?");
             for (Map.Entry<String, String> ent : params.entrySet()) {
                 sb.append(ent.getKey()).append("=")
-                        .append(ent.getValue()).append("&");
+                        .append(Uri.encode(ent.getValue())).append("&");
             }
             if (params.size() > 0) {                sb.delete(sb.length() - 1, sb.length());            }
         }
