@@ -68,6 +68,7 @@ public class MyPushIntentService extends UmengMessageService {
 			UMessage msg = new UMessage(json);
 			@SuppressWarnings("unchecked")
 			Map<String, String> map = msg.extra;
+			if (map == null) map = new HashMap<String, String>();
 			Log.d("info", "msg.toString() = " + msg.toString());
 			Log.d("info", "msg.title = " + msg.title);
 			if (map != null) {
@@ -281,6 +282,8 @@ public class MyPushIntentService extends UmengMessageService {
 		public void onStudyPlansLoaded(List<StudyPlanInfo> retList) {
 			if (retList != null && retList.size() > 0) {
 				latestStudyPlan = retList.get(0);
+			} else {
+				return;
 			}
 			try {
 				latestStudyPlan.teacherComment = teacherComment;
@@ -359,37 +362,37 @@ public class MyPushIntentService extends UmengMessageService {
 							JSONObject courseObj = courseArray.getJSONObject(i);
 							if (courseObj != null) {
 								// values of all courses are joined with commas
-								if (TextUtils.isEmpty(mStudyPlanInfo.courseId)) {
+								if (i == 0) {
 									mStudyPlanInfo.courseId = courseObj.isNull("courseId") ? "" : courseObj.getString("courseId");
 								} else {
 									mStudyPlanInfo.courseId += ("," + (courseObj.isNull("courseId") ? "" : courseObj.getString("courseId")));
 								}
-								if (TextUtils.isEmpty(mStudyPlanInfo.courseName)) {
+								if (i == 0) {
 									mStudyPlanInfo.courseName = courseObj.isNull("courseName") ? "" : courseObj.getString("courseName");
 								} else {
 									mStudyPlanInfo.courseName += ("," + (courseObj.isNull("courseName") ? "" : courseObj.getString("courseName")));
 								}
-								if (TextUtils.isEmpty(mStudyPlanInfo.videoId)) {
+								if (i == 0) {
 									mStudyPlanInfo.videoId = courseObj.isNull("videoId") ? "" : courseObj.getString("videoId");
 								} else {
 									mStudyPlanInfo.videoId += ("," + (courseObj.isNull("videoId") ? "" : courseObj.getString("videoId")));
 								}
-								if (TextUtils.isEmpty(mStudyPlanInfo.videoName)) {
+								if (i == 0) {
 									mStudyPlanInfo.videoName = courseObj.isNull("videoName") ? "" : courseObj.getString("videoName");
 								} else {
 									mStudyPlanInfo.videoName += ("," + (courseObj.isNull("videoName") ? "" : courseObj.getString("videoName")));
 								}
-								if (TextUtils.isEmpty(mStudyPlanInfo.videoExt)) {
+								if (i == 0) {
 									mStudyPlanInfo.videoExt = courseObj.isNull("videoExt") ? "" :courseObj.getString("videoExt");
 								} else {
 									mStudyPlanInfo.videoExt += ("," + ((courseObj.isNull("videoExt") ? "" :courseObj.getString("videoExt"))));
 								}
-								if (TextUtils.isEmpty(mStudyPlanInfo.thumbnail)) {
+								if (i == 0) {
 									mStudyPlanInfo.thumbnail = courseObj.isNull("thumbnail") ? "" : courseObj.getString("thumbnail");
 								} else {
 									mStudyPlanInfo.thumbnail += ("," + (courseObj.isNull("thumbnail") ? "" : courseObj.getString("thumbnail")));
 								}
-								if (TextUtils.isEmpty(mStudyPlanInfo.duration)) {
+								if (i == 0) {
 									mStudyPlanInfo.duration = courseObj.isNull("duration") ? "" : courseObj.getString("duration");
 								} else {
 									mStudyPlanInfo.duration += ("," + (courseObj.isNull("duration") ? "" : courseObj.getString("duration")));
@@ -404,22 +407,22 @@ public class MyPushIntentService extends UmengMessageService {
 						for (int i = 0; i < attachArray.length(); i++) {
 							JSONObject attachObj = attachArray.getJSONObject(i);
 							if (attachObj != null) {
-								if (TextUtils.isEmpty(mStudyPlanInfo.fileNameName)) {
+								if (i == 0) {
 									mStudyPlanInfo.fileNameName = attachObj.isNull("fileName") ? "" : attachObj.getString("fileName");
 								} else {
 									mStudyPlanInfo.fileNameName += ("," + (attachObj.isNull("fileName") ? "" : attachObj.getString("fileName")));
 								}
-								if (TextUtils.isEmpty(mStudyPlanInfo.fileSize)) {
+								if (i == 0) {
 									mStudyPlanInfo.fileSize = attachObj.isNull("fileSize") ? "" : attachObj.getString("fileSize");
 								} else {
 									mStudyPlanInfo.fileSize += ("," + (attachObj.isNull("fileSize") ? "" : attachObj.getString("fileSize")));
 								}
-								if (TextUtils.isEmpty(mStudyPlanInfo.fileExt)) {
+								if (i == 0) {
 									mStudyPlanInfo.fileExt = attachObj.isNull("fileExt") ? "" : attachObj.getString("fileExt");
 								} else {
 									mStudyPlanInfo.fileExt += ("," + (attachObj.isNull("fileExt") ? "" : attachObj.getString("fileExt")));
 								}
-								if (TextUtils.isEmpty(mStudyPlanInfo.filePath)) {
+								if (i == 0) {
 									mStudyPlanInfo.filePath = attachObj.isNull("filePath") ? "" : attachObj.getString("filePath");
 								} else {
 									mStudyPlanInfo.filePath += ("," + (attachObj.isNull("filePath") ? "" : attachObj.getString("filePath")));
@@ -436,17 +439,17 @@ public class MyPushIntentService extends UmengMessageService {
 						for (int i = 0; i < uploadArray.length(); i++) {
 							JSONObject uploadObj = uploadArray.getJSONObject(i);
 							if (uploadObj != null) {
-								if (TextUtils.isEmpty(mStudyPlanInfo.attachmentPath)) {
+								if (i == 0) {
 									mStudyPlanInfo.attachmentPath = uploadObj.isNull("attachmentPath") ? "" : uploadObj.getString("attachmentPath");
 								} else {
 									mStudyPlanInfo.attachmentPath += ("," + (uploadObj.isNull("attachmentPath") ? "" : uploadObj.getString("attachmentPath")));
 								}
-								if (TextUtils.isEmpty(mStudyPlanInfo.attachmentName)) {
+								if (i == 0) {
 									mStudyPlanInfo.attachmentName = uploadObj.isNull("attachmentName") ? "" : uploadObj.getString("attachmentName");
 								} else {
 									mStudyPlanInfo.attachmentName += ("," + (uploadObj.isNull("attachmentName") ? "" : uploadObj.getString("attachmentName")));
 								}
-								if (TextUtils.isEmpty(mStudyPlanInfo.uploadTime)) {
+								if (i == 0) {
 									mStudyPlanInfo.uploadTime = uploadObj.isNull("uploadTime") ? "" : uploadObj.getString("uploadTime");
 								} else {
 									mStudyPlanInfo.uploadTime += ("," + (uploadObj.isNull("uploadTime") ? "" : uploadObj.getString("uploadTime")));
