@@ -172,7 +172,7 @@ public class BezierdView extends View {
     }
 
     private void drawXLabels(Canvas canvas) {
-        int spacing = (viewWidth - horizontalMargin * 2) / (primaryValues.size()-1);
+        int spacing = (viewWidth - horizontalMargin * 2) / Math.max(1, primaryValues.size()-1);
         xPositions.clear();
         for(int i=0; i<primaryValues.size(); i++){
             xPositions.add(horizontalMargin + spacing * i);
@@ -222,7 +222,7 @@ public class BezierdView extends View {
     }
 
     private void drawXLabel(String labelText, int index, Canvas canvas) {
-        int spacing = (viewWidth - horizontalMargin * 2) / (primaryValues.size()-1);
+        int spacing = (viewWidth - horizontalMargin * 2) / Math.max(1, primaryValues.size()-1);
         Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         if(index == primaryValues.size()-1){
             labelPaint.setTextSize(dpToPx(12));
