@@ -50,10 +50,11 @@ public class CheckListSelectView extends LinearLayout implements AdapterView.OnI
         }
     }
     private void clearCheckedExcept(int position,ListView listView) {
+        final int first = listView.getFirstVisiblePosition();
         int count = listView.getChildCount();
         for (int i = 0; i < count; i++) {
-            if (i != position) {
-                View v = getViewAt(i,listView);
+            if (first + i != position) {
+                View v = getViewAt(first + i,listView);
                 CheckViewHolder testHolder = (CheckViewHolder) v.getTag();
                 boolean checked = testHolder.checked;
                 if (checked) {
