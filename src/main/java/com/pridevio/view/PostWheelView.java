@@ -110,7 +110,8 @@ public class PostWheelView extends ImageView {
 					actualSector = (sectorCount - s.index) % 12;
 				}
 			}
-			if (!(rotationAngle <= s.end) && !(rotationAngle >= s.center)) {
+			if (rotationAngle <= s.end && rotationAngle >= s.start
+					|| s.start > s.end && (rotationAngle <= s.end || rotationAngle >= -s.end)) {
 				sectorOffset = rotationAngle - s.start;
 				actualSector = (sectorCount - s.index) % 12;
 			}
