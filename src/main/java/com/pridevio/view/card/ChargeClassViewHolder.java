@@ -85,6 +85,8 @@ public class ChargeClassViewHolder extends BaseViewHolder implements View.OnClic
 
             if (!TextUtils.isEmpty(chargeClass.getSchoolName())) {
                 schoolView.setText("来自" + chargeClass.getSchoolName());
+            } else {
+                schoolView.setText("");
             }
 
             priceView.setText("￥" + chargeClass.getRegPrice() * 1.0f / 100);
