@@ -61,6 +61,7 @@ public class PublicClassViewHolder extends BaseViewHolder implements View.OnClic
 			classLayout.setVisibility(View.GONE);
 		}else{
 			PublicClassInfo info = (PublicClassInfo) data;
+			classLayout.setVisibility(View.VISIBLE);
 			
 			String url = AppConfig.FILE_DOWNLOAD_URL + "?file_id=" + info.cover;
 			ImageLoader.getInstance().displayImage(url, iconView, imageOptions);
