@@ -207,10 +207,9 @@ public class StudyTimerViewHolder extends BaseViewHolder implements View.OnClick
 			}
 			if(studyInfo.studying){
 				learning = true;
-				learning = false;
-				this.toggleButton.setText(context5.getResources().getString(R.string.text_start_learn));
-				this.reckonContainer.setVisibility(View.GONE);
-				this.studyTimeContainer.setVisibility(View.VISIBLE);
+				this.toggleButton.setText(context5.getResources().getString(R.string.text_end_learn));
+				this.studyTimeContainer.setVisibility(View.GONE);
+				this.reckonContainer.setVisibility(View.VISIBLE);
 			}
 			
 			
@@ -417,7 +416,7 @@ public class StudyTimerViewHolder extends BaseViewHolder implements View.OnClick
 	
 	public void pauseTimer(){
 		if (timerService != null) {
-			timerService.resumeStudy();
+			timerService.pauseStudy();
 		}
 	}
 	
