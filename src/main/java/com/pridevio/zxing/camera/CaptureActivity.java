@@ -108,6 +108,8 @@ public class CaptureActivity extends BaseActivity {
 			return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
 		} catch (Exception e) {
 			return null;
+		} catch (OutOfMemoryError e) {
+			return null;
 		}
 	}
 
