@@ -201,10 +201,9 @@ public class AllExamBeginActivity extends BaseActivity{
         	Log.v("ExamTrace", "onCreate onCreateonCreate onCreate!="+savedInstanceState);
             savedState = savedInstanceState.getString("old");
 
-        }else{
-            activity = AllExamBeginActivity.this;
-            initViews();
-        }       
+        }
+        activity = AllExamBeginActivity.this;
+        initViews();
     }
 
     @Override
