@@ -569,9 +569,17 @@ public class AllExamScoreActivity extends BaseActivity
             public void onClick(View v)
             {
                 Intent routeToScore = new Intent(activity, AllExamResultActivity.class);
+                int checkedRightCount = 0;
+                for (int i = 1; i < answers.length; i++)
+                {
+                    if ("true".equals(answers[i]))
+                    {
+                        checkedRightCount++;
+                    }
+                }
                 routeToScore.putExtra("getScore", score);
                 routeToScore.putExtra("getTotal", 100); // 总分
-                routeToScore.putExtra("rightCount", rightCount + mosaicRightCount); // 正确总数
+                routeToScore.putExtra("rightCount", rightCount + checkedRightCount + mosaicRightCount); // 正确总数
 
                 routeToScore.putExtra("isInvite", isInvite);
                 routeToScore.putExtra("examType", examType);
@@ -633,7 +641,7 @@ public class AllExamScoreActivity extends BaseActivity
                         examDataManager.insertExam(activity, examInfo, false);
                     }
                 }
-                int masterCount = examConfig.getMasterTopicCount() + rightCount;
+                int masterCount = examConfig.getMasterTopicCount() + rightCount + checkedRightCount;
                 examConfig.setMasterTopicCount(masterCount);
                 routeToScore.putExtra("selfcount", selfExamCount);
                 activity.startActivity(routeToScore);
@@ -800,7 +808,7 @@ public class AllExamScoreActivity extends BaseActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
 
-        if (requestCode == 18)
+        if (requestCode == 18 && resultCode == RESULT_OK)
         {
             File files = new File(Event.PATH_ROOT_DIR, "temp_croped_mosaic.jpg"); // 错图片的文件
             Uri uri = Uri.fromFile(files);
