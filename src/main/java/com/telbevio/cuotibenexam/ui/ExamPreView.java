@@ -170,6 +170,8 @@ public class ExamPreView extends Activity implements View.OnClickListener,
 		} catch (ParseException e) {
 			Toast.makeText(this, getResources().getString(R.string.parseError),
 					Toast.LENGTH_SHORT).show();
+			finish();
+			return;
 		}
 
 		adapter = new ExamTopicAdapter(this, questions);
