@@ -615,7 +615,6 @@ public class InviteExamStartUpActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode,int resultCode,Intent intent) {
         selectedValue = "";
-        subjectLabel = "";
         String firstItem=null;
         if (resultCode == RESULT_OK) {
             if(intent!=null) {
@@ -638,6 +637,7 @@ public class InviteExamStartUpActivity extends BaseActivity {
             //界面需要显示的赋值
 
             if(requestCode==33){
+                subjectLabel = "";
                 for(int i=0;i<selectedItems.size();i++){
                     for(int j=0;j<subjectNames.length;j++){
                         if(selectedItems.get(i).equals(subjectNames[j])){
