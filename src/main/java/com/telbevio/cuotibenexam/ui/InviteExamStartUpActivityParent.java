@@ -632,6 +632,7 @@ public class InviteExamStartUpActivityParent extends BaseActivity {
 
 
         if (examInfo != null) {
+            inviteExamInfo = examInfo;
             showExamInfo(examInfo);
         }
 
