@@ -198,6 +198,8 @@ public class Process extends Activity implements OnClickListener, PageChangeList
 			Toast.makeText(this,
 					getResources().getString(R.string.parseError),
 					Toast.LENGTH_SHORT).show();
+			this.finish();
+			return;
 		}
 		for (Question question : this.subjects) {
 
@@ -366,9 +368,12 @@ public class Process extends Activity implements OnClickListener, PageChangeList
 				@Override
 				public void onClick(View v) {
 					check.setChecked(check.isChecked());
-					answerSelected = check.isChecked();
 					currentAnswers.get((Integer) check.getTag())
 							.setSelected(check.isChecked());
+					answerSelected = false;
+					for (AnswerOption answer : currentAnswers) {
+						answerSelected |= answer.isSelected();
+					}
 				}
 			});
 			container.addView(check);
@@ -428,8 +433,10 @@ public class Process extends Activity implements OnClickListener, PageChangeList
 	@Override
 	public void onClick(View arg0) {
 		if (this.answerSelected) {
-			if (this.noAnswerSelected) {
+			boolean firstSubmit = this.noAnswerSelected;
+			if (firstSubmit) {
 				this.completedCount++;
+				this.noAnswerSelected = false;
 			}
 			vibrator.vibrate(vibratePattern, -1);
 			this.updateProgress(++this.answeredCount);
@@ -437,10 +444,11 @@ public class Process extends Activity implements OnClickListener, PageChangeList
 			for (AnswerOption option : this.currentAnswers) {
 				flag &= (option.isCorrect() == option.isSelected());
 			}
-			if (flag) {
+			if (flag && firstSubmit) {
 				this.totalScore += this.subjects.get(this.currentIndex).getScore();
 			}
 			this.totalElapsed += SystemClock.elapsedRealtime() - this.startTime;
+			this.startTime = SystemClock.elapsedRealtime();
 			long secondsUsed = this.totalElapsed / 1000;
 			Log.v("testerlog", "process onClick View" + arg0.toString());
 
@@ -505,7 +513,8 @@ public class Process extends Activity implements OnClickListener, PageChangeList
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		this.timer.setBase(this.startTime);
+		this.startTime = SystemClock.elapsedRealtime();
+		this.timer.setBase(this.startTime - this.totalElapsed);
 		this.timer.start();
 	}
 
