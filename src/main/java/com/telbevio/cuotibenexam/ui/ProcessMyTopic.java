@@ -419,6 +419,7 @@ public class ProcessMyTopic extends Activity implements OnClickListener {
 		score += 10;
 
 		totalElapsed += SystemClock.elapsedRealtime() - segmentStart;
+		segmentStart = SystemClock.elapsedRealtime();
 
 		long ms = totalElapsed;
 		ms /= 1000; // 转换为秒显示
@@ -476,6 +477,9 @@ public class ProcessMyTopic extends Activity implements OnClickListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if (timer == null) {
+			return;
+		}
 		totalElapsed += SystemClock.elapsedRealtime() - segmentStart;
 		segmentStart = SystemClock.elapsedRealtime();
 		timer.stop();
@@ -484,7 +488,11 @@ public class ProcessMyTopic extends Activity implements OnClickListener {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		timer.setBase(segmentStart);
+		if (timer == null) {
+			return;
+		}
+		segmentStart = SystemClock.elapsedRealtime();
+		timer.setBase(segmentStart - totalElapsed);
 		timer.start();
 	}
 
