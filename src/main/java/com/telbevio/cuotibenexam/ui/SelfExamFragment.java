@@ -716,6 +716,7 @@ public class SelfExamFragment extends BaseFragment {
 		public void onExamsLoaded(List<ExamInfo> data) {
 			userInfo = dataManager.getLoginedUser(activity);
 			examInfos = data;
+			examItems = new ArrayList<HashMap<String, Object>>();
 			Logger.debug("----onQueryExamAnswerInfoDatas 123-infos=" + data);
 			if (data.size() > 0) {
 				noNetworkLayout.setVisibility(View.GONE);
