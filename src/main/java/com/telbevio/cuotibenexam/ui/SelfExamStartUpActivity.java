@@ -801,6 +801,10 @@ public class SelfExamStartUpActivity extends Activity  {
 			}
 			
 			if(requestCode == 24){
+				if(!TextUtils.isEmpty(selectedItem) && selectedItem.equals("一颗星")){
+					importanceText.setText(selectedValue);
+					searchParams.put("importance", selectedValue);
+				}
 				if(!TextUtils.isEmpty(selectedItem) && selectedItem.equals("1")){
 					errorCountText.setText(selectedValue);
 					searchParams.put("errorNum", selectedValue);
