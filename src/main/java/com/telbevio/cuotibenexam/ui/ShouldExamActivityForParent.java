@@ -247,6 +247,7 @@ public class ShouldExamActivityForParent extends BaseActivity{
 			TextView tvSelectedFileId = (TextView) menuInfo.targetView.findViewById(R.id.listFileId);
 			
 			ExamRecordStore.clearRecord(this, tvSelectedFileId.getText().toString());
+			paperNumberRow = ExamParser.addPaperRows(mExamHistoryLoader.buildRows(mExamHistoryLoader.getExamArray(), true), Event.PATH_EXAM_DIR);
 			bindExamList();
 		}
 
