@@ -96,6 +96,7 @@ public class ctbExamActivity extends ActivityGroup implements GestureDetector.On
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                            float velocityY) {
 
+        currentTabIndex = tabHost.getCurrentTab();
         if (e1.getX() - e2.getX() <= -swipeThreshold) {
             currentTabIndex = tabHost.getCurrentTab() - 1;
             if (currentTabIndex < 0) {
