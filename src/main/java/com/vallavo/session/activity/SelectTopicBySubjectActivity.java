@@ -230,6 +230,10 @@ public class SelectTopicBySubjectActivity extends BaseActivity implements Adapte
 						listView.setEmptyView(emptyView);
 					}
 					break;
+				case 114:
+					currentState = STATE_SUBJECT;
+					titleView.setText("学科");
+					break;
 				default:
 					break;
 			}
