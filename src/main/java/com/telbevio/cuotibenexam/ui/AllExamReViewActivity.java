@@ -744,7 +744,7 @@ public class AllExamReViewActivity extends BaseActivity {
     @Override
  	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
  	
- 		if (requestCode == 18) {
+ 		if (requestCode == 18 && resultCode == RESULT_OK) {
  			croppedBitmap = this.decodeUri(Uri.fromFile(new File(Event.PATH_ROOT_DIR,
  			"temp_croped_mosaic.jpg")));
  			if (croppedBitmap != null) {
