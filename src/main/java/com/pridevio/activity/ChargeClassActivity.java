@@ -129,9 +129,16 @@ public class ChargeClassActivity extends BaseActivity {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(titleWidth, LinearLayout.LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.CENTER;
             tabStrip.setTabLayoutParams(params);
-            allClassesFragment = ChargeClassListFragment.newInstance(10);
+            // after a re-creation the FragmentManager already holds the pages: keep those, not new unattached ones
+            allClassesFragment = (ChargeClassListFragment) fm.findFragmentByTag("android:switcher:" + R.id.view_pager_charge_list + ":0");
+            if (allClassesFragment == null) {
+                allClassesFragment = ChargeClassListFragment.newInstance(10);
+            }
             fragments.add(allClassesFragment);
-            favoritesFragment = ChargeClassListFragment.newInstance(12);
+            favoritesFragment = (ChargeClassListFragment) fm.findFragmentByTag("android:switcher:" + R.id.view_pager_charge_list + ":1");
+            if (favoritesFragment == null) {
+                favoritesFragment = ChargeClassListFragment.newInstance(12);
+            }
             fragments.add(favoritesFragment);
         }
 
