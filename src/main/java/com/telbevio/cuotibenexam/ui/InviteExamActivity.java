@@ -189,6 +189,7 @@ public class InviteExamActivity extends BaseActivity {
 					.findViewById(R.id.listFileId);
 			String fileMD5 = inputMD5.getText().toString();
 			ExamRecorder.deleteRecord(this, fileMD5);
+			this.examItems = ExamParser.addPaperRows(examHistory.toListItems(examHistory.getExamArray(), true), Event.PATH_EXAM_DIR);
 			bindExamList();
 		}
 		return super.onContextItemSelected(item);
