@@ -194,6 +194,8 @@ public class InviteExamActivityForParent extends BaseActivity {
 					.findViewById(R.id.listFileId);
 			String fileMD5 = inputMD5.getText().toString();
 			ExamRecorder.deleteRecord(this, fileMD5);
+			this.examItems = ExamParser.addPaperRows(examHistoryLoader.toListItems(examHistoryLoader.getExamArray(), false), Event.PATH_EXAM_DIR);
+			bindExamList();
 		}
 		return super.onContextItemSelected(item);
 	}
