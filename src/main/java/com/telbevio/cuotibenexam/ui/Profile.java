@@ -41,6 +41,9 @@ public class Profile extends Activity {
 		fileName = getIntent().getStringExtra("fileNameTag");
 
 		loadPaper();
+		if (paper == null) {
+			return;
+		}
 		buildScoreMatrix();
 		showScores();
 	}
@@ -57,6 +60,8 @@ public class Profile extends Activity {
 			Toast.makeText(this,
 					getResources().getString(R.string.parseError),
 					Toast.LENGTH_SHORT).show();
+			finish();
+			return;
 		}
 
 		examId = String.valueOf(paper.getId());
