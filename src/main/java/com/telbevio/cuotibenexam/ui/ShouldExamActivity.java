@@ -248,6 +248,7 @@ public class ShouldExamActivity extends BaseActivity{
 			examFile.delete();
 			String examId = ((TextView) info.targetView.findViewById(R.id.listFileId)).getText().toString();
 			ExamRecorder.deleteRecord(this, examId);
+			examRows = ExamParser.addPaperRows(examQuery.buildExamRows(examQuery.getExamArray(), false), Event.PATH_EXAM_DIR);
 			updateCategory();
 		}
 		return super.onContextItemSelected(item);
