@@ -271,7 +271,7 @@ public class StatisticsService extends Service {
 
 		@Override
 		public void run() {
-			int status = CommonUtils.uploadFileWithInfo(file, AppConfig.UPLOAD_URL, topicInfo.mTopUrlKey, true, userInfo);
+			int status = CommonUtils.uploadFileWithInfo(file, AppConfig.UPLOAD_URL, topicInfo.mTopUrlKey.split(",")[index], true, userInfo);
 			if (status == 200) {
 				if (index == 0) {
 					topicInfo.mTopicBitmapUploaded = 1;
@@ -299,7 +299,7 @@ public class StatisticsService extends Service {
 
 		@Override
 		public void run() {
-			int status = CommonUtils.uploadFileWithInfo(file, AppConfig.UPLOAD_URL, topicInfo.mTopUrlKey, true, userInfo);
+			int status = CommonUtils.uploadFileWithInfo(file, AppConfig.UPLOAD_URL, topicInfo.mAnswerUrlKey.split(",")[index], false, userInfo);
 			if (status == 200) {
 				if (index == 0) {
 					topicInfo.mAnswerBitmapUploaded = 1;
