@@ -421,6 +421,8 @@ public class AccountTest {
 				return schools.getAdapter() != null && schools.getAdapter().getCount() > 0;
 			}
 		});
+		type(select, R.id.et_input_search_school, "育才");
+		tap(select, R.id.tv_cancel_search);
 		schools.performItemClick(schools.getAdapter().getView(0, null, schools), 0, 0);
 		tap(select, R.id.btn_common);
 		returnTo(bind, select);

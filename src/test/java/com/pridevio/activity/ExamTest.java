@@ -544,6 +544,7 @@ public class ExamTest {
 		menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 		menu.performItemClick(menu.getChildAt(3), 3, 3); // 删除试卷
 		assertFalse(new File(Event.PATH_EXAM_DIR, "unit1.xml").exists());
+		assertEquals(1, rows.getAdapter().getCount());
 	}
 
 	@Test

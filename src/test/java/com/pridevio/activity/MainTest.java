@@ -87,9 +87,14 @@ public class MainTest {
 
 	/** A finger taps the ring of the subject wheel (its top sector). */
 	private void tapWheel(Activity main) {
+		tapWheel(main, 0, -0.42f);
+	}
+
+	/** A finger taps the wheel at (dx, dy) wheel widths from its centre. */
+	private void tapWheel(Activity main, float dx, float dy) {
 		View wheel = main.findViewById(R.id.postWheel);
-		float x = wheel.getWidth() / 2f;
-		float y = wheel.getHeight() / 2f - wheel.getWidth() * 0.42f;
+		float x = wheel.getWidth() / 2f + wheel.getWidth() * dx;
+		float y = wheel.getHeight() / 2f + wheel.getWidth() * dy;
 		long t = SystemClock.uptimeMillis();
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
@@ -151,6 +156,15 @@ public class MainTest {
 		main.onBackPressed();
 		assertTrue(main.getFragmentById(R.id.main_tab_home).isVisible());
 		assertFalse(subject.isAdded());
+	}
+
+	@Test
+	public void aSectorTappedAtTheWheelsSide_opensItsOwnSubject() {
+		MainActivity main = loginAs("13800001307");
+		tapWheel(main, 0.42f, 0);
+		AppDriver.idle(1000);
+		tap(main, R.id.myTopicPimple);
+		assertEquals("politics", ((SubjectInfo) nextIntent().getSerializableExtra("subjectInfo")).subjectType);
 	}
 
 	@Test
