@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The server's account calls (issue 12): profile, password, version check, feedback, schools and
+ * The server's account calls: profile, password, version check, feedback, schools and
  * classes, orders and payment, news. Answers are computed from what was sent and what is stored; the store
  * is guarded by the server lock, which every call to a part holds.
  * <pre>

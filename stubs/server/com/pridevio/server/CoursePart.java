@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The server's micro-course calls (issue 8): the courses teachers send to pupils, scores, comments, the
+ * The server's micro-course calls: the courses teachers send to pupils, scores, comments, the
  * counts by subject and knowledge point, and the videos (a course's video id names a file the server
  * serves at /file/download.json?file_id=id, where the CC SDK stand-in plays it from).
  * <pre>

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The server stand-in's part for the home cards (issue 13) that no other part answers:
+ * The server stand-in's part for the home cards that no other part answers:
  * <pre>
  * GET /banner.json?uid&amp;iscustom                 the banners, newest first: {s:200, data:{list:[{news_id, image}]}}
  *                                                  (a banner shows a news article of AccountPart by its picture)

@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * The server stand-in's part for learning reports, the analysis report, study plans, homework and the study
- * timer (issue 11). Classes, exams and the teachers' reports are seeded by the tests (what a teacher would
+ * timer. Classes, exams and the teachers' reports are seeded by the tests (what a teacher would
  * have entered); every answer is worked out from them and from the pupils' own data:
  * <pre>
  * GET /report/classList.json?pupilId       the pupil's classes

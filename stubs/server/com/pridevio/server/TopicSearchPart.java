@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The server stand-in's answers for browsing and searching topics (issue 6, jobs 7 and 9):
+ * The server stand-in's answers for browsing and searching topics:
  * <pre>
  * GET  /appServlet?dataType=getClassicTioic    the classic topics, as XML (no login needed)
  * POST /appServlet find_questions_by_student   student_id, keyword: the pupil's own topics whose subject is the
