@@ -428,14 +428,6 @@ public class ClassicTopicActivity extends BaseActivity {
 	
 	Timer tExit = new Timer();
 	
-	// clears the pending-exit flag once the timer fires
-	TimerTask task = new TimerTask() {
-		@Override
-		public void run() {
-			isExit = false;
-			hasTask = true;
-		}
-	};
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {

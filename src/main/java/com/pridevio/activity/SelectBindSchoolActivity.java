@@ -76,7 +76,6 @@ public class SelectBindSchoolActivity extends BaseActivity {
 	//当前显示的FirstClick对象
 	private TreeNode selectedTreeNode;
 	//当前显示的ZFirstClick对象
-	private View selectedLeafView;
 	private TreeNode selectedLeafNode;
 	private SearchResponseData searchResponse = null;
 	private List<ItemDefineSortData> sortData = null;
@@ -438,14 +437,12 @@ public class SelectBindSchoolActivity extends BaseActivity {
 						if (n == selectedLeafNode) {
 							n.setChecked(!n.isChecked());
 						}else {
-							TreeNode preNode = selectedLeafNode;
-							preNode.setChecked(false);
+							selectedLeafNode.setChecked(false);
 							n.setChecked(true);
 						}
 					}else {
 						n.setChecked(!n.isChecked());
 					}
-					selectedLeafView = view;
 					selectedLeafNode = n;
 				}else {
 					view.setBackgroundResource(R.drawable.knowledge_sec_category_item);

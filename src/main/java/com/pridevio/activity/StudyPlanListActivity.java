@@ -191,19 +191,10 @@ public class StudyPlanListActivity extends BaseActivity implements
 				/*
 				 * 状态相同则创建时间晚的排前面
 				 */
-				if (STATE_OUT_OF_DATE.equals(spifn.state)) {
-					if (spifn.createTime - spifn1.createTime < 0) {
-						result = 1;
-					} else if (spifn.createTime == spifn1.createTime) {
-						result = 0;
-					}
-				} else {
-					if (spifn.createTime - spifn1.createTime < 0) {
-						result = 1;
-					} else if (spifn.createTime == spifn1.createTime) {
-						result = 0;
-					}
-
+				if (spifn.createTime - spifn1.createTime < 0) {
+					result = 1;
+				} else if (spifn.createTime == spifn1.createTime) {
+					result = 0;
 				}
 			}
 			return result;
@@ -341,7 +332,7 @@ public class StudyPlanListActivity extends BaseActivity implements
 
 	}
 
-	private void isDestroyedCompat() {
+	private void loadStudyPlans() {
 		currentUser = ClientApplication.getInstance().getSessionManager()
 				.getLoginedUser(this);
 		if (currentUser != null) {

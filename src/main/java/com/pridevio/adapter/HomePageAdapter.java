@@ -271,9 +271,9 @@ public class HomePageAdapter extends RecyclerView.Adapter
                         View.inflate(context,R.layout.main_pager_analyse_report_layout, null), context);
                 break;
             case 4:
-                holder = new StudyTimerViewHolder(View.inflate(context,
+                rankPage = new StudyTimerViewHolder(View.inflate(context,
                         R.layout.main_page_rank_view, null), context);
-                rankPage = (StudyTimerViewHolder)holder;
+                holder = rankPage;
                 break;
             case 5:
                 holder = new MainMenuViewHolder(

@@ -54,7 +54,6 @@ public class TodayTopicAdapter extends BaseAdapter {
     private SimpleDateFormat dateFormat;
     private boolean shareVisible;
     private boolean downloadVisible;
-    private boolean answerExpanded;
     private boolean answerVisible;
 
     private ShareDialog2 shareDialog;
@@ -418,12 +417,10 @@ public class TodayTopicAdapter extends BaseAdapter {
                     }
 
                 }
-                answerExpanded = true;
             } else {
                 holder.answerLayout.setVisibility(View.GONE);
                 holder.answerImageContainer.setVisibility(View.GONE);
                 holder.lookAnswerText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_bottom, 0);
-                answerExpanded = false;
 
             }
         }

@@ -125,7 +125,7 @@ public class MyHelpFragment extends BaseFragment implements AdapterView.OnItemCl
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
         refreshLayout.setOnLoadMoreListener((SwipeRefreshLayout.OnLoadMoreListener) this);
-        refreshLayout.setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener) this);
+        refreshLayout.setOnRefreshListener(this);
         refreshLayout.setMode(SwipeRefreshLayout.Mode.BOTH);
         refreshLayout.setLoadNoFull(false);
         emptyView = rootView.findViewById(R.id.empty_view_layout);

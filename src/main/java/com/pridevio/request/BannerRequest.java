@@ -63,11 +63,7 @@ public class BannerRequest extends BaseRequest {
 					dispatchEvent(309, this);
 				} else {
 					msg = response.isNull("msg") ? null : response.optString("msg");
-					if ("NO_AUTH".equals(msg)){
-						dispatchEvent(310, this);
-					} else {
-						dispatchEvent(310, this);
-					}
+					dispatchEvent(310, this);
 				}
 			} else {
 				dispatchEvent(310, this);

@@ -71,9 +71,7 @@ public class MyPushIntentService extends UmengMessageService {
 			if (map == null) map = new HashMap<String, String>();
 			Log.d("info", "msg.toString() = " + msg.toString());
 			Log.d("info", "msg.title = " + msg.title);
-			if (map != null) {
-				Log.d("info", "---------------map.toString() = " + map.toString());
-			}
+			Log.d("info", "---------------map.toString() = " + map.toString());
 			String msgId = msg.msg_id;
 			int baseCode = msgId.length();
 			int realMsgId = Integer.valueOf(msg.msg_id.substring(baseCode - 6, baseCode));
