@@ -133,7 +133,7 @@ public class AnswerDetailActivity extends BaseActivity {
                 loadTopicImage(topicInfo.mTopUrlKey);
                 tvDate.setText(formatDate(topicInfo.mCreateTime));
                 updateStatus();
-                isDestroyedCompat();
+                showVoiceAnswer();
                 if (topicInfo.answeredTime <= 0) {
                     tvStatus.setText("未完成");
                 } else {
@@ -158,7 +158,7 @@ public class AnswerDetailActivity extends BaseActivity {
         }
     }
 
-    private void isDestroyedCompat() {
+    private void showVoiceAnswer() {
 
         //老师语音解答
         if (topicInfo.messageFileId > 0) {

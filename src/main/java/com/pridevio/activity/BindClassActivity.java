@@ -112,7 +112,7 @@ public class BindClassActivity extends BaseActivity {
 
             switch (msg.what) {
                 case 185:
-                    isDestroyedCompat();
+                    showClassInfo();
                     break;
 
                 case 186:
@@ -181,14 +181,14 @@ public class BindClassActivity extends BaseActivity {
             classId = String.valueOf(classInfo.classId);
             teacherId = String.valueOf(classInfo.teacherId);
 
-            isDestroyedCompat();
+            showClassInfo();
         } else {
             GetClassInfoRequest getClassInfoTask = new GetClassInfoRequest(teacherId, classId, 1);
             this.sendRequest(getClassInfoTask, this);
         }
     }
 
-    private void isDestroyedCompat() {
+    private void showClassInfo() {
 
         setSubjectIcon(subjectIcon, classInfo.subjectName);
         topClassName.setText(classInfo.className);

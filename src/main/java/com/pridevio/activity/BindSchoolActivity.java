@@ -351,7 +351,7 @@ public class BindSchoolActivity extends BaseActivity {
         }
     }
 
-    public void isDestroyedCompat() {
+    public void showDeleteUnsupportedDialog() {
 
         ThemeDialog.ThemeDialogBuilder builder = new ThemeDialog.ThemeDialogBuilder(this).setMessage("\u63d0\u793a").setTitle("\u6682\u4e0d\u652f\u6301\u5220\u9664\u529f\u80fd").setFullWidth(true);
         builder.setNegativeButton("\u53d6\u6d88", new DialogInterface.OnClickListener() {

@@ -194,7 +194,7 @@ public class ChatListActivity extends BaseActivity {
 		// 注册在线状态的观察者
 		registerOnlineObservers(true);
 		// 未读系统消息
-		isDestroyedCompat();
+		updateSystemMessageBadge();
 		// 会话记录
 		addRecentContactsFragment();
 	}
@@ -202,7 +202,7 @@ public class ChatListActivity extends BaseActivity {
 	/**
 	 * 查询未读的加好友系统消息数并显示
 	 */
-	private void isDestroyedCompat() {
+	private void updateSystemMessageBadge() {
 		List<SystemMessageType> typeList = Arrays.asList(SystemMessageType.AddFriend);
 		int unreadCount = NIMClient.getService(SystemMessageService.class).querySystemMessageUnreadCountByType(typeList);
 		if (unreadCount > 0) {

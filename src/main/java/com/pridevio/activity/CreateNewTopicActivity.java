@@ -423,7 +423,7 @@ public class CreateNewTopicActivity extends BaseActivity implements CompoundButt
 			if (mTopicImageCount > 0) {
 				showDialog(DIALOG_DISCARD_DRAFT);
 			}else {
-				isDestroyedCompat();
+				confirmAbandonCreate();
 			}
 			AnalyticsEvents.onEvent(this, "menu_cancel_create_topic_click");
 			break;
@@ -773,7 +773,7 @@ public class CreateNewTopicActivity extends BaseActivity implements CompoundButt
 	/**
 	 * 返回键操作或者关闭键操作
 	 */
-	public void isDestroyedCompat() {
+	public void confirmAbandonCreate() {
 		new ThemeDialog.ThemeDialogBuilder(this).setMessage("提示")
 				.setTitle("真的要放弃本次创建吗").setPositiveButton("放弃", new DialogInterface.OnClickListener() {
 
@@ -2729,7 +2729,7 @@ public class CreateNewTopicActivity extends BaseActivity implements CompoundButt
 				if (mTopicImageCount > 0) {
 					showDialog(DIALOG_DISCARD_DRAFT);
 				}else {
-					isDestroyedCompat();
+					confirmAbandonCreate();
 				}
 			}
 		}

@@ -235,7 +235,7 @@ public static final String HELP_INFO_KEY = "helpInfo";
 			case 201:
 				if (topicInfo != null)
 				{
-					isDestroyedCompat();
+					showTopicDetail();
 				}
 				break;
 			case 202:
@@ -275,7 +275,7 @@ public static final String HELP_INFO_KEY = "helpInfo";
 		}
 	};
 
-	private void isDestroyedCompat() {
+	private void showTopicDetail() {
 
 		loadImages();
 		Logger.log("-------------mKnowledgePoint = "+topicInfo.mKnowledgePoint);

@@ -430,10 +430,10 @@ public class KnowledgePointSelectActivity extends BaseActivity implements View.O
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.knowledge_point_select_activity);
-		isDestroyedCompat();
+		setUpViews();
 	}
 	
-	private void isDestroyedCompat(){
+	private void setUpViews(){
 		
 		knowledgeLoader = ClientApplication.getInstance().getSessionManager();
 		backButton = (TextView) findViewById(R.id.btn_back);

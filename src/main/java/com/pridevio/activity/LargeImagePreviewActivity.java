@@ -56,7 +56,7 @@ public class LargeImagePreviewActivity extends BaseActivity {
 			@Override
 			public boolean onLongClick(View v) {
 				if (!bottomMenu.isShown()) {
-					isDestroyedCompat();
+					showBottomMenu();
 				}
 				return true;
 			}
@@ -125,7 +125,7 @@ public class LargeImagePreviewActivity extends BaseActivity {
 		super.onBackPressed();
 	}
 	
-	private void isDestroyedCompat() {
+	private void showBottomMenu() {
 		if(bottomMenu.getVisibility() == View.GONE){
 			bottomMenu.setVisibility(View.VISIBLE);
 			Animation fadeIn = AnimationUtils.loadAnimation(LargeImagePreviewActivity.this, R.anim.anim_fade_in);

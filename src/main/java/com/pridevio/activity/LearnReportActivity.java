@@ -109,7 +109,7 @@ public class LearnReportActivity extends BaseActivity {
 				new ImageSize(CommonUtils
 						.dpToPx(60), CommonUtils
 						.dpToPx(60)));
-		isDestroyedCompat();
+		loadLearnReport();
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.add(R.id.learn_report_fragment, LearnReportFragment.newInstance(classInfo.classId, classInfo.subjectName));
@@ -124,7 +124,7 @@ public class LearnReportActivity extends BaseActivity {
 		return ssb;
 	}
 
-	private void isDestroyedCompat() {
+	private void loadLearnReport() {
 		ApiClient.getInstance().getPupilExamInfo(classInfo.classId, userInfo.pupilId)
 				.map(new Function<ResponseBody, LearnReportFragment.LearnReportRecord>() {
 					@Override

@@ -443,7 +443,7 @@ public class MainActivity extends BaseActivity {
 	/**
 	 * 科目详情页的搜索：打开错题搜索
 	 */
-	public void isDestroyedCompat() {
+	public void openTopicSearch() {
 		startActivity(new Intent(this, SearchTopicActivity.class));
 	}
 

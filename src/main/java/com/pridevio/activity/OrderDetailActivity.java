@@ -137,7 +137,7 @@ public class OrderDetailActivity extends BaseActivity {
         }
     }
 
-    private String isDestroyedCompat() {
+    private String buildOrderDetailPath() {
         dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("orderDetail/").append("bno/").append(orderInfo.getBno()).append("/bnoId/").append(orderInfo.getBnoId())

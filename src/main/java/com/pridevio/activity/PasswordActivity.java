@@ -130,7 +130,7 @@ public class PasswordActivity extends BaseActivity {
 	
 	
 	
-	public void isDestroyedCompat() {
+	public void showMultipleAccountsTip() {
 
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.dialog_tip_continue_or_end_learn, null, false);
@@ -213,7 +213,7 @@ public class PasswordActivity extends BaseActivity {
 			hideLoading();
 			switch (msg.what) {
 			case 329:
-				isDestroyedCompat();
+				showMultipleAccountsTip();
 				Toast.makeText(PasswordActivity.this,PasswordActivity.this.getResources().getString(R.string.tip_update_password_contains_more_account), Toast.LENGTH_LONG).show();
 				break;
 

@@ -528,7 +528,7 @@ public class PersonalPageActivity extends BaseActivity {
 			}
 			app.removeActivity(this);
 			app.finishAllActivities();
-			isDestroyedCompat();
+			logoutIm();
 			startActivity(new Intent(this, LoginActivity.class));
 			app.getSessionManager().clearLoginedUser(this);
 			finish();
@@ -923,7 +923,7 @@ public class PersonalPageActivity extends BaseActivity {
 		}
 	}
 	
-	private void isDestroyedCompat() {
+	private void logoutIm() {
         NIMClient.getService(AuthService.class).logout();
         // 清理缓存&注销监听
         com.vallavo.datacache.UserInfoCache.getInstance().clear();

@@ -132,7 +132,7 @@ public class QuestionTopicActivity extends BaseActivity {
             topicInfo = (CreateTopicInfo) intent.getSerializableExtra("topicInfo");
             fromAsk = intent.getBooleanExtra("fromAsk",false);
             if (topicInfo != null) {
-                isDestroyedCompat();
+                showTopicImage();
                 if(fromAsk){//追问
                     topicInfo.messageFileId = -1;
                     topicInfo.message = "";
@@ -162,7 +162,7 @@ public class QuestionTopicActivity extends BaseActivity {
     private ImageSizeAdjuster imageLoadListener = new ImageSizeAdjuster();
 
 
-    private void isDestroyedCompat() {
+    private void showTopicImage() {
         String mTopicImageKey = getTopicImageUrl();
         if (!TextUtils.isEmpty(mTopicImageKey)) {
             String host = AppConfig.IMAGE_HOST;

@@ -483,7 +483,7 @@ private final static int REQUEST_SELECT = 1 ;
     
     
     // 判断除“全部”外的列表项是否都已选中
-    private boolean isDestroyedCompat() {
+    private boolean isAllChecked() {
         
         boolean ret = true; // 默认全部选中
         int count = adapter.getCount();
@@ -597,7 +597,7 @@ private final static int REQUEST_SELECT = 1 ;
                     if (holder != null) {
                         
                         if (holder.checked) { // 取消选中
-                            if (isDestroyedCompat()) { // 全选后点反选
+                            if (isAllChecked()) { // 全选后点反选
                                 View childAtView = childViewAt(0);
                                 ViewHolder holderFirst = (ViewHolder) childAtView.getTag(R.id.tag_first);
                                 holderFirst.checked = false;
@@ -611,7 +611,7 @@ private final static int REQUEST_SELECT = 1 ;
                             holder.checked = !holder.checked;
                             convertView.setTag(R.id.tag_first, holder);
 
-                            if (isDestroyedCompat()) {// 单选之后，是否全选
+                            if (isAllChecked()) {// 单选之后，是否全选
                                 View childAtView = childViewAt(0);
                                 ViewHolder holderFirst = (ViewHolder) childAtView.getTag(R.id.tag_first);
                                 holderFirst.checked = true;

@@ -132,7 +132,7 @@ public class SearchContentByKnowledgeActivity extends BaseActivity implements Ad
             switch (msg.what) {
                 case 294: // 题目请求成功
                     dismissLoadingDialog();
-                    isDestroyedCompat();
+                    showMoreTopics();
                     topicAdapter.notifyDataSetChanged();
                     break;
                 case 295: // 题目请求失败
@@ -305,7 +305,7 @@ public class SearchContentByKnowledgeActivity extends BaseActivity implements Ad
             public void run() {
                 if (topicMode) {
                     refreshLayout.setLoading(true);
-                    SearchContentByKnowledgeActivity.this.isDestroyedCompat();
+                    SearchContentByKnowledgeActivity.this.showMoreTopics();
                     refreshLayout.setLoading(false);
                     topicAdapter.notifyDataSetChanged();
                 } else {
@@ -340,7 +340,7 @@ public class SearchContentByKnowledgeActivity extends BaseActivity implements Ad
 
 
     /** 追加显示最多5条题目 */
-    public void isDestroyedCompat() {
+    public void showMoreTopics() {
         if (topics != null) {
             int size = topics.size();
             for (int i = 0; i < 5 && topicOffset <= (size - 1); i++) {

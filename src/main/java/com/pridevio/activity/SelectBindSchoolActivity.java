@@ -163,7 +163,7 @@ public class SelectBindSchoolActivity extends BaseActivity {
 		secondListView = (ListView)findViewById(R.id.listview_items_second_catalog);
 	}
 	
-	private void isDestroyedCompat() {
+	private void addSampleSchools() {
 		for (int i = 0; i < 30; i++) {
 			TreeNode rootNode = new TreeNode("新东方学校" + i, "");
 			rootNode.setParent(null);

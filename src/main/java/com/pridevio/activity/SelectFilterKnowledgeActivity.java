@@ -99,7 +99,7 @@ public class SelectFilterKnowledgeActivity extends BaseActivity
 	}
 	
 	private void requestKnowledge() {
-		isDestroyedCompat();
+		showLoadingDialog();
 		sendRequest(new SubjectCountRequest(userInfo.pupilId, subjectName), this);
 	}
 	
@@ -174,7 +174,7 @@ public class SelectFilterKnowledgeActivity extends BaseActivity
 		finish();
 	}
 	
-	public void isDestroyedCompat() {
+	public void showLoadingDialog() {
 		if (loadingDialog == null) {
 			loadingDialog = DialogHelper.createProgressDialog(this);
 			loadingDialog.show();

@@ -284,14 +284,14 @@ public class TVSchoolActivity extends BaseActivity {
 		instance.set(Calendar.SECOND, 0);
 		instance.set(Calendar.MINUTE, 0);
 		instance.set(Calendar.MILLISECOND, 0);
-		long currentTime = isDestroyedCompat();
+		long currentTime = getTodayStartTime();
 		for (int i = 0; i < weekTimeLong.length; i++) {
 			weekTimeLong[i] = currentTime - (weekTimeLong.length - i - 1) * 24 * 60 * 60 * 1000;
 		}
 		return weekTimeLong;
 	}
 
-	public long isDestroyedCompat() {
+	public long getTodayStartTime() {
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.HOUR_OF_DAY, 0);
 		c.set(Calendar.SECOND, 0);

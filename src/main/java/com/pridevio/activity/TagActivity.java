@@ -676,11 +676,11 @@ public class TagActivity extends BaseActivity {
 			if (NetworkUtils.isNetworkAvailable(this)) {
 				loadingDialog = DialogHelper.createRotateDialog(this);
 				loadingDialog.show();
-				isDestroyedCompat();
+				putTagsInResult();
 				uploadNewTags();
 				break;
 			} else {
-				isDestroyedCompat();
+				putTagsInResult();
 				finish();
 				overridePendingTransition(0, R.anim.anim_activity_fade_out);
 				break;
@@ -884,7 +884,7 @@ public class TagActivity extends BaseActivity {
 		setResult(RESULT_OK, resultIntent);
 	}
 
-	public void isDestroyedCompat() {
+	public void putTagsInResult() {
 		if (selectedSourceBox != null && selectedSourceBox.isChecked()) {
 			resultIntent.putExtra(EXTRA_TOPIC_SOURCE, selectedSourceBox.getText().toString());
 			if (selectedSourceBox.getTag() != null 

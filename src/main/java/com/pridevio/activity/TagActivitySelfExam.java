@@ -797,7 +797,7 @@ public class TagActivitySelfExam extends BaseActivity {
 		// 自定义类型 - end
 
 		case R.id.btn_common:
-			isDestroyedCompat();
+			putTagsInResult();
 			finish();
 			TagActivitySelfExam.this.overridePendingTransition(0, R.anim.anim_activity_fade_out);
 			break;
@@ -1025,7 +1025,7 @@ public class TagActivitySelfExam extends BaseActivity {
 	/**
 	 * 将选中且已有id的标签写入结果Intent
 	 */
-	public void isDestroyedCompat() {
+	public void putTagsInResult() {
 
 		if (selectedSourceBox != null && selectedSourceBox.isChecked()) {
 			resultIntent.putExtra(EXTRA_TOPIC_SOURCE, selectedSourceBox.getText().toString());

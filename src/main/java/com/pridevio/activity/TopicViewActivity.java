@@ -274,7 +274,7 @@ public class TopicViewActivity extends BaseActivity implements RadioGroup.OnChec
 	/**
 	 * 确认后删除当前错题
 	 */
-	public void isDestroyedCompat() {
+	public void confirmDeleteTopic() {
 		final int currentIndex = viewPager.getCurrentItem();
 		if (pageViews.size() > 0) {
 			View currentView = pageViews.get(currentIndex);
@@ -480,7 +480,7 @@ public class TopicViewActivity extends BaseActivity implements RadioGroup.OnChec
 			break;
 		}
 		case R.id.send_delete: {
-			isDestroyedCompat();
+			confirmDeleteTopic();
 			break;
 		}
 		case R.id.btn_common: {

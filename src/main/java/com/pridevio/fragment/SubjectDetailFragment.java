@@ -523,7 +523,7 @@ public class SubjectDetailFragment extends BaseFragment implements
 
 			break;
 		case R.id.searchTopicPimple:
-			((MainActivity) mActivity).isDestroyedCompat();
+			((MainActivity) mActivity).openTopicSearch();
 			AnalyticsEvents.onEvent(mActivity,
 					"count_subject_detail_fragment_click_search");
 			break;

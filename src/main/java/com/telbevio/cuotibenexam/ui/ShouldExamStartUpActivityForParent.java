@@ -368,7 +368,7 @@ public class ShouldExamStartUpActivityForParent extends BaseActivity {
 	public void initData() {
 	}
 	
-	private void isDestroyedCompat() {
+	private void parseExamInfo() {
 		 JSONArray array=inviteRequest.getDataArray();			
 				Log.v("examlog","shouldparentExamStartUpActivity parseExamInfo"+array.length());
 				Log.v("examlog","shouldparentStartUpActivity"+array.toString());

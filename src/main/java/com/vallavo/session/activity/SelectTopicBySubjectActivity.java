@@ -109,7 +109,7 @@ public class SelectTopicBySubjectActivity extends BaseActivity implements Adapte
 					titleView.setText("学科");
 					currentState = STATE_SUBJECT;
 					listView.setDivider(new ColorDrawable(getResources().getColor(R.color.color_split_line_cccccc)));
-					listView.setDividerHeight(isDestroyedCompat());
+					listView.setDividerHeight(getDividerHeight());
 					listView.setAdapter(subjectAdapter);
 				} else {
 					finish();
@@ -188,7 +188,7 @@ public class SelectTopicBySubjectActivity extends BaseActivity implements Adapte
 	};
 
 
-	private int isDestroyedCompat() {
+	private int getDividerHeight() {
 		int height = 1;
 		switch (currentState) {
 			case STATE_TOPIC:
@@ -205,7 +205,7 @@ public class SelectTopicBySubjectActivity extends BaseActivity implements Adapte
 			currentState = STATE_SUBJECT;
 			titleView.setText("学科");
 			listView.setDivider(new ColorDrawable(getResources().getColor(R.color.color_split_line_cccccc)));
-			listView.setDividerHeight(isDestroyedCompat());
+			listView.setDividerHeight(getDividerHeight());
 			listView.setAdapter(subjectAdapter);
 		} else {
 			super.onBackPressed();
@@ -222,7 +222,7 @@ public class SelectTopicBySubjectActivity extends BaseActivity implements Adapte
 				case 113:
 					emptyView.setVisibility(View.GONE);
 					listView.setDivider(new ColorDrawable(getResources().getColor(R.color.color_f2f2f2)));
-					listView.setDividerHeight(isDestroyedCompat());
+					listView.setDividerHeight(getDividerHeight());
 					listView.setAdapter(topicAdapter);
 					if (topics.isEmpty()) {
 						Logger.debug("---------------mTopicList isEmpty");

@@ -96,7 +96,7 @@ public class TeamMessageActivity extends BaseActivity {
 		invalidTeamTip = findViewById(R.id.invalid_team_tip);
 		invalidTeamText = (TextView) findViewById(R.id.invalid_team_text);
 
-		teamFragment = (TeamMessageFragment) isDestroyedCompat();
+		teamFragment = (TeamMessageFragment) createMessageFragment();
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.replace(teamFragment.getContainerId(), teamFragment);
 		try {
@@ -230,7 +230,7 @@ public class TeamMessageActivity extends BaseActivity {
 		}
 	};
 
-	protected MessageFragment isDestroyedCompat() {
+	protected MessageFragment createMessageFragment() {
 		Bundle extras = getIntent().getExtras();
 		extras.putSerializable("type", SessionTypeEnum.Team);
 		teamFragment = new TeamMessageFragment();
