@@ -3507,18 +3507,18 @@ public class TopicLoader {
 
 					database.beginTransaction();
 					try {
-						int size = gradeInfos.size();
-						for (int i = 0; i < size; i++) {
-							GradeInfo gradeInfo = gradeInfos.get(i);
-							statement.bindLong(1, gradeInfo.id);
-							statement.bindString(2, gradeInfo.name);
+					int size = gradeInfos.size();
+					for (int i = 0; i < size; i++) {
+						GradeInfo gradeInfo = gradeInfos.get(i);
+						statement.bindLong(1, gradeInfo.id);
+						statement.bindString(2, gradeInfo.name);
 
-							statement.executeInsert();
-						}
+						statement.executeInsert();
+					}
 
-						database.setTransactionSuccessful();
+					database.setTransactionSuccessful();
 					} finally {
-						database.endTransaction();
+					database.endTransaction();
 					}
 
 					flag = true;

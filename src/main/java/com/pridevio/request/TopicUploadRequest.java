@@ -97,7 +97,7 @@ public class TopicUploadRequest extends BaseRequest {
 				infoJson.put("voiceMsgUrl", topicInfo.mVoiceMsgUrl);
 				infoJson.put("topicTag", topicInfo.topicTag);
 
-				boolean isJjwUser = !TextUtils.isEmpty(userInfo.jjwUserId);
+				boolean isJjwUser = !TextUtils.isEmpty(userInfo.jjwUserId) ? true : false;
 				params.put("isJjwUser", isJjwUser);
 				params.put("dataType", "uploadTopic");
 				params.put("topicInfo", infoJson);
@@ -127,7 +127,7 @@ public class TopicUploadRequest extends BaseRequest {
 				infoJson.put("voiceMsgTime", topicInfo.mVoiceMsgTime);
 				infoJson.put("voiceMsgUrl", topicInfo.mVoiceMsgUrl);
 				infoJson.put("topicTag", topicInfo.topicTag);
-				boolean isJjwUser = !TextUtils.isEmpty(userInfo.jjwUserId);
+				boolean isJjwUser = !TextUtils.isEmpty(userInfo.jjwUserId) ? true : false;
 				infoJson.put("isLearn", topicInfo.isLearn);
 				params.put("isJjwUser", isJjwUser);
 				params.put("dataType", "updateTopic");
