@@ -2403,6 +2403,7 @@ public class CreateNewTopicActivity extends BaseActivity implements CompoundButt
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							mShouldSync = false;
+							submitTopic();
 						}
 					});
 			dialog = confrimDialog;
@@ -2575,6 +2576,7 @@ public class CreateNewTopicActivity extends BaseActivity implements CompoundButt
 		private int index;
 		private File file;
 		private CreateTopicInfo topicInfo;
+		private boolean isRetry; // 第二、三张图片只重新上传一次
 
 		public UploadTopicImageThread(int i, File cacheFile,CreateTopicInfo topicInfo) {
 			this.index = i;
@@ -2599,12 +2601,18 @@ public class CreateNewTopicActivity extends BaseActivity implements CompoundButt
 						topicInfo.mTopicBitmapUploaded = 0;
 					else if (index == 1) {
 						topicInfo.mTopicBitmapUploaded1 = 0;
-						UploadTopicImageThread uploadThread = new UploadTopicImageThread(index, file,	topicInfo);
-						uploadThread.start();
+						if (!isRetry) {
+							UploadTopicImageThread uploadThread = new UploadTopicImageThread(index, file,	topicInfo);
+							uploadThread.isRetry = true;
+							uploadThread.start();
+						}
 					} else if (index == 2) {
 						topicInfo.mTopicBitmapUploaded2 = 0;
-						UploadTopicImageThread uploadThread = new UploadTopicImageThread(index, file, topicInfo);
-						uploadThread.start();
+						if (!isRetry) {
+							UploadTopicImageThread uploadThread = new UploadTopicImageThread(index, file, topicInfo);
+							uploadThread.isRetry = true;
+							uploadThread.start();
+						}
 					}
 					// 再写入本地数据库
 					mTopicStore.saveTopic(CreateNewTopicActivity.this, topicInfo, false);

@@ -62,6 +62,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestClientApplication.class)
@@ -323,6 +325,35 @@ public class TopicTest {
 						&& "false".equals(((CreateTopicInfo) again.getAdapter().getItem(0)).mNeedUpload);
 			}
 		});
+	}
+
+	@Test
+	public void onMobileDataANewQuestionWhoseSyncIsDeclinedIsKeptHere() throws Exception {
+		String phone = "13900000112";
+		server.addPupil(phone, "abc123", "七年级");
+		login(phone);
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+						ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		Activity create = Robolectric.buildActivity(CreateNewTopicActivity.class, new Intent()
+				.putExtra("topicSubject", "数学").putExtra("topicCategory", "singleOption")).setup().get();
+		tap(create, R.id.tv_camper_topic);
+		tap(create, R.id.tv_shot_picture);
+		takePhoto(create);
+		mosaicDone(create);
+		((CheckBox) create.findViewById(R.id.cb_a)).setChecked(true);
+		tap(create, R.id.btn_save_create);
+		// the sync prompt (是否同步错题到云端), made as Android makes it: Robolectric's showDialog asks onCreateDialog(int)
+		assertEquals(Integer.valueOf(1), shadowOf(create).getLastShownDialogId());
+		Dialog prompt = ReflectionHelpers.callInstanceMethod(create, "onCreateDialog", ClassParameter.from(int.class, 1),
+				ClassParameter.from(Bundle.class, null));
+		prompt.show();
+		prompt.findViewById(R.id.theme_dialog_negative).performClick(); // 取消
+		assertTrue(create.isFinishing());
+		TopicListActivity list = openTopicList("math", "数学");
+		waitForItems(list, 1);
+		assertEquals("true", ((CreateTopicInfo) ((ListView) list.findViewById(R.id.topic_list_temp)).getAdapter().getItem(0)).mNeedUpload);
+		assertTrue(topics.getTopics(phone).isEmpty());
 	}
 
 	@Test
