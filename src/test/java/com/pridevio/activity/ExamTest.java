@@ -574,9 +574,11 @@ public class ExamTest {
 		saveSubjects("history", "历史");
 		Activity request = launch(ShouldExamStartUpActivity.class);
 		choose(request, R.id.subject_select_layout, "历史");
+		choose(request, R.id.testcount_select_layout, "2道"); // another pick keeps the subject
 		tap(request, R.id.agreed);
 		Activity preview = next();
 		assertTrue(preview instanceof AllExamPreViewActivity);
+		assertEquals("历史", preview.getIntent().getStringExtra("subjectInfo"));
 		waitForRows(preview, R.id.topic_list, 1);
 		tap(preview, R.id.btn_common);
 		answerFirstQuestionAndHandIn(next(), 1);

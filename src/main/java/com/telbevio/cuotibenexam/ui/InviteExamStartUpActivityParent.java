@@ -689,7 +689,6 @@ public class InviteExamStartUpActivityParent extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         selectedText = "";
-        subjectName = "";
         String firstItem = null;
         if (resultCode == Activity.RESULT_OK && requestCode != REQUEST_START_TIME && requestCode != REQUEST_END_TIME) {
             // 获取传递过来的结果
@@ -715,6 +714,7 @@ public class InviteExamStartUpActivityParent extends BaseActivity {
              * 选择科目
              */
             if (requestCode == 33) {
+                subjectName = "";
                 for (int i = 0; i < selectedItems.size(); i++) {
                     for (int j = 0; j < subjectNames.length; j++) {
                         if (selectedItems.get(i).equals(subjectNames[j])) {

@@ -638,7 +638,6 @@ public class ShouldExamStartUpActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         mSelectedValue = "";
-        mSubjectTypeName = "";
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_CODE_START_TIME || requestCode == REQUEST_CODE_END_TIME) {
             } else {
@@ -660,6 +659,7 @@ public class ShouldExamStartUpActivity extends BaseActivity {
                 }
                 Log.v("alexlin", "2222222222 " + item);
                 if (requestCode == 33) {
+                    mSubjectTypeName = "";
                     for (int i = 0; i < mSelectedItems.size(); i++) {
 
                         for (int j = 0; j < sSubjectName.length; j++) {
