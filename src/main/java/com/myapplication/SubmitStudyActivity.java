@@ -291,7 +291,7 @@ public class SubmitStudyActivity extends Activity implements View.OnClickListene
             subjectView.setTextSize(18);
             subjectView.setGravity(Gravity.CENTER);
             subjectView.setBackgroundResource(R.drawable.btn1);
-            subjectView.setTextColor(Color.WHITE);
+            subjectView.setTextColor(selectedSubjects.contains(subjects[position]) ? Color.parseColor("#ff9800") : Color.WHITE);
             subjectView.setText(subjects[position]);
             subjectView.setLayoutParams(new AbsListView.LayoutParams(
                     AbsListView.LayoutParams.WRAP_CONTENT,

@@ -124,6 +124,12 @@ public class TimerService extends Service {
         prefs = getSharedPreferences("interrupt", 0);
     }
 
+    @Override
+    public void onDestroy() {
+        stopTimers();
+        super.onDestroy();
+    }
+
     //重置状态
     public void resetState() {
         elapsedTime = 0L;
@@ -307,9 +313,11 @@ public class TimerService extends Service {
 
     public void restartTimers() {
         if (studyTimer != null) {
+            studyTimer.cancel();
             studyTimer = null;
         }
         if (tickTimer != null) {
+            tickTimer.cancel();
             tickTimer = null;
         }
         tickTimer = new Timer();

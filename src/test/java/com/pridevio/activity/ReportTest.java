@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -273,6 +274,33 @@ public class ReportTest {
 		return timer;
 	}
 
+	/** runs the main thread for the time, as the timers tick on their own threads */
+	private static void studyFor(long millis) {
+		final long end = System.currentTimeMillis() + millis;
+		waitUntil(millis + " ms", new Callable<Boolean>() {
+			public Boolean call() {
+				return System.currentTimeMillis() >= end;
+			}
+		});
+	}
+
+	@Test
+	public void aRestartedTimerCountsEachSecondOnce_andStopsWithItsService() {
+		ServiceController<TimerService> service = Robolectric.buildService(TimerService.class).create();
+		final TimerService timer = service.get();
+		timer.startTimers();
+		timer.restartTimers(); // 继续学习 while the timers run
+		studyFor(500);
+		long from = timer.getElapsedTime();
+		studyFor(3000);
+		assertTrue(timer.getElapsedTime() - from <= 4000);
+		service.destroy();
+		studyFor(100);
+		long stopped = timer.getElapsedTime();
+		studyFor(2000);
+		assertEquals(stopped, timer.getElapsedTime());
+	}
+
 	/** the submit screen the card opens, with the subject tapped */
 	private static Activity submitScreen(int subject) {
 		Activity submit = launch(SubmitStudyActivity.class);
@@ -286,6 +314,8 @@ public class ReportTest {
 		final int me = loggedInPupil("13800001501");
 		studiedTwoSeconds();
 		final Activity submit = submitScreen(1);
+		GridView subjects = (GridView) submit.findViewById(R.id.subject_gridview);
+		assertEquals(Color.parseColor("#ff9800"), ((TextView) subjects.getAdapter().getView(1, null, subjects)).getCurrentTextColor());
 		tap(submit, R.id.confirm);
 		waitUntil("the submit to finish", new Callable<Boolean>() {
 			public Boolean call() {
