@@ -339,6 +339,7 @@ public class SearchKnowledgeActivity extends BaseActivity implements AdapterView
 
 			case 205:
 
+				mode = MODE_KNOWLEDGE;
 				courseAdapter.setData(courses);
 				resultList.setDividerHeight(getDividerHeight(MODE_KNOWLEDGE));
 				resultList.setAdapter(courseAdapter);
@@ -609,7 +610,6 @@ public class SearchKnowledgeActivity extends BaseActivity implements AdapterView
 				resultList.setAdapter(subjectAdapter);
 
 			} else {
-				mode = MODE_KNOWLEDGE;
 				MicroInfoRequest request1 = new MicroInfoRequest(userInfo.pupilId, 5, 0);
 				request1.setKeyword(keyword);
 				sendRequest(request1, SearchKnowledgeActivity.this);

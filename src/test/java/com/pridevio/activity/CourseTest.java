@@ -186,8 +186,10 @@ public class CourseTest {
 		assertEquals(java.util.Arrays.asList("数学", "英语"), rows(results, R.id.item_subject));
 		assertEquals("3", rows(results, R.id.item_mic_number).get(0).replaceAll("\\D", ""));
 
+		type(search, R.id.et_search_by_keyword, "时态"); // a row tapped before the keyword's reply is still a subject
 		results.performItemClick(null, 0, 0);
 		Activity filter = AppDriver.next();
+		waitForRows(results, 1);
 		assertEquals("数学", filter.getIntent().getStringExtra("currentSubject"));
 		ListView points = (ListView) filter.findViewById(R.id.lsv_knowledge);
 		waitForRows(points, 3);
