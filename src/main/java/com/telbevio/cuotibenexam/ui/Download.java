@@ -71,18 +71,26 @@ public class Download extends Activity {
 
 	private void refreshList() {
 		if (NetworkUtils.isWifiConnected(Download.this)) {
-			ProgressDialog loadingDialog = ProgressDialog.show(Download.this, 
+			final ProgressDialog loadingDialog = ProgressDialog.show(Download.this, 
 					getResources().getString(R.string.xmlLoadingTitle), 
 					getResources().getString(R.string.xmlLoadingTip),
 					true);
 			
-			List<HashMap<String,Object>> items = fetchFileList();
-			ListView fileList = (ListView)findViewById(R.id.fileList);
-			fileList.setAdapter(new SimpleAdapter(Download.this, items, R.layout.downloaditem,
-					new String[]{"title","description","creator","url"}, new int[]{R.id.listTitle,
-					R.id.listInfo,R.id.listAuthor,R.id.listFileName}));
-			loadingDialog.dismiss();
-			reloadButton.setVisibility(View.INVISIBLE);
+			new Thread() { // 在后台线程读取列表，回到主线程显示
+				public void run() {
+					final List<HashMap<String,Object>> items = fetchFileList();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							ListView fileList = (ListView)findViewById(R.id.fileList);
+							fileList.setAdapter(new SimpleAdapter(Download.this, items, R.layout.downloaditem,
+									new String[]{"title","description","creator","url"}, new int[]{R.id.listTitle,
+									R.id.listInfo,R.id.listAuthor,R.id.listFileName}));
+							loadingDialog.dismiss();
+							reloadButton.setVisibility(View.INVISIBLE);
+						}
+					});
+				}
+			}.start();
 		} else {
 			reloadButton.setVisibility(View.VISIBLE);
 			Toast.makeText(Download.this, getResources().getString(R.string.noWIFI), Toast.LENGTH_SHORT).show();
@@ -126,7 +134,7 @@ public class Download extends Activity {
 			}
 		};
 		
-		downloadHandler.postDelayed(new DownloadTask(downloadHandler, fileName), 500);
+		new Thread(new DownloadTask(downloadHandler, fileName)).start();
 	}
 
 
@@ -212,20 +220,33 @@ public class Download extends Activity {
 						}
 					}
 					if (items.isEmpty()) {
-						Toast.makeText(this, getResources().getString(R.string.dlNoList), Toast.LENGTH_LONG).show();
+						showToast(R.string.dlNoList, Toast.LENGTH_LONG);
 					}
 				} else {
-					Toast.makeText(this, getResources().getString(R.string.dlConnectError), Toast.LENGTH_LONG).show();
+					showToast(R.string.dlConnectError, Toast.LENGTH_LONG);
 				}
 			}
 		}catch (ClientProtocolException e) {
-			Toast.makeText(this, getResources().getString(R.string.dlClientError), Toast.LENGTH_LONG).show();
+			showToast(R.string.dlClientError, Toast.LENGTH_LONG);
 		}catch (IOException e) {
-			Toast.makeText(this, getResources().getString(R.string.dlConnectError), Toast.LENGTH_SHORT).show();
+			showToast(R.string.dlConnectError, Toast.LENGTH_SHORT);
 		}finally{
-			reloadButton.setVisibility(View.VISIBLE);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					reloadButton.setVisibility(View.VISIBLE);
+				}
+			});
 		}
 		return items;
+	}
+
+	/** 列表在后台线程读取，提示回到主线程显示 */
+	private void showToast(final int textId, final int duration) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(Download.this, getResources().getString(textId), duration).show();
+			}
+		});
 	}
 
 	private String readStream(InputStream inputStream) {
