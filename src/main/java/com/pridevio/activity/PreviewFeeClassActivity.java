@@ -347,6 +347,10 @@ public class PreviewFeeClassActivity extends BaseActivity implements AdapterView
 			case R.id.btn_back:
 				finish();
 				break;
+			case R.id.btn_common:
+				setResult(RESULT_OK);
+				finish();
+				break;
 			case R.id.preview_public_class_school_name_tv:
                 if (feeClass.getSchoolId() > 0)
 				    PreviewSchoolHomePageActivity.start(PreviewFeeClassActivity.this, feeClass.getSchoolId());

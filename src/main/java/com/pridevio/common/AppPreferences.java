@@ -98,9 +98,11 @@ public class AppPreferences {
 			} else {
 				SubjectInfo subjectInfo = new SubjectInfo();
 				String[] subjectInfoArray = subjects.split("/");
-				subjectInfo.subjectType = subjectInfoArray[0];
-				subjectInfo.subjectName = subjectInfoArray[1];
-				subjectInfos.add(subjectInfo);
+				if (subjectInfoArray.length >= 2) {
+					subjectInfo.subjectType = subjectInfoArray[0];
+					subjectInfo.subjectName = subjectInfoArray[1];
+					subjectInfos.add(subjectInfo);
+				}
 			}
 		}
 		return subjectInfos;

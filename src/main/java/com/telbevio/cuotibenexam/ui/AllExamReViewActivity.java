@@ -189,7 +189,7 @@ public class AllExamReViewActivity extends BaseActivity {
 
         private void parseAnswers() {
 			JSONArray jsonObjects = answerStore.getAnswerArray();
-			Log.v("bllmao", "checkshould  jsonObjects lengthlength"+jsonObjects.toString());
+			Log.v("bllmao", "checkshould  jsonObjects lengthlength"+jsonObjects);
  		    if (jsonObjects != null) {
  			    int length = jsonObjects.length();
 			     for (int i = 0; i < length; i++) {
@@ -560,6 +560,7 @@ public class AllExamReViewActivity extends BaseActivity {
 	public void onTaskResult(int requestCode, BaseRequest result) {
 		switch (requestCode) {
 		case 164:
+			answerStore = (ExamAnswerFetchTask) result;
 			handler4.sendEmptyMessage(MSG_PARSE_AND_SHOW);
 			break;
 		case 165:

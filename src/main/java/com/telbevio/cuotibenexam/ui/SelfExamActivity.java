@@ -433,7 +433,7 @@ public class SelfExamActivity extends Activity {
             }
             if (itemSelected.equals("理解错误")) {
                 errorAnalyseText.setText(selectionText);
-                chosenContent.put("errorNum", selectionText);
+                chosenContent.put("faultAnilysis", selectionText);
             }
             if (itemSelected.equals("一颗星")) {
                 importanceText.setText(selectionText);
