@@ -249,17 +249,23 @@ public class TopicTest {
 		shadowOf(screen).receiveResult(started, Activity.RESULT_OK, null);
 	}
 
-	@Test
-	public void aNewQuestionIsPhotographedSavedHereAndUploadedWithItsPicture() throws Exception {
-		String phone = "13900000102";
-		server.addPupil(phone, "abc123", "七年级");
-		login(phone);
+	/** a new 数学 single-choice question whose picture is taken and kept as it is */
+	private static Activity photographedQuestion() throws Exception {
 		Activity create = Robolectric.buildActivity(CreateNewTopicActivity.class, new Intent()
 				.putExtra("topicSubject", "数学").putExtra("topicCategory", "singleOption")).setup().get();
 		tap(create, R.id.tv_camper_topic);
 		tap(create, R.id.tv_shot_picture);
 		takePhoto(create);
 		mosaicDone(create);
+		return create;
+	}
+
+	@Test
+	public void aNewQuestionIsPhotographedSavedHereAndUploadedWithItsPicture() throws Exception {
+		String phone = "13900000102";
+		server.addPupil(phone, "abc123", "七年级");
+		login(phone);
+		Activity create = photographedQuestion();
 		((CheckBox) create.findViewById(R.id.cb_b)).setChecked(true);
 		tap(create, R.id.btn_save_and_share);
 		waitUntil("the topic and its picture on the server", new Callable<Boolean>() {
@@ -286,12 +292,7 @@ public class TopicTest {
 		login(phone);
 		topics.addTopic(phone, topic("math", "x1", "函数")); // only on the server
 		network(false);
-		Activity create = Robolectric.buildActivity(CreateNewTopicActivity.class, new Intent()
-				.putExtra("topicSubject", "数学").putExtra("topicCategory", "singleOption")).setup().get();
-		tap(create, R.id.tv_camper_topic);
-		tap(create, R.id.tv_shot_picture);
-		takePhoto(create);
-		mosaicDone(create);
+		Activity create = photographedQuestion();
 		((CheckBox) create.findViewById(R.id.cb_a)).setChecked(true);
 		tap(create, R.id.btn_save_create);
 		assertTrue(create.isFinishing());
@@ -335,12 +336,7 @@ public class TopicTest {
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 						ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-		Activity create = Robolectric.buildActivity(CreateNewTopicActivity.class, new Intent()
-				.putExtra("topicSubject", "数学").putExtra("topicCategory", "singleOption")).setup().get();
-		tap(create, R.id.tv_camper_topic);
-		tap(create, R.id.tv_shot_picture);
-		takePhoto(create);
-		mosaicDone(create);
+		Activity create = photographedQuestion();
 		((CheckBox) create.findViewById(R.id.cb_a)).setChecked(true);
 		tap(create, R.id.btn_save_create);
 		// the sync prompt (是否同步错题到云端), made as Android makes it: Robolectric's showDialog asks onCreateDialog(int)
@@ -619,12 +615,7 @@ public class TopicTest {
 		final String phone = "13900000108";
 		server.addPupil(phone, "abc123", "七年级");
 		login(phone);
-		Activity create = Robolectric.buildActivity(CreateNewTopicActivity.class, new Intent()
-				.putExtra("topicSubject", "数学").putExtra("topicCategory", "singleOption")).setup().get();
-		tap(create, R.id.tv_camper_topic);
-		tap(create, R.id.tv_shot_picture);
-		takePhoto(create);
-		mosaicDone(create);
+		Activity create = photographedQuestion();
 		tap(create, R.id.btn_cancel_create);
 		waitUntil("the draft and its picture on the server", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
