@@ -944,7 +944,8 @@ public class CreateNewTopicActivity extends BaseActivity implements CompoundButt
 	 */
 	private void updateSelectedOption(boolean isChecked, String option) {
 		if (isChecked) {
-			mSelectedOptions.add(option);
+			if (!mSelectedOptions.contains(option)) // 屏幕旋转恢复时选项已在列表中
+				mSelectedOptions.add(option);
 		} else {
 			if (mSelectedOptions.contains(option)) {
 				mSelectedOptions.remove(option);
@@ -2747,8 +2748,10 @@ public class CreateNewTopicActivity extends BaseActivity implements CompoundButt
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		BitmapCache.clearDirectory(Event.FILE_CACHE_PATH);
-		BitmapCache.clearDirectory(Event.PHOTO_TEMP_PATH);
+		if (isFinishing()) { // 屏幕旋转时保留缓存的图片
+			BitmapCache.clearDirectory(Event.FILE_CACHE_PATH);
+			BitmapCache.clearDirectory(Event.PHOTO_TEMP_PATH);
+		}
 		releaseMediaPlayer();
 		if (mIsFromDraft) {
 			ClientApplication.getInstance().useCacheDir(Event.FILE_SAVE_PATH);

@@ -35,6 +35,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.pridevio.common.CreateTopicInfo;
+import com.pridevio.common.Event;
 import com.pridevio.common.SubjectInfo;
 import com.pridevio.common.TagInfo;
 import com.pridevio.common.UserInfo;
@@ -58,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -250,14 +252,32 @@ public class TopicTest {
 	}
 
 	/** a new 数学 single-choice question whose picture is taken and kept as it is */
-	private static Activity photographedQuestion() throws Exception {
-		Activity create = Robolectric.buildActivity(CreateNewTopicActivity.class, new Intent()
-				.putExtra("topicSubject", "数学").putExtra("topicCategory", "singleOption")).setup().get();
+	private static ActivityController<CreateNewTopicActivity> photographedQuestion() throws Exception {
+		ActivityController<CreateNewTopicActivity> controller = Robolectric.buildActivity(CreateNewTopicActivity.class,
+				new Intent().putExtra("topicSubject", "数学").putExtra("topicCategory", "singleOption")).setup();
+		Activity create = controller.get();
 		tap(create, R.id.tv_camper_topic);
 		tap(create, R.id.tv_shot_picture);
 		takePhoto(create);
 		mosaicDone(create);
-		return create;
+		return controller;
+	}
+
+	@Test
+	public void aQuestionKeepsItsAnswerAndPictureWhenTheScreenIsTurned() throws Exception {
+		String phone = "13900000113";
+		server.addPupil(phone, "abc123", "七年级");
+		login(phone);
+		network(false);
+		ActivityController<CreateNewTopicActivity> controller = photographedQuestion();
+		((CheckBox) controller.get().findViewById(R.id.cb_a)).setChecked(true);
+		controller.recreate();
+		tap(controller.get(), R.id.btn_save_create);
+		TopicListActivity list = openTopicList("math", "数学");
+		waitForItems(list, 1);
+		CreateTopicInfo here = (CreateTopicInfo) ((ListView) list.findViewById(R.id.topic_list_temp)).getAdapter().getItem(0);
+		assertEquals("A", here.mTextAnswer);
+		assertTrue(new File(Event.FILE_SAVE_PATH + BitmapCache.md5(here.mTopUrlKey)).exists());
 	}
 
 	@Test
@@ -265,7 +285,7 @@ public class TopicTest {
 		String phone = "13900000102";
 		server.addPupil(phone, "abc123", "七年级");
 		login(phone);
-		Activity create = photographedQuestion();
+		Activity create = photographedQuestion().get();
 		((CheckBox) create.findViewById(R.id.cb_b)).setChecked(true);
 		tap(create, R.id.btn_save_and_share);
 		waitUntil("the topic and its picture on the server", new Callable<Boolean>() {
@@ -292,7 +312,7 @@ public class TopicTest {
 		login(phone);
 		topics.addTopic(phone, topic("math", "x1", "函数")); // only on the server
 		network(false);
-		Activity create = photographedQuestion();
+		Activity create = photographedQuestion().get();
 		((CheckBox) create.findViewById(R.id.cb_a)).setChecked(true);
 		tap(create, R.id.btn_save_create);
 		assertTrue(create.isFinishing());
@@ -336,7 +356,7 @@ public class TopicTest {
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 						ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-		Activity create = photographedQuestion();
+		Activity create = photographedQuestion().get();
 		((CheckBox) create.findViewById(R.id.cb_a)).setChecked(true);
 		tap(create, R.id.btn_save_create);
 		// the sync prompt (是否同步错题到云端), made as Android makes it: Robolectric's showDialog asks onCreateDialog(int)
@@ -615,7 +635,7 @@ public class TopicTest {
 		final String phone = "13900000108";
 		server.addPupil(phone, "abc123", "七年级");
 		login(phone);
-		Activity create = photographedQuestion();
+		Activity create = photographedQuestion().get();
 		tap(create, R.id.btn_cancel_create);
 		waitUntil("the draft and its picture on the server", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
