@@ -76,6 +76,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -410,6 +411,7 @@ public class ExamTest {
 		Activity request = next();
 		assertTrue(request instanceof ShouldExamStartUpActivity);
 		choose(request, R.id.subject_select_layout, "化学");
+		choose(request, R.id.testcount_select_layout, "1道");
 		tap(request, R.id.modify);
 		waitForServerExams("pupilinvite", 1);
 
@@ -418,7 +420,15 @@ public class ExamTest {
 		ListView rows = waitForRows(parentList, R.id.categoryList, 1);
 		assertEquals("名称：化学", rowText(rows, 0, R.id.shouldexam_starttime));
 		tapRow(rows, 0);
-		assertTrue(next() instanceof ShouldExamStartUpActivityForParent);
+		final Activity requested = next();
+		assertTrue(requested instanceof ShouldExamStartUpActivityForParent);
+		waitUntil("the requested count", new Callable<Boolean>() {
+			public Boolean call() {
+				return "1道".equals(((TextView) requested.findViewById(R.id.test_count)).getText().toString());
+			}
+		});
+		tap(requested, R.id.agreed); // the parent previews the paper the pupil asked for
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("SaveCount", 0));
 
 		switchRole(1);
 		list = launch(ShouldExamActivity.class);
@@ -495,6 +505,7 @@ public class ExamTest {
 		ExamPart.of(server).addPaper("unit1.xml", "第一单元测验", "七年级数学", "王老师", "<paper id=\"31\" title=\"第一单元测验\""
 				+ " totalTime=\"20\" totalScore=\"10\"><question type=\"0\" score=\"10\"><content>1+1=?</content>"
 				+ "<option correct=\"true\">2</option><option correct=\"false\">3</option></question></paper>");
+		ExamPart.of(server).addPaper("unit2.xml", "第二单元测验", "七年级数学", "王老师", null); // listed, not on the server
 		showHub(login("13800000714")); // the exam tab copies the app's sample paper into the exam directory
 		ShadowConnectivityManager network = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE));
@@ -508,6 +519,10 @@ public class ExamTest {
 		row.findViewById(R.id.downloadBtn).performClick();
 		AppDriver.idle(1000);
 		assertTrue(new File(Event.PATH_EXAM_DIR, "unit1.xml").exists());
+		papers.getAdapter().getView(1, null, papers).findViewById(R.id.downloadBtn).performClick();
+		AppDriver.idle(1000);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the failed download ends its progress
+		assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
 
 		switchRole(2);
 		Activity parentList = launch(ShouldExamActivityForParent.class);

@@ -129,6 +129,9 @@ public class Download extends Activity {
 							String.format(getResources().getString(R.string.dlCompleteTip), fileName), 
 							Toast.LENGTH_SHORT).show();
 					progressDialog.dismiss();
+				} else if (msg.arg2 == -1) { // 下载失败
+					Toast.makeText(Download.this, getResources().getString(R.string.dlConnectError), Toast.LENGTH_SHORT).show();
+					progressDialog.dismiss();
 				}
 				
 			}
@@ -189,6 +192,7 @@ public class Download extends Activity {
 			}catch (Exception e) {
 				downResult = false;
 				Log.e("androidexam", "Download failure ! " + e.getMessage());
+				handler.sendMessage(handler.obtainMessage(0, 0, -1));
 			}finally{
 				Intent result = new Intent();
 				result.putExtra("RS", downResult ? "SUCCESS" : "FAILED");
@@ -204,10 +208,10 @@ public class Download extends Activity {
 			HttpResponse response = new DefaultHttpClient().execute(getRequest);
 			if(response.getStatusLine().getStatusCode() == 200) {
 				String xmlList = readStream(response.getEntity().getContent());
-				String[] list = xmlList.split("\n");
+				String[] list = xmlList == null ? new String[0] : xmlList.split("\n"); // 读取中断时按连接失败处理
 				if (list.length > 0) {
 					for (String file : list) {
-						if (!file.startsWith("#")) {
+						if (!file.startsWith("#") && file.split(",").length >= 6) { // 跳过空行和不完整的行
 							String[] parts = file.split(",");
 							HashMap<String, Object> item = new HashMap<String, Object>();
 							item.put("icon", R.drawable.download_true);

@@ -127,6 +127,7 @@ public class ShouldExamStartUpActivityForParent extends BaseActivity {
 				Log.v("examlog","mBeginExam onClickmBegin "+subjectType);
 				intent.putExtra("subjectInfo", subjectType);
 				intent.putExtra("content",examParams);
+				intent.putExtra("SaveCount", topicCount);
 				activity.startActivity(intent);
 			}
 		});
@@ -139,6 +140,7 @@ public class ShouldExamStartUpActivityForParent extends BaseActivity {
 				 Log.v("examlog","mPreExam onClick "+examParams.toString());
 				intent.putExtra("subjectInfo", subjectType);
 				intent.putExtra("content",examParams);
+				intent.putExtra("SaveCount", topicCount);
 				activity.startActivity(intent);
 			}
 		});
@@ -266,7 +268,6 @@ public class ShouldExamStartUpActivityForParent extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		 selectedValue = "";
-		  subjectType="";
 		if (resultCode == Activity.RESULT_OK) {
 			String firstItem=null;
 			if (data != null) {
@@ -287,6 +288,7 @@ public class ShouldExamStartUpActivityForParent extends BaseActivity {
 				}
 			Log.v("examlog","2222222222 "+firstItem);
 				if(firstItem.equals("语文")){
+					subjectType="";
 					for(int j=0;j<selectedItems.size();j++){
 						for(int i=0;i<subjectLabels.length;i++){ 
 							if(selectedItems.get(j).equals(subjectLabels[i])){
@@ -330,7 +332,8 @@ public class ShouldExamStartUpActivityForParent extends BaseActivity {
 				}
 				if(firstItem.equals("1道")){
 					 testCountText.setText(selectedValue);
-							inviteInfo.minviteExamcount=5;
+					 topicCount = data.getIntExtra("SaveCount", 0) + 1;
+							inviteInfo.minviteExamcount=topicCount;
 
 				}
 				String[] strings = activity.getResources().getStringArray(R.array.question_types);
