@@ -763,7 +763,7 @@ private final static int REQUEST_SELECT = 1 ;
                         Calendar calendar = Calendar.getInstance();
                         int month = calendar.get(Calendar.MONTH);
                         int day = calendar.get(Calendar.DAY_OF_MONTH);
-                        if (month < 9) {
+                        if (month < 1 || month > 6) { // 九月到一月为上学期，二月到七月为下学期
                             grade += "上";
                         } else {
                             grade += "下";

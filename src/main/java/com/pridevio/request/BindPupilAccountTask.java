@@ -156,7 +156,7 @@ public class BindPupilAccountTask extends BaseRequest {
 			if(!TextUtils.isEmpty(grade) && !grade.contains(context.getResources().getString(R.string.str_gaosan)) && !grade.contains(context.getResources().getString(R.string.str_chusan))) {
 				int month = calendar.get(Calendar.MONTH);
 				int day = calendar.get(Calendar.DAY_OF_MONTH);
-				if(month < 9) {
+				if(month < 1 || month > 6) { // 九月到一月为上学期，二月到七月为下学期
 					grade = grade+"上";
 				} else {
 					grade = grade+"下";
@@ -168,7 +168,7 @@ public class BindPupilAccountTask extends BaseRequest {
 				String grade0 = userInfo.grade.substring(0, userInfo.grade.length() - 1);
 				int month = calendar.get(Calendar.MONTH);
 				int day = calendar.get(Calendar.DAY_OF_MONTH);
-				if(month < 6) {
+				if(month < 1 || month > 6) {
 					grade = grade0+"上";
 				} else {
 					grade = grade0+"下";

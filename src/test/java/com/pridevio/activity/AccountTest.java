@@ -50,6 +50,7 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -510,7 +511,8 @@ public class AccountTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		assertEquals("海淀实验中学", account.profile(phone).getString("school"));
 		assertEquals("3", account.profile(phone).getString("pupilClass"));
-		assertTrue(account.profile(phone).getString("grade").startsWith("七年级"));
+		int month = Calendar.getInstance().get(Calendar.MONTH);
+		assertEquals(month >= Calendar.FEBRUARY && month <= Calendar.JULY ? "七年级下" : "七年级上", account.profile(phone).getString("grade"));
 		assertEquals("3", loggedInUser().pupilClass);
 	}
 
