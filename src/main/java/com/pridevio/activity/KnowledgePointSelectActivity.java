@@ -436,6 +436,7 @@ public class KnowledgePointSelectActivity extends BaseActivity implements View.O
 	private void setUpViews(){
 		
 		knowledgeLoader = ClientApplication.getInstance().getSessionManager();
+		userinfo = knowledgeLoader.getLoginedUser(this);
 		backButton = (TextView) findViewById(R.id.btn_back);
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(this);

@@ -117,7 +117,8 @@ public class CheckListSelectView extends LinearLayout implements AdapterView.OnI
             } else {
                 viewHolder = (CheckViewHolder) convertView.getTag();
             }
-            viewHolder.checkBox = (ImageView)convertView.findViewById(R.id.check_select_item);
+            viewHolder.checkBox = (ImageView)convertView.findViewById(R.id.check_select_icon);
+            viewHolder.checkBox.setBackgroundResource(viewHolder.checked ? R.drawable.radio_button_bg_checked : R.drawable.radio_button_bg_unchecked);
             Log.d("CheckListSelect","-------position:" + position);
             Log.d("CheckListSelect","-------isChecked:" + viewHolder.checked);
             convertView.setTag(viewHolder);

@@ -820,6 +820,14 @@ public class InviteExamStartUpActivity extends BaseActivity {
                 }
             }
         }
+        if (requestCode == REQUEST_START_TIME && intent != null) {
+            startTimeMillis = ((Date) intent.getSerializableExtra("date")).getTime();
+            startTimeText.setText(intent.getStringExtra("time").substring(0, 10));
+        }
+        if (requestCode == REQUEST_END_TIME && intent != null) {
+            endTimeMillis = ((Date) intent.getSerializableExtra("date")).getTime();
+            endTimeText.setText(intent.getStringExtra("time").substring(0, 10));
+        }
 
 
     }

@@ -48,6 +48,15 @@ public class P2PMessageActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		account = intent.getStringExtra("account");
+		initViews();
+		initData();
+	}
+
+	@Override
 	public void initViews() {
 		titleView = (TextView) findViewById(R.id.txt_title);
 		findViewById(R.id.btn_back).setOnClickListener(this);
