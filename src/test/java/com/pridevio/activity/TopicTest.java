@@ -339,13 +339,15 @@ public class TopicTest {
 			}
 		});
 		assertEquals("A", topics.getTopics(phone).get(1).getString("textanswer"));
-		final ListView again = (ListView) openTopicList("math", "数学").findViewById(R.id.topic_list_temp);
-		waitUntil("the topic marked as uploaded", new Callable<Boolean>() {
+		final TopicLoader store = ClientApplication.getInstance().getSessionManager();
+		waitUntil("the topic marked as uploaded here", new Callable<Boolean>() { // the list reads it once, when it opens
 			public Boolean call() {
-				return again.getAdapter() != null && again.getAdapter().getCount() == 1
-						&& "false".equals(((CreateTopicInfo) again.getAdapter().getItem(0)).mNeedUpload);
+				return "false".equals(store.getTopicByUrl2(RuntimeEnvironment.getApplication(), key).mNeedUpload);
 			}
 		});
+		list = openTopicList("math", "数学");
+		waitForItems(list, 1);
+		assertEquals("false", ((CreateTopicInfo) ((ListView) list.findViewById(R.id.topic_list_temp)).getAdapter().getItem(0)).mNeedUpload);
 	}
 
 	@Test
