@@ -124,16 +124,15 @@ public class ReportTest {
 
 		Activity detail = waitForNext();
 		assertTrue(detail instanceof LearnReportDetailActivity);
-		RecyclerView items = (RecyclerView) detail.findViewById(R.id.recycler_view);
+		final RecyclerView items = (RecyclerView) detail.findViewById(R.id.recycler_view);
 		assertEquals("进步明显", text(row(items, 3, 2), R.id.tv_report_content));
-		final View exam = row(items, 3, 0);
-		assertEquals("期末考试", text(exam, R.id.tv_report_type));
-		waitUntil("the class's scores", new Callable<Boolean>() {
+		assertEquals("期末考试", text(row(items, 3, 0), R.id.tv_report_type));
+		waitUntil("the class's scores", new Callable<Boolean>() { // the row is bound again when they arrive
 			public Boolean call() {
-				return ((ViewGroup) exam.findViewById(R.id.ll_add_custom_view)).getChildCount() == 2;
+				return ((ViewGroup) row(items, 3, 0).findViewById(R.id.ll_add_custom_view)).getChildCount() == 2;
 			}
 		});
-		exam.findViewById(R.id.tv_rank).performClick();
+		row(items, 3, 0).findViewById(R.id.tv_rank).performClick();
 
 		Activity rank = waitForNext();
 		assertTrue(rank instanceof ExamScoreRankActivity);
